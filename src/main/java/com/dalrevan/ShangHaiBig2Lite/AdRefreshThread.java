@@ -1,0 +1,24 @@
+package com.dalrevan.ShangHaiBig2Lite;
+
+/**
+ * Posts the rectangle timer update to the UI thread and then ends.
+ */
+final class AdRefreshThread extends Thread {
+    final AdManager owner;
+
+    AdRefreshThread(AdManager menu) {
+        super();
+        this.owner = menu;
+    }
+
+    @Override
+    public final void run() {
+        super.run();
+        this.owner.activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                AdManager.updateRectangleTimer(owner);
+            }
+        });
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalrevan.ShangHaiBig2Lite;
+
+/**
+ * On the UI thread, updates the rectangle timer, then shows the banner only while its load state
+ * is below 3.
+ */
+final class AdRetryThread extends Thread {
+    final AdManager owner;
+
+    AdRetryThread(AdManager menu) {
+        super();
+        this.owner = menu;
+    }
+
+    @Override
+    public final void run() {
+        super.run();
+        this.owner.activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                AdManager.updateRectangleTimer(owner);
+                if (owner.bannerLoadState < 3) {
+                    AdManager.showBanner(owner);
+                }
+            }
+        });
+    }
+}

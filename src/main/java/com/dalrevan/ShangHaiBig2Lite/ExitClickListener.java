@@ -1,0 +1,22 @@
+package com.dalrevan.ShangHaiBig2Lite;
+
+import android.content.DialogInterface;
+
+/**
+ * Releases the static sound player shared by all renderers, sets play state 3, and only then
+ * finishes the activity.
+ */
+final class ExitClickListener implements DialogInterface.OnClickListener {
+    final GameRenderer gameScreen;
+
+    ExitClickListener(GameRenderer gameScreen) {
+        this.gameScreen = gameScreen;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        GameRenderer.soundPlayer.release();
+        this.gameScreen.setPlayState(3);
+        this.gameScreen.activity.finish();
+    }
+}

@@ -1,0 +1,145 @@
+package com.dalrevan.ShangHaiBig2Lite;
+
+final class PlayerSlot {
+    static graphics.Canvas canvas;
+    static SpriteLoader imageBank;
+
+    int seatX;
+    int slotIndex;
+    int timer;
+    int x;
+    int y;
+    int value;
+    int number;
+    int flags;
+
+    SpriteData sprite;
+
+    /**
+     * Numbers the three slots in turn order from TileSet.firstPlayer and skips seat 0. With
+     * firstPlayer 2, slots[1] gets 1, slots[2] gets 2 and slots[0] gets 4. Screen positions depend
+     * only on the seat.
+     */
+    static void assignSeats(PlayerSlot[] slots, int[] tileValues) {
+        int baseIndex = TileSet.firstPlayer;
+        int[] xPositions = {60, 230, 400};
+        int[] yPositions = {140, 120, 135};
+        int idx;
+
+        // seat 0 has no slot; the others are numbered in turn order
+        for (int i = 0; i < 4; i++) {
+            idx = (baseIndex + i) % 4;
+            if (idx != 0) {
+                PlayerSlot slot = slots[idx - 1];
+                slot.seatX = tileValues[idx - 1] + 1;
+                slot.slotIndex = i + 1;
+                slot.x = xPositions[idx - 1];
+                slot.y = yPositions[idx - 1];
+                slot.flags = 1;
+                slot.timer = 0;
+            }
+        }
+    }
+
+    /**
+     * slotIdx must be 0..2. The line is chosen by tileIdx wrapped to the pool size. The dialog
+     * opens with flags 2, 4 and 8 plus one label-position flag. extra serves as both the slot
+     * timer and the dialog timer.
+     */
+    final void drawLabel(int slotIdx, int poolIdx, int value, DialogBox dialog, int timerVal, int tileIdx, int extra) {
+        int[] xOffsets = {0, 0, 0};
+        int[] pointerOffsetX = {1, 1, 1};
+        int[] pointerOffsetY = {2, 2, 2};
+        int[] dialogY = {8, 0, 2};
+        int[] flags = {64, 16, 32};
+
+        int offsetX = pointerOffsetX[slotIdx];
+        int offsetY = pointerOffsetY[slotIdx];
+        int posY = dialogY[slotIdx];
+        int flag = flags[slotIdx];
+
+        StringBuffer[] sb = new StringBuffer[1];
+        String[] text = new String[1];
+        sb[0] = new StringBuffer(32);
+
+        int tileVal = GameTables.tileValues[timerVal];
+        String[] lines = GameTables.dialogTexts[tileVal][poolIdx];
+        int lineIdx = tileIdx % lines.length;
+
+        PlayerSlot.canvas.getClass();
+        int lineWidth = graphics.Canvas.stringWidth(lines[lineIdx]) / 24;
+        // Rounds down to whole tiles and adds two: 100 px gives (4+2)*24 = 144.
+        lineWidth = (lineWidth + 2) * 24;
+
+        int posX = 0;
+        if (slotIdx == 0) {
+            posX = this.x + xOffsets[slotIdx] + 40;
+        } else if (slotIdx == 1) {
+            posX = xOffsets[slotIdx] + ((graphics.Canvas.screenWidth - lineWidth) >> 1) + 50;
+        } else {
+            posX = xOffsets[slotIdx] + ((graphics.Canvas.screenWidth - lineWidth) >> 1) + 75;
+        }
+
+        this.setState(value, extra);
+
+        StringBuffer sbuf = sb[0];
+        sbuf.delete(0, sbuf.length());
+        sb[0].append(GameTables.dialogTexts[tileVal][poolIdx][lineIdx]);
+        text[0] = new String(sb[0].toString());
+
+        dialog.setup(text, posX, posY, graphics.Canvas.rgb(0, 0, 0), graphics.Canvas.rgb(255, 255, 255), 14 | flag, offsetX, offsetY, extra);
+    }
+
+    /**
+     * The timer restarts only when the value changes, so repeating the same value does not extend
+     * it. The sprite frame and position are refreshed on every call.
+     */
+    final void setState(int newValue, int timer) {
+        if (this.value != newValue) {
+            this.value = newValue;
+            this.timer = timer;
+        }
+        this.sprite.frameIndex = this.seatX + 10;
+        this.sprite.posX = this.value;
+    }
+
+    /**
+     * Returns false when flag 64 or 16 is set; otherwise true unless flag 8. When the timer hits
+     * 0, the value resets to 0 and the timer to -1, which stops further counting. If the value was
+     * already 0, the timer stays 0.
+     */
+    final boolean update() {
+        if ((this.flags & 64) != 0) return false;
+
+        if (this.timer > 0) {
+            this.timer--;
+        } else if (this.timer == 0) {
+            this.setState(0, -1);
+        }
+
+        if ((this.flags & 4) != 0) {
+            imageBank.getClass();
+            graphics.Sprite panel = SpriteLoader.loadImage(44);
+            canvas.drawImage(panel, this.x - 40, this.y - 2);
+
+            if ((this.flags & 32) != 0) {
+                GameUtils.drawFormattedNumber(this.x - 18, this.y + 4, 1, this.number, 1, canvas, imageBank);
+            } else {
+                GameUtils.drawFormattedNumber(this.x - 18, this.y + 4, 2, this.number, 1, canvas, imageBank);
+            }
+
+            imageBank.getClass();
+            graphics.Sprite icon = SpriteLoader.loadImage(83);
+            canvas.drawImage(icon, this.x - 38, this.y - 1);
+        }
+
+        if ((this.flags & 16) != 0) {
+            imageBank.getClass();
+            graphics.Sprite banner = SpriteLoader.loadImage(84);
+            canvas.drawImage(banner, this.x - 33, this.y - 32 - 6);
+            return false;
+        } else {
+            return (this.flags & 8) == 0;
+        }
+    }
+}

@@ -1,0 +1,677 @@
+package com.dalrevan.ShangHaiBig2Lite;
+
+import androidx.browser.customtabs.a_2;
+import engine.ByteReader;
+import engine.Canvas;
+import engine.Sprite;
+
+public final class SpriteLoader {
+	static a_2 config;
+	static ByteReader resources;
+	static Canvas painter;
+	static StringBuffer pathBuilder = new StringBuffer(16);
+	/*image cache*/
+    static Sprite[] imageCache = new Sprite[2048];
+    static ImageSlot[] imageSlots = new ImageSlot[2048]; 
+    static byte[][] imagePages = new byte[6][];
+    static byte[][] packPages = new byte[8][];
+	/*sprite cache*/
+    static SpriteData[] spriteCache = new SpriteData[128];
+    static SpriteData[][] spriteSlots = new SpriteData[3][128];
+    static byte[] spriteSlotCounts = new byte[128];
+    static int drawFlags;
+	/*crc table*/
+	static long[] crcTable = null;
+	/*tint color*/
+	static int tintRed;
+	static int tintGreen;
+	static int tintBlue;
+	
+	static int[][] tintTable;
+	
+	/**
+	 * Walks all 2048 ids from the top down, clearing each slot's sprite references before dropping
+	 * the slot.
+	 */
+	public static void releaseImages() {
+		int imageId = 2047;
+		while (imageId >= 0 ) {
+			imageCache[imageId] = null;
+			if (imageSlots[imageId] != null) {
+				int slotId;
+				for (slotId = 0; slotId < imageSlots[imageId].count; slotId += 1) {
+					imageSlots[imageId].sprites[slotId] = null;
+				}
+				imageSlots[imageId] = null;
+			}
+			imageId -= 1;
+		}
+	}
+	
+	/**
+	 * Clears the nested arrays of both the plain and the tinted variants before dropping them. The
+	 * tinted variants stay in spriteSlots but are emptied, and the slot count resets to 0.
+	 * Negative ids are ignored.
+	 */
+	static void releaseSprite(int spriteId) {
+		int slotId;
+		if (spriteId >= 0) {
+			SpriteData baseSprite = spriteCache[spriteId];
+			if (baseSprite != null) {
+				baseSprite.turn = 0;
+				baseSprite.cardIds = null;
+				for (slotId = 0; slotId < baseSprite.cardCount; slotId += 1) {
+					baseSprite.lastPlays[slotId] = null;
+					baseSprite.playerHands[slotId] = null;
+					baseSprite.playerMelds[slotId] = null;
+				}
+				baseSprite.cardCount = 0;
+				baseSprite.lastPlays = null;
+				baseSprite.playerHands = null;
+				baseSprite.playerMelds = null;
+				baseSprite.table = null;
+				spriteCache[spriteId] = null;
+			}
+			
+			for (slotId = 0; slotId < spriteSlotCounts[spriteId]; slotId += 1) {
+				baseSprite = spriteSlots[slotId][spriteId];
+				if (baseSprite != null) {
+					baseSprite.turn = 0;
+					baseSprite.cardIds = null;
+					for (int frameId = 0; frameId < baseSprite.cardCount; frameId += 1) {
+						baseSprite.lastPlays[frameId] = null;
+						baseSprite.playerHands[frameId] = null;
+						baseSprite.playerMelds[frameId] = null;
+					}
+					baseSprite.cardCount = 0;
+					baseSprite.lastPlays = null;
+					baseSprite.playerHands = null;
+					baseSprite.playerMelds = null;
+					baseSprite.table = null;
+				}
+			}
+			spriteSlotCounts[spriteId] = 0;
+		} else {
+			return;
+		}
+	}
+	
+	/**
+	 * Ids outside 0..2047 are ignored.
+	 */
+	public static void releaseImage(int imageId) {
+		if (imageId >= 0 && imageId < 2048) {
+			imageCache[imageId] = null;
+			if (imageSlots[imageId] != null) {
+				for (int slotId = 0; slotId < imageSlots[imageId].count; slotId += 1) {
+					imageSlots[imageId].sprites[slotId] = null;
+				}
+				imageSlots[imageId] = null;
+			}
+		} else {
+			return;
+		}
+	}
+	
+	/* recolors the PNG palette (PLTE chunk) and rewrites its CRC */
+	public static Sprite decodeTinted(byte[] imageData, int dataLen) {
+		int pixelCount;
+		int chunkDataIndex;
+		int pixel;
+		int imageIndex;
+		int crcByteIndex;
+		int checksum;
+		int dataId;
+		long crc;
+		int nChecksum;
+		if (imageData.length <= 1) {
+			return null;
+		}
+		// Standard CRC-32 table for the reflected polynomial 0xedb88320. It is built once, on
+		// first use, and shared by all later calls.
+		if (crcTable == null) {
+			crcTable = new long[256];
+			for (imageIndex = 0; imageIndex < 256; imageIndex += 1) {
+				crc = imageIndex;
+				for (crcByteIndex = 0; crcByteIndex < 8; crcByteIndex += 1) {
+					if ((crc & 1) == 1) {
+						crc = 0xedb88320L ^ (crc >> 1);
+					} else {
+						crc = crc >> 1;
+					}
+				}
+				crcTable[imageIndex] = crc;
+			}
+		}
+		try {
+			String[] tag = {"50", "4c", "54", "45"};
+			dataId = 0;
+			while (dataId < dataLen) {
+				// The tag bytes are all below 0x80, so toHexString gives the same two digits a
+				// plain hex dump would. Reads past the buffer end land in the catch below and
+				// return null.
+				if (Integer.toHexString(imageData[dataId]).equals(tag[0])
+						&& Integer.toHexString(imageData[dataId + 1]).equals(tag[1])
+						&& Integer.toHexString(imageData[dataId + 2]).equals(tag[2])
+						&& Integer.toHexString(imageData[dataId + 3]).equals(tag[3])) {
+					break;
+				}
+				dataId += 1;
+			}
+			if (dataId >= dataLen) {
+				dataId = 0;
+			}
+			// An index of 0 counts as "not found", so a tag at the very start of the buffer is
+			// never taken.
+			if (dataId == 0) {
+				return null;
+			}
+			
+			/* the chunk length precedes the tag */
+			dataId -= 4;
+			pixelCount = (imageData[dataId] << 24) & 0xff000000
+					| (imageData[dataId + 1] << 16) & 0xff0000
+					| (imageData[dataId + 2] << 8) & 0xff00
+					| imageData[dataId + 3] & 0xff;
+			// Each palette entry is 3 bytes. For example, a chunk length of 48 gives 16 entries.
+			pixelCount /= 3;
+			
+			final int[] pixels = new int[pixelCount];
+			nChecksum = chunkDataIndex = dataId + 4 + 4;
+			for (pixel = 0; pixel < pixelCount; pixel += 1) {
+				int nr = imageData[chunkDataIndex + 0] & 0xff;
+				int ng = imageData[chunkDataIndex + 1] & 0xff;
+				int nb = imageData[chunkDataIndex + 2] & 0xff;
+				pixels[pixel] = nr << 16 | ng << 8 | nb;
+				chunkDataIndex += 3;
+				// Flag 1 makes the entry gray using the three tintTable weights, then adds the
+				// tint offsets and clamps each channel to 0..255. For example, gray 100 with
+				// tintRed 30 gives red 130.
+				if ((drawFlags & 1) != 0) {
+					int gray = tintTable[2][((pixels[pixel] & 0xff0000) >> 16)] + 
+							tintTable[1][((pixels[pixel] & 0xff00) >> 8)] + 
+							tintTable[0][((pixels[pixel] & 0xff))];
+					
+					int c = (gray << 16) | (gray << 8) | gray;
+					
+					int r = (c & 0xff0000) >> 16;
+					int g = (c & 0xff00) >> 8;
+					int b = (c & 0xff);
+					
+					r += tintRed;
+					g += tintGreen;
+					b += tintBlue;
+					if (r >= 255) {
+						r = 255;
+					}
+					if (r <= 0) {
+						r = 0;
+					}
+					if (g >= 255) {
+						g = 255;
+					}
+					if (g <= 0) {
+						g = 0;
+					}
+					if (b >= 255) {
+						b = 255;
+					}
+					if (b <= 0) {
+						b = 0;
+					}
+					pixels[pixel] = (r << 16) | (g << 8) | b;
+				}
+			}
+			
+
+			// Flag 4 scales each channel by the tint as a percentage and caps it at 250. For
+			// example, 200 * 150 / 100 = 300 becomes 250. It runs after flag 1, so both can apply.
+			if ((drawFlags & 4) != 0) {
+				for (pixel = 0; pixel < pixelCount; pixel += 1) {
+                    int red = ((pixels[pixel] & 0xff0000) >> 16) * tintRed / 100;
+                    int green = ((pixels[pixel] & 0x00ff00) >> 8) * tintGreen / 100;
+                    int blue = (pixels[pixel] & 0x0000ff) * tintBlue / 100;
+                    if (red > 250) {
+                        red = 250;
+                    }
+                    if (green > 250) {
+                        green = 250;
+                    }
+                    if (blue > 250) {
+                        blue = 250;
+                    }
+                    pixels[pixel] = (red << 16) | (green << 8) | blue;
+                }
+			}
+			
+			chunkDataIndex = nChecksum;
+			for (pixel = 0; pixel < pixelCount; pixel += 1) {
+                imageData[chunkDataIndex] = (byte) (pixels[pixel] >> 16);
+                imageData[chunkDataIndex + 1] = (byte) (pixels[pixel] >> 8);
+                imageData[chunkDataIndex + 2] = (byte) (pixels[pixel]);
+                chunkDataIndex += 3;
+            }
+			
+			/*crc*/
+			crcByteIndex = dataId + 4;
+			crc = 0xffffffffL;
+			for (nChecksum = crcByteIndex; nChecksum < crcByteIndex + 4 + pixelCount * 3; nChecksum += 1) {
+				crc = (crc >> 8) ^ crcTable[(int) ((imageData[nChecksum] ^ crc) & 0xff)];
+			}
+			checksum = (int) (crc ^ 0xffffffffL);
+			imageData[chunkDataIndex + 0] = (byte) (((checksum) >> 24) & 0xff);
+			imageData[chunkDataIndex + 1] = (byte) (((checksum) >> 16) & 0xff);
+			imageData[chunkDataIndex + 2] = (byte) (((checksum) >> 8) & 0xff);
+			imageData[chunkDataIndex + 3] = (byte) (((checksum)) & 0xff);
+			return new Sprite(imageData, dataLen);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+	
+	/**
+	 * Untinted sprites (drawFlags <= 0) are cached once per id in spriteCache. Tinted ones are
+	 * kept as variants in spriteSlots, looked up by tint colour (flags 1 or 4) or by tintVolume
+	 * (flags 2 or 8).
+	 */
+	public static SpriteData loadSprite(int spriteId, int drawFlags, int tintVolume) {
+		Object spriteData;
+		if (spriteId <= 0) {
+			return null;
+		}
+		
+		// Stored statically because decodeTinted reads the flags from here.
+		SpriteLoader.drawFlags = drawFlags;
+		if (drawFlags > 0) {
+			/* draw flags > 0 */
+			for (int slotId = 0; slotId < spriteSlotCounts[spriteId]; slotId += 1) {
+				spriteData = spriteSlots[slotId][spriteId];
+				if (spriteData != null) {
+					if ((SpriteLoader.drawFlags & 5) != 0) { // tint
+						if (((SpriteData) spriteData).tintRed == tintRed 
+								&& ((SpriteData) spriteData).tintGreen == tintGreen
+								&& ((SpriteData) spriteData).tintBlue == tintBlue) {
+							return (SpriteData) spriteData;
+						}
+					} else if ((SpriteLoader.drawFlags & 10) != 0
+							&& ((SpriteData) spriteData).tintVolume == tintVolume) {
+						return (SpriteData) spriteData;
+					}
+				}
+			}
+		} else if (spriteCache[spriteId] != null) { 
+			/* cached */
+			return spriteCache[spriteId];
+		}
+		
+		byte[] spriteBytes;
+		if (config.P == 0) {
+			spriteBytes = resources.loadBytes(pathBuilder.delete(0, 16).append("pak1/").append(spriteId).append(".chr").toString());
+		} else {
+			spriteBytes = resources.loadBytes(pathBuilder.delete(0, 16).append("pak/").append(spriteId).append(".chr").toString());
+		}
+		if (spriteBytes == null) {
+			return null;
+		}
+		
+		if (drawFlags > 0) {
+			spriteSlots[spriteSlotCounts[spriteId]][spriteId] = new SpriteData();
+			((SpriteData) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintRed = tintRed;
+			((SpriteData) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintGreen = tintGreen;
+			((SpriteData) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintBlue = tintBlue;
+			((SpriteData) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintVolume = tintVolume;
+			spriteData = spriteSlots[spriteSlotCounts[spriteId]][spriteId];
+			spriteSlotCounts[spriteId] = (byte) (spriteSlotCounts[spriteId] + 1);
+		} else {
+			spriteCache[spriteId] = new SpriteData();
+			spriteData = spriteCache[spriteId];
+		}
+		((SpriteData) spriteData).turn = (spriteBytes[10] + 256) & 0xff;
+		((SpriteData) spriteData).cardIds = new short[((SpriteData) spriteData).turn * 4];
+		for (int turnId = 0; turnId < ((SpriteData) spriteData).turn; turnId += 1) {
+			((SpriteData) spriteData).cardIds[turnId * 4 + 0] = ByteReader.readShort(11 + turnId * 8, spriteBytes);
+			((SpriteData) spriteData).cardIds[turnId * 4 + 1] = ByteReader.readShort(11 + turnId * 8 + 2, spriteBytes);
+			((SpriteData) spriteData).cardIds[turnId * 4 + 2] = ByteReader.readShort(11 + turnId * 8 + 4, spriteBytes);
+			((SpriteData) spriteData).cardIds[turnId * 4 + 3] = ByteReader.readShort(11 + turnId * 8 + 6, spriteBytes);
+		}
+		// For example, 2 rectangles end at 11 + 16 = 27, so the frame count is the byte at 27.
+		// Each frame then has a part-count byte and 6 bytes per part (id, x offset, y offset).
+		int cardId = 11 + ((SpriteData) spriteData).turn * 8;
+		((SpriteData) spriteData).cardCount = (spriteBytes[cardId] + 256) & 0xff;
+		cardId += 1;
+		((SpriteData) spriteData).lastPlays = new short[((SpriteData) spriteData).cardCount][];
+		((SpriteData) spriteData).playerHands = new short[((SpriteData) spriteData).cardCount][];
+		((SpriteData) spriteData).playerMelds = new short[((SpriteData) spriteData).cardCount][];
+		((SpriteData) spriteData).trickCards = new short[((SpriteData) spriteData).cardCount];
+		((SpriteData) spriteData).discardPile = new short[((SpriteData) spriteData).cardCount];
+		for (int frameId = 0; frameId < ((SpriteData) spriteData).cardCount; frameId += 1) {
+			int partCount = (spriteBytes[cardId++] + 256)  & 0xff;
+			((SpriteData) spriteData).lastPlays[frameId] = new short[partCount];
+			((SpriteData) spriteData).playerHands[frameId] = new short[partCount];
+			((SpriteData) spriteData).playerMelds[frameId] = new short[partCount];
+			for (int partId = 0; partId < partCount; partId += 1) {
+				((SpriteData) spriteData).lastPlays[frameId][partId] = ByteReader.readShort(cardId, spriteBytes);
+				cardId += 2;
+				((SpriteData) spriteData).playerHands[frameId][partId] = ByteReader.readShort(cardId, spriteBytes);
+				((SpriteData) spriteData).playerMelds[frameId][partId] = ByteReader.readShort(cardId + 2, spriteBytes);
+				cardId += 4;
+			}
+		}
+		
+		// An unsigned 16-bit length is followed by the embedded image bytes. They are copied out
+		// so decodeTinted can change them without touching spriteBytes.
+		int len = ByteReader.toUnsigned(ByteReader.readShort(cardId, spriteBytes));
+		cardId += 2;
+		
+		byte[] imageData = new byte[len];
+		System.arraycopy(spriteBytes, cardId, imageData, 0, len);
+		
+		if (SpriteLoader.drawFlags > 0) {
+			((SpriteData) spriteData).table = decodeTinted(imageData, len);
+		} else {
+			((SpriteData) spriteData).table = new Sprite(imageData, len);
+		}
+		if (((SpriteData) spriteData).table != null) {
+			((SpriteData) spriteData).table.getWidth();
+			((SpriteData) spriteData).table.getHeight();
+		}
+		
+		return ((SpriteData) spriteData);
+	}
+	
+	public static Sprite loadImage(int imageId) {
+		if (imageId <= 0) {
+			return null;
+		} else if (imageCache[imageId] != null) {
+			return imageCache[imageId];
+		}
+		try {
+			/* attempt 1 */
+			if (imageId >= 384) {
+				int p1imgId = (imageId - 384);
+				int p1imgBlockIndex;
+				p1imgBlockIndex = (p1imgId >> 7) + 1;
+				if (packPages[p1imgBlockIndex] == null) {
+					if ((config.P == 0)) {
+						packPages[p1imgBlockIndex] = resources.loadBytes("pak1/img" + (p1imgBlockIndex) + ".bin");
+					} else {					
+						packPages[p1imgBlockIndex] = resources.loadBytes("pak/img" + (p1imgBlockIndex) + ".bin");
+					}
+				}
+				int p1imgOffset = p1imgId & 0x7f;
+				int p1imgCount = (packPages[p1imgBlockIndex][0] + 256) & 0xff;
+				// Page layout: an offset table at 4 + 4*k, with data starting at readInt(0) * 4 +
+				// 4. Entry k+1 minus entry k gives the length of image k.
+				int p1imgStart = ByteReader.readInt(0, packPages[p1imgBlockIndex]) * 4 + 4;
+				int p1imgStartPos = ByteReader.readInt(p1imgOffset * 4 + 4, packPages[p1imgBlockIndex]);
+				int p1imgCurrentLength = ByteReader.readInt((p1imgOffset + 1) * 4 + 4, packPages[p1imgBlockIndex]) - p1imgStartPos;
+				int p1imgStartPositionReal = p1imgStart + p1imgStartPos;
+				// An empty or out-of-count entry falls through to the image pages below instead of
+				// failing.
+				if (p1imgCurrentLength > 0 && p1imgOffset < p1imgCount) {
+					byte[] temp = new byte[p1imgCurrentLength];
+					System.arraycopy(packPages[p1imgBlockIndex], p1imgStartPositionReal, temp, 0, p1imgCurrentLength);
+					imageCache[imageId] = new Sprite(temp, p1imgCurrentLength);
+					return imageCache[imageId];
+				}
+			}
+			
+			/* attempt 2 */
+			int imageBlockIndex = (imageId >> 7) + 1;		
+
+			if (imagePages[imageBlockIndex] == null) {
+				int imageReRoutIndex = 0;
+				// When config.P is 0, block 2 is read from image12.bin instead of image2.bin.
+				if ((config.P == 0 
+						&& imageBlockIndex == 2)) {
+					imageReRoutIndex = 10;
+				}
+				imagePages[imageBlockIndex] = resources.loadBytes("image" + (imageBlockIndex + imageReRoutIndex) + ".bin");
+			}
+			int imageOffset = imageId & 0x7f;
+			int imageCount = (imagePages[imageBlockIndex][0] + 256) & 0xff;
+			int imageStart = ByteReader.readInt(0, imagePages[imageBlockIndex]) * 4 + 4;
+			int imageStartPos = ByteReader.readInt(imageOffset * 4 + 4, imagePages[imageBlockIndex]);
+			int imageCurrentLength = ByteReader.readInt((imageOffset + 1) * 4 + 4, imagePages[imageBlockIndex]) - imageStartPos;
+			int imageStartPositionReal = imageStart + imageStartPos;		
+			byte[] temp;
+			if (imageCurrentLength > 0 && imageOffset < imageCount) {
+				temp = new byte[imageCurrentLength];
+				System.arraycopy(imagePages[imageBlockIndex], imageStartPositionReal, temp, 0, imageCurrentLength);
+				imageCache[imageId] = new Sprite(temp, imageCurrentLength);
+			} else {
+				temp = resources.loadBytes("image/" + imageId + ".png");
+				imageCache[imageId] = new Sprite(temp, temp.length);
+			}
+			return imageCache[imageId];
+		} catch (Exception e) {
+			// Clearing the entry lets a later call try the load again.
+			imageCache[imageId] = null;
+			return null;
+		}
+	}
+	
+	/**
+	 * Same lookup chain as loadImage. Tinted results go into per-id slots instead of imageCache;
+	 * with flag 0x10 the slot holds the untinted image.
+	 */
+	public static Sprite getImage(int imageId, int drawFlags) {
+		if (imageId <= 0) {
+			return null;
+		}
+		SpriteLoader.drawFlags = drawFlags;
+		/* find cached tinted imageId */
+		if (drawFlags > 0) {
+			if (imageSlots[imageId] != null) {
+				int slotId;
+				for (slotId = imageSlots[imageId].count; --slotId >= 0;) {
+					if (imageSlots[imageId].sprites[slotId] != null) {
+						if ((SpriteLoader.drawFlags & 1 | 4) != 0
+								? (imageSlots[imageId].tintRed[slotId] == tintRed
+								&& imageSlots[imageId].tintGreen[slotId] == tintGreen
+								&& imageSlots[imageId].tintBlue[slotId] == tintBlue)
+								: (SpriteLoader.drawFlags & 8 | 2 | 0x10) != 0
+								&& imageSlots[imageId].variant[slotId] == 0) {
+							return imageSlots[imageId].sprites[slotId];
+						}
+					}
+				}
+			}
+		} else if (imageCache[imageId] != null) {
+			return imageCache[imageId];
+		}
+		
+		SpriteLoader.drawFlags = drawFlags;
+		if (imageSlots[imageId] == null) {
+			imageSlots[imageId] = new ImageSlot();
+			imageSlots[imageId].count = 0;
+		}
+		// The tint is recorded in the next slot before loading, so a later lookup can match it.
+		// The count stops at 3.
+		int slotId = imageSlots[imageId].count;
+		imageSlots[imageId].tintRed[slotId] = tintRed;
+		imageSlots[imageId].tintGreen[slotId] = tintGreen;
+		imageSlots[imageId].tintBlue[slotId] = tintBlue;
+		imageSlots[imageId].count = (byte) (imageSlots[imageId].count + 1);
+		if ((imageSlots[imageId].count) >= 3) {
+			imageSlots[imageId].count = 3;
+		}
+		
+		try {
+			/* attempt 1 */
+			if (imageId >= 384) {
+				int p1imgId = (imageId - 384);
+				int p1imgBlockIndex;
+				p1imgBlockIndex = (p1imgId >> 7) + 1;
+				if (packPages[p1imgBlockIndex] == null) {
+					if ((config.P == 0)) {
+						packPages[p1imgBlockIndex] = resources.loadBytes("pak1/img" + (p1imgBlockIndex) + ".bin");
+					} else {					
+						packPages[p1imgBlockIndex] = resources.loadBytes("pak/img" + (p1imgBlockIndex) + ".bin");
+					}
+				}
+				int p1imgOffset = p1imgId & 0x7f;
+				int p1imgCount = (packPages[p1imgBlockIndex][0] + 256) & 0xff;
+				int p1imgStart = ByteReader.readInt(0, packPages[p1imgBlockIndex]) * 4 + 4;
+				int p1imgStartPos = ByteReader.readInt(p1imgOffset * 4 + 4, packPages[p1imgBlockIndex]);
+				int p1imgCurrentLength = ByteReader.readInt((p1imgOffset + 1) * 4 + 4, packPages[p1imgBlockIndex]) - p1imgStartPos;
+				int p1imgStartPositionReal = p1imgStart + p1imgStartPos;
+				if (p1imgCurrentLength > 0 && p1imgOffset < p1imgCount) {
+					byte[] temp = new byte[p1imgCurrentLength];
+					System.arraycopy(packPages[p1imgBlockIndex], p1imgStartPositionReal, temp, 0, p1imgCurrentLength);
+					if (SpriteLoader.drawFlags > 0) {
+						if ((SpriteLoader.drawFlags & 0x10) != 0) {
+							imageSlots[imageId].sprites[slotId] = new Sprite(temp, p1imgCurrentLength);
+							return imageSlots[imageId].sprites[slotId];
+						}
+						imageSlots[imageId].sprites[slotId] = decodeTinted(temp, p1imgCurrentLength);
+						return imageSlots[imageId].sprites[slotId];
+					}
+					imageCache[imageId] = new Sprite(temp, p1imgCurrentLength);
+					return imageCache[imageId];
+				}
+			}
+			
+			/* attempt 2 */
+			int imageBlockIndex = (imageId >> 7) + 1;		
+			if (imagePages[imageBlockIndex] == null) {
+				int imageReRoutIndex = 0;
+				if ((config.P == 0 
+						&& imageBlockIndex == 2)) {
+					imageReRoutIndex = 10;
+				}
+				imagePages[imageBlockIndex] = resources.loadBytes("image" + (imageBlockIndex + imageReRoutIndex) + ".bin");
+			}
+			int imageOffset = imageId & 0x7f;
+			int imageCount = (imagePages[imageBlockIndex][0] + 256) & 0xff;
+			int imageStart = ByteReader.readInt(0, imagePages[imageBlockIndex]) * 4 + 4;
+			int imageStartPos = ByteReader.readInt(imageOffset * 4 + 4, imagePages[imageBlockIndex]);
+			int imageCurrentLength = ByteReader.readInt((imageOffset + 1) * 4 + 4, imagePages[imageBlockIndex]) - imageStartPos;
+			int imageStartPositionReal = imageStart + imageStartPos;		
+			Sprite image;
+			if (imageCurrentLength > 0 && imageOffset < imageCount) {
+				byte[] temp = new byte[imageCurrentLength];
+				System.arraycopy(imagePages[imageBlockIndex], imageStartPositionReal, temp, 0, imageCurrentLength);
+				if (SpriteLoader.drawFlags > 0) {
+					if ((SpriteLoader.drawFlags & 0x10) != 0) {
+						imageSlots[imageId].sprites[slotId] = new Sprite(temp, imageCurrentLength);
+					} else {
+						imageSlots[imageId].sprites[slotId] = decodeTinted(temp, imageCurrentLength);
+					}
+					image = imageSlots[imageId].sprites[slotId];
+				} else {
+					imageCache[imageId] = new Sprite(temp, imageCurrentLength);
+					image = imageCache[imageId];
+				}
+			} else {
+				/* attempt 3 */
+				byte[] itemp = resources.loadBytes("/image/" + imageOffset + ".png");
+				int templen = itemp.length;
+				if ((SpriteLoader.drawFlags & 0x10) != 0) {
+					imageSlots[imageId].sprites[slotId] = new Sprite(itemp, templen);
+				} else {				
+					imageSlots[imageId].sprites[slotId] = decodeTinted(itemp, templen);
+				}
+				image = imageSlots[imageId].sprites[slotId];
+			}
+			// Reset only on this path; the pack-page returns above leave drawFlags as passed.
+			SpriteLoader.drawFlags = 0;
+			return image;
+		} catch (Exception e) {
+			imageCache[imageId] = null;
+			return null;
+		}
+	}
+	
+	static void drawSprite(int id, int frameId, int x, int y, int anchor) {
+		drawSpriteFrame(id, frameId, x, y, anchor, 0, 0);
+	}
+	
+	/**
+	 * Draws every part of one frame at (x, y). frameId must be below the sprite's frame count.
+	 */
+	static void drawSpriteFrame(int spriteId, int frameId, int x, int y, int anchor, int drawFlags, int tintVolume) {
+		int partId;
+		int visible;
+		short[] cardIds;
+		short[] lastPlay;
+		short[] playerHand;
+		short[] playerMeld;
+		int nTemp1;
+		int srcX;
+		int srcY;
+		int srcW;
+		int srcH;
+		int offsetX;
+		int offsetY;
+		Sprite image;
+		int imageId;
+		/* flags 2 and 8 only apply with a tint volume */
+		if (tintVolume == 0) {
+			drawFlags &= ~0xa;
+		}
+		SpriteData sprite = loadSprite(spriteId, drawFlags, tintVolume);
+		if (sprite == null) {
+			return;
+		}
+		cardIds = sprite.cardIds;
+		lastPlay = sprite.lastPlays[frameId];
+		playerHand = sprite.playerHands[frameId];
+		playerMeld = sprite.playerMelds[frameId];
+		for (partId = 0; partId < lastPlay.length; partId += 1) {
+			visible = ByteReader.toUnsigned(lastPlay[partId]);
+			// A part id of 0 draws nothing.
+			if (visible > 0) {
+				if (visible >= 128) {
+					// Ids of 128 and up name a standalone image. For example, 130 becomes image
+					// 386, inside the pack-page range.
+					imageId = ByteReader.toUnsigned(lastPlay[partId]) - 128 + 384;
+					image = getImage(imageId, drawFlags);
+					if (image != null) {
+						offsetX = playerHand[partId];
+						offsetY = playerMeld[partId];
+						srcW = image.getWidth();
+						// Anchor 1 mirrors the part horizontally. For example, an offset of 10
+						// with width 20 becomes -30.
+						if (anchor == 1) {
+							offsetX = -(offsetX + srcW);
+						}
+						painter.drawRegion(image, 0, 0, srcW, image.getHeight(), x + offsetX, y + offsetY, anchor);
+					}
+				} else {
+					// Otherwise the id picks a rectangle in cardIds, four shorts per entry. Id 3
+					// starts at index 12.
+					nTemp1 = visible << 2;
+					if (nTemp1 > 0) {
+						srcX = cardIds[nTemp1];
+						srcY = cardIds[nTemp1 + 1];
+						srcW = ByteReader.toUnsigned(cardIds[nTemp1 + 2]);
+						srcH = ByteReader.toUnsigned(cardIds[nTemp1 + 3]);
+						offsetX = playerHand[partId];
+						offsetY = playerMeld[partId];
+						if (anchor == 1) {
+							offsetX = -(offsetX + srcW);
+						}
+						if (sprite.table != null) {
+							painter.drawRegion(sprite.table, srcX, srcY, srcW, srcH, x + offsetX, y + offsetY, anchor);
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	static void drawImageMode(int imageId, int x, int y, int srcX, int srcY, int width, int anchor, int drawFlags) {
+		Sprite image = getImage(imageId, drawFlags);
+		if (anchor == 1) {
+			painter.drawImageTransformed(image, x, y, srcX, srcY, width, anchor);
+		} else {
+			painter.drawImage(image, x, y, srcX, srcY, width);
+		}
+	}
+	
+	static void drawImageEx(int imageId, int x, int y, int srcX, int srcY, int width, int height, int drawFlags) {
+		Sprite image = getImage(imageId, drawFlags);
+		painter.drawImageArea(image, x, y, srcX, srcY, width, height);
+	}
+}
