@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK, which is not on Maven Central and can't be fetched here.
+package com.google.android.gms.ads;
+
+public class AdError {
+}

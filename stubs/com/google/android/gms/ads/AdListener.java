@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK, which is not on Maven Central and can't be fetched here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

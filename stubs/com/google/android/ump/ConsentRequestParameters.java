@@ -1,0 +1,14 @@
+// Stand-in for the Google User Messaging Platform (consent) SDK, which is not on Maven Central and can't be fetched here.
+package com.google.android.ump;
+
+public final class ConsentRequestParameters {
+    public static final class Builder {
+        public Builder setTagForUnderAgeOfConsent(boolean underAge) {
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
