@@ -34,7 +34,7 @@ public final class AdManager {
     InterstitialAd interstitialAd;
     ConsentInformation consentInfo;
     ConsentForm consentForm;
-    GameRenderer gameScreen;
+    Game gameScreen;
     public AdView bannerView;
     public com.google.android.gms.ads.AdView rectangleView;
     public boolean bannerEnabled = true;
@@ -224,7 +224,7 @@ public final class AdManager {
                     long now = System.currentTimeMillis();
                     long last = manager.rectangleLastTimeMs;
                     manager.rectangleElapsedMs = elapsed + (now - last);
-                    // After more than 3 s of visible time, reset the counters and start AdLoadThread once.
+                    // After more than 3 s of visible time, reset the counters and start LoadThread once.
                     if (manager.rectangleElapsedMs > 3000L) {
                         manager.rectangleLastTimeMs = System.currentTimeMillis();
                         manager.rectangleShowCount = 0;
@@ -233,10 +233,10 @@ public final class AdManager {
                             return;
                         }
 
-                        // While isCooldownRunning stays set, no second AdLoadThread is started.
+                        // While isCooldownRunning stays set, no second LoadThread is started.
                         if (!isCooldownRunning) {
                             isCooldownRunning = true;
-                            new AdLoadThread(manager).start();
+                            new LoadThread(manager).start();
                         }
                     }
                 }
@@ -264,9 +264,9 @@ public final class AdManager {
      * Sets up ads once per instance. adsActive blocks a second call from adding duplicate views to
      * the container. MobileAds initialisation runs on a worker thread.
      */
-    final void createAdViews(GameRenderer gameRenderer, final ShangHaiBig2Lite activity,
+    final void createAdViews(Game game, final ShangHaiBig2Lite activity,
                              RelativeLayout linearLayoutHorizontal) {
-        this.gameScreen = gameRenderer;
+        this.gameScreen = game;
         this.activity = activity;
         this.layoutContainer = linearLayoutHorizontal;
         if (!this.adsActive) {
@@ -385,14 +385,14 @@ public final class AdManager {
                     adManager.getClass();
                     Log.d("GameAds", "The ad was dismissed.");
                     if (adManager.gameScreen != null) {
-                        GameRenderer renderer = adManager.gameScreen;
+                        Game renderer = adManager.gameScreen;
                         renderer.setPlayState(2);
                         renderer = adManager.gameScreen;
                         renderer.dimmed = false;
                         renderer = adManager.gameScreen;
-                        renderer.dirty3 = false;
+                        renderer.dirty2 = false;
                         renderer = adManager.gameScreen;
-                        renderer.idleFrames = 0;
+                        renderer.frameSkipCount = 0;
                     }
                     adManager.loadInterstitial();
                 }
@@ -508,7 +508,7 @@ public final class AdManager {
                         // cleared instead.
                         if (AdManager.this.interstitialAd != null) {
                             if (AdManager.this.gameScreen != null) {
-                                GameRenderer renderer = AdManager.this.gameScreen;
+                                Game renderer = AdManager.this.gameScreen;
                                 // The renderer is put into state 0 before showing; dismissal puts
                                 // it back to state 2.
                                 renderer.setPlayState(0);

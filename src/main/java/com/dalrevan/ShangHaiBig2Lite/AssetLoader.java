@@ -7,7 +7,6 @@ import java.io.InputStream;
 import androidx.browser.customtabs.a_2;
 import engine.ByteReader;
 import engine.Canvas;
-import engine.FrameTimer;
 import engine.Sprite;
 
 final class AssetLoader {
@@ -96,23 +95,23 @@ final class AssetLoader {
         int tilePxSize = 24;
         int rightX = x + lastCol * tilePxSize;
         int bottomY = y + lastRow * tilePxSize;
-        AssetLoader.renderer.drawFrameTransformed(img, 0, tilePxSize, tilePxSize, x, y, 0);
-        AssetLoader.renderer.drawFrameTransformed(img, 2, tilePxSize, tilePxSize, rightX, y, 0);
-        AssetLoader.renderer.drawFrameTransformed(img, 6, tilePxSize, tilePxSize, x, bottomY, 0);
-        AssetLoader.renderer.drawFrameTransformed(img, 8, tilePxSize, tilePxSize, rightX, bottomY, 0);
+        AssetLoader.renderer.drawFrame(img, 0, tilePxSize, tilePxSize, x, y, 0);
+        AssetLoader.renderer.drawFrame(img, 2, tilePxSize, tilePxSize, rightX, y, 0);
+        AssetLoader.renderer.drawFrame(img, 6, tilePxSize, tilePxSize, x, bottomY, 0);
+        AssetLoader.renderer.drawFrame(img, 8, tilePxSize, tilePxSize, rightX, bottomY, 0);
         int col = 1;
         int px = x + tilePxSize;
         while (col < lastCol) {
-            AssetLoader.renderer.drawFrameTransformed(img, 1, tilePxSize, tilePxSize, px, y, 0);
-            AssetLoader.renderer.drawFrameTransformed(img, 7, tilePxSize, tilePxSize, px, bottomY, 0);
+            AssetLoader.renderer.drawFrame(img, 1, tilePxSize, tilePxSize, px, y, 0);
+            AssetLoader.renderer.drawFrame(img, 7, tilePxSize, tilePxSize, px, bottomY, 0);
             col++;
             px += tilePxSize;
         }
         int row = 1;
         int py = y + tilePxSize;
         while (row < lastRow) {
-            AssetLoader.renderer.drawFrameTransformed(img, 3, tilePxSize, tilePxSize, x, py, 0);
-            AssetLoader.renderer.drawFrameTransformed(img, 5, tilePxSize, tilePxSize, rightX, py, 0);
+            AssetLoader.renderer.drawFrame(img, 3, tilePxSize, tilePxSize, x, py, 0);
+            AssetLoader.renderer.drawFrame(img, 5, tilePxSize, tilePxSize, rightX, py, 0);
             row++;
             py += tilePxSize;
         }
@@ -122,7 +121,7 @@ final class AssetLoader {
             int c = 1;
             int cx = x + tilePxSize;
             while (c < lastCol) {
-                AssetLoader.renderer.drawRegionTransformed(img, 87, 0, tilePxSize, tilePxSize, cx, cy, 0);
+                AssetLoader.renderer.drawRegion(img, 87, 0, tilePxSize, tilePxSize, cx, cy, 0);
                 c++;
                 cx += tilePxSize;
             }
@@ -150,6 +149,13 @@ final class AssetLoader {
      * Returns message msgId, or null on any failure. Each file holds 128 messages, so msgId 300
      * reads entry 44 of bank 3. Language 0 uses the files with the "1" suffix.
      */
+    // A box of the given row count (the ending's setup: 2 or 4).
+    static AssetLoader create(int rows) {
+        AssetLoader box = new AssetLoader();
+        box.rowCount = rows;
+        return box;
+    }
+
     static String loadMessage(int msgId) {
         byte[] buf = new byte[2];
         tabsHelper.getClass();
@@ -162,7 +168,7 @@ final class AssetLoader {
             } else {
                 suffix = "";
             }
-            AssetManager assets = GameRenderer.gameActivity.getAssets();
+            AssetManager assets = Game.gameActivity.getAssets();
             int bank = (msgId >> 7) + 1;
             InputStream istream = assets.open("msg" + suffix + bank + ".bin");
             int offset = 0;
@@ -205,7 +211,7 @@ final class AssetLoader {
             istream.close();
             // The stream is reopened rather than rewound. It is then skipped in a loop because
             // skip may stop short.
-            InputStream entryStream = GameRenderer.gameActivity.getAssets().open("msg" + suffix + bank + ".bin");
+            InputStream entryStream = Game.gameActivity.getAssets().open("msg" + suffix + bank + ".bin");
             int entry = msgId & 127;
             long toSkip = (short) (indexSize + 2) + indexTable[entry];
             try {

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the dialog puts the renderer into play state 2, the same as the positive button.
  */
 final class CancelClickListener implements DialogInterface.OnCancelListener {
-    final GameRenderer gameScreen;
+    final Game gameScreen;
 
-    CancelClickListener(GameRenderer gameScreen) {
+    CancelClickListener(Game gameScreen) {
         this.gameScreen = gameScreen;
     }
 

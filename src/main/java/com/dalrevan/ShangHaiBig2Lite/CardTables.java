@@ -27,4 +27,5 @@ public final class CardTables {
      */
     public static final int[] cardPriority = new int[]{8, 1, 0, 2, 5, 4, 1, 3, 4, 5, 3, 5, 6, 5, 2, 5, 7, 5};
     public static int[][] cellFlags;
+    int step;
 }

@@ -1,5 +1,8 @@
 package com.dalrevan.ShangHaiBig2Lite;
 
+import engine.Canvas;
+import engine.Sprite;
+
 /**
  * Boxed text window built from 24x24 frame tiles. state is the number of lines drawn; 0 means
  * closed.
@@ -7,7 +10,7 @@ package com.dalrevan.ShangHaiBig2Lite;
 final class DialogBox {
     private String[] lines;
 
-    graphics.Canvas canvas;
+    Canvas canvas;
     SpriteLoader imageBank;
     int flags = 0;
 
@@ -46,15 +49,15 @@ final class DialogBox {
         this.flags = flags;
         if ((flags & 4) != 0) this.timer = timer;
         canvas.getClass();
-        this.cols = graphics.Canvas.stringWidth(lines[0]) / 24 + 3;
+        this.cols = Canvas.stringWidth(lines[0]) / 24 + 3;
         this.rows = 3;
         this.pixelWidth = this.cols * 24;
         this.pixelHeight = this.rows * 24;
         // Centre the box on screen
         if ((this.flags & 1) != 0) {
             // Centres the box, e.g. a 480 px screen and a 168 px box give originX 156.
-            this.originX = (graphics.Canvas.screenWidth - this.pixelWidth) >> 1;
-            this.originY = (graphics.Canvas.screenHeight - this.pixelHeight) >> 1;
+            this.originX = (Canvas.width - this.pixelWidth) >> 1;
+            this.originY = (Canvas.height - this.pixelHeight) >> 1;
         }
     }
 
@@ -87,7 +90,7 @@ final class DialogBox {
         int cols = this.cols;
         int rows = this.rows;
 
-        graphics.Sprite bgSprite;
+        Sprite bgSprite;
         if ((this.flags & 8) != 0) {
             imageBank.getClass();
             bgSprite = SpriteLoader.loadImage(27);
@@ -100,7 +103,7 @@ final class DialogBox {
             bgSprite = SpriteLoader.loadImage(0);
         }
         imageBank.getClass();
-        graphics.Sprite labelSprite = SpriteLoader.loadImage(74);
+        Sprite labelSprite = SpriteLoader.loadImage(74);
 
         // Position of the last tile column and the last tile row.
         int right = x + (cols - 1) * 24;
@@ -108,15 +111,15 @@ final class DialogBox {
 
         // Frame is drawn from 24x24 tiles: corners, edges, then the filled centre
         this.canvas.resetClip();
-        this.canvas.drawTile(bgSprite, 0, 24, 24, x, y);
-        this.canvas.drawTile(bgSprite, 2, 24, 24, right, y);
-        this.canvas.drawTile(bgSprite, 6, 24, 24, x, bottom);
-        this.canvas.drawTile(bgSprite, 8, 24, 24, right, bottom);
+        this.canvas.drawFrame(bgSprite, 0, 24, 24, x, y);
+        this.canvas.drawFrame(bgSprite, 2, 24, 24, right, y);
+        this.canvas.drawFrame(bgSprite, 6, 24, 24, x, bottom);
+        this.canvas.drawFrame(bgSprite, 8, 24, 24, right, bottom);
 
         int rowX = x + 24;
         for (int col = 1; col < cols - 1; col++) {
-            this.canvas.drawTile(bgSprite, 1, 24, 24, rowX, y);
-            this.canvas.drawTile(bgSprite, 7, 24, 24, rowX, bottom);
+            this.canvas.drawFrame(bgSprite, 1, 24, 24, rowX, y);
+            this.canvas.drawFrame(bgSprite, 7, 24, 24, rowX, bottom);
             rowX += 24;
         }
 
@@ -137,17 +140,17 @@ final class DialogBox {
         int rowY = y + 24;
         // With rows fixed at 3, this runs once for the single middle row.
         for (int row = 1; row < rows - 1; row++) {
-            this.canvas.drawTile(bgSprite, 3, 24, 24, x, rowY);
-            this.canvas.drawTile(bgSprite, 5, 24, 24, right, rowY);
+            this.canvas.drawFrame(bgSprite, 3, 24, 24, x, rowY);
+            this.canvas.drawFrame(bgSprite, 5, 24, 24, right, rowY);
             rowY += 24;
         }
 
-        graphics.Canvas c = this.canvas;
+        Canvas c = this.canvas;
         c.fillMode = 0;
         if ((this.flags & 128) != 0) {
             this.canvas.fillRect(x + 24, y + 24, right, bottom, 0);
         } else {
-            this.canvas.fillRect(x + 24, y + 24, right, bottom, graphics.Canvas.rgb(255, 255, 255));
+            this.canvas.fillRect(x + 24, y + 24, right, bottom, Canvas.rgb(255, 255, 255));
         }
 
         if ((this.flags & 2) != 0) {
@@ -159,13 +162,13 @@ final class DialogBox {
                 c.getClass();
                 // Each line is centred in the whole box, and y then moves down one font height per
                 // line.
-                c.drawText(line, x + (this.pixelWidth - graphics.Canvas.stringWidth(line) >> 1), y + (this.pixelHeight - graphics.Canvas.fontHeight >> 1), color, shadow);
-                y += graphics.Canvas.fontHeight;
+                c.drawText(line, x + (this.pixelWidth - Canvas.stringWidth(line) >> 1), y + (this.pixelHeight - Canvas.lineHeight >> 1), color, shadow);
+                y += Canvas.lineHeight;
             }
         } else {
             for (int i = 0; i < this.state; i++) {
                 this.canvas.drawText(this.lines[i], x + 10, y, this.textColor, this.shadowColor);
-                y += graphics.Canvas.fontHeight;
+                y += Canvas.lineHeight;
             }
         }
 

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  * finishes the activity.
  */
 final class ExitClickListener implements DialogInterface.OnClickListener {
-    final GameRenderer gameScreen;
+    final Game gameScreen;
 
-    ExitClickListener(GameRenderer gameScreen) {
+    ExitClickListener(Game gameScreen) {
         this.gameScreen = gameScreen;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        GameRenderer.soundPlayer.release();
+        Game.soundPlayer.release();
         this.gameScreen.setPlayState(3);
         this.gameScreen.activity.finish();
     }

@@ -18,16 +18,19 @@ final class GameUtils {
     public static int frameCount;
     static int mode;
     static int stepCount;
+    // background scroll offsets of the table screen
+    static int scrollX;
+    static int scrollY;
 
     public GameUtils() {}
 
     /**
-     * Copies the hand count and score for the current GameRenderer.counterB into dest, then
+     * Copies the hand count and score for the current Game.counterB into dest, then
      * releases loaded images.
      */
     static void fillSpriteInfo(SpriteLoader spriteLoader, Point2 dest) {
-        dest.x = GameTables.handCounts[GameRenderer.counterB];
-        dest.y = GameTables.handScores[GameRenderer.counterB];
+        dest.x = CardTables.handCounts[Game.counterB];
+        dest.y = CardTables.handScores[Game.counterB];
         spriteLoader.getClass();
         SpriteLoader.releaseImages();
     }
@@ -436,7 +439,7 @@ final class GameUtils {
     }
 
     /**
-     * Splits value into at most 10 digits, least significant first, in GameRenderer.digits; 0
+     * Splits value into at most 10 digits, least significant first, in Game.digits; 0
      * yields a single 0. The digits are then drawn most significant first, stepping by
      * groupWidths.
      */
@@ -450,7 +453,7 @@ final class GameUtils {
         int remaining = value;
         int count = 0;
         for (int i = 0; i < 10; i++) {
-            GameRenderer.digits[count] = remaining % 10;
+            Game.digits[count] = remaining % 10;
             count++;
             remaining /= 10;
             if (remaining == 0) {
@@ -461,7 +464,7 @@ final class GameUtils {
         spriteLoader.getClass();
         Sprite img = SpriteLoader.loadImage(imgId);
         for (int i = count - 1; i >= 0; i--) {
-            canvas.drawFrame(img, GameRenderer.digits[i], groupCharW[group], groupCharH[group], x + groupWidths[group][count - i - 1], y);
+            canvas.drawFrame(img, Game.digits[i], groupCharW[group], groupCharH[group], x + groupWidths[group][count - i - 1], y);
         }
         // Bit 1 of negMode draws a sign frame one pixel left of x. The frame is 12 if bit 4 is
         // set, otherwise 11 when bit 2 is set and 10 when it is not.
@@ -472,36 +475,36 @@ final class GameUtils {
     }
 
     static void drawPanel(Canvas canvas, SpriteLoader spriteLoader) {
-        if (!GameRenderer.hardMode) {
+        if (!Game.hardMode) {
             // (screen - 240) >> 1 centres a 240-pixel panel. The hardMode layout centres 192
             // pixels instead.
-            int panelTop = (Canvas.screenHeight - 240) >> 1;
-            int panelLeft = (Canvas.screenWidth - 240) >> 1;
-            int btnX = (Canvas.screenWidth - 312) >> 1;
-            GameRenderer.drawPanel(btnX, panelTop + 15, 13, 10, 0x4D);
+            int panelTop = (Canvas.height - 240) >> 1;
+            int panelLeft = (Canvas.width - 240) >> 1;
+            int btnX = (Canvas.width - 312) >> 1;
+            Game.drawPanel(btnX, panelTop + 15, 13, 10, 0x4D);
             spriteLoader.getClass();
             Sprite img45 = SpriteLoader.loadImage(45);
             canvas.drawRegion(img45, 0, 0, 28, 34, panelLeft + 32, panelTop + 40);
             canvas.drawRegion(img45, 28, 0, 28, 34, panelLeft + 32 + 80, panelTop + 40);
-            canvas.drawFrame(SpriteLoader.loadImage(43), GameRenderer.counterB, 30, 28, panelLeft + 32 + 32, panelTop + 4 + 40);
+            canvas.drawFrame(SpriteLoader.loadImage(43), Game.counterB, 30, 28, panelLeft + 32 + 32, panelTop + 4 + 40);
             Sprite img41 = SpriteLoader.loadImage(41);
-            canvas.drawRegion(img41, 0, GameRenderer.counterB * 38, 80, 38, panelLeft + 56, panelTop + 68 + 40);
+            canvas.drawRegion(img41, 0, Game.counterB * 38, 80, 38, panelLeft + 56, panelTop + 68 + 40);
             canvas.drawImage(SpriteLoader.loadImage(42), panelLeft + 56 + 80 + 4, panelTop + 68 + 40);
             Sprite img40 = SpriteLoader.loadImage(40);
             canvas.drawImage(img40, panelLeft + 32, panelTop + 172 + 16);
-            drawDigits(panelLeft + 32 + 112 + 32, panelTop + 172 + 16, GameTables.rankOrder[2], 1, 0, canvas, spriteLoader);
+            drawDigits(panelLeft + 32 + 112 + 32, panelTop + 172 + 16, CardTables.rankOrder[2], 1, 0, canvas, spriteLoader);
         } else {
-            int panelTop2 = (Canvas.screenHeight - 192) >> 1;
-            int panelLeft2 = (Canvas.screenWidth - 192) >> 1;
-            int btnY = (Canvas.screenWidth - 240) >> 1;
-            GameRenderer.drawPanel(btnY, panelTop2 + 15, 10, 8, 0x4D);
+            int panelTop2 = (Canvas.height - 192) >> 1;
+            int panelLeft2 = (Canvas.width - 192) >> 1;
+            int btnY = (Canvas.width - 240) >> 1;
+            Game.drawPanel(btnY, panelTop2 + 15, 10, 8, 0x4D);
             spriteLoader.getClass();
             Sprite img34 = SpriteLoader.loadImage(34);
             canvas.drawImage(img34, panelLeft2, 9);
             Sprite imgLogo = SpriteLoader.loadImage(3);
-            canvas.drawImage(imgLogo, ((Canvas.screenWidth - imgLogo.getWidth()) >> 1) - 1, 16);
+            canvas.drawImage(imgLogo, ((Canvas.width - imgLogo.getWidth()) >> 1) - 1, 16);
             canvas.drawImage(SpriteLoader.loadImage(40), panelLeft2 + 22, panelTop2 + 64 + 40);
-            drawDigits(panelLeft2 + 22 + 110 + 30, panelTop2 + 64 + 40 + 8, GameRenderer.checksum, 1, 0, canvas, spriteLoader);
+            drawDigits(panelLeft2 + 22 + 110 + 30, panelTop2 + 64 + 40 + 8, Game.checksum, 1, 0, canvas, spriteLoader);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.dalrevan.ShangHaiBig2Lite;
 
-import graphics.Canvas;
-import graphics.Sprite;
+import engine.Canvas;
+import engine.Sprite;
 
 /**
  * A card id maps to suit id / 13 and rank id % 13. For example, id 41 is suit 3, rank 2.
@@ -23,6 +23,9 @@ final class HandAnalyzer {
    int[] tiles = null;
    int[] suits;       // 牌 ID → 花色 (id / 13)
    int tmpScores[] = new int[10];
+   // read by the hint arrows of the table screen: an animation step and their y position
+   int step;
+   int y;
 
    /**
     * weights is shared and filled once. suits and ranks belong to each instance, so they are
@@ -620,14 +623,14 @@ final class HandAnalyzer {
 
       Sprite cardIcons = loader.loadImage(282);
 
-      int offsetX = Canvas.screenWidth - 132;
-      int offsetY = Canvas.screenHeight - 92 - 38;
+      int offsetX = Canvas.width - 132;
+      int offsetY = Canvas.height - 92 - 38;
       int xPos = offsetX - 2;
       int yPos = offsetY - 10;
 
       if (glow) {
          // 帶縮放效果
-         canvas.drawScaled(cardIcons, xPos, androidx.activity.result.a_2.a(Canvas.screenHeight, -92, -38, -10), 0.2F * (float)n + 1.0F, 0.2F * (float)n + 1.0F);
+         canvas.drawImageScaled(cardIcons, xPos, androidx.activity.result.a_2.a(Canvas.height, -92, -38, -10), 0.2F * (float)n + 1.0F, 0.2F * (float)n + 1.0F);
       } else {
          canvas.drawImage(cardIcons, xPos, yPos);
       }

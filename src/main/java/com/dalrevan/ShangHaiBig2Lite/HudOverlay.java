@@ -1,5 +1,8 @@
 package com.dalrevan.ShangHaiBig2Lite;
 
+import engine.Canvas;
+import engine.Sprite;
+
 /**
  * Box that grows to its target size, stays shown, then closes. State 0 neither changes nor draws
  * anything; state 3 is closed.
@@ -19,11 +22,11 @@ final class HudOverlay {
     public int backgroundColor = 0;
     public int styleFlags = 24;
 
-    final void draw(graphics.Canvas canvas, SpriteLoader imageBank) {
+    final void draw(Canvas canvas, SpriteLoader imageBank) {
         if (this.state == 3) return;
 
-        if (this.targetWidth > graphics.Canvas.screenWidth) {
-            this.targetWidth = graphics.Canvas.screenWidth;
+        if (this.targetWidth > Canvas.width) {
+            this.targetWidth = Canvas.width;
         }
 
         // state 1: growing, state 2: shown for maxFrames, state 3: closed
@@ -32,7 +35,7 @@ final class HudOverlay {
                 canvas.getClass();
                 // This runs after the screen clamp above, so text width can exceed the screen; the
                 // draw step clamps again.
-                this.targetWidth = graphics.Canvas.stringWidth(this.text.toString());
+                this.targetWidth = Canvas.stringWidth(this.text.toString());
             }
 
             // Grows by growStep and snaps to the target when the next step would pass it. From 20
@@ -74,7 +77,7 @@ final class HudOverlay {
         if (this.state == 1 || this.state == 2) {
             int offsetX = 0;
             if ((this.styleFlags & 1) != 0) {
-                offsetX += (graphics.Canvas.screenWidth - this.currentWidth) >> 1;
+                offsetX += (Canvas.width - this.currentWidth) >> 1;
             }
             int offsetY = 0;
 
@@ -84,10 +87,10 @@ final class HudOverlay {
 
             canvas.getClass();
             // Clamping affects only this check; the unclamped sizes are reloaded below.
-            if (rectW > graphics.Canvas.screenWidth) rectW = graphics.Canvas.screenWidth;
-            if (rectH > graphics.Canvas.screenHeight) rectH = graphics.Canvas.screenHeight;
+            if (rectW > Canvas.width) rectW = Canvas.width;
+            if (rectH > Canvas.height) rectH = Canvas.height;
             if (rectW > 0 && rectH > 0) {
-                graphics.Canvas.paint.setColor(graphics.Canvas.alpha | (color & 0xFFFFFF));
+                Canvas.textPaint.setColor(Canvas.alpha | (color & 0xFFFFFF));
             }
 
             rectW = this.currentWidth;
@@ -95,17 +98,17 @@ final class HudOverlay {
             color = this.backgroundColor;
 
             canvas.getClass();
-            if (rectW > graphics.Canvas.screenWidth) rectW = graphics.Canvas.screenWidth;
-            if (rectH > graphics.Canvas.screenHeight) rectH = graphics.Canvas.screenHeight;
+            if (rectW > Canvas.width) rectW = Canvas.width;
+            if (rectH > Canvas.height) rectH = Canvas.height;
             if (rectW > 0 && rectH > 0) {
-                graphics.Canvas.paint.setColor(graphics.Canvas.alpha | (color & 0xFFFFFF));
+                Canvas.textPaint.setColor(Canvas.alpha | (color & 0xFFFFFF));
             }
 
             // The arrow appears only once the box is fully grown. Flag 32 pins it to the left edge
             // instead of the centring offset.
             if (this.state == 2 && (this.styleFlags & 4) != 0) {
                 imageBank.getClass();
-                graphics.Sprite arrow = SpriteLoader.loadImage(50);
+                Sprite arrow = SpriteLoader.loadImage(50);
                 if ((this.styleFlags & 32) != 0) {
                     canvas.drawImage(arrow, 0, offsetY + this.targetHeight - 1);
                 } else {

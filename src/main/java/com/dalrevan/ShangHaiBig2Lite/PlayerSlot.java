@@ -1,7 +1,10 @@
 package com.dalrevan.ShangHaiBig2Lite;
 
+import engine.Canvas;
+import engine.Sprite;
+
 final class PlayerSlot {
-    static graphics.Canvas canvas;
+    static Canvas canvas;
     static SpriteLoader imageBank;
 
     int seatX;
@@ -16,12 +19,12 @@ final class PlayerSlot {
     SpriteData sprite;
 
     /**
-     * Numbers the three slots in turn order from TileSet.firstPlayer and skips seat 0. With
-     * firstPlayer 2, slots[1] gets 1, slots[2] gets 2 and slots[0] gets 4. Screen positions depend
+     * Numbers the three slots in turn order from the leading seat, TileSet.seedB, and skips seat 0.
+     * With seedB 2, slots[1] gets 1, slots[2] gets 2 and slots[0] gets 4. Screen positions depend
      * only on the seat.
      */
     static void assignSeats(PlayerSlot[] slots, int[] tileValues) {
-        int baseIndex = TileSet.firstPlayer;
+        int baseIndex = TileSet.seedB;
         int[] xPositions = {60, 230, 400};
         int[] yPositions = {140, 120, 135};
         int idx;
@@ -62,12 +65,12 @@ final class PlayerSlot {
         String[] text = new String[1];
         sb[0] = new StringBuffer(32);
 
-        int tileVal = GameTables.tileValues[timerVal];
-        String[] lines = GameTables.dialogTexts[tileVal][poolIdx];
+        int tileVal = CardTables.tileValues[timerVal];
+        String[] lines = CardTables.dialogTexts[tileVal][poolIdx];
         int lineIdx = tileIdx % lines.length;
 
         PlayerSlot.canvas.getClass();
-        int lineWidth = graphics.Canvas.stringWidth(lines[lineIdx]) / 24;
+        int lineWidth = Canvas.stringWidth(lines[lineIdx]) / 24;
         // Rounds down to whole tiles and adds two: 100 px gives (4+2)*24 = 144.
         lineWidth = (lineWidth + 2) * 24;
 
@@ -75,19 +78,19 @@ final class PlayerSlot {
         if (slotIdx == 0) {
             posX = this.x + xOffsets[slotIdx] + 40;
         } else if (slotIdx == 1) {
-            posX = xOffsets[slotIdx] + ((graphics.Canvas.screenWidth - lineWidth) >> 1) + 50;
+            posX = xOffsets[slotIdx] + ((Canvas.width - lineWidth) >> 1) + 50;
         } else {
-            posX = xOffsets[slotIdx] + ((graphics.Canvas.screenWidth - lineWidth) >> 1) + 75;
+            posX = xOffsets[slotIdx] + ((Canvas.width - lineWidth) >> 1) + 75;
         }
 
         this.setState(value, extra);
 
         StringBuffer sbuf = sb[0];
         sbuf.delete(0, sbuf.length());
-        sb[0].append(GameTables.dialogTexts[tileVal][poolIdx][lineIdx]);
+        sb[0].append(CardTables.dialogTexts[tileVal][poolIdx][lineIdx]);
         text[0] = new String(sb[0].toString());
 
-        dialog.setup(text, posX, posY, graphics.Canvas.rgb(0, 0, 0), graphics.Canvas.rgb(255, 255, 255), 14 | flag, offsetX, offsetY, extra);
+        dialog.setup(text, posX, posY, Canvas.rgb(0, 0, 0), Canvas.rgb(255, 255, 255), 14 | flag, offsetX, offsetY, extra);
     }
 
     /**
@@ -119,7 +122,7 @@ final class PlayerSlot {
 
         if ((this.flags & 4) != 0) {
             imageBank.getClass();
-            graphics.Sprite panel = SpriteLoader.loadImage(44);
+            Sprite panel = SpriteLoader.loadImage(44);
             canvas.drawImage(panel, this.x - 40, this.y - 2);
 
             if ((this.flags & 32) != 0) {
@@ -129,13 +132,13 @@ final class PlayerSlot {
             }
 
             imageBank.getClass();
-            graphics.Sprite icon = SpriteLoader.loadImage(83);
+            Sprite icon = SpriteLoader.loadImage(83);
             canvas.drawImage(icon, this.x - 38, this.y - 1);
         }
 
         if ((this.flags & 16) != 0) {
             imageBank.getClass();
-            graphics.Sprite banner = SpriteLoader.loadImage(84);
+            Sprite banner = SpriteLoader.loadImage(84);
             canvas.drawImage(banner, this.x - 33, this.y - 32 - 6);
             return false;
         } else {

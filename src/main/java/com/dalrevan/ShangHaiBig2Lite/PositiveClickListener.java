@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * alike.
  */
 final class PositiveClickListener implements DialogInterface.OnClickListener {
-    final GameRenderer gameScreen;
+    final Game gameScreen;
 
-    PositiveClickListener(GameRenderer gameScreen) {
+    PositiveClickListener(Game gameScreen) {
         this.gameScreen = gameScreen;
     }
 

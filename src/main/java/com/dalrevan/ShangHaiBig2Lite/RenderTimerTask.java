@@ -7,15 +7,15 @@ import java.util.TimerTask;
  * before the activity or GL view exists.
  */
 final class RenderTimerTask extends TimerTask {
-    final GameRenderer gameScreen;
+    final Game gameScreen;
 
-    RenderTimerTask(GameRenderer gameScreen) {
+    RenderTimerTask(Game gameScreen) {
         this.gameScreen = gameScreen;
     }
 
     @Override
     public final void run() {
-        if (!GameRenderer.paused) {
+        if (!Game.paused) {
             if (this.gameScreen.frameRate == 2) {
                 if (this.gameScreen.activity != null) {
                     if (this.gameScreen.activity.glSurfaceView != null) {

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.BaseAdView;
 
-import screen.Canvas;
+import engine.Canvas;
 
 public class ShangHaiBig2Lite extends AppCompatActivity {
     public static ShangHaiBig2Lite instance;
@@ -27,9 +27,12 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
     public GLSurfaceView glSurfaceView;
     private Game renderer;
     private RelativeLayout gameLayout = null;
-    public GameMenu adHolder = new GameMenu();
+    public AdManager adHolder = new AdManager();
     public int screenWidth = 0;
     public int screenHeight = 0;
+    // GL surface size, set by Game.onSurfaceChanged
+    public int viewWidth = 0;
+    public int viewHeight = 0;
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -78,14 +81,14 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         this.glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         this.gameLayout.addView(this.glSurfaceView);
         this.renderer.animStep = (byte) streamVolume;
-        this.adHolder.setup(this.renderer, instance, this.gameLayout);
-        // Enabled from the start, so back presses only reset the idle timer and never close the
-        // activity.
+        this.adHolder.createAdViews(this.renderer, instance, this.gameLayout);
+        // Enabled from the start, so a back press goes to the game's exit check and never closes
+        // the activity directly.
         OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
             @Override
             public final void handleOnBackPressed() {
                 if (ShangHaiBig2Lite.this.renderer != null) {
-                    ShangHaiBig2Lite.this.renderer.updateIdleTimer();
+                    ShangHaiBig2Lite.this.renderer.checkGameMenu();
                 }
             }
         };
@@ -98,7 +101,7 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         if (game != null) {
             game.startGame();
         }
-        GameMenu gameMenu = this.adHolder;
+        AdManager gameMenu = this.adHolder;
         if (gameMenu != null) {
             gameMenu.getClass();
             // Ad errors are swallowed so teardown still reaches the process kill.
@@ -133,7 +136,7 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         if (game != null) {
             game.pauseGame();
         }
-        GameMenu gameMenu = this.adHolder;
+        AdManager gameMenu = this.adHolder;
         if (gameMenu != null) {
             gameMenu.getClass();
             try {
@@ -159,7 +162,7 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         if (game != null) {
             game.resumeGame();
         }
-        GameMenu gameMenu = this.adHolder;
+        AdManager gameMenu = this.adHolder;
         if (gameMenu != null) {
             gameMenu.getClass();
             try {
@@ -184,8 +187,8 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         int x = (int) event.getX() - 0;
         int y = (int) event.getY() - Canvas.viewY;
 
-        x *= Canvas.viewScaleX;
-        y *= Canvas.viewScaleY;
+        x *= Canvas.scaleX;
+        y *= Canvas.scaleY;
 
         // Errors are ignored, and the event is always reported as consumed.
         try {

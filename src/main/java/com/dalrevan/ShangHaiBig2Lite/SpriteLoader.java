@@ -16,8 +16,8 @@ public final class SpriteLoader {
     static byte[][] imagePages = new byte[6][];
     static byte[][] packPages = new byte[8][];
 	/*sprite cache*/
-    static SpriteData[] spriteCache = new SpriteData[128];
-    static SpriteData[][] spriteSlots = new SpriteData[3][128];
+    static Animation[] spriteCache = new Animation[128];
+    static Animation[][] spriteSlots = new Animation[3][128];
     static byte[] spriteSlotCounts = new byte[128];
     static int drawFlags;
 	/*crc table*/
@@ -56,7 +56,7 @@ public final class SpriteLoader {
 	static void releaseSprite(int spriteId) {
 		int slotId;
 		if (spriteId >= 0) {
-			SpriteData baseSprite = spriteCache[spriteId];
+			Animation baseSprite = spriteCache[spriteId];
 			if (baseSprite != null) {
 				baseSprite.turn = 0;
 				baseSprite.cardIds = null;
@@ -274,7 +274,7 @@ public final class SpriteLoader {
 	 * kept as variants in spriteSlots, looked up by tint colour (flags 1 or 4) or by tintVolume
 	 * (flags 2 or 8).
 	 */
-	public static SpriteData loadSprite(int spriteId, int drawFlags, int tintVolume) {
+	public static Animation loadSprite(int spriteId, int drawFlags, int tintVolume) {
 		Object spriteData;
 		if (spriteId <= 0) {
 			return null;
@@ -288,14 +288,14 @@ public final class SpriteLoader {
 				spriteData = spriteSlots[slotId][spriteId];
 				if (spriteData != null) {
 					if ((SpriteLoader.drawFlags & 5) != 0) { // tint
-						if (((SpriteData) spriteData).tintRed == tintRed 
-								&& ((SpriteData) spriteData).tintGreen == tintGreen
-								&& ((SpriteData) spriteData).tintBlue == tintBlue) {
-							return (SpriteData) spriteData;
+						if (((Animation) spriteData).tintRed == tintRed 
+								&& ((Animation) spriteData).tintGreen == tintGreen
+								&& ((Animation) spriteData).tintBlue == tintBlue) {
+							return (Animation) spriteData;
 						}
 					} else if ((SpriteLoader.drawFlags & 10) != 0
-							&& ((SpriteData) spriteData).tintVolume == tintVolume) {
-						return (SpriteData) spriteData;
+							&& ((Animation) spriteData).tintVolume == tintVolume) {
+						return (Animation) spriteData;
 					}
 				}
 			}
@@ -315,45 +315,45 @@ public final class SpriteLoader {
 		}
 		
 		if (drawFlags > 0) {
-			spriteSlots[spriteSlotCounts[spriteId]][spriteId] = new SpriteData();
-			((SpriteData) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintRed = tintRed;
-			((SpriteData) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintGreen = tintGreen;
-			((SpriteData) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintBlue = tintBlue;
-			((SpriteData) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintVolume = tintVolume;
+			spriteSlots[spriteSlotCounts[spriteId]][spriteId] = new Animation();
+			((Animation) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintRed = tintRed;
+			((Animation) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintGreen = tintGreen;
+			((Animation) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintBlue = tintBlue;
+			((Animation) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintVolume = tintVolume;
 			spriteData = spriteSlots[spriteSlotCounts[spriteId]][spriteId];
 			spriteSlotCounts[spriteId] = (byte) (spriteSlotCounts[spriteId] + 1);
 		} else {
-			spriteCache[spriteId] = new SpriteData();
+			spriteCache[spriteId] = new Animation();
 			spriteData = spriteCache[spriteId];
 		}
-		((SpriteData) spriteData).turn = (spriteBytes[10] + 256) & 0xff;
-		((SpriteData) spriteData).cardIds = new short[((SpriteData) spriteData).turn * 4];
-		for (int turnId = 0; turnId < ((SpriteData) spriteData).turn; turnId += 1) {
-			((SpriteData) spriteData).cardIds[turnId * 4 + 0] = ByteReader.readShort(11 + turnId * 8, spriteBytes);
-			((SpriteData) spriteData).cardIds[turnId * 4 + 1] = ByteReader.readShort(11 + turnId * 8 + 2, spriteBytes);
-			((SpriteData) spriteData).cardIds[turnId * 4 + 2] = ByteReader.readShort(11 + turnId * 8 + 4, spriteBytes);
-			((SpriteData) spriteData).cardIds[turnId * 4 + 3] = ByteReader.readShort(11 + turnId * 8 + 6, spriteBytes);
+		((Animation) spriteData).turn = (spriteBytes[10] + 256) & 0xff;
+		((Animation) spriteData).cardIds = new short[((Animation) spriteData).turn * 4];
+		for (int turnId = 0; turnId < ((Animation) spriteData).turn; turnId += 1) {
+			((Animation) spriteData).cardIds[turnId * 4 + 0] = ByteReader.readShort(11 + turnId * 8, spriteBytes);
+			((Animation) spriteData).cardIds[turnId * 4 + 1] = ByteReader.readShort(11 + turnId * 8 + 2, spriteBytes);
+			((Animation) spriteData).cardIds[turnId * 4 + 2] = ByteReader.readShort(11 + turnId * 8 + 4, spriteBytes);
+			((Animation) spriteData).cardIds[turnId * 4 + 3] = ByteReader.readShort(11 + turnId * 8 + 6, spriteBytes);
 		}
 		// For example, 2 rectangles end at 11 + 16 = 27, so the frame count is the byte at 27.
 		// Each frame then has a part-count byte and 6 bytes per part (id, x offset, y offset).
-		int cardId = 11 + ((SpriteData) spriteData).turn * 8;
-		((SpriteData) spriteData).cardCount = (spriteBytes[cardId] + 256) & 0xff;
+		int cardId = 11 + ((Animation) spriteData).turn * 8;
+		((Animation) spriteData).cardCount = (spriteBytes[cardId] + 256) & 0xff;
 		cardId += 1;
-		((SpriteData) spriteData).lastPlays = new short[((SpriteData) spriteData).cardCount][];
-		((SpriteData) spriteData).playerHands = new short[((SpriteData) spriteData).cardCount][];
-		((SpriteData) spriteData).playerMelds = new short[((SpriteData) spriteData).cardCount][];
-		((SpriteData) spriteData).trickCards = new short[((SpriteData) spriteData).cardCount];
-		((SpriteData) spriteData).discardPile = new short[((SpriteData) spriteData).cardCount];
-		for (int frameId = 0; frameId < ((SpriteData) spriteData).cardCount; frameId += 1) {
+		((Animation) spriteData).lastPlays = new short[((Animation) spriteData).cardCount][];
+		((Animation) spriteData).playerHands = new short[((Animation) spriteData).cardCount][];
+		((Animation) spriteData).playerMelds = new short[((Animation) spriteData).cardCount][];
+		((Animation) spriteData).trickCards = new short[((Animation) spriteData).cardCount];
+		((Animation) spriteData).discardPile = new short[((Animation) spriteData).cardCount];
+		for (int frameId = 0; frameId < ((Animation) spriteData).cardCount; frameId += 1) {
 			int partCount = (spriteBytes[cardId++] + 256)  & 0xff;
-			((SpriteData) spriteData).lastPlays[frameId] = new short[partCount];
-			((SpriteData) spriteData).playerHands[frameId] = new short[partCount];
-			((SpriteData) spriteData).playerMelds[frameId] = new short[partCount];
+			((Animation) spriteData).lastPlays[frameId] = new short[partCount];
+			((Animation) spriteData).playerHands[frameId] = new short[partCount];
+			((Animation) spriteData).playerMelds[frameId] = new short[partCount];
 			for (int partId = 0; partId < partCount; partId += 1) {
-				((SpriteData) spriteData).lastPlays[frameId][partId] = ByteReader.readShort(cardId, spriteBytes);
+				((Animation) spriteData).lastPlays[frameId][partId] = ByteReader.readShort(cardId, spriteBytes);
 				cardId += 2;
-				((SpriteData) spriteData).playerHands[frameId][partId] = ByteReader.readShort(cardId, spriteBytes);
-				((SpriteData) spriteData).playerMelds[frameId][partId] = ByteReader.readShort(cardId + 2, spriteBytes);
+				((Animation) spriteData).playerHands[frameId][partId] = ByteReader.readShort(cardId, spriteBytes);
+				((Animation) spriteData).playerMelds[frameId][partId] = ByteReader.readShort(cardId + 2, spriteBytes);
 				cardId += 4;
 			}
 		}
@@ -367,16 +367,16 @@ public final class SpriteLoader {
 		System.arraycopy(spriteBytes, cardId, imageData, 0, len);
 		
 		if (SpriteLoader.drawFlags > 0) {
-			((SpriteData) spriteData).table = decodeTinted(imageData, len);
+			((Animation) spriteData).table = decodeTinted(imageData, len);
 		} else {
-			((SpriteData) spriteData).table = new Sprite(imageData, len);
+			((Animation) spriteData).table = new Sprite(imageData, len);
 		}
-		if (((SpriteData) spriteData).table != null) {
-			((SpriteData) spriteData).table.getWidth();
-			((SpriteData) spriteData).table.getHeight();
+		if (((Animation) spriteData).table != null) {
+			((Animation) spriteData).table.getWidth();
+			((Animation) spriteData).table.getHeight();
 		}
 		
-		return ((SpriteData) spriteData);
+		return ((Animation) spriteData);
 	}
 	
 	public static Sprite loadImage(int imageId) {
@@ -610,7 +610,7 @@ public final class SpriteLoader {
 		if (tintVolume == 0) {
 			drawFlags &= ~0xa;
 		}
-		SpriteData sprite = loadSprite(spriteId, drawFlags, tintVolume);
+		Animation sprite = loadSprite(spriteId, drawFlags, tintVolume);
 		if (sprite == null) {
 			return;
 		}
@@ -664,14 +664,14 @@ public final class SpriteLoader {
 	static void drawImageMode(int imageId, int x, int y, int srcX, int srcY, int width, int anchor, int drawFlags) {
 		Sprite image = getImage(imageId, drawFlags);
 		if (anchor == 1) {
-			painter.drawImageTransformed(image, x, y, srcX, srcY, width, anchor);
+			painter.drawFrame(image, x, y, srcX, srcY, width, anchor);
 		} else {
-			painter.drawImage(image, x, y, srcX, srcY, width);
+			painter.drawFrame(image, x, y, srcX, srcY, width);
 		}
 	}
 	
 	static void drawImageEx(int imageId, int x, int y, int srcX, int srcY, int width, int height, int drawFlags) {
 		Sprite image = getImage(imageId, drawFlags);
-		painter.drawImageArea(image, x, y, srcX, srcY, width, height);
+		painter.drawRegion(image, x, y, srcX, srcY, width, height);
 	}
 }

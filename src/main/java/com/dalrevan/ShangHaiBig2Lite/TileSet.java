@@ -1,7 +1,7 @@
 package com.dalrevan.ShangHaiBig2Lite;
 
-import graphics.Canvas;
-import graphics.Sprite;
+import engine.Canvas;
+import engine.Sprite;
 
 /**
  * One drawable tile. It is drawn at posX/posY, and updateX/updateY move it toward targetX/targetY.
@@ -20,6 +20,8 @@ final class TileSet {
 	int    rotation;
 	int    targetX;
 	int    targetY;
+	/** countdown set when a played card is sent to the table */
+	int    timer;
 
 	/** 各列在圖集中的來源 Y 座標，以 rotation 為索引 */
 	static final int[] rotations = { 0, 90, 180, 270 };
@@ -29,6 +31,8 @@ final class TileSet {
 	/** 排序暫存: [0]=牌索引, [1]=id */ static int[][] sortBuffer = new int[2][104];
 	static int[][] scratchGrid = new int[4][5];
 	static int counter = 0;
+	/** cards in a deck; the search in Game.takeCard stops here */
+	static final int cardTotal = 52;
 	/** 倍數表 (i * 13) 與暫存陣列 */ static int[] sortedTiles, scratchA = new int[4], scratchB = new int[4];
 
 	/**

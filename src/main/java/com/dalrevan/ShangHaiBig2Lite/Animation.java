@@ -1,0 +1,24 @@
+package com.dalrevan.ShangHaiBig2Lite;
+
+import engine.Sprite;
+
+/**
+ * Sprite-sheet definition loaded from a .chr file by SpriteLoader.loadSprite. The tint fields
+ * record the colour a tinted copy was made with. A plain holder with no behaviour; every array
+ * stays null until assigned.
+ */
+final class Animation {
+    short[][] playerMelds;
+    Sprite table;
+    short[][] lastPlays;
+    int tintRed;
+    short[] trickCards;
+    int cardCount;
+    short[] discardPile;
+    short[][] playerHands;
+    int tintGreen;
+    int turn;
+    int tintBlue;
+    int tintVolume;
+    short[] cardIds;
+}
