@@ -5005,6 +5005,9 @@ public final class Game implements GLSurfaceView.Renderer
 			claimedTiles[s][1] = 0;
 		}
 		activePlayer = currentSeat;
+		// the seats' badges number them in turn order from the leader
+		TileSet.seedB = currentSeat;
+		PlayerSlot.assignSeats(blocks, assignedIds);
 		resetSlots();
 		activeSeat2 = 0;
 		sortHand(handCards, 0);
