@@ -5,44 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.dalrevan.ShangHaiBig2Lite.stub.StubGL10;
-
-import engine.Canvas;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The start command, not a test: runs the game the way Android would, with Robolectric as the host.
- * It builds the activity (create, start, resume) and plays Android's GL thread, which Robolectric
- * lacks: onSurfaceCreated, onSurfaceChanged with a landscape surface, then onDrawFrame each frame.
+ * The start command, not a test: runs the game the way Android would, with Robolectric as the host
+ * (GameHarness builds the activity and plays the GL thread).
  * Steps come from -Dsteps, separated by ';': "wait N" (frames), "tap X,Y" (480x320 game space),
  * "back", "button yes|no|cancel" (the open dialog). After each step it prints what the player has.
  * Run: mvn -q test -Dtest=Start -Dsteps="wait 150; tap 415,30; tap 415,30; wait 60"
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
-    ShangHaiBig2Lite activity;
-    Game game;
-    final StubGL10 gl = new StubGL10();
-
+public class Start extends GameHarness {
     @Test
     public void run() throws Exception {
-        ActivityController<ShangHaiBig2Lite> controller = Robolectric.buildActivity(ShangHaiBig2Lite.class).setup();
-        activity = controller.get();
-        game = renderer(activity);
-        game.onSurfaceCreated(gl, null);
-        game.onSurfaceChanged(gl, 960, 640);
         for (String step : System.getProperty("steps", "wait 150").split(";")) {
             String[] w = step.trim().split("\\s+");
             switch (w[0]) {
@@ -74,30 +50,6 @@ public class Start {
             }
             System.out.println(step.trim() + " -> " + describe());
         }
-    }
-
-    static Game renderer(ShangHaiBig2Lite activity) throws Exception {
-        Field f = ShangHaiBig2Lite.class.getDeclaredField("renderer");
-        f.setAccessible(true);
-        return (Game) f.get(activity);
-    }
-
-    void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            game.onDrawFrame(gl);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** A touch at (x, y) in game space, sent to the activity in surface pixels; a frame runs while it is down. */
-    void tap(int x, int y) {
-        float px = x / Canvas.scaleX + 0.5f;
-        float py = y / Canvas.scaleY + Canvas.viewY + 0.5f;
-        long now = SystemClock.uptimeMillis();
-        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-        frames(1);
-        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, px, py, 0));
-        frames(1);
     }
 
     String describe() {
