@@ -2166,7 +2166,7 @@ public final class Game implements GLSurfaceView.Renderer
                 break;
             }
 
-            // Restore reverts music to soundEnabled and the volume to addSprite, then slides out
+            // Restore reverts music to soundEnabled and the volume to volume, then slides out
             // through state 95 like a confirm.
             case 80: {
                 settingsState = 95;
@@ -7981,7 +7981,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         }
                                         phase = 2;
                                         subState = 0;
-                                        state = 0;
+                                        Game.state = 0;
                                         hardMode = false;
                                         gameOver = false;
                                         updateAds(1);
@@ -8040,7 +8040,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         updateAds(1);
                                         phase = 4;
                                         subState = 5;
-                                        state = 0;
+                                        Game.state = 0;
                                         hardMode = true;
                                         gameOver = false;
                                         startLevel(lastLevel, true);
