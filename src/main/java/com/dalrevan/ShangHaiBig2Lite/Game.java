@@ -4179,10 +4179,10 @@ public final class Game implements GLSurfaceView.Renderer
                         LogoState.alpha = 255;
                         AdManager ads = gameView;
                         // The static flag is set before the thread starts, so later frames and
-                        // other Game instances never start a second init thread.
+                        // other Game instances start no second banner load while one runs.
                         if (ads.bannerEnabled && ads.initStarted && !AdManager.isBannerLoading) {
                             AdManager.isBannerLoading = true;
-                            new AdInitThread(ads).start();
+                            new BannerLoadThread(ads).start();
                         }
                         this.initStage = 1;
                         break;
