@@ -1381,6 +1381,9 @@ public final class Game implements GLSurfaceView.Renderer
                 // on to the stage panel, as a new game after its prologue
                 this.clearSprites();
                 GameUtils.fillSpriteInfo(Game.imageBank, this.gameState2);
+                for (int i = 0; i < 4; i++) {
+                    blockCounts[i] = gameState2.x;
+                }
                 layoutBackButtons();
                 Game.phase = 1;
                 Game.subState = 2;
@@ -4750,7 +4753,7 @@ public final class Game implements GLSurfaceView.Renderer
 				tmp.posX = lefts[cardIdx] * slot + xs[cardIdx] + padding;
 				tmp.posY = ys[cardIdx] + startOffset;
 			}
-			tmp.layer = slot;
+			tmp.id = slot;
 		}
 	}
 
@@ -4935,7 +4938,7 @@ public final class Game implements GLSurfaceView.Renderer
 			tmp.timer = 16;
 			// played cards show face up (resetSlots left flag 8 on reused sprites)
 			tmp.flags = 1;
-			tmp.layer = tmpX1;
+			tmp.id = tmpX1;
 			final int card = TileSet.scratchGrid[tmpY1][index5];
 			tmp.face = cachedIndices[card];
 			tmp.rotation = cardRank[card];
@@ -5778,6 +5781,10 @@ public final class Game implements GLSurfaceView.Renderer
 			state = 2;
 			menuIndex = 0;
 			GameUtils.fillSpriteInfo(imageBank, gameState2);
+			// a new game seats everyone with stage 1's money, as stepState does for later stages
+			for (int i = 0; i < 4; ++i) {
+				blockCounts[i] = gameState2.x;
+			}
 			hardMode = false;
 			GameUtils.shuffle(shuffledIds, 14);
 			// move an empty slot to the end

@@ -423,6 +423,17 @@ final class HandAnalyzer {
          outSetSizes[1] = 0;
       }
 
+      // Bit 1 keeps only triples that hold id 2.
+      if ((cardBuffer & 1) != 0) {
+         int kept = 0;
+         for (int k = 0; k < outSetSizes[1] * 3; k += 3) {
+            if (hand[outSets[1][k]] == 2 || hand[outSets[1][k + 1]] == 2 || hand[outSets[1][k + 2]] == 2) {
+               System.arraycopy(outSets[1], k, outSets[1], kept++ * 3, 3);
+            }
+         }
+         outSetSizes[1] = kept;
+      }
+
       // -------- 牌型 2 鐵支帶單張 --------
       int size = outSetSizes[2];
       int result;

@@ -1,0 +1,254 @@
+package com.dalrevan.ShangHaiBig2Lite;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Jobs 5-7: a round of Big Two (deal, the player's turn, the computer seats, scoring). */
+public class RoundTest extends GameHarness {
+    /** A new game through the title, the prologue and the stage panel to the first deal. */
+    void toTable() {
+        toTitle();
+        tap(415, 30);
+        tap(415, 30);
+        for (int i = 0; i < 60 && Game.screenState != 12; i++) {
+            tap(Game.phase == 10 ? 410 : 240, Game.phase == 10 ? 217 : 160);
+            frames(10);
+        }
+    }
+
+    /** Sets a seat's hand (set directly, to make the round short) and lays it out as the deal does. */
+    void give(int seat, int... cards) {
+        Arrays.fill(game.handCards[seat], 99);
+        System.arraycopy(cards, 0, game.handCards[seat], 0, cards.length);
+        game.cardCounts[seat] = cards.length;
+        if (seat == 0) {
+            game.sortHand(game.handCards, 0);
+            game.layoutOkButton();
+        }
+        game.showHand(seat);
+    }
+
+    /** The player leads (set directly); the turn starts as the game starts it. */
+    void playerLeads() {
+        Game.resetSlots();
+        game.currentSeat = 0;
+        game.activePlayer = 0;
+        game.startTurn();
+    }
+
+    /** Taps hand card k (layoutHand puts it at x 10 + 33k). */
+    void card(int k) {
+        tap(10 + 33 * k + 15, 290);
+    }
+
+    void play() {
+        tap(422, 200);
+    }
+
+    void untilPlayersTurn() {
+        for (int i = 0; i < 300 && Game.phase != 7; i++) {
+            frames(1);
+        }
+    }
+
+    void untilScored() {
+        for (int i = 0; i < 100 && Game.state != 0; i++) {
+            frames(1);
+        }
+    }
+
+    /** Taps "next" through the result pages until the next deal's round box. */
+    void toNextDeal() {
+        for (int i = 0; i < 60 && Game.phase != 1; i++) {
+            tap(433, 292);
+        }
+    }
+
+    @Test
+    public void aRoundIsDealtPlayedByEverySeatAndScored() {
+        toTable();
+        assertEquals(1, Game.phase);
+        boolean[] dealt = new boolean[52];
+        for (int s = 0; s < 4; s++) {
+            assertEquals(13, game.cardCounts[s]);
+            for (int k = 0; k < 13; k++) {
+                dealt[game.handCards[s][k]] = true;
+            }
+        }
+        for (int k = 0; k < 12; k++) {
+            assertTrue(Game.cachedIndices[game.handCards[0][k]] <= Game.cachedIndices[game.handCards[0][k + 1]]);
+            // drawTiles draws in id order: each card over the one on its left
+            assertTrue(Game.cardSprites[k].id < Game.cardSprites[k + 1].id);
+        }
+        for (boolean d : dealt) {
+            assertTrue(d);
+        }
+        int lead = game.currentSeat;
+        assertTrue(Arrays.stream(game.handCards[lead]).anyMatch(c -> c == 2));
+        assertEquals(lead, game.activePlayer);
+        int start = CardTables.handCounts[0];
+        int u = CardTables.handScores[0];
+        assertArrayEquals(new int[]{start, start, start, start}, Game.blockCounts);
+
+        // After the deal the hands are set to make the round short: no seat can follow a pair.
+        give(0, 2, 15, 40);
+        give(1, 3, 17, 31, 45);
+        give(2, 1, 19, 33);
+        give(3, 8, 22);
+        game.currentSeat = 0;
+        game.activePlayer = 0;
+        frames(31);
+        assertEquals(7, Game.phase);
+        // the hand is sorted 2♠ 3♣ 3♦
+        card(1);
+        card(2);
+        play();
+        assertEquals(1, game.cardCounts[0]);
+        assertEquals(1, TileSet.counter);
+        // the computer seats decide by chooseMove: all pass, and the table is cleared
+        untilPlayersTurn();
+        assertEquals(0, TileSet.counter);
+        assertEquals(0, game.activePlayer);
+        assertArrayEquals(new int[]{1, 4, 3, 2}, game.cardCounts);
+        card(0);
+        play();
+        assertEquals(11, Game.screenState);
+        assertEquals(11, Game.phase);
+        untilScored();
+        // seat 2 holds a 2: twice its cards
+        assertArrayEquals(new int[]{start + 12 * u, start - 4 * u, start - 6 * u, start - 2 * u}, Game.blockCounts);
+        toNextDeal();
+        assertEquals(1, Game.counterA);
+        assertEquals(1, Game.phase);
+        assertEquals(13, game.cardCounts[0]);
+    }
+
+    @Test
+    public void aPlayIsRefusedUnlessItIsACombinationThatBeatsTheTable() {
+        toTable();
+        game.currentSeat = 0;
+        game.activePlayer = 0;
+        // the round's first play must hold the 3 of clubs (card 2), a triple too
+        assertEquals(-1, game.checkPlay(new int[]{15}, 1));
+        assertEquals(8, game.checkPlay(new int[]{2}, 1));
+        assertEquals(0, game.checkPlay(new int[]{2, 15}, 2));
+        assertEquals(-1, game.checkPlay(new int[]{3, 16}, 2));
+        assertEquals(-1, game.checkPlay(new int[]{3, 16, 29}, 3));
+        assertEquals(1, game.checkPlay(new int[]{2, 15, 28}, 3));
+
+        // seat 2 played the pair 9♣ 9♦ (set directly); the player follows
+        give(0, 3, 16, 30, 12, 25);
+        playerLeads();
+        TileSet.scratchGrid[0][0] = 8;
+        TileSet.scratchGrid[0][1] = 21;
+        TileSet.scratchA[0] = 2;
+        TileSet.scratchB[0] = 0;
+        TileSet.counter = 1;
+        game.activePlayer = 2;
+        assertEquals(-1, game.checkPlay(new int[]{3, 16, 30, 12}, 4));
+        assertEquals(2, game.checkPlay(new int[]{0, 13, 26, 39, 12}, 5));
+        card(2);
+        assertEquals(5, Game.cardSprites[2].flags);
+        play();
+        assertEquals("a single on a pair", 500, Game.state);
+        assertEquals(5, game.cardCounts[0]);
+        assertEquals(5, Game.cardSprites[2].flags);
+        frames(32);
+        assertEquals(1, Game.state);
+        card(2);
+        assertEquals(1, Game.cardSprites[2].flags);
+        card(0);
+        card(1);
+        play();
+        assertEquals("4s below 9s", 500, Game.state);
+        frames(32);
+        card(0);
+        card(1);
+        card(3);
+        card(4);
+        play();
+        assertEquals(3, game.cardCounts[0]);
+        assertEquals(2, TileSet.counter);
+        assertEquals(0, game.activePlayer);
+        assertEquals(1, game.currentSeat);
+        assertEquals(2, Game.phase);
+    }
+
+    @Test
+    public void passingIsForFollowersAndThreePassesClearTheTable() {
+        toTable();
+        give(0, 3, 16, 40);
+        give(1, 15);
+        give(2, 28);
+        give(3, 41);
+        playerLeads();
+        tap(200, 100);
+        assertEquals("the leader may not pass", 0, game.currentSeat);
+        assertEquals(7, Game.phase);
+        // the hand is sorted 2♠ 4♣ 4♦; no seat can beat 4♦
+        card(2);
+        play();
+        assertEquals(1, TileSet.counter);
+        untilPlayersTurn();
+        assertEquals(0, TileSet.counter);
+        assertEquals(52, Game.nextSpriteIndex);
+        assertEquals(8, Game.cardSprites[52].flags);
+        assertArrayEquals(new int[]{2, 1, 1, 1}, game.cardCounts);
+        // seat 3 played last (set directly): the player may pass
+        TileSet.counter = 1;
+        game.activePlayer = 3;
+        tap(200, 100);
+        assertEquals(1, game.currentSeat);
+        assertEquals(2, Game.phase);
+    }
+
+    @Test
+    public void aLoserPaysPerCardTimesTheSumOfItsMultipliers() {
+        toTable();
+        int u = CardTables.handScores[0];
+        int[] before = Game.blockCounts.clone();
+        give(0, 40);
+        give(1, 2, 3, 4, 19, 33);
+        give(2, 1, 18, 45);
+        give(3, 12, 25, 38, 51, 0, 13, 26, 5, 6, 7, 8, 9, 10);
+        playerLeads();
+        card(0);
+        play();
+        untilScored();
+        // seat 2 holds a 2 (x2); seat 3 has 13 cards (x2) and four kings (x2): x4
+        assertArrayEquals(new int[]{63 * u, -5 * u, -6 * u, -52 * u}, delta(before));
+
+        toNextDeal();
+        before = Game.blockCounts.clone();
+        give(0, 4);
+        for (int s = 1; s < 4; s++) {
+            int[] hand = new int[13];
+            for (int r = 0, k = 0; r < 13; r++) {
+                if (r != 1) {
+                    hand[k++] = (r + s) % 4 * 13 + r;
+                }
+            }
+            hand[12] = new int[]{0, 28, 42}[s - 1];
+            give(s, hand);
+        }
+        playerLeads();
+        card(0);
+        play();
+        untilScored();
+        // three seats untouched: 13 cards (x2) and the untouched table (x2)
+        assertArrayEquals(new int[]{156 * u, -52 * u, -52 * u, -52 * u}, delta(before));
+    }
+
+    int[] delta(int[] before) {
+        int[] d = new int[4];
+        for (int s = 0; s < 4; s++) {
+            d[s] = Game.blockCounts[s] - before[s];
+        }
+        return d;
+    }
+}
