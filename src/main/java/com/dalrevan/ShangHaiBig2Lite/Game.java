@@ -8267,12 +8267,13 @@ public final class Game implements GLSurfaceView.Renderer
                 adsActive = 1;
                 lastBannerTime = System.currentTimeMillis();
                 canvas.setTopOffset(bannerHeight);
-                gameView.scheduleShowBanner();
+                // the handler (main looper) shows the banner: message 6
+                messageHandler.sendEmptyMessage(6);
                 return;
             }
         }
         canvas.setTopOffset(0);
-        gameView.scheduleHideBanner();
+        messageHandler.sendEmptyMessage(7);
         adsActive = 0;
     }
 
