@@ -54,8 +54,9 @@ public class Start extends GameHarness {
 
     String describe() {
         StringBuilder b = new StringBuilder();
-        b.append("screen ").append(Game.screenState).append(" phase ").append(Game.phase)
-                .append(" state ").append(Game.state).append(" action ").append(game.actionCode);
+        String name = Game.screenState == 0 ? "logo" : Game.screenState == 5 ? "title" : Game.screenState == 11 ? "pages"
+                : Game.screenState == 12 ? "table" : Game.screenState == 13 ? "ending" : "?";
+        b.append("screen ").append(Game.screenState).append(" (").append(name).append(") phase ").append(Game.phase);
         if (Game.screenState == 12) {
             b.append(" | cards");
             for (int c : game.cardCounts) {
