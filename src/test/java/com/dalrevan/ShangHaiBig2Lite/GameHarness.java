@@ -61,6 +61,17 @@ public abstract class GameHarness {
         frames(1);
     }
 
+    /** A new game from the title, through the prologue, the stage panel and the save prompt, to the table. */
+    void toTable() {
+        toTitle();
+        tap(415, 30);
+        tap(415, 30);
+        for (int i = 0; i < 60 && Game.screenState != 12; i++) {
+            tap(Game.phase == 10 ? 410 : 240, Game.phase == 10 ? 217 : 160);
+            frames(10);
+        }
+    }
+
     /** Runs frames through the logo until the title menu waits for a tap. */
     void toTitle() {
         for (int i = 0; i < 400 && !(Game.screenState == 5 && game.actionCode == 20); i++) {

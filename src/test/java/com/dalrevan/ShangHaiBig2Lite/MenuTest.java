@@ -20,17 +20,9 @@ import org.junit.Test;
 
 /** Jobs 10 to 13: pause menu, options, rules pages, homepage page. */
 public class MenuTest extends GameHarness {
-    /** A new game from the title, through the prologue and the stage panel, to the player's turn. */
-    private void toTable() {
-        frames(150);
-        tap(415, 30);
-        tap(415, 30);
-        frames(30);
-        for (int i = 0; i < 4; i++) {
-            tap(240, 160);
-            frames(i < 2 ? 10 : 40);
-        }
-        tap(420, 280);
+    /** A new game to the table, then frames until the player's turn. */
+    private void toPlayersTurn() {
+        toTable();
         frames(240);
         assertEquals(12, Game.screenState);
         assertEquals(7, Game.phase);
@@ -77,7 +69,7 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void pauseMenuOpensEachItemAndComesBack() throws Exception {
-        toTable();
+        toPlayersTurn();
         openPauseMenu();
         assertTrue("the rectangle ad shows", rectangleShown(true));
         // item 0 starts selected, so one tap resumes
@@ -156,7 +148,7 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void rulesPagesScrollAndClose() {
-        toTable();
+        toPlayersTurn();
         openPauseMenu();
         pick(90, 182);
         frames(1);

@@ -10,17 +10,6 @@ import org.junit.Test;
 
 /** Jobs 5-7: a round of Big Two (deal, the player's turn, the computer seats, scoring). */
 public class RoundTest extends GameHarness {
-    /** A new game through the title, the prologue and the stage panel to the first deal. */
-    void toTable() {
-        toTitle();
-        tap(415, 30);
-        tap(415, 30);
-        for (int i = 0; i < 60 && Game.screenState != 12; i++) {
-            tap(Game.phase == 10 ? 410 : 240, Game.phase == 10 ? 217 : 160);
-            frames(10);
-        }
-    }
-
     /** Sets a seat's hand (set directly, to make the round short) and lays it out as the deal does. */
     void give(int seat, int... cards) {
         Arrays.fill(game.handCards[seat], 99);
