@@ -115,13 +115,16 @@ public final class SoundPlayer {
     private MediaPlayer open(int id, boolean loop) {
         try {
             AssetFileDescriptor fd = context.getAssets().openFd("snd" + id + ".ogg");
-            MediaPlayer p = new MediaPlayer();
-            p.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            p.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            fd.close();
-            p.setLooping(loop);
-            p.prepare();
-            return p;
+            try {
+                MediaPlayer p = new MediaPlayer();
+                p.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                p.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                p.setLooping(loop);
+                p.prepare();
+                return p;
+            } finally {
+                fd.close();
+            }
         } catch (Exception e) {
             return null;
         }
