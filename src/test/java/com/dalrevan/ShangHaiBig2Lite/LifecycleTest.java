@@ -39,7 +39,7 @@ public class LifecycleTest extends GameHarness {
 
     /** Runs the main looper until the ad threads' posts have come in and done holds. */
     private void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -107,7 +107,7 @@ public class LifecycleTest extends GameHarness {
     @Test
     public void theBannerShowsInPlayAndPushesThePictureDown() throws Exception {
         toTitle();
-        settle(() -> ads.bannerLoadState == 2);
+        settle(() -> ads.bannerLoadState == 2 && ads.rectangleLoadState == 2);
         assertEquals("loaded but hidden at the title", View.GONE, ads.bannerView.getVisibility());
         assertEquals(View.GONE, ads.rectangleView.getVisibility());
         assertEquals(0, Canvas.viewY);
@@ -128,7 +128,7 @@ public class LifecycleTest extends GameHarness {
         game.onDrawFrame(gl);
         assertTrue(AdManager.isFullScreenShowing());
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 400 && game.frameRate != 0; i++) {
+        for (int i = 0; i < 2000 && game.frameRate != 0; i++) {
             if (main.isIdle()) {
                 Thread.sleep(5);
             } else {

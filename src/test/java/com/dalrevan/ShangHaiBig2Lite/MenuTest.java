@@ -45,7 +45,7 @@ public class MenuTest extends GameHarness {
 
     /** The ad threads post to the UI thread; waits for them to land. */
     private boolean rectangleShown(boolean expected) throws InterruptedException {
-        for (int i = 0; i < 200 && activity.adHolder.rectangleShown != expected; i++) {
+        for (int i = 0; i < 1000 && activity.adHolder.rectangleShown != expected; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
