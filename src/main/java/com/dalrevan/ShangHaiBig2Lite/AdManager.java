@@ -42,11 +42,12 @@ public final class AdManager {
     public boolean rectangleEnabled = false;
     boolean adsActive = false;
     boolean initStarted = false;
-    int initState = 0;
+    // The load states are volatile: the load threads wait on them in loops while the UI thread sets them.
+    volatile int initState = 0;
     public boolean bannerShown = false;
     public boolean rectangleShown = false;
     int bannerHeight = 50;
-    int bannerLoadState = 0;
+    volatile int bannerLoadState = 0;
 
     /**
      * Refreshes UMP consent info and loads a form only when one is available. The load listeners
@@ -199,7 +200,7 @@ public final class AdManager {
     static boolean isCooldownRunning = false;
     static boolean isBannerLoading = false;
     static boolean isInterstitialLoading = false;
-    int rectangleLoadState = 0;
+    volatile int rectangleLoadState = 0;
     int rectangleShowCount = 0;
     long rectangleElapsedMs = 0;
     long rectangleLastTimeMs = 0;
@@ -422,7 +423,7 @@ public final class AdManager {
 
     private RelativeLayout layoutContainer = null;
     float screenWidth = 0;
-    int interstitialState = 0;
+    volatile int interstitialState = 0;
     /**
      * At most one load is in flight; the static flag is cleared in both load callbacks and on an
      * exception. The worker polls until init is ready or failed, or 10 s have passed, and then
