@@ -3,10 +3,12 @@ package com.dalrevan.ShangHaiBig2Lite;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
@@ -1760,9 +1762,10 @@ public final class Game implements GLSurfaceView.Renderer
                 if (animFrame > 3) {
                     animFrame = 0;
 
-                    // When dealCount is 0, images are released and the flow returns to waiting at
-                    // 60 with dealCount -1. Otherwise the level starts.
+                    // When dealCount is 0, the browser opens serverName, images are released and
+                    // the flow returns to waiting at 60 with dealCount -1. Otherwise the level starts.
                     if (dealCount == 0) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(serverName)));
                         for (int i = 0; i < 128; i++) {
                             imageBank.releaseImage(i);
                         }

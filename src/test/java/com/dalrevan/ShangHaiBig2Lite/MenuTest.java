@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -178,6 +179,9 @@ public class MenuTest extends GameHarness {
         frames(4);
         assertEquals(60, game.actionCode);
         assertEquals(-1, game.dealCount);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Game.serverName, browser.getDataString());
         tap(467, 298);
         assertEquals(1, game.dealCount);
         frames(4);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +75,10 @@ public class Start extends GameHarness {
             } else {
                 b.append(" none");
             }
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            b.append(" | started ").append(started.getAction()).append(' ').append(started.getDataString());
         }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof AlertDialog && d.isShowing()) {
