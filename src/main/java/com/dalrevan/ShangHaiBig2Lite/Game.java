@@ -797,7 +797,7 @@ public final class Game implements GLSurfaceView.Renderer
 				int lineCount = 1;
 				while (true) {
 					int id2 = str2.indexOf("%N", start);
-					if (id2 <= 0) {
+					if (id2 < 0) {
 						break;
 					}
 					arrayOfString[(lineCount - 1)] = str2.substring(start, id2);
@@ -4576,6 +4576,7 @@ public final class Game implements GLSurfaceView.Renderer
 			case 10:
 				if (rankCounts[0] == 0)
 					break;
+				v[0] = v[1] = v[2] = v[3] = 0;
 				for (j = 0; j < 0x34; j++)
 				{
 					if (tiles[j] != 99)
@@ -4619,8 +4620,7 @@ public final class Game implements GLSurfaceView.Renderer
 			{
 				while (i < 3 && (i == playerIdx || blocks[i].value != 0))
 					i++;
-				if (i >= 3)
-					playerIdx = i;
+				playerIdx = i < 3 ? i : -1;
 				if (playerIdx < 0)
 					return;
 			}
@@ -4670,8 +4670,8 @@ public final class Game implements GLSurfaceView.Renderer
 			// re-sorted by its cardRank key.
 			while (j < 5)
 			{
-				if (cachedIndices[hand[handId][i]] != cachedIndices[hand[handId][i + j]]
-						|| (i + j == cardCounts[handId] - 1))
+				if ((i + j == cardCounts[handId])
+						|| cachedIndices[hand[handId][i]] != cachedIndices[hand[handId][i + j]])
 				{
 					if (j > 1)
 						GameUtils.quickSortPaired(i, i + j - 1, keys, hand[handId]);
@@ -4854,7 +4854,7 @@ public final class Game implements GLSurfaceView.Renderer
 							{
 								final int[] group = groups[groupIdx];
 								final int firstRank = GameUtils.indexTable[tiles[group[0]]];
-								if (firstRank == 0 || firstRank > tiles[group[2]])
+								if (firstRank == 0 || firstRank > GameUtils.indexTable[tiles[group[2]]])
 								{
 									// swap the first two entries with the next two
 									for (int index = 0; index < 2; index++)

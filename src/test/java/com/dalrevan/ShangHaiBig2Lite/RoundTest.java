@@ -240,4 +240,12 @@ public class RoundTest extends GameHarness {
         }
         return d;
     }
+
+    /** The player's hand is sorted by rank, and each rank's cards by suit, the last rank's too. */
+    @Test
+    public void theHandIsSortedByRankThenSuit() {
+        toTable();
+        give(0, 5, 18);
+        assertArrayEquals(new int[]{5, 18}, Arrays.copyOf(game.handCards[0], 2));
+    }
 }
