@@ -186,8 +186,8 @@ public final class AdManager {
     }
 
     /**
-     * Static, so shared by all instances. It is true from showInterstitial until dismissal, and is
-     * cleared again when no ad was ready.
+     * Static, so shared by all instances. It is true from showInterstitial until dismissal or a
+     * failed show, and is cleared again when no ad was ready.
      */
     public static boolean isFullScreenShowing() {
         return isFullScreenShowing;
@@ -403,9 +403,14 @@ public final class AdManager {
                     adManager.getClass();
                     Log.d("GameAds", "The ad failed to show.");
                     // A failed show sets state 3 but starts no reload here; the next
-                    // showInterstitial finds no ad and loads one then.
+                    // showInterstitial finds no ad and loads one then. The pause that
+                    // showInterstitial set is undone, as on dismissal.
                     adManager.interstitialAd = null;
                     adManager.interstitialState = 3;
+                    adManager.isFullScreenShowing = false;
+                    if (adManager.gameScreen != null) {
+                        adManager.gameScreen.setPlayState(2);
+                    }
                 }
 
                 @Override
@@ -510,8 +515,8 @@ public final class AdManager {
                         if (AdManager.this.interstitialAd != null) {
                             if (AdManager.this.gameScreen != null) {
                                 Game renderer = AdManager.this.gameScreen;
-                                // The renderer is put into state 0 before showing; dismissal puts
-                                // it back to state 2.
+                                // The renderer is put into state 0 before showing; dismissal or a
+                                // failed show puts it back to state 2.
                                 renderer.setPlayState(0);
                             }
 

@@ -28,8 +28,8 @@ final class ShuffledRange {
             }
 
             for (int idx = count - 1; idx > 0; --idx) {
-                // The partner is taken from 0..idx-1, so it always differs from idx.
-                int randNum = (rng.nextInt() & 0x7FFFFFFF) % idx;
+                // The partner is taken from 0..idx (Fisher-Yates), so every order is equally likely.
+                int randNum = (rng.nextInt() & 0x7FFFFFFF) % (idx + 1);
                 if (idx != randNum) {
                     // swap without a temporary
                     arr[idx] += arr[randNum];
@@ -42,8 +42,8 @@ final class ShuffledRange {
             this.deckSize = count;
             this.cursor = 0;
 
-            // avoid repeating the last value of the previous round
-            if (shuffled[0] == this.excluded) {
+            // avoid repeating the last value of the previous round, unless it is the only one
+            if (shuffled[0] == this.excluded && count > 1) {
                 this.cursor = 1;
                 this.excluded = -1;
             }

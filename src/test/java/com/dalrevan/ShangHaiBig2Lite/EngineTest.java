@@ -75,6 +75,16 @@ public class EngineTest extends GameHarness {
     }
 
     @Test
+    public void aRangeOfOneValueKeepsGivingIt() {
+        ShuffledRange range = new ShuffledRange();
+        range.upper = 1;
+        range.deck = new int[1];
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, range.next());
+        }
+    }
+
+    @Test
     public void aMissingAssetIsNullAndALeadingSlashIsDropped() {
         assertNull(Game.keyInput.loadBytes("pak/99.chr"));
         assertNotNull(ByteReader.readFile("/misc.dat"));

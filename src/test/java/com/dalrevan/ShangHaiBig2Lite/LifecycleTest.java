@@ -13,8 +13,13 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import engine.Canvas;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -143,6 +148,22 @@ public class LifecycleTest extends GameHarness {
         assertNotSame("the next one is loaded", first, ads.interstitialAd);
         frames(1);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowLetsPlayResume() throws Exception {
+        toTitle();
+        settle(() -> ads.interstitialAd != null);
+        // the stand-in always shows; its callback is taken away so that a failure is reported instead
+        Field held = InterstitialAd.class.getDeclaredField("callback");
+        held.setAccessible(true);
+        FullScreenContentCallback callback = (FullScreenContentCallback) held.get(ads.interstitialAd);
+        held.set(ads.interstitialAd, null);
+        ads.showInterstitial();
+        settle(() -> game.frameRate == 0);
+        callback.onAdFailedToShowFullScreenContent(new AdError());
+        assertFalse(AdManager.isFullScreenShowing());
+        assertEquals(2, game.frameRate);
     }
 
     @Test
