@@ -103,7 +103,7 @@ final class HandAnalyzer {
             if ((cardBuffer & 1) != 0) {
                // 只收點數 2、花色 0 的牌
                if (this.ranks[hand[b]] == 2 && this.suits[hand[b]] == 0) {
-                  outSets[8][b] = b;
+                  outSets[8][singleCount] = b;
                   ++singleCount;
                }
             } else {
@@ -179,7 +179,7 @@ final class HandAnalyzer {
          if (a < 4) suit = suitSizes[a];
 
          // Only ranks held exactly once become singles, each using that rank's first card.
-         if (usedMask[a] == 1 && excludeTypeBit != 8) {
+         if (usedMask[a] == 1 && cardsInHand >= 2 && excludeTypeBit != 8) {
             if ((cardBuffer & 1) != 0) {
                if (a == 2) {
                   for (int b = 0; b < usedMask[a]; ++b) {
@@ -205,7 +205,7 @@ final class HandAnalyzer {
          if (usedMask[a] >= 4) ++pairSizes[2]; // 四條
       }
 
-      if (excludeTypeBit != 8) {
+      if (cardsInHand >= 2 && excludeTypeBit != 8) {
          outSetSizes[8] = singleCount;
       }
 
@@ -314,12 +314,17 @@ final class HandAnalyzer {
                      rankBuffer[k] = 0;
                   }
 
+                  // rankBuffer counts like an odometer: a position steps on only when the one
+                  // before it wraps, so each combination is written once.
                   for (int combo = 0; combo < b; ++combo) {
+                     int carry = 1;
                      for (k = a; k < a + 5; ++k) {
                         outSets[4][setSize] = suitBuffer[this.ranks[k]][rankBuffer[k - a]];
-                        ++rankBuffer[k - a];
+                        rankBuffer[k - a] += carry;
                         if (rankBuffer[k - a] == usedMask[this.ranks[k]]) {
                            rankBuffer[k - a] = 0;
+                        } else {
+                           carry = 0;
                         }
 
                         ++setSize;
@@ -439,8 +444,8 @@ final class HandAnalyzer {
       int result;
 
       // Row 2 is rewritten in place, so the quads are copied out first. Each quad becomes quad
-      // plus one card of another rank. With bit 1 set, pos steps back 5 unless the kicker or the
-      // first quad card is id 2.
+      // plus one card of another rank, up to outCapacity / 5 sets. With bit 1 set, pos steps back
+      // 5 unless the kicker or the first quad card is id 2.
       if (size > 0 && allowSplitRSF && cardsInHand > 3) {
          int[] others = new int[13];
          int[] quads = new int[150];
@@ -459,7 +464,7 @@ final class HandAnalyzer {
                }
             }
 
-            for (int b = 0; b < otherCount; ++b) {
+            for (int b = 0; b < otherCount && outSetSizes[2] < outCapacity / 5; ++b) {
                for (int r = 0; r < 4; ++r) {
                   outSets[2][pos] = quads[a + r];
                   ++pos;
@@ -596,7 +601,7 @@ final class HandAnalyzer {
     * and a tally of 8 + 84 = 92. A count above 16 would index past weights.
     */
    final void computeScore() {
-      for (int i = 7; i >= 0; --i) {
+      for (int i = 7; this.tiles != null && i >= 0; --i) {
          int tile = this.tiles[i];
       }
 

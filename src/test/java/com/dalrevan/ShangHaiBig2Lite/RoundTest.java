@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -231,6 +233,39 @@ public class RoundTest extends GameHarness {
         untilScored();
         // three seats untouched: 13 cards (x2) and the untouched table (x2)
         assertArrayEquals(new int[]{156 * u, -52 * u, -52 * u, -52 * u}, delta(before));
+    }
+
+
+    @Test
+    public void theAnalyzerListsEachCombinationOnceAndWithinItsRows() {
+        HandAnalyzer h = new HandAnalyzer();
+        int[][] sets = new int[9][120];
+        int[] sizes = new int[9];
+        // a play limit of 1: every card is a single, and bit 1 keeps the 3 of clubs (card 2)
+        h.analyzeWithFlags(new int[]{2, 15, 3}, 1, 3, sets, sizes, 20, new int[13], 0, 0);
+        assertEquals(3, sizes[8]);
+        h.analyzeWithFlags(new int[]{5, 2}, 1, 2, sets, sizes, 20, new int[13], 1, 0);
+        assertEquals(1, sizes[8]);
+        assertEquals(1, sets[8][0]);
+        // two ranks held twice: 2 x 2 different straights
+        h.analyze(new int[]{2, 15, 3, 16, 30, 31, 45}, 5, 7, sets, sizes, 120, new int[13]);
+        assertEquals(4, sizes[4]);
+        Set<String> straights = new HashSet<>();
+        for (int k = 0; k < 4; k++) {
+            straights.add(Arrays.toString(Arrays.copyOfRange(sets[4], 5 * k, 5 * k + 5)));
+        }
+        assertEquals(4, straights.size());
+        // three quads with nine other cards each fill a row of 120 with 24 sets
+        h.analyze(new int[]{0, 13, 26, 39, 1, 14, 27, 40, 2, 15, 28, 41, 3}, 5, 13, sets, sizes, 120, new int[13]);
+        assertEquals(24, sizes[2]);
+    }
+
+    @Test
+    public void aScoreIsComputedBeforeAnyDeal() {
+        HandAnalyzer h = new HandAnalyzer();
+        h.flags = 3;
+        h.computeScore();
+        assertEquals(92, h.tally);
     }
 
     int[] delta(int[] before) {
