@@ -86,11 +86,12 @@ final class HudOverlay {
             int color = this.color;
 
             canvas.getClass();
-            // Clamping affects only this check; the unclamped sizes are reloaded below.
+            // The box is filled at the clamped size; the unclamped sizes are reloaded below.
             if (rectW > Canvas.width) rectW = Canvas.width;
             if (rectH > Canvas.height) rectH = Canvas.height;
             if (rectW > 0 && rectH > 0) {
                 Canvas.textPaint.setColor(Canvas.alpha | (color & 0xFFFFFF));
+                canvas.fillRect(offsetX, offsetY, offsetX + rectW, offsetY + rectH, color);
             }
 
             rectW = this.currentWidth;
@@ -102,6 +103,7 @@ final class HudOverlay {
             if (rectH > Canvas.height) rectH = Canvas.height;
             if (rectW > 0 && rectH > 0) {
                 Canvas.textPaint.setColor(Canvas.alpha | (color & 0xFFFFFF));
+                canvas.fillRect(offsetX, offsetY, offsetX + rectW, offsetY + rectH, color);
             }
 
             // The arrow appears only once the box is fully grown. Flag 32 pins it to the left edge

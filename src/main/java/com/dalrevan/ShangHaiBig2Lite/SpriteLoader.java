@@ -315,6 +315,10 @@ public final class SpriteLoader {
 		}
 		
 		if (drawFlags > 0) {
+			// With all three rows taken, the last one is reused.
+			if (spriteSlotCounts[spriteId] == 3) {
+				spriteSlotCounts[spriteId] = 2;
+			}
 			spriteSlots[spriteSlotCounts[spriteId]][spriteId] = new Animation();
 			((Animation) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintRed = tintRed;
 			((Animation) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintGreen = tintGreen;
@@ -466,11 +470,11 @@ public final class SpriteLoader {
 				int slotId;
 				for (slotId = imageSlots[imageId].count; --slotId >= 0;) {
 					if (imageSlots[imageId].sprites[slotId] != null) {
-						if ((SpriteLoader.drawFlags & 1 | 4) != 0
+						if ((SpriteLoader.drawFlags & (1 | 4)) != 0
 								? (imageSlots[imageId].tintRed[slotId] == tintRed
 								&& imageSlots[imageId].tintGreen[slotId] == tintGreen
 								&& imageSlots[imageId].tintBlue[slotId] == tintBlue)
-								: (SpriteLoader.drawFlags & 8 | 2 | 0x10) != 0
+								: (SpriteLoader.drawFlags & (8 | 2 | 0x10)) != 0
 								&& imageSlots[imageId].variant[slotId] == 0) {
 							return imageSlots[imageId].sprites[slotId];
 						}
@@ -486,9 +490,10 @@ public final class SpriteLoader {
 			imageSlots[imageId] = new ImageSlot();
 			imageSlots[imageId].count = 0;
 		}
-		// The tint is recorded in the next slot before loading, so a later lookup can match it.
-		// The count stops at 3.
-		int slotId = imageSlots[imageId].count;
+		// The tint and its flags (1, 4) are recorded in the next slot before loading, so a later
+		// lookup can match them. The count stops at 3, and then the last slot is reused.
+		int slotId = Math.min(imageSlots[imageId].count, 2);
+		imageSlots[imageId].variant[slotId] = drawFlags & 5;
 		imageSlots[imageId].tintRed[slotId] = tintRed;
 		imageSlots[imageId].tintGreen[slotId] = tintGreen;
 		imageSlots[imageId].tintBlue[slotId] = tintBlue;
@@ -565,7 +570,7 @@ public final class SpriteLoader {
 				}
 			} else {
 				/* attempt 3 */
-				byte[] itemp = resources.loadBytes("/image/" + imageOffset + ".png");
+				byte[] itemp = resources.loadBytes("/image/" + imageId + ".png");
 				int templen = itemp.length;
 				if ((SpriteLoader.drawFlags & 0x10) != 0) {
 					imageSlots[imageId].sprites[slotId] = new Sprite(itemp, templen);
