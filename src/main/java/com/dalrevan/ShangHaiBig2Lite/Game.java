@@ -2463,7 +2463,7 @@ public final class Game implements GLSurfaceView.Renderer
                     // leave several groups.
                     if ((t == 0) && (this.comboCount == 0) && (retry == 0))
                     {
-                      t = 7;
+                      t = 8;
                       retry = 1;
                     }
                     if (depth[0] > 1) {
@@ -2855,14 +2855,14 @@ public final class Game implements GLSurfaceView.Renderer
             {
               int[] combo = subCombos[cardRankMap[type]];
               int groupSize = groupSizeTable[type];
-              values[k] = cachedIndices[hand[combo[(groupSize - 1 + groupSize * k)]]];
+              values[k] = cachedIndices[rest[combo[(groupSize - 1 + groupSize * k)]]];
             }
             else if (type == 1)
             {
               int[] combo = subCombos[cardRankMap[type]];
               int at = groupSizeTable[type] * k;
-              low = cachedIndices[hand[combo[at]]];
-              int high = cachedIndices[hand[combo[(at + 2)]]];
+              low = cachedIndices[rest[combo[at]]];
+              int high = cachedIndices[rest[combo[(at + 2)]]];
               if ((low != 0) && (high != 0))
               {
                 if (low > high) {
@@ -2878,7 +2878,7 @@ public final class Game implements GLSurfaceView.Renderer
             }
             else
             {
-              values[k] = cachedIndices[hand[subCombos[cardRankMap[type]][(groupSizeTable[type] * k)]]];
+              values[k] = cachedIndices[rest[subCombos[cardRankMap[type]][(groupSizeTable[type] * k)]]];
             }
             valueOrder[k] = k;
           }
@@ -2902,7 +2902,7 @@ public final class Game implements GLSurfaceView.Renderer
               int lastTie = t = ties - 1;
               int sum = 0;
               for (; t >= 0; t--) {
-                sum += cachedIndices[(values[t] = cachedIndices[hand[subCombos[cardRankMap[type]][(groupSizeTable[type] * tied[t] + 3)]]])];
+                sum += cachedIndices[(values[t] = cachedIndices[rest[subCombos[cardRankMap[type]][(groupSizeTable[type] * tied[t] + 3)]]])];
               }
               GameUtils.quickSortPaired(0, lastTie, values, tied);
               if (sum > 0)
@@ -2914,7 +2914,7 @@ public final class Game implements GLSurfaceView.Renderer
                     break pickFive;
                   }
                 }
-                pick = t;
+                pick = tied[0];
               }
               else
               {
@@ -2945,8 +2945,8 @@ public final class Game implements GLSurfaceView.Renderer
               {
                 int[] combo = subCombos[cardRankMap[type]];
                 int at = groupSizeTable[type] * tied[t];
-                low = hand[combo[at]] % 13;
-                int other = hand[combo[(at + 2)]] % 13;
+                low = rest[combo[at]] % 13;
+                int other = rest[combo[(at + 2)]] % 13;
                 if (low == best) {
                   values[t] = other;
                 } else {
@@ -2963,7 +2963,7 @@ public final class Game implements GLSurfaceView.Renderer
                     break pickPair;
                   }
                 }
-                pick = t;
+                pick = tied[0];
               }
               else
               {

@@ -233,6 +233,20 @@ public class RoundTest extends GameHarness {
         assertArrayEquals(new int[]{156 * u, -52 * u, -52 * u, -52 * u}, delta(before));
     }
 
+    /** The computer's split search values the next combinations on the cards that are left. */
+    @Test
+    public void theSplitSearchValuesTheCardsLeft() {
+        // pairs of rank ids 0 (0, 13), 5 (5, 18) and 1 (14, 27); with the first taken, 5 is the highest id left
+        int[] hand = {0, 5, 13, 14, 18, 27, 99, 99, 99, 99, 99, 99, 99};
+        int[][] combos = new int[9][60];
+        Game.solver.analyze(hand, 5, 6, combos, new int[9], 60, new int[13]);
+        Game.SearchState[] states = {game.new SearchState()};
+        game.comboCount = 0;
+        game.searchCombos(hand, 0, new int[]{1}, 6, combos, 0, states, new int[3], new int[3], new int[3][5], new int[3], 0);
+        assertEquals(1, game.comboCount);
+        assertArrayEquals(new int[]{5, 18}, Arrays.copyOf(states[0].groups[1], 2));
+    }
+
     int[] delta(int[] before) {
         int[] d = new int[4];
         for (int s = 0; s < 4; s++) {
