@@ -557,16 +557,16 @@ public final class Game implements GLSurfaceView.Renderer
 
 			this.dragging = false;
 			setPlayState(1);
-			int[] arrayOfInt1 = new int[10];
-			int[] arrayOfInt2 = new int[10];
-			int[] arrayOfInt3 = new int[10];
-			int[] arrayOfInt4 = new int[10];
+			int[] lefts = new int[10];
+			int[] tops = new int[10];
+			int[] widths = new int[10];
+			int[] heights = new int[10];
 			// setupButtonLayout fills the four 10-entry arrays before the renderer takes them. The
 			// input table below reads the renderer's layout, so it must come after setLayout.
-			setupButtonLayout(arrayOfInt1, arrayOfInt2, arrayOfInt3,
-					arrayOfInt4);
-			Canvas.setTouchAreas(arrayOfInt1, arrayOfInt2, arrayOfInt3,
-					arrayOfInt4);
+			setupButtonLayout(lefts, tops, widths,
+					heights);
+			Canvas.setTouchAreas(lefts, tops, widths,
+					heights);
 			keyInput.bind(gameActivity);
 
 			int i = Canvas.orientation;
@@ -582,8 +582,8 @@ public final class Game implements GLSurfaceView.Renderer
 
 			soundPlayer.attach(gameActivity);
 
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// If no "cfg" file exists, soundFlags keeps its current contents. The index layout read
@@ -618,11 +618,11 @@ public final class Game implements GLSurfaceView.Renderer
 		androidx.browser.customtabs.a_2 localGameConfig = gameConfig;
 		Context localContext = gameActivity;
 		if (androidx.browser.customtabs.a_2.P < 0) {
-			TelephonyManager localTelephonyManager = (TelephonyManager) localContext.getSystemService("phone");
-			if (localTelephonyManager.getSimState() == 5) {
-				String s1 = localTelephonyManager.getSimCountryIso();
-				System.out.println("Locale code:" + s1);
-				if (s1.equals("tw"))
+			TelephonyManager telephonyManager = (TelephonyManager) localContext.getSystemService("phone");
+			if (telephonyManager.getSimState() == 5) {
+				String countryIso = telephonyManager.getSimCountryIso();
+				System.out.println("Locale code:" + countryIso);
+				if (countryIso.equals("tw"))
 					androidx.browser.customtabs.a_2.P = 1;
 			}
 		}
@@ -657,7 +657,7 @@ public final class Game implements GLSurfaceView.Renderer
 			// Interruption or any other exception during the pause is ignored.
 			System.gc();
 			Thread.sleep(50L);
-		} catch (Exception localException3) {
+		} catch (Exception e) {
 		}
 
 		FrameTimer.renderer = canvas;
@@ -683,98 +683,98 @@ public final class Game implements GLSurfaceView.Renderer
 		localAssetLoader.flags = 16777216;
 		localAssetLoader.messageText = null;
 		cardTables.gameState = dialogBox;
-		byte[] localArrayOfByte1 = ByteReader.readFile("/misc.dat");
+		byte[] misc = ByteReader.readFile("/misc.dat");
 		// the file starts with a table of section offsets, one short each
-		short lindex = ByteReader.readShort(0, localArrayOfByte1);
+		short sectionStart = ByteReader.readShort(0, misc);
 		CardTables.rankOrder = new int[5];
 		int j = 2;
 		for (int k = 0; k < 5; k++) {
-			CardTables.rankOrder[k] = ByteReader.readShort(lindex + j, localArrayOfByte1);
+			CardTables.rankOrder[k] = ByteReader.readShort(sectionStart + j, misc);
 			j += 2;
 		}
 		CardTables.currentPlayer = CardTables.rankOrder[0];
 		checksum = CardTables.rankOrder[2];
-		lindex = ByteReader.readShort(2, localArrayOfByte1);
+		sectionStart = ByteReader.readShort(2, misc);
 		CardTables.handCounts = new int[12];
 		j = 2;
 		for (int k = 0; k < 12; k++) {
-			CardTables.handCounts[k] = ByteReader.readShort(lindex + j, localArrayOfByte1);
+			CardTables.handCounts[k] = ByteReader.readShort(sectionStart + j, misc);
 			j += 2;
 		}
-		lindex = ByteReader.readShort(4, localArrayOfByte1);
+		sectionStart = ByteReader.readShort(4, misc);
 		CardTables.handScores = new int[12];
 		j = 2;
 		for (int k = 0; k < 12; k++) {
-			CardTables.handScores[k] = ByteReader.readShort(lindex + j, localArrayOfByte1);
+			CardTables.handScores[k] = ByteReader.readShort(sectionStart + j, misc);
 			j += 2;
 		}
-		lindex = ByteReader.readShort(6, localArrayOfByte1);
+		sectionStart = ByteReader.readShort(6, misc);
 		CardTables.seatOrder = new int[12];
 		j = 2;
 		for (int k = 0; k < 12; k++) {
-			CardTables.seatOrder[k] = ByteReader.readShort(lindex + j, localArrayOfByte1);
+			CardTables.seatOrder[k] = ByteReader.readShort(sectionStart + j, misc);
 			j += 2;
 		}
-		lindex = ByteReader.readShort(8, localArrayOfByte1);
-		// The row count is one unsigned byte at lindex + 2. A stored byte of -1 gives 255 rows.
-		int m = (localArrayOfByte1[(lindex + 2)] + 256 & 0xFF);
-		CardTables.cellFlags = ((int[][]) Array.newInstance(Integer.TYPE, new int[] { m, 12 }));
+		sectionStart = ByteReader.readShort(8, misc);
+		// The row count is one unsigned byte at sectionStart + 2. A stored byte of -1 gives 255 rows.
+		int rowCount = (misc[(sectionStart + 2)] + 256 & 0xFF);
+		CardTables.cellFlags = ((int[][]) Array.newInstance(Integer.TYPE, new int[] { rowCount, 12 }));
 		j = 3;
-		// Rows start at lindex + 3. Each row has a 2-byte field that is skipped, followed by 12
+		// Rows start at sectionStart + 3. Each row has a 2-byte field that is skipped, followed by 12
 		// shorts, so one row takes 26 bytes.
-		for (int k = 0; k < m; k++) {
+		for (int k = 0; k < rowCount; k++) {
 			j += 2;
-			for (int n = 0; n < 12; n++) {
-				CardTables.cellFlags[k][n] = ByteReader.readShort(lindex + j, localArrayOfByte1);
+			for (int column = 0; column < 12; column++) {
+				CardTables.cellFlags[k][column] = ByteReader.readShort(sectionStart + j, misc);
 				j += 2;
 			}
 		}
-		lindex = ByteReader.readShort(10, localArrayOfByte1);
-		m = (localArrayOfByte1[(lindex + 2)] + 256 & 0xFF);
-		CardTables.scoreTable = ((int[][]) Array.newInstance(Integer.TYPE, new int[] { m, 12 }));
+		sectionStart = ByteReader.readShort(10, misc);
+		rowCount = (misc[(sectionStart + 2)] + 256 & 0xFF);
+		CardTables.scoreTable = ((int[][]) Array.newInstance(Integer.TYPE, new int[] { rowCount, 12 }));
 		j = 3;
-		for (int k = 0; k < m; k++) {
+		for (int k = 0; k < rowCount; k++) {
 			j += 2;
-			for (int n = 0; n < 12; n++) {
-				CardTables.scoreTable[k][n] = ByteReader.readShort(lindex + j, localArrayOfByte1);
+			for (int column = 0; column < 12; column++) {
+				CardTables.scoreTable[k][column] = ByteReader.readShort(sectionStart + j, misc);
 				j += 2;
 			}
 		}
-		lindex = ByteReader.readShort(12, localArrayOfByte1);
-		m = (localArrayOfByte1[(lindex + 2)] + 256 & 0xFF);
-		CardTables.handCards = (new byte[m][3]);
-		CardTables.discardCards = (new byte[m][3]);
+		sectionStart = ByteReader.readShort(12, misc);
+		rowCount = (misc[(sectionStart + 2)] + 256 & 0xFF);
+		CardTables.handCards = (new byte[rowCount][3]);
+		CardTables.discardCards = (new byte[rowCount][3]);
 		j = 3;
-		for (int k = 0; k < m; k++) {
+		for (int k = 0; k < rowCount; k++) {
 			// Every record must begin with the short 30. The first record that does not stops the
 			// loop, and that row and all later rows stay zero.
-			int n = ByteReader.readShort(lindex + j, localArrayOfByte1);
+			int marker = ByteReader.readShort(sectionStart + j, misc);
 			j += 2;
-			if (n != 30) {
+			if (marker != 30) {
 				break;
 			}
 			// Each record holds three byte pairs, a hand card followed by its discard card.
-			for (int id = 0; id < 3; id++) {
-				CardTables.handCards[k][id] = localArrayOfByte1[(lindex + j)];
-				CardTables.discardCards[k][id] = localArrayOfByte1[(lindex + j + 1)];
+			for (int pair = 0; pair < 3; pair++) {
+				CardTables.handCards[k][pair] = misc[(sectionStart + j)];
+				CardTables.discardCards[k][pair] = misc[(sectionStart + j + 1)];
 				j += 2;
 			}
 		}
-		lindex = ByteReader.readShort(14, localArrayOfByte1);
+		sectionStart = ByteReader.readShort(14, misc);
 		CardTables.tileValues = new int[15];
 		j = 2;
 		for (int k = 0; k < 15; k++) {
-			CardTables.tileValues[k] = localArrayOfByte1[(lindex + j)];
+			CardTables.tileValues[k] = misc[(sectionStart + j)];
 			j++;
 		}
-		lindex = ByteReader.readShort(16, localArrayOfByte1);
+		sectionStart = ByteReader.readShort(16, misc);
 		j = 2;
-		// The three tables are stored 16 bytes apart, at lindex + 2, + 18 and + 34. Only 14
+		// The three tables are stored 16 bytes apart, at sectionStart + 2, + 18 and + 34. Only 14
 		// entries of each are read, and the target arrays must already hold at least 14.
 		for (int k = 0; k < 14; k++) {
-			CardTables.playerPoints[k] = localArrayOfByte1[(lindex + j)];
-			CardTables.playerWins[k] = localArrayOfByte1[(lindex + j + 16)];
-			CardTables.playerLosses[k] = localArrayOfByte1[(lindex + j + 32)];
+			CardTables.playerPoints[k] = misc[(sectionStart + j)];
+			CardTables.playerWins[k] = misc[(sectionStart + j + 16)];
+			CardTables.playerLosses[k] = misc[(sectionStart + j + 32)];
 			j++;
 		}
 		CardTables.helpText = AssetLoader.loadMessage(1);
@@ -783,31 +783,31 @@ public final class Game implements GLSurfaceView.Renderer
 		CardTables.buttonText = AssetLoader.loadMessage(5);
 		CardTables.dialogTexts = ((String[][][]) Array.newInstance(String[].class, new int[] { 3, 17 }));
 		String str1 = new String();
-		String str2 = new String();
-		String[] arrayOfString = new String[20];
+		String page = new String();
+		String[] lines = new String[20];
 		// each message holds pages ended by %Q, a page's lines are split by %N
 		for (int k = 0; k < 3; k++) {
-			String str = AssetLoader.loadMessage(k + 10);
-			int n = 0;
+			String message = AssetLoader.loadMessage(k + 10);
+			int pageStart = 0;
 			for (j = 0; j < 16; j++) {
-				int index = str.indexOf("%Q", n);
-				str2 = str.substring(n, index);
-				n = index + 2;
+				int pageEnd = message.indexOf("%Q", pageStart);
+				page = message.substring(pageStart, pageEnd);
+				pageStart = pageEnd + 2;
 				int start = 0;
 				int lineCount = 1;
 				while (true) {
-					int id2 = str2.indexOf("%N", start);
-					if (id2 < 0) {
+					int lineEnd = page.indexOf("%N", start);
+					if (lineEnd < 0) {
 						break;
 					}
-					arrayOfString[(lineCount - 1)] = str2.substring(start, id2);
+					lines[(lineCount - 1)] = page.substring(start, lineEnd);
 					lineCount++;
-					start = id2 + 2;
+					start = lineEnd + 2;
 				}
-				arrayOfString[(lineCount - 1)] = str2.substring(start, str2.length());
+				lines[(lineCount - 1)] = page.substring(start, page.length());
 				CardTables.dialogTexts[k][j] = new String[lineCount];
-				for (int id3 = 0; id3 < lineCount; id3++) {
-					CardTables.dialogTexts[k][j][id3] = arrayOfString[id3];
+				for (int line = 0; line < lineCount; line++) {
+					CardTables.dialogTexts[k][j][line] = lines[line];
 				}
 			}
 		}
@@ -945,47 +945,47 @@ public final class Game implements GLSurfaceView.Renderer
         canvas.fillRect(0, 0, Canvas.width, Canvas.height, 0);
         switch (phase) {
         case 0: {
-            final int n = Canvas.width - 20;
-            final int fitTextWidth = Canvas.fitTextWidth(n, CardTables.titleText);
+            final int maxWidth = Canvas.width - 20;
+            final int fitTextWidth = Canvas.fitTextWidth(maxWidth, CardTables.titleText);
             // The text's y is lastSelection below the bottom edge, and lastSelection falls every
             // frame (by 8 while key 10 is held, otherwise by 2), so the text scrolls upward.
-            Game.canvas.drawTextEx(CardTables.titleText, Canvas.lineHeight, 430, 0, fitTextWidth, (Canvas.width - n) / 2, Game.lastSelection + Canvas.height, 0xF0F0F0);
+            Game.canvas.drawTextEx(CardTables.titleText, Canvas.lineHeight, 430, 0, fitTextWidth, (Canvas.width - maxWidth) / 2, Game.lastSelection + Canvas.height, 0xF0F0F0);
             if (Game.keyInput.isHeld(10)) {
                 Game.lastSelection -= 8;
             }
             else {
                 Game.lastSelection -= 2;
             }
-            final Sprite loadImage = SpriteLoader.loadImage(184);
+            final Sprite strip = SpriteLoader.loadImage(184);
             final short scroll = this.bonus;
             // bonus scrolls this strip left. While bonus is above 0, the part cut off on the left
             // is drawn again at the right edge.
-            Game.canvas.drawRegion(loadImage, 0, 0, Canvas.width - scroll, 176, scroll, 0);
+            Game.canvas.drawRegion(strip, 0, 0, Canvas.width - scroll, 176, scroll, 0);
             if (this.bonus > 0) {
-                final Sprite loadImage2 = SpriteLoader.loadImage(184);
+                final Sprite wrapStrip = SpriteLoader.loadImage(184);
                 final short scroll2 = this.bonus;
-                Game.canvas.drawRegion(loadImage2, Canvas.width - scroll2, 0, scroll2, 176, 0, 0);
+                Game.canvas.drawRegion(wrapStrip, Canvas.width - scroll2, 0, scroll2, 176, 0, 0);
             }
-            final Sprite loadImage3 = SpriteLoader.loadImage(54);
+            final Sprite wave = SpriteLoader.loadImage(54);
             for (int i = 0; i < this.waveFrames.length; ++i) {
-                int width = loadImage3.getWidth();
+                int width = wave.getWidth();
                 final short x = this.waveX[i];
                 if (x + width > 176) {
                     width = 176 - x;
                 }
-                Game.canvas.drawFrame(loadImage3, this.waveFrames[i] >> 1, 64, width, this.bonus + this.waveOffsets[i], x);
+                Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, width, this.bonus + this.waveOffsets[i], x);
                 // wrap the part that runs past the right edge around to the left
                 final int left = this.bonus + this.waveOffsets[i];
                 // -1000 marks that no wrapped copy is needed, and any other value is drawn.
-                final int n3;
+                final int wrapX;
                 if (left + 32 > Canvas.width) {
-                    n3 = left - Canvas.width;
+                    wrapX = left - Canvas.width;
                 }
                 else {
-                    n3 = -1000;
+                    wrapX = -1000;
                 }
-                if (n3 != -1000) {
-                    Game.canvas.drawFrame(loadImage3, this.waveFrames[i] >> 1, 64, width, n3, this.waveX[i]);
+                if (wrapX != -1000) {
+                    Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, width, wrapX, this.waveX[i]);
                 }
                 // Frame counters run 0 to 7 and are halved when drawn, so each of four frames
                 // shows for two ticks. The strip below uses 0 to 5, giving three frames.
@@ -994,14 +994,14 @@ public final class Game implements GLSurfaceView.Renderer
                 }
             }
             if (this.byteFlag == 1) {
-                final Sprite loadImage4 = SpriteLoader.loadImage(157);
+                final Sprite label = SpriteLoader.loadImage(157);
                 for (int j = 0; j < this.labelFrames.length; ++j) {
-                    int width2 = loadImage4.getWidth();
+                    int width2 = label.getWidth();
                     final short x2 = this.shortBuffer2[j];
                     if (x2 + width2 > 176) {
                         width2 = 176 - x2;
                     }
-                    Game.canvas.drawFrame(loadImage4, this.labelFrames[j] >> 1, 70, width2, this.shortBuffer[j], x2);
+                    Game.canvas.drawFrame(label, this.labelFrames[j] >> 1, 70, width2, this.shortBuffer[j], x2);
                     // The strip moves 2 pixels a frame and restarts at -70 once it would pass 176.
                     if ((this.shortBuffer2[j] += 2) + width2 > 176) {
                         this.shortBuffer2[j] = -70;
@@ -1011,21 +1011,21 @@ public final class Game implements GLSurfaceView.Renderer
                     }
                 }
             }
-            final Sprite loadImage5 = SpriteLoader.loadImage(28);
+            final Sprite tile = SpriteLoader.loadImage(28);
             // bonus steps by 2, so bit 3 flips every four frames and nudges this image by one
             // pixel. bonus 0 to 6 gives 0, and 8 to 14 gives 1.
-            Game.canvas.drawRegion(loadImage5, 0, 0, loadImage5.getHeight(), loadImage5.getWidth() - (this.bonus >> 3 & 0x1), 20, 176 - loadImage5.getWidth() + (this.bonus >> 3 & 0x1));
+            Game.canvas.drawRegion(tile, 0, 0, tile.getHeight(), tile.getWidth() - (this.bonus >> 3 & 0x1), 20, 176 - tile.getWidth() + (this.bonus >> 3 & 0x1));
             // Wrapping at the screen width keeps the two-piece draw above inside the screen.
             if ((this.bonus += 2) >= Canvas.width) {
                 this.bonus = 0;
             }
             if (this.byteFlag == 0) {
-                final Sprite loadImage6 = SpriteLoader.loadImage(158);
+                final Sprite bgTile = SpriteLoader.loadImage(158);
                 for (int k = 0; k < 3; ++k) {
                     // One extra column covers a partial tile at the right edge; a width of 480
                     // draws 8 columns, reaching 512.
                     for (int l = 0; l < Canvas.width / 64 + 1; ++l) {
-                        Game.canvas.drawFrame(loadImage6, this.bgFrame, 32, 32, l * 64, k * 64 - 18);
+                        Game.canvas.drawFrame(bgTile, this.bgFrame, 32, 32, l * 64, k * 64 - 18);
                     }
                 }
                 // bgFrame cycles through 0, 1 and 2.
@@ -1097,9 +1097,9 @@ public final class Game implements GLSurfaceView.Renderer
             final ObjectEntry objectEntry = this.sprites[i];
             --objectEntry.lifetime;
             final short flags = objectEntry.flags;
-            final int n = flags & 0xF;
+            final int kind = flags & 0xF;
             if (objectEntry.lifetime > 0) {
-                switch (n) {
+                switch (kind) {
                     case 1: {
                         ++objectEntry.lifetime;
                         continue;
@@ -1206,24 +1206,24 @@ public final class Game implements GLSurfaceView.Renderer
             }
         }
         // shell sort by layer
-        final ObjectEntry objectEntry10 = new ObjectEntry();
-        objectEntry10.data = new SpriteData();
-        for (int n3 = this.delayCounter / 2; n3 > 0; n3 >>= 1) {
-            for (int n4 = 0; n4 < n3; ++n4) {
-                for (int n5 = n4 + n3; n5 < this.delayCounter; n5 += n3) {
-                    for (int n6 = n5 - n3; n6 >= n4; n6 -= n3) {
-                        if (this.sprites[n6].layer <= this.sprites[n6 + n3].layer) {
+        final ObjectEntry swap = new ObjectEntry();
+        swap.data = new SpriteData();
+        for (int gap = this.delayCounter / 2; gap > 0; gap >>= 1) {
+            for (int start = 0; start < gap; ++start) {
+                for (int i = start + gap; i < this.delayCounter; i += gap) {
+                    for (int j = i - gap; j >= start; j -= gap) {
+                        if (this.sprites[j].layer <= this.sprites[j + gap].layer) {
                             break;
                         }
-                        copyState(objectEntry10, this.sprites[n6]);
-                        copyState(this.sprites[n6], this.sprites[n6 + n3]);
-                        copyState(this.sprites[n6 + n3], objectEntry10);
+                        copyState(swap, this.sprites[j]);
+                        copyState(this.sprites[j], this.sprites[j + gap]);
+                        copyState(this.sprites[j + gap], swap);
                     }
                 }
             }
         }
         // Drop the scratch entry's data reference.
-        objectEntry10.data = null;
+        swap.data = null;
     }
     
     final void updateGameState() {
@@ -1345,9 +1345,9 @@ public final class Game implements GLSurfaceView.Renderer
             }
             case 8: {
                 // a chosen card is removed again, otherwise it is added
-                int n = -1;
+                int status = -1;
                 // For example, slots [3, 7, -1] with count 2 and card 3 chosen become [7, -1, -1]
-                // with count 1. Setting n to -2 stops the add below.
+                // with count 1. Setting status to -2 stops the add below.
                 if (this.selectedCount > 0) {
                     for (int j = 0; j < this.selectedCount; ++j) {
                         if (Game.assignedIds[j] == this.selectedCardIndex) {
@@ -1356,14 +1356,14 @@ public final class Game implements GLSurfaceView.Renderer
                             }
                             Game.assignedIds[this.selectedCount - 1] = -1;
                             --this.selectedCount;
-                            n = -2;
+                            status = -2;
                             this.gameState = 2;
                             break;
                         }
                     }
                 }
                 // Adding fills the next free slot, and the third choice moves on to state 4.
-                if (this.selectedCount < 3 && n == -1) {
+                if (this.selectedCount < 3 && status == -1) {
                     Game.assignedIds[this.selectedCount] = this.selectedCardIndex;
                     ++this.selectedCount;
                     if (this.selectedCount == 3) {
@@ -1408,29 +1408,29 @@ public final class Game implements GLSurfaceView.Renderer
     
     final void drawGameScreen() {
         this.drawObjects();
-        final Sprite loadImage = SpriteLoader.loadImage(191);
-        final Sprite loadImage2 = SpriteLoader.loadImage(192);
-        Game.canvas.drawImage(loadImage, 0, Canvas.height - loadImage.getWidth() - loadImage2.getWidth() + 60);
-        Game.canvas.drawImage(loadImage2, 0, Canvas.height - loadImage2.getWidth() + 60);
+        final Sprite panelTop = SpriteLoader.loadImage(191);
+        final Sprite panelBottom = SpriteLoader.loadImage(192);
+        Game.canvas.drawImage(panelTop, 0, Canvas.height - panelTop.getWidth() - panelBottom.getWidth() + 60);
+        Game.canvas.drawImage(panelBottom, 0, Canvas.height - panelBottom.getWidth() + 60);
         final Sprite loadImage3 = SpriteLoader.loadImage(136);
         Game.canvas.drawImage(loadImage3, Game.screenWidth - 100 >> 1, 200);
-        final Sprite loadImage4 = SpriteLoader.loadImage(34);
-        Game.canvas.drawImage(loadImage4, Canvas.width - loadImage4.getHeight() >> 1, 140);
+        final Sprite frame = SpriteLoader.loadImage(34);
+        Game.canvas.drawImage(frame, Canvas.width - frame.getHeight() >> 1, 140);
         final Sprite loadImage5 = SpriteLoader.loadImage(17);
         Game.canvas.drawImage(loadImage5, Canvas.width - loadImage5.getHeight() >> 1, 145);
         if (this.gameState < 4) {
             drawSeatIcon(85, 240, 3, Game.canvas, Game.imageBank);
         }
         for (int i = 0; i < 3; ++i) {
-            final byte b = this.rowFlags[i];
-            final int n = this.rowTiles[i] - 20;
-            SpriteLoader.drawSprite(b, 15, n, 110, 0);
+            final byte spriteId = this.rowFlags[i];
+            final int x = this.rowTiles[i] - 20;
+            SpriteLoader.drawSprite(spriteId, 15, x, 110, 0);
         }
-        final int[] array = { 80, 230, 380 };
+        final int[] slotX = { 80, 230, 380 };
         // The marker goes over the next empty slot. It is skipped once all three slots are full,
         // which also keeps the index inside the three x positions.
         if (this.selectedCount != 3) {
-            drawSeatIcon(array[this.selectedCount], 30, 2, Game.canvas, Game.imageBank);
+            drawSeatIcon(slotX[this.selectedCount], 30, 2, Game.canvas, Game.imageBank);
         }
         if (!Game.isFullVersion && this.selectedCardIndex == 0) {
             SpriteLoader.drawSpriteFrame(this.selectedCardIndex + 1, 14, Canvas.width >> 1, 305, 0, 30, 30);
@@ -1440,21 +1440,21 @@ public final class Game implements GLSurfaceView.Renderer
         }
         if (this.gameState == 4 || this.gameState == 7) {
             if (this.menuMode == 2) {
-                final Sprite loadImage6 = SpriteLoader.loadImage(153);
+                final Sprite okButton = SpriteLoader.loadImage(153);
                 Game.canvas.setAlpha(255 - this.animFrame * 80);
-                final float n8 = this.animFrame * 0.2f + 1.0f;
-                Game.canvas.drawImageScaled(loadImage6, 35, 240, n8, n8);
+                final float scale = this.animFrame * 0.2f + 1.0f;
+                Game.canvas.drawImageScaled(okButton, 35, 240, scale, scale);
                 Game.canvas.setAlpha(255);
-                final Sprite loadImage7 = SpriteLoader.loadImage(151);
-                Game.canvas.drawImage(loadImage7, Game.screenWidth - 155, 240);
+                final Sprite cancelButton = SpriteLoader.loadImage(151);
+                Game.canvas.drawImage(cancelButton, Game.screenWidth - 155, 240);
             }
             else {
-                final Sprite loadImage8 = SpriteLoader.loadImage(153);
-                Game.canvas.drawImage(loadImage8, 35, 240);
-                final Sprite loadImage9 = SpriteLoader.loadImage(151);
+                final Sprite okButton = SpriteLoader.loadImage(153);
+                Game.canvas.drawImage(okButton, 35, 240);
+                final Sprite cancelButton = SpriteLoader.loadImage(151);
                 Game.canvas.setAlpha(255 - this.animFrame * 80);
-                final float n11 = this.animFrame * 0.2f + 1.0f;
-                Game.canvas.drawImageScaled(loadImage9, Game.screenWidth - 155, 240, n11, n11);
+                final float scale = this.animFrame * 0.2f + 1.0f;
+                Game.canvas.drawImageScaled(cancelButton, Game.screenWidth - 155, 240, scale, scale);
                 Game.canvas.setAlpha(255);
             }
         }
@@ -1540,49 +1540,49 @@ public final class Game implements GLSurfaceView.Renderer
                 this.messageBuffer.delete(0, this.messageBuffer.length());
                 this.messageBuffer.append("\u73a9\u5bb6\u6158\u6557");
                 final Canvas canvas = Game.canvas;
-                final String string = this.messageBuffer.toString();
+                final String text = this.messageBuffer.toString();
                 final int n = Canvas.width + 4;
-                canvas.drawText(string, n - Canvas.stringWidth(this.messageBuffer.toString()) >> 1, Canvas.height - Canvas.lineHeight * 2 >> 1, Canvas.rgb(250, 250, 250), Canvas.rgb(20, 0, 200));
+                canvas.drawText(text, n - Canvas.stringWidth(this.messageBuffer.toString()) >> 1, Canvas.height - Canvas.lineHeight * 2 >> 1, Canvas.rgb(250, 250, 250), Canvas.rgb(20, 0, 200));
                 this.messageBuffer.delete(0, this.messageBuffer.length());
                 this.messageBuffer.append("\u9ede\u64ca\u756b\u9762\u5f8c\u56de\u6a19\u984c\u756b\u9762");
-                final String string2 = this.messageBuffer.toString();
+                final String text2 = this.messageBuffer.toString();
                 final int n2 = Canvas.width + 4;
                 final int x = n2 - Canvas.stringWidth(this.messageBuffer.toString()) >> 1;
                 final int lineHeight = Canvas.lineHeight;
                 // The second line sits one lineHeight below the first, and the pair is centred
                 // vertically.
-                canvas.drawText(string2, x, (Canvas.height - lineHeight * 2 >> 1) + lineHeight, Canvas.rgb(250, 250, 250), Canvas.rgb(20, 0, 200));
+                canvas.drawText(text2, x, (Canvas.height - lineHeight * 2 >> 1) + lineHeight, Canvas.rgb(250, 250, 250), Canvas.rgb(20, 0, 200));
             }
             if (this.extraFlags == 1) {
                 this.messageBuffer.delete(0, this.messageBuffer.length());
                 this.messageBuffer.append("\u662f\u5426\u8cfc\u8cb7\u5b8c\u6574\u7248");
                 AssetLoader.drawTileImage((Canvas.width - 432) / 2, (Canvas.height - 240) / 2, 18, 10, 0, 18);
                 final Canvas canvas = Game.canvas;
-                final String string = this.messageBuffer.toString();
+                final String text = this.messageBuffer.toString();
                 final int n = Canvas.width + 4;
-                canvas.drawText(string, n - Canvas.stringWidth(this.messageBuffer.toString()) >> 1, Canvas.height - Canvas.lineHeight * 3 >> 1, Canvas.rgb(250, 250, 250), Canvas.rgb(20, 0, 200));
+                canvas.drawText(text, n - Canvas.stringWidth(this.messageBuffer.toString()) >> 1, Canvas.height - Canvas.lineHeight * 3 >> 1, Canvas.rgb(250, 250, 250), Canvas.rgb(20, 0, 200));
                 if (this.dialogChoice == 0) {
-                    final Sprite loadImage = SpriteLoader.loadImage(153);
+                    final Sprite okButton = SpriteLoader.loadImage(153);
                     Game.canvas.setAlpha(255 - this.animFrame * 80);
                     final Canvas canvas2 = Game.canvas;
-                    final int n2 = (Canvas.width >> 1) - 180;
-                    final int n3 = (Canvas.height >> 1) + 30;
-                    final float n4 = this.animFrame * 0.2f + 1.0f;
-                    canvas2.drawImageScaled(loadImage, n2, n3, n4, n4);
+                    final int x = (Canvas.width >> 1) - 180;
+                    final int y = (Canvas.height >> 1) + 30;
+                    final float scale = this.animFrame * 0.2f + 1.0f;
+                    canvas2.drawImageScaled(okButton, x, y, scale, scale);
                     Game.canvas.setAlpha(255);
-                    final Sprite loadImage2 = SpriteLoader.loadImage(151);
-                    Game.canvas.drawImage(loadImage2, (Canvas.width >> 1) + 70, (Canvas.height >> 1) + 30);
+                    final Sprite cancelButton = SpriteLoader.loadImage(151);
+                    Game.canvas.drawImage(cancelButton, (Canvas.width >> 1) + 70, (Canvas.height >> 1) + 30);
                 }
                 else {
-                    final Sprite loadImage3 = SpriteLoader.loadImage(153);
-                    Game.canvas.drawImage(loadImage3, (Canvas.width >> 1) - 180, (Canvas.height >> 1) + 30);
-                    final Sprite loadImage4 = SpriteLoader.loadImage(151);
+                    final Sprite okButton = SpriteLoader.loadImage(153);
+                    Game.canvas.drawImage(okButton, (Canvas.width >> 1) - 180, (Canvas.height >> 1) + 30);
+                    final Sprite cancelButton = SpriteLoader.loadImage(151);
                     Game.canvas.setAlpha(255 - this.animFrame * 80);
                     final Canvas canvas3 = Game.canvas;
-                    final int n5 = (Canvas.width >> 1) + 70;
-                    final int n6 = (Canvas.height >> 1) + 30;
-                    final float n7 = this.animFrame * 0.2f + 1.0f;
-                    canvas3.drawImageScaled(loadImage4, n5, n6, n7, n7);
+                    final int x = (Canvas.width >> 1) + 70;
+                    final int y = (Canvas.height >> 1) + 30;
+                    final float scale = this.animFrame * 0.2f + 1.0f;
+                    canvas3.drawImageScaled(cancelButton, x, y, scale, scale);
                     Game.canvas.setAlpha(255);
                 }
             }
@@ -1896,14 +1896,14 @@ public final class Game implements GLSurfaceView.Renderer
             // a second press of the same key confirms. Only the first pressed key in a frame is
             // handled.
             buttonOptions = new int[]{8, 10, 11, 12};
-            for (int i2 = 0; i2 < 4; i2++) {
-                if (keyInput.isPressed(buttonOptions[i2])) {
+            for (int i = 0; i < 4; i++) {
+                if (keyInput.isPressed(buttonOptions[i])) {
                     soundPlayer.play(16);
-                    if (selectedIndex == i2) {
+                    if (selectedIndex == i) {
                         hitCount = 20;
                         return;
                     }
-                    selectedIndex = i2;
+                    selectedIndex = i;
                     return;
                 }
             }
@@ -2078,16 +2078,16 @@ public final class Game implements GLSurfaceView.Renderer
             int rank = rankPriority[i];
 
             int type = cardRankMap[rank];
-            int maybeSuit = comboWidths[type];
+            int groupSize = comboWidths[type];
             // 用來判斷該種牌是否可以出
-            int potentialPlay = cardCounts[type] * maybeSuit;
+            int potentialPlay = cardCounts[type] * groupSize;
 
             if (cardCounts[type] <= 0 || potentialPlay <= 0) {
                 continue;
             }
 
             // 如果玩家還有這種點數的牌
-            int sum1 = handCards[playerIndex][cardIndices[type][0]];
+            int firstCard = handCards[playerIndex][cardIndices[type][0]];
 
             // The human seat only has its hand laid out again and the method returns. No cards are
             // moved for seat 0.
@@ -2095,19 +2095,19 @@ public final class Game implements GLSurfaceView.Renderer
                 layoutHand(playerIndex, -13, true);
                 return;
             } else { // 如果是 AI 玩家
-                for (int c = 0; c < maybeSuit; ++c) {
-                    // 0 / maybeSuit is always 0, so this reads cardIndices[type][c] for the first
-                    // maybeSuit entries of the group.
-                    int sum2 = handCards[playerIndex][cardIndices[type][0 / maybeSuit + c]];
-                    TileSet.scratchGrid[TileSet.counter][c] = sum2;  // 儲存目前出牌元素
+                for (int c = 0; c < groupSize; ++c) {
+                    // 0 / groupSize is always 0, so this reads cardIndices[type][c] for the first
+                    // groupSize entries of the group.
+                    int card = handCards[playerIndex][cardIndices[type][0 / groupSize + c]];
+                    TileSet.scratchGrid[TileSet.counter][c] = card;  // 儲存目前出牌元素
                     // Marking the card 99 lets the sort below move played slots after any lower
                     // card values.
-                    handCards[playerIndex][cardIndices[type][0 / maybeSuit + c]] = 99;  // 設為無效牌
+                    handCards[playerIndex][cardIndices[type][0 / groupSize + c]] = 99;  // 設為無效牌
                 }
 
                 activePlayer = playerIndex;   // 紀錄最後出牌的玩家
                 TileSet.scratchB[TileSet.counter] = type;     // 儲存出牌集合
-                TileSet.scratchA[TileSet.counter] = maybeSuit;
+                TileSet.scratchA[TileSet.counter] = groupSize;
 
                 int id = assignedIds[effectA.next()];
                 int drawIndex = cardGroups[CardTables.cardPriority[id]][0].next();
@@ -2125,7 +2125,7 @@ public final class Game implements GLSurfaceView.Renderer
                 layoutHand(playerIndex, -13, false);
                 animateDeal();
 
-                this.cardCounts[playerIndex] -= maybeSuit;
+                this.cardCounts[playerIndex] -= groupSize;
                 layoutHand(playerIndex, -13, false);
                 return;
             }
