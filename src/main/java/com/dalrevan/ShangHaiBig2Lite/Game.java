@@ -616,10 +616,9 @@ public final class Game implements GLSurfaceView.Renderer
 		Clock.start();
 		Clock.stop();
 		androidx.browser.customtabs.a_2 localGameConfig = gameConfig;
-		Context localContext = gameActivity;
 		if (androidx.browser.customtabs.a_2.P < 0) {
-			TelephonyManager telephonyManager = (TelephonyManager) localContext.getSystemService("phone");
-			if (telephonyManager.getSimState() == 5) {
+			TelephonyManager telephonyManager = (TelephonyManager) gameActivity.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 				String countryIso = telephonyManager.getSimCountryIso();
 				System.out.println("Locale code:" + countryIso);
 				if (countryIso.equals("tw"))
