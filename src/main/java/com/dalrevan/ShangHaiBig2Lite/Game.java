@@ -569,9 +569,7 @@ public final class Game implements GLSurfaceView.Renderer
 					heights);
 			keyInput.bind(gameActivity);
 
-			int i = Canvas.orientation;
-
-			ByteReader.setOrientation(i);
+			ByteReader.setOrientation(Canvas.orientation);
 			ByteReader.setTouchAreas(Canvas.touchX, Canvas.touchY,
 					Canvas.touchWidth, Canvas.touchHeight);
 			initKeyInput();
@@ -665,22 +663,17 @@ public final class Game implements GLSurfaceView.Renderer
 		GameUtils.dataBuffer = null;
 		GameUtils.dataBuffer = ByteReader.readFile("ACT.bin");
 
-		AssetLoader localAssetLoader = dialogBox;
-		Canvas localSpriteRenderer2 = canvas;
-		SpriteLoader localSpriteLoader2 = imageBank;
-		ByteReader localInputController2 = keyInput;
-		GameUtils localGameUtils = animator2;
 		androidx.browser.customtabs.a_2 localGameConfig2 = gameConfig;
-		AssetLoader.renderer = localSpriteRenderer2;
-		AssetLoader.spriteSheets = localSpriteLoader2;
-		AssetLoader.byteReader = localInputController2;
-		AssetLoader.gameUtils = localGameUtils;
+		AssetLoader.renderer = canvas;
+		AssetLoader.spriteSheets = imageBank;
+		AssetLoader.byteReader = keyInput;
+		AssetLoader.gameUtils = animator2;
 		AssetLoader.tabsHelper = localGameConfig2;
 
-		localAssetLoader.rowCount = 3;
-		localAssetLoader.columnCount = 3;
-		localAssetLoader.flags = 16777216;
-		localAssetLoader.messageText = null;
+		dialogBox.rowCount = 3;
+		dialogBox.columnCount = 3;
+		dialogBox.flags = 16777216;
+		dialogBox.messageText = null;
 		cardTables.gameState = dialogBox;
 		byte[] misc = ByteReader.readFile("/misc.dat");
 		// the file starts with a table of section offsets, one short each
@@ -717,7 +710,7 @@ public final class Game implements GLSurfaceView.Renderer
 		sectionStart = ByteReader.readShort(8, misc);
 		// The row count is one unsigned byte at sectionStart + 2. A stored byte of -1 gives 255 rows.
 		int rowCount = (misc[(sectionStart + 2)] + 256 & 0xFF);
-		CardTables.cellFlags = ((int[][]) Array.newInstance(Integer.TYPE, new int[] { rowCount, 12 }));
+		CardTables.cellFlags = new int[rowCount][12];
 		j = 3;
 		// Rows start at sectionStart + 3. Each row has a 2-byte field that is skipped, followed by 12
 		// shorts, so one row takes 26 bytes.
@@ -730,7 +723,7 @@ public final class Game implements GLSurfaceView.Renderer
 		}
 		sectionStart = ByteReader.readShort(10, misc);
 		rowCount = (misc[(sectionStart + 2)] + 256 & 0xFF);
-		CardTables.scoreTable = ((int[][]) Array.newInstance(Integer.TYPE, new int[] { rowCount, 12 }));
+		CardTables.scoreTable = new int[rowCount][12];
 		j = 3;
 		for (int k = 0; k < rowCount; k++) {
 			j += 2;
@@ -780,8 +773,7 @@ public final class Game implements GLSurfaceView.Renderer
 		CardTables.titleText = AssetLoader.loadMessage(3);
 		AssetLoader.loadMessage(5);
 		CardTables.buttonText = AssetLoader.loadMessage(5);
-		CardTables.dialogTexts = ((String[][][]) Array.newInstance(String[].class, new int[] { 3, 17 }));
-		String str1 = new String();
+		CardTables.dialogTexts = new String[3][17][];
 		String page = new String();
 		String[] lines = new String[20];
 		// each message holds pages ended by %Q, a page's lines are split by %N
@@ -817,24 +809,18 @@ public final class Game implements GLSurfaceView.Renderer
 			blocks[z] = new PlayerSlot();
 			blocks[z].sprite = new SpriteData();
 		}
-		Canvas localSpriteRenderer5 = canvas;
-		SpriteLoader localSpriteLoader5 = imageBank;
-		PlayerSlot.canvas = localSpriteRenderer5;
-		PlayerSlot.imageBank = localSpriteLoader5;
+		PlayerSlot.canvas = canvas;
+		PlayerSlot.imageBank = imageBank;
 		// Entries 0–51 are kept permanently. Entries from 52 up are handed out through
 		// nextSpriteIndex and reclaimed by resetSlots.
 		for (int z = 0; z < 104; z++) {
 			cardSprites[z] = new TileSet();
 			cardSprites[z].flags = 8;
 		}
-		DialogBox localDialogBox = displayView;
-		Canvas localSpriteRenderer6 = canvas;
-		SpriteLoader localSpriteLoader6 = imageBank;
-		localDialogBox.canvas = localSpriteRenderer6;
-		localDialogBox.imageBank = localSpriteLoader6;
-		localDialogBox = prevTableState;
-		localDialogBox.canvas = localSpriteRenderer6;
-		localDialogBox.imageBank = localSpriteLoader6;
+		displayView.canvas = canvas;
+		displayView.imageBank = imageBank;
+		prevTableState.canvas = canvas;
+		prevTableState.imageBank = imageBank;
 		for (int z = 0; z < 5; z++) {
 			deckInfos[z] = new DeckInfo();
 		}
