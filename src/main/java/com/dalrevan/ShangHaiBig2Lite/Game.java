@@ -358,7 +358,6 @@ public final class Game implements GLSurfaceView.Renderer
       displayView = new DialogBox();
       prevTableState = new DialogBox();
       playerPanels = new CardType[5];
-      float[][] scratchTable = new float[3][20];
       // Entries 4..7 are single steps: mask 1 is dy -1, 2 is dy +1, 4 is dx -1 and 8 is dx +1.
       // Entries 0..3 are diagonals whose masks OR two of those, e.g. 5 = 1|4 with (dx, dy) = (-1,
       // -1). directionDx and directionDy must keep the same order.
@@ -1526,13 +1525,12 @@ public final class Game implements GLSurfaceView.Renderer
                 this.messageBuffer.append("\u73a9\u5bb6\u6158\u6557");
                 final Canvas canvas = Game.canvas;
                 final String text = this.messageBuffer.toString();
-                final int n = Canvas.width + 4;
-                canvas.drawText(text, n - Canvas.stringWidth(this.messageBuffer.toString()) >> 1, Canvas.height - Canvas.lineHeight * 2 >> 1, Canvas.rgb(250, 250, 250), Canvas.rgb(20, 0, 200));
+                final int centreWidth = Canvas.width + 4;
+                canvas.drawText(text, centreWidth - Canvas.stringWidth(this.messageBuffer.toString()) >> 1, Canvas.height - Canvas.lineHeight * 2 >> 1, Canvas.rgb(250, 250, 250), Canvas.rgb(20, 0, 200));
                 this.messageBuffer.delete(0, this.messageBuffer.length());
                 this.messageBuffer.append("\u9ede\u64ca\u756b\u9762\u5f8c\u56de\u6a19\u984c\u756b\u9762");
                 final String text2 = this.messageBuffer.toString();
-                final int n2 = Canvas.width + 4;
-                final int x = n2 - Canvas.stringWidth(this.messageBuffer.toString()) >> 1;
+                final int x = centreWidth - Canvas.stringWidth(this.messageBuffer.toString()) >> 1;
                 final int lineHeight = Canvas.lineHeight;
                 // The second line sits one lineHeight below the first, and the pair is centred
                 // vertically.
@@ -1544,16 +1542,15 @@ public final class Game implements GLSurfaceView.Renderer
                 AssetLoader.drawTileImage((Canvas.width - 432) / 2, (Canvas.height - 240) / 2, 18, 10, 0, 18);
                 final Canvas canvas = Game.canvas;
                 final String text = this.messageBuffer.toString();
-                final int n = Canvas.width + 4;
-                canvas.drawText(text, n - Canvas.stringWidth(this.messageBuffer.toString()) >> 1, Canvas.height - Canvas.lineHeight * 3 >> 1, Canvas.rgb(250, 250, 250), Canvas.rgb(20, 0, 200));
+                final int centreWidth = Canvas.width + 4;
+                canvas.drawText(text, centreWidth - Canvas.stringWidth(this.messageBuffer.toString()) >> 1, Canvas.height - Canvas.lineHeight * 3 >> 1, Canvas.rgb(250, 250, 250), Canvas.rgb(20, 0, 200));
                 if (this.dialogChoice == 0) {
                     final Sprite okButton = SpriteLoader.loadImage(153);
                     Game.canvas.setAlpha(255 - this.animFrame * 80);
-                    final Canvas canvas2 = Game.canvas;
                     final int x = (Canvas.width >> 1) - 180;
                     final int y = (Canvas.height >> 1) + 30;
                     final float scale = this.animFrame * 0.2f + 1.0f;
-                    canvas2.drawImageScaled(okButton, x, y, scale, scale);
+                    canvas.drawImageScaled(okButton, x, y, scale, scale);
                     Game.canvas.setAlpha(255);
                     final Sprite cancelButton = SpriteLoader.loadImage(151);
                     Game.canvas.drawImage(cancelButton, (Canvas.width >> 1) + 70, (Canvas.height >> 1) + 30);
@@ -1563,11 +1560,10 @@ public final class Game implements GLSurfaceView.Renderer
                     Game.canvas.drawImage(okButton, (Canvas.width >> 1) - 180, (Canvas.height >> 1) + 30);
                     final Sprite cancelButton = SpriteLoader.loadImage(151);
                     Game.canvas.setAlpha(255 - this.animFrame * 80);
-                    final Canvas canvas3 = Game.canvas;
                     final int x = (Canvas.width >> 1) + 70;
                     final int y = (Canvas.height >> 1) + 30;
                     final float scale = this.animFrame * 0.2f + 1.0f;
-                    canvas3.drawImageScaled(cancelButton, x, y, scale, scale);
+                    canvas.drawImageScaled(cancelButton, x, y, scale, scale);
                     Game.canvas.setAlpha(255);
                 }
             }
@@ -1632,11 +1628,10 @@ public final class Game implements GLSurfaceView.Renderer
             return;
         }
         Sprite background = SpriteLoader.loadImage(230);
-        engine.Canvas target = canvas;
         // These offsets pin the background's bottom-right corner to the screen's bottom-right.
         int left = engine.Canvas.width - background.getWidth();
         int top = engine.Canvas.height - background.getHeight();
-        target.drawImageScaled(background, left, top, zoom, zoom);
+        canvas.drawImageScaled(background, left, top, zoom, zoom);
         int width = engine.Canvas.width;
         // This always comes out to 50 whatever the screen width, so the text starts at y = 70.
         int textTop = (width - (width - 100)) / 2;
