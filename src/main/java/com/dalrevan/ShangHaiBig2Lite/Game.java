@@ -2834,11 +2834,11 @@ public final class Game implements GLSurfaceView.Renderer
     int[] tied = new int[30];
     for (; type >= 0; type--)
     {
-      int n = subCounts[cardRankMap[type]];
-      if (n > 0)
+      int choices = subCounts[cardRankMap[type]];
+      if (choices > 0)
       {
         int pick;
-        if (n == 1)
+        if (choices == 1)
         {
           pick = 0;
         }
@@ -2846,7 +2846,7 @@ public final class Game implements GLSurfaceView.Renderer
         {
           int k = 0;
           int low = 0;
-          for (; k < n; k++)
+          for (; k < choices; k++)
           {
             // Type 4 is valued by its last card, type 1 by the higher rank of its first and third
             // cards (0 if either is 0), and every other type by its first card. The highest value
@@ -2884,7 +2884,7 @@ public final class Game implements GLSurfaceView.Renderer
           }
           k--;
           GameUtils.quickSortPaired(0, k, values, valueOrder);
-          int top = n - 1;
+          int top = choices - 1;
           pick = valueOrder[top];
           pickFive: {
             // A tie among type 5 groups is broken on each group's fourth card.
@@ -2897,7 +2897,7 @@ public final class Game implements GLSurfaceView.Renderer
                   ties++;
                 }
               }
-              System.arraycopy(valueOrder, n - ties, tied, 0, ties);
+              System.arraycopy(valueOrder, choices - ties, tied, 0, ties);
               int t;
               int lastTie = t = ties - 1;
               int sum = 0;
@@ -2933,11 +2933,11 @@ public final class Game implements GLSurfaceView.Renderer
                   ties++;
                 }
               }
-              int w = 0;
-              for (int m = n - ties; m < n; m++)
+              int filled = 0;
+              for (int m = choices - ties; m < choices; m++)
               {
-                tied[w] = valueOrder[m];
-                w++;
+                tied[filled] = valueOrder[m];
+                filled++;
               }
               int t;
               int lastTie = t = ties - 1;
@@ -2986,11 +2986,11 @@ public final class Game implements GLSurfaceView.Renderer
     }
   }
 
-  protected final void setViewport(int width, int height)
+  protected final void setViewport(int x, int y)
   {
     keyInput.release();
     keyInput.update();
-    keyInput.pressAt(width, height);
+    keyInput.pressAt(x, y);
     keyInput.update();
   }
 
@@ -3004,14 +3004,14 @@ public final class Game implements GLSurfaceView.Renderer
 	// advances the menu / dialog state machine by one frame
 	final void stepState() {
 		int i;
-		int[] aa = new int[4];
+		int[] candidateIds = new int[4];
 		switch (state) {
 		case 0:
 			switch (subState) {
 			case 1:
 				bitmaps = new int[4][2];
 
-				int[] aa2 = new int[4];
+				int[] seatOrder = new int[4];
 				final int aa6 = CardTables.rankOrder[3];
 
 				// reset
@@ -3022,7 +3022,7 @@ public final class Game implements GLSurfaceView.Renderer
 				// rank seats by count; the two lowest are dimmed
 				if (counterA == 0 && counterB > 0) {
 					for (i = 0; i < 4; i++) {
-						aa2[i] = i;
+						seatOrder[i] = i;
 					}
 
 					for (i = 0; i < 4; i++) {
@@ -3030,19 +3030,19 @@ public final class Game implements GLSurfaceView.Renderer
 					}
 
 					// Selection-style sort by count, highest first, swapping the seat indices in
-					// aa2 alongside; equal counts are never swapped. It reorders blockCounts
+					// seatOrder alongside; equal counts are never swapped. It reorders blockCounts
 					// itself, so the copy taken just above is put back afterwards.
 					for (int j = 0; j < 3; ++j) {
-						for (int j2 = j + 1; j2 < 4; ++j2) {
-							if (blockCounts[j] < blockCounts[j2]) {
+						for (int k = j + 1; k < 4; ++k) {
+							if (blockCounts[j] < blockCounts[k]) {
 								// swap
-								int bo = blockCounts[j];
-								blockCounts[j] = blockCounts[j2];
-								blockCounts[j2] = bo;
+								int count = blockCounts[j];
+								blockCounts[j] = blockCounts[k];
+								blockCounts[k] = count;
 
-								int k = aa2[j];
-								aa2[j] = aa2[j2];
-								aa2[j2] = k;
+								int seat = seatOrder[j];
+								seatOrder[j] = seatOrder[k];
+								seatOrder[k] = seat;
 							}
 						}
 					}
@@ -3056,15 +3056,15 @@ public final class Game implements GLSurfaceView.Renderer
 					}
 
 					// 點黑 3, 4
-					i = aa2[2];
+					i = seatOrder[2];
 					if (i >= 1) {
 						bitmaps[i - 1][0] = 0;
 						blocks[i - 1].flags |= 0x10;
 					}
-					int k = aa2[3];
-					if (k >= 1) {
-						bitmaps[k - 1][0] = 0;
-						blocks[k - 1].flags |= 0x10;
+					int seat = seatOrder[3];
+					if (seat >= 1) {
+						bitmaps[seat - 1][0] = 0;
+						blocks[seat - 1].flags |= 0x10;
 					}
 				}
 
@@ -3075,19 +3075,19 @@ public final class Game implements GLSurfaceView.Renderer
 				lastSelection = -1;
 				break;
 			case 2:
-				int k1 = 0;
+				int inPlace = 0;
 				for (i = 0; i < 3; i++) {
 					if (bitmaps[i][0] > 0) {
 						switch (i) {
 						case 0:
-							k1 |= 1;
+							inPlace |= 1;
 							break;
 						case 1:
 
-							k1 |= 2;
+							inPlace |= 2;
 							break;
 						case 2:
-							k1 |= 4;
+							inPlace |= 4;
 							break;
 						}
 					} else {
@@ -3097,32 +3097,32 @@ public final class Game implements GLSurfaceView.Renderer
 							if (blocks[i].x > -30) {
 								blocks[i].x -= 16;
 							} else {
-								k1 |= 1;
+								inPlace |= 1;
 							}
 							break;
 						case 1:
 							if (blocks[i].y > -30) {
 								blocks[i].y -= 16;
 							} else {
-								k1 |= 2;
+								inPlace |= 2;
 							}
 							break;
 						case 2:
 							if (blocks[i].x < (Canvas.height + 30)) {
 								blocks[i].x += 16;
 							} else {
-								k1 |= 4;
+								inPlace |= 4;
 							}
 							break;
 						}
 					}
 				}
 				// 7 means all three seats, bits 1, 2 and 4, are in place.
-				if (k1 == 7) {
+				if (inPlace == 7) {
 					if (counterA == 0 && counterB > 0) {
-						final int k2 = CardTables.handCounts[counterB];
+						final int startCount = CardTables.handCounts[counterB];
 						for (i = 0; i < 4; i++) {
-							blockCounts[i] = k2;
+							blockCounts[i] = startCount;
 						}
 					}
 					// Count index 0 goes to blocks[3] and index i + 1 to blocks[i]. The same
@@ -3141,22 +3141,22 @@ public final class Game implements GLSurfaceView.Renderer
 								assignedIds[i] = shuffledIds[bonusCount];
 							} else {
 								// random
-								final int k2 = randomBelow(11);
-								for (int j = k2; j < k2 + 4; ++j) {
-									aa[j - k2] = j;
+								final int firstId = randomBelow(11);
+								for (int j = firstId; j < firstId + 4; ++j) {
+									candidateIds[j - firstId] = j;
 								}
 								for (int j = 0; j < 4; j++) {
-									for (int j2 = 0; j2 < 3; ++j2) {
-										if (aa[j] == assignedIds[j2]) {
-											aa[j] = -1;
+									for (int k = 0; k < 3; ++k) {
+										if (candidateIds[j] == assignedIds[k]) {
+											candidateIds[j] = -1;
 										}
 									}
 								}
 								for (int j = 0; j < 4; j++) {
-									if (aa[j] == -1) {
+									if (candidateIds[j] == -1) {
 										continue;
 									}
-									assignedIds[i] = aa[j];
+									assignedIds[i] = candidateIds[j];
 									break;
 								}
 							}
@@ -3190,20 +3190,20 @@ public final class Game implements GLSurfaceView.Renderer
 				}
 				break;
 			case 3:
-				k1 = 0;
+				inPlace = 0;
 				int pos;
 				for (i = 0; i < 3; i++) {
 					if (bitmaps[i][0] > 0) {
 						switch (i) {
 						case 0:
-							k1 |= 1;
+							inPlace |= 1;
 							break;
 						case 1:
 
-							k1 |= 2;
+							inPlace |= 2;
 							break;
 						case 2:
-							k1 |= 4;
+							inPlace |= 4;
 							break;
 						}
 					} else {
@@ -3217,7 +3217,7 @@ public final class Game implements GLSurfaceView.Renderer
 							pos = blocks[i].x + 16;
 							if (pos >= minPositions[i]) {
 								blocks[i].x = minPositions[i];
-								k1 |= 1;
+								inPlace |= 1;
 							}
 							break;
 						case 1:
@@ -3225,7 +3225,7 @@ public final class Game implements GLSurfaceView.Renderer
 							pos = blocks[i].y + 16;
 							if (pos >= maxPositions[i]) {
 								blocks[i].y = maxPositions[i];
-								k1 |= 2;
+								inPlace |= 2;
 							}
 							break;
 						case 2:
@@ -3233,13 +3233,13 @@ public final class Game implements GLSurfaceView.Renderer
 							pos = blocks[i].x - 16;
 							if (pos <= minPositions[i]) {
 								blocks[i].x = minPositions[i];
-								k1 |= 4;
+								inPlace |= 4;
 							}
 							break;
 						}
 					}
 				}
-				if (k1 == 7) {
+				if (inPlace == 7) {
 					subState = 4;
 
 				}
@@ -3280,9 +3280,9 @@ public final class Game implements GLSurfaceView.Renderer
 			animFrame = 0;
 			// Every 64th mode value, a random seat animates if its count is above zero.
 			if ((GameUtils.mode & 63) == 0) {
-				final int k2 = effectA.next();
-				if (blockCounts[k2 + 1] > 0) {
-					blocks[k2].setState(3, 0x1e);
+				final int seat = effectA.next();
+				if (blockCounts[seat + 1] > 0) {
+					blocks[seat].setState(3, 0x1e);
 				}
 			}
 
@@ -3294,63 +3294,63 @@ public final class Game implements GLSurfaceView.Renderer
 				// save game
 				if (!(gameOver || hardMode)) {
 					final Point2 pt = gameState2;
-					int s2 = 1;
+					int offset = 1;
 
 					byteBuffer[0] = 0x28;
 
 					for (i = 0; i < 3; i++) {
-						GameUtils.writeIntBigEndian(assignedIds[i], byteBuffer, s2);
-						s2 += 4;
+						GameUtils.writeIntBigEndian(assignedIds[i], byteBuffer, offset);
+						offset += 4;
 					}
 
 					for (i = 0; i < 4; i++) {
-						GameUtils.writeIntBigEndian(blockCounts[i], byteBuffer, s2);
-						s2 += 4;
+						GameUtils.writeIntBigEndian(blockCounts[i], byteBuffer, offset);
+						offset += 4;
 					}
 
 					for (i = 0; i < 15; i++) {
-						GameUtils.writeIntBigEndian(tableData[i][0], byteBuffer, s2);
-						s2 += 4;
+						GameUtils.writeIntBigEndian(tableData[i][0], byteBuffer, offset);
+						offset += 4;
 					}
 
 					// table status
 					for (i = 0; i < 15; i++) {
-						GameUtils.writeIntBigEndian(tableData[i][1], byteBuffer, s2);
-						s2 += 4;
+						GameUtils.writeIntBigEndian(tableData[i][1], byteBuffer, offset);
+						offset += 4;
 					}
 
-					GameUtils.writeIntBigEndian(pt.x, byteBuffer, s2);
-					s2 += 4;
-					GameUtils.writeIntBigEndian(pt.y, byteBuffer, s2);
-					s2 += 4;
-					GameUtils.writeIntBigEndian(counterB, byteBuffer, s2);
-					s2 += 4;
-					GameUtils.writeIntBigEndian(counterA, byteBuffer, s2);
-					s2 += 4;
+					GameUtils.writeIntBigEndian(pt.x, byteBuffer, offset);
+					offset += 4;
+					GameUtils.writeIntBigEndian(pt.y, byteBuffer, offset);
+					offset += 4;
+					GameUtils.writeIntBigEndian(counterB, byteBuffer, offset);
+					offset += 4;
+					GameUtils.writeIntBigEndian(counterA, byteBuffer, offset);
+					offset += 4;
 
 					if (hardMode) {
-						byteBuffer[s2] = 1;
+						byteBuffer[offset] = 1;
 					} else {
-						byteBuffer[s2] = 0;
+						byteBuffer[offset] = 0;
 					}
-					s2++;
+					offset++;
 
 					// Only the low 8 bits of bonusCount are kept.
-					byteBuffer[s2] = (byte) bonusCount;
-					s2++;
+					byteBuffer[offset] = (byte) bonusCount;
+					offset++;
 
 					// This needs at least 14 entries in savedSlots.
 					for (i = 0; i < 14; i++) {
-						GameUtils.writeIntBigEndian(shuffledIds[i], byteBuffer, s2);
-						s2 += 4;
+						GameUtils.writeIntBigEndian(shuffledIds[i], byteBuffer, offset);
+						offset += 4;
 					}
 
 					for (i = 0; i < cardValues.length; i++) {
-						GameUtils.writeIntBigEndian(cardValues[i], byteBuffer, s2);
-						s2 += 4;
+						GameUtils.writeIntBigEndian(cardValues[i], byteBuffer, offset);
+						offset += 4;
 					}
 
-					GameUtils.writeIntBigEndian(checksum, byteBuffer, s2);
+					GameUtils.writeIntBigEndian(checksum, byteBuffer, offset);
 
 					ByteReader.open("save");
 					ByteReader.save(0x103, byteBuffer);
@@ -3387,14 +3387,14 @@ public final class Game implements GLSurfaceView.Renderer
 				subState = 0;
 				state = 0;
 
-				for (int i2 = 0; i2 < 3; i2++) {
-					for (int j2 = 0; j2 < 3; ++j2) {
-						final ShuffledRange ei = cardGroups[i2][j2];
+				for (int row = 0; row < 3; row++) {
+					for (int col = 0; col < 3; ++col) {
+						final ShuffledRange range = cardGroups[row][col];
 						// This works out to the text length, so the deck has one entry per text.
-						ei.upper = CardTables.dialogTexts[i2][j2 + 10].length
+						range.upper = CardTables.dialogTexts[row][col + 10].length
 								- 1 - 0 + 1;
-						ei.lower = 0;
-						ei.deck = new int[ei.upper - ei.lower];
+						range.lower = 0;
+						range.deck = new int[range.upper - range.lower];
 					}
 				}
 			}
@@ -3473,80 +3473,80 @@ public final class Game implements GLSurfaceView.Renderer
         hudOverlay.draw(canvas, imageBank);
         return;
     }
-    Sprite sprite = imageBank.loadImage(28);
+    Sprite footer = imageBank.loadImage(28);
 	// The shift binds after the subtraction, so this centres horizontally and aligns to the bottom
 	// edge.
-	canvas.drawImage(sprite, Canvas.width - sprite.getWidth() >> 1, Canvas.height - sprite.getHeight());
+	canvas.drawImage(footer, Canvas.width - footer.getWidth() >> 1, Canvas.height - footer.getHeight());
     imageBank.drawSprite(15, 15, Canvas.width / 2 - 9, screenHeight - 25, 0);
     Sprite sprite1 = imageBank.loadImage(25);
     int btnX = Canvas.width - 140;
     if(gameOver)
     {
-        Sprite sprite2 = imageBank.loadImage(225);
+        Sprite lowerButton = imageBank.loadImage(225);
         if(blinkPhase == 1)
         {
             // Alpha falls by 80 and scale grows by 0.2 per animFrame. The alpha stays positive
             // only while animFrame ≤ 3, where it is 15 at a scale of 1.6.
             canvas.setAlpha(255 - animFrame * 80);
-            canvas.drawImageScaled(sprite2, btnX, Canvas.height - 50, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
+            canvas.drawImageScaled(lowerButton, btnX, Canvas.height - 50, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
             canvas.setAlpha(255);
         } else
         {
-            canvas.drawImage(sprite2, btnX, Canvas.height - 50);
+            canvas.drawImage(lowerButton, btnX, Canvas.height - 50);
         }
     } else
     if(!hardMode)
     {
-        Sprite sprite3 = imageBank.loadImage(221);
+        Sprite lowerButton = imageBank.loadImage(221);
 		if(blinkPhase == 1)
         {
             canvas.setAlpha(255 - animFrame * 80);
-            canvas.drawImageScaled(sprite3, btnX, Canvas.height - 50, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
+            canvas.drawImageScaled(lowerButton, btnX, Canvas.height - 50, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
             canvas.setAlpha(255);
         } else
         {
-            canvas.drawImage(sprite3, btnX, Canvas.height - 50);
+            canvas.drawImage(lowerButton, btnX, Canvas.height - 50);
         }
     } else
     {
-        Sprite sprite4 = imageBank.loadImage(225);
+        Sprite lowerButton = imageBank.loadImage(225);
 		if(blinkPhase == 1)
         {
             canvas.setAlpha(255 - animFrame * 80);
-            canvas.drawImageScaled(sprite4, btnX, Canvas.height - 50, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
+            canvas.drawImageScaled(lowerButton, btnX, Canvas.height - 50, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
             canvas.setAlpha(255);
         } else
         {
-            canvas.drawImage(sprite4, btnX, Canvas.height - 50);
+            canvas.drawImage(lowerButton, btnX, Canvas.height - 50);
         }
     }
 	
     messageBuffer.delete(0, messageBuffer.length());
     if(gameOver)
     {
-        Sprite sprite5 = imageBank.loadImage(219);
+        Sprite upperButton = imageBank.loadImage(219);
 		// blinkPhase 0 animates this upper button, 80 px above the lower one. blinkPhase 1
 		// animates the lower one, so only one pulses at a time.
 		if(blinkPhase == 0)
         {
             canvas.setAlpha(255 - animFrame * 80);
-            canvas.drawImageScaled(sprite5, btnX, (Canvas.height - 50) - 80, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
+            canvas.drawImageScaled(upperButton, btnX, (Canvas.height - 50) - 80, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
             canvas.setAlpha(255);
         } else
         {
-            canvas.drawImage(sprite5, btnX, (Canvas.height - 50) - 80);
+            canvas.drawImage(upperButton, btnX, (Canvas.height - 50) - 80);
         }
     } else
     {
-        Sprite sprite6 = imageBank.loadImage(223);
+        Sprite upperButton = imageBank.loadImage(223);
 		if(blinkPhase == 0)
         {
             canvas.setAlpha(255 - animFrame * 80);
-            canvas.drawImageScaled(sprite6, btnX, (Canvas.height - 50) - 80, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
+            canvas.drawImageScaled(upperButton, btnX, (Canvas.height - 50) - 80, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
             canvas.setAlpha(255);
         } else
         {
-            canvas.drawImage(sprite6, btnX, (Canvas.height - 50) - 80);
+            canvas.drawImage(upperButton, btnX, (Canvas.height - 50) - 80);
         }
     }
 	
@@ -3558,14 +3558,14 @@ public final class Game implements GLSurfaceView.Renderer
             imageBank.drawSprite(blocks[i].seatX, 15, blocks[i].x - 15, blocks[i].y - 25, 0);
         }
 	
-	Sprite sprite44;
-	Sprite sprite36;
+	Sprite scorePanel;
+	Sprite scoreIcon;
     if(!hardMode)
     {
-		sprite44 = imageBank.loadImage(44);
-        canvas.drawImage(sprite44, 22, 290);
-		sprite36 = imageBank.loadImage(36);
-		canvas.drawImage(sprite36, 24, 291);
+		scorePanel = imageBank.loadImage(44);
+        canvas.drawImage(scorePanel, 22, 290);
+		scoreIcon = imageBank.loadImage(36);
+		canvas.drawImage(scoreIcon, 24, 291);
         int sum = 0;
         for(int j = 0; j < cardValues.length; j++)
             sum += cardValues[j];
@@ -3584,18 +3584,18 @@ public final class Game implements GLSurfaceView.Renderer
         } while(true);
     }
 	
-	Sprite sprite45 = imageBank.loadImage(45);
+	Sprite roundFrame = imageBank.loadImage(45);
 	
     if(!hardMode)
     {
-        canvas.drawFrame(sprite45, 0, 28, 34, 4, 2);
-        canvas.drawFrame(sprite45, 1, 28, 34, 88, 2);
-        Sprite sprite42 = imageBank.loadImage(43);
-		canvas.drawFrame(sprite42, counterB, 30, 28, 46, 2);
+        canvas.drawFrame(roundFrame, 0, 28, 34, 4, 2);
+        canvas.drawFrame(roundFrame, 1, 28, 34, 88, 2);
+        Sprite roundDigits = imageBank.loadImage(43);
+		canvas.drawFrame(roundDigits, counterB, 30, 28, 46, 2);
     }
 	
-    Sprite sprite65 = imageBank.loadImage(65);
-    canvas.drawImage(sprite65, Canvas.width - 45, 0);
+    Sprite countIcon = imageBank.loadImage(65);
+    canvas.drawImage(countIcon, Canvas.width - 45, 0);
     int x = Canvas.width - 45 - 5;
     
 	//遊戲裡面顯示的次數：先計算兩個數字的位數寬度
@@ -3621,8 +3621,8 @@ public final class Game implements GLSurfaceView.Renderer
                 {
                     totalWidth *= 16;
                     GameUtils.drawDigits((x - countWidth - totalWidth) - 10, 4, counterA + 1, 1, 0, canvas, imageBank);
-                    Sprite sprite11 = imageBank.loadImage(16);
-                    canvas.drawFrame(sprite11, 10, 16, 20, ((x - totalWidth) - 9), 4);
+                    Sprite digitSheet = imageBank.loadImage(16);
+                    canvas.drawFrame(digitSheet, 10, 16, 20, ((x - totalWidth) - 9), 4);
                     GameUtils.drawDigits(x - totalWidth, 4, CardTables.rankOrder[2], 1, 0, canvas, imageBank);
 					break;
 				}
@@ -3797,16 +3797,16 @@ public final class Game implements GLSurfaceView.Renderer
                                     canvas.drawImage(bg, 0, 0);
 
                                     if (this.dealCount == 1) {
-                                        engine.Sprite laserHeadSpriteOn = SpriteLoader.loadImage(231);
+                                        engine.Sprite pressedButton = SpriteLoader.loadImage(231);
                                         // Pulse fades and enlarges the pressed sprite together.
                                         // With pulse 1 the alpha is 175 and the scale is 1.2.
                                         canvas.setAlpha(255 - animFrame * 80);
                                         float scale = animFrame * 0.2F + 1.0F;
-                                        canvas.drawImageScaled(laserHeadSpriteOn, 387, screenHeight - laserHeadSpriteOn.getHeight() + 20, scale, scale);
+                                        canvas.drawImageScaled(pressedButton, 387, screenHeight - pressedButton.getHeight() + 20, scale, scale);
                                         canvas.setAlpha(255);
                                     } else {
-                                        engine.Sprite laserHeadSpriteOff = SpriteLoader.loadImage(230);
-                                        canvas.drawImage(laserHeadSpriteOff, 387, screenHeight - laserHeadSpriteOff.getHeight() + 20);
+                                        engine.Sprite button = SpriteLoader.loadImage(230);
+                                        canvas.drawImage(button, 387, screenHeight - button.getHeight() + 20);
                                     }
 
                                     // The connecting text shows only for type 61 while no button
@@ -4037,56 +4037,56 @@ public final class Game implements GLSurfaceView.Renderer
                                 int sub = subState;
                                 if (sub != 0) {
                                     if (sub == 1) {
-                                        engine.Sprite playerName = SpriteLoader.loadImage(57);
+                                        engine.Sprite image = SpriteLoader.loadImage(57);
                                         pos = (engine.Canvas.height >> 1) - 15;
-                                        int mX = (engine.Canvas.width - (playerName.getWidth() >> 1)) >> 1;
-                                        int wenyear;
+                                        int centerX = (engine.Canvas.width - (image.getWidth() >> 1)) >> 1;
+                                        int spread;
                                         // From openProgress 10 on, the two halves of the sprite
                                         // slide apart by 32 px per step. At 12 each half is 64 px
                                         // from centre, the top half to the left and the bottom
                                         // half to the right.
                                         if (level >= 10) {
-                                            wenyear = (level - 10) << 5;
+                                            spread = (level - 10) << 5;
                                         } else {
-                                            wenyear = 0;
+                                            spread = 0;
                                         }
-                                        canvas.drawFrame(playerName, 0, playerName.getWidth() >> 1, playerName.getHeight(), mX - wenyear, pos);
-                                        canvas.drawFrame(playerName, 1, playerName.getWidth() >> 1, playerName.getHeight(), mX + wenyear,
-                                                playerName.getHeight() + pos);
+                                        canvas.drawFrame(image, 0, image.getWidth() >> 1, image.getHeight(), centerX - spread, pos);
+                                        canvas.drawFrame(image, 1, image.getWidth() >> 1, image.getHeight(), centerX + spread,
+                                                image.getHeight() + pos);
                                     }
                                 } else {
-                                    int mY = (engine.Canvas.height >> 1) - 40;
+                                    int panelY = (engine.Canvas.height >> 1) - 40;
                                     int screenW = engine.Canvas.width;
                                     int mX = (screenW - 240) >> 1;
-                                    drawPanel((screenW - 216) >> 1, mY, 9, 3, 77);
-                                    pos = mY + 4;
+                                    drawPanel((screenW - 216) >> 1, panelY, 9, 3, 77);
+                                    pos = panelY + 4;
                                     // Rounds up to 9 use a single 30 x 28 frame indexed by
                                     // roundNumber.
                                     if (counterB <= 9) {
-                                        engine.Sprite playerName = SpriteLoader.loadImage(45);
-                                        canvas.drawRegion(playerName, 0, 0, 28, 34, mX + 32 + 40, pos + 12);
-                                        playerName = SpriteLoader.loadImage(65);
+                                        engine.Sprite image = SpriteLoader.loadImage(45);
+                                        canvas.drawRegion(image, 0, 0, 28, 34, mX + 32 + 40, pos + 12);
+                                        image = SpriteLoader.loadImage(65);
                                         int textY = pos + 16;
-                                        canvas.drawImage(playerName, mX + 96 + 40, textY);
-                                        playerName = SpriteLoader.loadImage(43);
-                                        canvas.drawFrame(playerName, counterB, 30, 28, mX + 64 + 40, textY);
+                                        canvas.drawImage(image, mX + 96 + 40, textY);
+                                        image = SpriteLoader.loadImage(43);
+                                        canvas.drawFrame(image, counterB, 30, 28, mX + 64 + 40, textY);
                                     } else {
-                                        engine.Sprite playerName = SpriteLoader.loadImage(45);
+                                        engine.Sprite image = SpriteLoader.loadImage(45);
                                         int iconX = androidx.activity.result.a_2.a(mX, 32, 40, -16);
                                         int textY = pos + 16;
-                                        canvas.drawRegion(playerName, 0, 0, 28, 34, iconX, textY);
-                                        playerName = SpriteLoader.loadImage(65);
-                                        canvas.drawImage(playerName, mX + 96 + 40 + 16, textY);
-                                        playerName = SpriteLoader.loadImage(43);
+                                        canvas.drawRegion(image, 0, 0, 28, 34, iconX, textY);
+                                        image = SpriteLoader.loadImage(65);
+                                        canvas.drawImage(image, mX + 96 + 40 + 16, textY);
+                                        image = SpriteLoader.loadImage(43);
                                         int digitX = mX + 64 + 40;
                                         // From round 10, two frames are drawn 28 px apart, and the
                                         // icon and label move 16 px to make room.
                                         if (counterB < 19) {
-                                            canvas.drawFrame(playerName, 9, 30, 28, digitX - 12, textY);
-                                            canvas.drawFrame(playerName, counterB - 10, 30, 28, digitX + 16, textY);
+                                            canvas.drawFrame(image, 9, 30, 28, digitX - 12, textY);
+                                            canvas.drawFrame(image, counterB - 10, 30, 28, digitX + 16, textY);
                                         } else {
-                                            canvas.drawFrame(playerName, 1, 30, 28, digitX - 16, textY);
-                                            canvas.drawFrame(playerName, 9, 30, 28, digitX + 16, textY);
+                                            canvas.drawFrame(image, 1, 30, 28, digitX - 16, textY);
+                                            canvas.drawFrame(image, 9, 30, 28, digitX + 16, textY);
                                         }
                                     }
                                 }
@@ -4106,8 +4106,8 @@ public final class Game implements GLSurfaceView.Renderer
                                 // The offset is clamped so the tile slides in from the left edge
                                 // and stops fully on screen. With a 100 px tile and slide 40, it
                                 // is drawn at x = -60.
-                                int rrr = slide > tile.getWidth() ? tile.getWidth() : slide;
-                                canvas.drawImage(tile, rrr - tile.getWidth(), engine.Canvas.height - tile.getHeight());
+                                int shown = slide > tile.getWidth() ? tile.getWidth() : slide;
+                                canvas.drawImage(tile, shown - tile.getWidth(), engine.Canvas.height - tile.getHeight());
                             }
                             hudOverlay.draw(canvas, imageBank);
                             displayView.draw();
@@ -4259,10 +4259,10 @@ public final class Game implements GLSurfaceView.Renderer
                             break;
                     }
 
-                    engine.Sprite nFlag = SpriteLoader.loadImage(1);
-                    if (nFlag != null) {
-                        target.drawImage(nFlag, (engine.Canvas.width - nFlag.getWidth()) / 2,
-                                (engine.Canvas.height - nFlag.getHeight()) / 2);
+                    engine.Sprite logo = SpriteLoader.loadImage(1);
+                    if (logo != null) {
+                        target.drawImage(logo, (engine.Canvas.width - logo.getWidth()) / 2,
+                                (engine.Canvas.height - logo.getHeight()) / 2);
                     }
 
                     target.setAlpha(LogoState.alpha);
@@ -4304,7 +4304,7 @@ public final class Game implements GLSurfaceView.Renderer
 
                     int type = hitCount;
                     if (type == 10 || type == 20) {
-                        int[] _menu_table_row = new int[]{0, 2, 1, 4};
+                        int[] menuRows = new int[]{0, 2, 1, 4};
 
                         // The menu opens by 2 rows of 24 px per frame up to 12. Items appear only
                         // once dialogReady is set at full height.
@@ -4318,31 +4318,31 @@ public final class Game implements GLSurfaceView.Renderer
 
                         // The panel starts at x = -24 with width / 24 + 4 columns, so it runs past
                         // both edges. At width 800 that is 37 columns, covering -24 to 864.
-                        int _menu_ly = engine.Canvas.width / 24 + 4;
+                        int columns = engine.Canvas.width / 24 + 4;
                         int screenH = engine.Canvas.height;
                         int rows = level;
                         int menuTop = (screenH - rows * 24) >> 1;
-                        int menu_y = menuTop + 16;
-                        AssetLoader.drawTileImage(-24, menuTop, _menu_ly, rows, 0, 18);
+                        int itemY = menuTop + 16;
+                        AssetLoader.drawTileImage(-24, menuTop, columns, rows, 0, 18);
 
                         if (dirty) {
                             int i = 0;
                             while (i < menuCount) {
                                 // Menu item images are consecutive ids from 168, one per item.
                                 engine.Sprite menuItem = SpriteLoader.loadImage(i + 168);
-                                int row = _menu_table_row[i];
+                                int row = menuRows[i];
                                 if (selectedIndex == i) {
                                     canvas.setAlpha(255 - animFrame * 80);
                                     float scale = animFrame * 0.2F + 1.2F;
                                     // Items are 62 px apart, counting the 60 px step plus i * 2.
                                     // Item 2 sits at menuTop + 16 + 120 + 4 + 2 = menuTop + 142.
-                                    canvas.drawImageScaled(menuItem, 20, i * 2 + menu_y + 2, scale, scale);
+                                    canvas.drawImageScaled(menuItem, 20, i * 2 + itemY + 2, scale, scale);
                                     canvas.setAlpha(255);
                                 } else {
-                                    canvas.drawImage(menuItem, 20, i * 2 + menu_y + 2);
+                                    canvas.drawImage(menuItem, 20, i * 2 + itemY + 2);
                                 }
                                 i++;
-                                menu_y += 60;
+                                itemY += 60;
                             }
                         }
                     }
