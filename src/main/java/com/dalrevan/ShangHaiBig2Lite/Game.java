@@ -2190,7 +2190,7 @@ public final class Game implements GLSurfaceView.Renderer
                 }
                 androidx.browser.customtabs.a_2.P = hoverIndex;
                 animSpeed = (byte) volume;
-                ShangHaiBig2Lite.audioManager.setStreamVolume(3, animSpeed, 0);
+                ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, animSpeed, 0);
                 break;
             }
             case 10: {
@@ -2246,9 +2246,8 @@ public final class Game implements GLSurfaceView.Renderer
                         // dragOffset spans 0..231. For example, x = 200 gives 89. volumeStep must
                         // be nonzero here or the division throws.
                         animSpeed = (byte) ((dragOffset = pointerX - 39) / volumeStep);
-                        // Stream 3 is AudioManager.STREAM_MUSIC. Flag 0 changes the volume without
-                        // showing system UI.
-                        ShangHaiBig2Lite.audioManager.setStreamVolume(3, animSpeed, 0);
+                        // Flag 0 changes the volume without showing system UI.
+                        ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, animSpeed, 0);
                     }
                 }
                 break;
@@ -2331,7 +2330,7 @@ public final class Game implements GLSurfaceView.Renderer
       // A nonzero 0x600 result from analyze skips all searching. An entry of type 512 with no
       // cards is then recorded.
       // On the round's first play bit 1 keeps only combinations holding the 3 of clubs (card 2).
-      int firstPlay = this.cardCounts[0] + this.cardCounts[1] + this.cardCounts[2] + this.cardCounts[3] == 52 ? 1 : 0;
+      int firstPlay = this.cardCounts[0] + this.cardCounts[1] + this.cardCounts[2] + this.cardCounts[3] == TileSet.cardTotal ? 1 : 0;
       if ((solver.analyzeWithFlags(this.handCards[player], 5, this.cardCounts[player], combos, comboCounts, combos[0].length, scratch, firstPlay, 0) & 0x600) == 0)
       {
         int lastPlay = TileSet.counter - 1;
@@ -3488,7 +3487,7 @@ public final class Game implements GLSurfaceView.Renderer
             // Alpha falls by 80 and scale grows by 0.2 per animFrame. The alpha stays positive
             // only while animFrame ≤ 3, where it is 15 at a scale of 1.6.
             canvas.setAlpha(255 - animFrame * 80);
-            canvas.drawImageScaled(lowerButton, btnX, Canvas.height - 50, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
+            canvas.drawImageScaled(lowerButton, btnX, Canvas.height - 50, 1.0F + animFrame * 0.2F, 1.0F + animFrame * 0.2F);
             canvas.setAlpha(255);
         } else
         {
@@ -3501,7 +3500,7 @@ public final class Game implements GLSurfaceView.Renderer
 		if(blinkPhase == 1)
         {
             canvas.setAlpha(255 - animFrame * 80);
-            canvas.drawImageScaled(lowerButton, btnX, Canvas.height - 50, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
+            canvas.drawImageScaled(lowerButton, btnX, Canvas.height - 50, 1.0F + animFrame * 0.2F, 1.0F + animFrame * 0.2F);
             canvas.setAlpha(255);
         } else
         {
@@ -3513,7 +3512,7 @@ public final class Game implements GLSurfaceView.Renderer
 		if(blinkPhase == 1)
         {
             canvas.setAlpha(255 - animFrame * 80);
-            canvas.drawImageScaled(lowerButton, btnX, Canvas.height - 50, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
+            canvas.drawImageScaled(lowerButton, btnX, Canvas.height - 50, 1.0F + animFrame * 0.2F, 1.0F + animFrame * 0.2F);
             canvas.setAlpha(255);
         } else
         {
@@ -3530,7 +3529,7 @@ public final class Game implements GLSurfaceView.Renderer
 		if(blinkPhase == 0)
         {
             canvas.setAlpha(255 - animFrame * 80);
-            canvas.drawImageScaled(upperButton, btnX, (Canvas.height - 50) - 80, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
+            canvas.drawImageScaled(upperButton, btnX, (Canvas.height - 50) - 80, 1.0F + animFrame * 0.2F, 1.0F + animFrame * 0.2F);
             canvas.setAlpha(255);
         } else
         {
@@ -3542,7 +3541,7 @@ public final class Game implements GLSurfaceView.Renderer
 		if(blinkPhase == 0)
         {
             canvas.setAlpha(255 - animFrame * 80);
-            canvas.drawImageScaled(upperButton, btnX, (Canvas.height - 50) - 80, (float)1.0F + (float)animFrame * 0.2F, (float)1.0F + (float)animFrame * 0.2F);
+            canvas.drawImageScaled(upperButton, btnX, (Canvas.height - 50) - 80, 1.0F + animFrame * 0.2F, 1.0F + animFrame * 0.2F);
             canvas.setAlpha(255);
         } else
         {
@@ -4267,7 +4266,7 @@ public final class Game implements GLSurfaceView.Renderer
 
                     target.setAlpha(LogoState.alpha);
                     // The fill colour is black, with LogoState.alpha in the top byte.
-                    target.fillRect(0, 0, engine.Canvas.width, engine.Canvas.height, LogoState.alpha << 24 | 0 | 0 | 0);
+                    target.fillRect(0, 0, engine.Canvas.width, engine.Canvas.height, LogoState.alpha << 24);
                     target.setAlpha(255);
 
                     int currentFlags = LogoState.flags;
