@@ -3011,7 +3011,6 @@ public final class Game implements GLSurfaceView.Renderer
 				bitmaps = new int[4][2];
 
 				int[] seatOrder = new int[4];
-				final int aa6 = CardTables.rankOrder[3];
 
 				// reset
 				for (i = 0; i < 4; i++) {
@@ -3389,9 +3388,8 @@ public final class Game implements GLSurfaceView.Renderer
 				for (int row = 0; row < 3; row++) {
 					for (int col = 0; col < 3; ++col) {
 						final ShuffledRange range = cardGroups[row][col];
-						// This works out to the text length, so the deck has one entry per text.
-						range.upper = CardTables.dialogTexts[row][col + 10].length
-								- 1 - 0 + 1;
+						// The deck has one entry per text.
+						range.upper = CardTables.dialogTexts[row][col + 10].length;
 						range.lower = 0;
 						range.deck = new int[range.upper - range.lower];
 					}
@@ -3477,7 +3475,7 @@ public final class Game implements GLSurfaceView.Renderer
 	// edge.
 	canvas.drawImage(footer, Canvas.width - footer.getWidth() >> 1, Canvas.height - footer.getHeight());
     imageBank.drawSprite(15, 15, Canvas.width / 2 - 9, screenHeight - 25, 0);
-    Sprite sprite1 = imageBank.loadImage(25);
+    imageBank.loadImage(25);
     int btnX = Canvas.width - 140;
     if(gameOver)
     {
@@ -3790,8 +3788,6 @@ public final class Game implements GLSurfaceView.Renderer
                                 }
                             } else {
                                 if (type >= 60 && type < 70) {
-                                    int _progress_ly = (engine.Canvas.lineHeight * 2 + 96) / 24;
-
                                     engine.Sprite bg = SpriteLoader.loadImage(227);
                                     canvas.drawImage(bg, 0, 0);
 
@@ -3858,10 +3854,6 @@ public final class Game implements GLSurfaceView.Renderer
                                         int screenW = engine.Canvas.width;
                                         int screenH = engine.Canvas.height;
                                         int currentRows = dialogRows;
-                                        // 234 and 216 are the full box size in pixels: 13 * 18 and
-                                        // 12 * 18.
-                                        int spareCols = (screenW - 234) / 18;
-                                        int spareRows = (screenH - 216) / 18;
                                         AssetLoader.drawTileImage((screenW - currentCols * 18) >> 1, (screenH - currentRows * 18) >> 1,
                                                 currentCols, currentRows, 0, 15);
                                         if (dirty && menuCount > 0) {
