@@ -4434,57 +4434,57 @@ public final class Game implements GLSurfaceView.Renderer
 	}
 
 	/**
-	 * Picks up to count cards from tiles (52 slots, 99 marks an empty slot) for the move kind
-	 * prevRank and returns how many were picked. Results go to result[prevCount], result[prevCount
-	 * + 4] and so on, so result needs room for prevCount + 4 * (count - 1) + 1 entries. A count of
+	 * Picks up to count cards from tiles (52 slots, 99 marks an empty slot) for the given move
+	 * kind and returns how many were picked. Results go to result[start], result[start
+	 * + 4] and so on, so result needs room for start + 4 * (count - 1) + 1 entries. A count of
 	 * 0 returns before any work.
 	 */
-	final int chooseCards(int count, int prevCount, int prevRank, int[] tiles, int[] result)
+	final int chooseCards(int count, int start, int kind, int[] tiles, int[] result)
 	{
-		final int[] v = new int[0x34];
-		final int[] c = new int[0x34];
+		final int[] keys = new int[0x34];
+		final int[] order = new int[0x34];
 		final int[][] groups = new int[9][300];
 		final int[] groupCounts = new int[9];
 		final int[] rankCounts = new int[13];
-		final int[] tmpStrRanks = new int[30];	//start index
-		final int[] tmpStrLens = new int[30];
+		final int[] runStarts = new int[30];	//start index
+		final int[] runLengths = new int[30];
 		if (count == 0) return 0;
-		int curCount = groupSizeTable[prevRank];
-		if (count > curCount) count = curCount;
-		final boolean allowFiveOrLess = randomBelow(100) < 100;
+		int groupSize = groupSizeTable[kind];
+		if (count > groupSize) count = groupSize;
+		final boolean takeLastCard = randomBelow(100) < 100;
 		int i;
 		int j, k;
 
 		for (i = 0; i < 0x34; i++)
 		{
-			v[i] = cachedIndices[tiles[i]];
-			c[i] = i;
+			keys[i] = cachedIndices[tiles[i]];
+			order[i] = i;
 			rankCounts[cachedIndices[tiles[i]]]++;
 		}
-		GameUtils.quickSortPaired(0, 0x33, v, c);
-		for (i = 0; i < 8 && v[i] <= 0; i++) ;
+		GameUtils.quickSortPaired(0, 0x33, keys, order);
+		for (i = 0; i < 8 && keys[i] <= 0; i++) ;
 		// keep only the cards still held (99 marks an empty slot)
 		for (i = 0, j = 0; j < 0x34; j++)
 		{
 			if (tiles[j] != 99)
 			{
-				v[i] = tiles[j];
-				c[i] = j;
+				keys[i] = tiles[j];
+				order[i] = j;
 				i++;
 			}
 		}
-		GameUtils.quickSortPaired(0, i - 1, v, c);
+		GameUtils.quickSortPaired(0, i - 1, keys, order);
 		// Cases 9 and 10 do not use the group analysis, so it is skipped for them.
-		if (prevRank < 8)
-			solver.analyze(v, 0x35, i, groups, groupCounts, groups[0].length, rankCounts);
+		if (kind < 8)
+			solver.analyze(keys, 0x35, i, groups, groupCounts, groups[0].length, rankCounts);
 		i = 0;
-		// picked cards are written every fourth slot, starting at prevCount
-		int resIdx = prevCount;
-		switch (prevRank)
+		// picked cards are written every fourth slot, starting at start
+		int resIdx = start;
+		switch (kind)
 		{
 			case 3:	// runs of consecutive ranks
 			{
-                int a = 0;
+                int runCount = 0;
 				// Each start rank j (0 to 9) that holds cards records how many following ranks
 				// also hold cards. The scan breaks at k == j + 4 before counting it, so recorded
 				// lengths run from 1 to 4.
@@ -4492,40 +4492,40 @@ public final class Game implements GLSurfaceView.Renderer
 				{
 					if (rankCounts[j] > 0)
 					{
-						int fullRankIdx = j + 1;
-						int streamLen = 1;
-						for (k = fullRankIdx; k < fullRankIdx + 4; k++)
+						int nextRank = j + 1;
+						int runLength = 1;
+						for (k = nextRank; k < nextRank + 4; k++)
 						{
 							if ((rankCounts[cachedIndices[k]] == 0) || (k == j + 4))
 							{
-								tmpStrRanks[a] = j;
-								tmpStrLens[a++] = streamLen;
+								runStarts[runCount] = j;
+								runLengths[runCount++] = runLength;
 								break;
 							}
-							streamLen++;
+							runLength++;
 						}
 					}
 				}
-				for (j = 0; j < a; j++)
+				for (j = 0; j < runCount; j++)
 				{
-					v[j] = tmpStrLens[j];
-					c[j] = j;
+					keys[j] = runLengths[j];
+					order[j] = j;
 				}
-				k = a - 1;
-				GameUtils.quickSortPaired(0, k, v, c);
-				// After the ascending sort c[k] holds the longest run, so j stops at the first run
+				k = runCount - 1;
+				GameUtils.quickSortPaired(0, k, keys, order);
+				// After the ascending sort order[k] holds the longest run, so j stops at the first run
 				// that ties it. The pick is random among the tied longest runs: lengths {1, 3, 3}
 				// give j = 1, then index 1 or 2.
-				for (j = 0; j < a && tmpStrLens[c[j]] != tmpStrLens[c[k]]; j++) ;
-				int startRank = tmpStrRanks[c[randomBelow(a - j) + j]];
+				for (j = 0; j < runCount && runLengths[order[j]] != runLengths[order[k]]; j++) ;
+				int startRank = runStarts[order[randomBelow(runCount - j) + j]];
 				// A card that is not found still uses up one pass, and startRank only moves on
 				// after a hit. The result can therefore hold fewer cards than count.
-				for (k = 0; k < count && (k != count - 1 || allowFiveOrLess); k++)
+				for (k = 0; k < count && (k != count - 1 || takeLastCard); k++)
 				{
-					int l = takeCard(tiles, cachedIndices[startRank], -1);
-					if (l >= 0)
+					int card = takeCard(tiles, cachedIndices[startRank], -1);
+					if (card >= 0)
 					{
-						result[resIdx] = l;
+						result[resIdx] = card;
 						i++;
 						resIdx += 4;
 						startRank++;
@@ -4538,22 +4538,22 @@ public final class Game implements GLSurfaceView.Renderer
 			case 6:
 			case 7:
 			{
-				int groupCount = groupCounts[cardRankMap[prevRank]];
+				int groupCount = groupCounts[cardRankMap[kind]];
 				if (groupCount == 0)
 					break;
-				int m = randomBelow(groupCount);
+				int groupIdx = randomBelow(groupCount);
 				j = 0;
-				for (; i < count && (i != count - 1 || allowFiveOrLess); i++)
+				for (; i < count && (i != count - 1 || takeLastCard); i++)
 				{
-					// Groups are stored flat, k entries apart, so group m begins at m * k. Kind 6
-					// uses a stride of 4 whatever its group size.
-					k = groupSizeTable[prevRank];
-					if (prevRank == 6)
+					// Groups are stored flat, k entries apart, so group groupIdx begins at
+					// groupIdx * k. Kind 6 uses a stride of 4 whatever its group size.
+					k = groupSizeTable[kind];
+					if (kind == 6)
 						k = 4;
-					int n = c[groups[cardRankMap[prevRank]][m * k + i]];
-					result[resIdx] = tiles[n];
+					int slot = order[groups[cardRankMap[kind]][groupIdx * k + i]];
+					result[resIdx] = tiles[slot];
 					// Marking the slot 99 removes the card from tiles, so later scans skip it.
-					tiles[n] = 99;
+					tiles[slot] = 99;
 					resIdx += 4;
 					j++;
 				}
@@ -4562,7 +4562,7 @@ public final class Game implements GLSurfaceView.Renderer
 			case 9:
 				if (rankCounts[0] == 0)
 					break;
-				for (j = 0; j < count && (j != count - 1 || allowFiveOrLess); j++)
+				for (j = 0; j < count && (j != count - 1 || takeLastCard); j++)
 				{
 					k = takeCard(tiles, cachedIndices[i], -1);
 					if (k >= 0)
@@ -4576,19 +4576,19 @@ public final class Game implements GLSurfaceView.Renderer
 			case 10:
 				if (rankCounts[0] == 0)
 					break;
-				v[0] = v[1] = v[2] = v[3] = 0;
+				keys[0] = keys[1] = keys[2] = keys[3] = 0;
 				for (j = 0; j < 0x34; j++)
 				{
 					if (tiles[j] != 99)
-						v[cardRank[tiles[j]]]++;
-					if (j < 4) c[j] = j;
+						keys[cardRank[tiles[j]]]++;
+					if (j < 4) order[j] = j;
 				}
-				// After the ascending sort c[3] is the index with the highest tally among the
+				// After the ascending sort order[3] is the index with the highest tally among the
 				// first four, and it is passed on to takeMatchingCard.
-				GameUtils.quickSortPaired(0, 3, v, c);
-				for (j = 0; j < count && (j != count - 1 || allowFiveOrLess); j++)
+				GameUtils.quickSortPaired(0, 3, keys, order);
+				for (j = 0; j < count && (j != count - 1 || takeLastCard); j++)
 				{
-					k = takeCard(tiles, cachedIndices[i], c[3]);
+					k = takeCard(tiles, cachedIndices[i], order[3]);
 					if (k >= 0)
 					{
 						result[resIdx] = k;
@@ -4649,43 +4649,43 @@ public final class Game implements GLSurfaceView.Renderer
 	 * has 13 entries), so they sort to the end. keys has 13 entries, so a hand holds at most 13
 	 * cards.
 	 */
-	final void sortHand(int[][] hand, int handId)
+	final void sortHand(int[][] hand, int seat)
 	{
 		final int[] keys = new int[13];
 		int i;
-		for (i = 0; i < hand[handId].length; i++)
+		for (i = 0; i < hand[seat].length; i++)
 		{
-			if (hand[handId][i] != 99)
-				keys[i] = cachedIndices[hand[handId][i]];
+			if (hand[seat][i] != 99)
+				keys[i] = cachedIndices[hand[seat][i]];
 			else
-				keys[i] = hand[handId][i];
+				keys[i] = hand[seat][i];
 		}
-		GameUtils.quickSortPaired(0, hand[handId].length - 1, keys, hand[handId]);
+		GameUtils.quickSortPaired(0, hand[seat].length - 1, keys, hand[seat]);
 		// within each run of equal ranks, order by the second key
-		for (i = 0; i < cardCounts[handId] - 1; i++)
+		for (i = 0; i < cardCounts[seat] - 1; i++)
 		{
 			int j = 1;
-			keys[i] = cardRank[hand[handId][i]];
+			keys[i] = cardRank[hand[seat][i]];
 			// A run of equal ranks is at most four cards, so j stops at 5. Each run is then
 			// re-sorted by its cardRank key.
 			while (j < 5)
 			{
-				if ((i + j == cardCounts[handId])
-						|| cachedIndices[hand[handId][i]] != cachedIndices[hand[handId][i + j]])
+				if ((i + j == cardCounts[seat])
+						|| cachedIndices[hand[seat][i]] != cachedIndices[hand[seat][i + j]])
 				{
 					if (j > 1)
-						GameUtils.quickSortPaired(i, i + j - 1, keys, hand[handId]);
+						GameUtils.quickSortPaired(i, i + j - 1, keys, hand[seat]);
 					i = i + j - 1;
 					j = 5;
 				}
 				else
 				{
-					keys[i + j] = cardRank[hand[handId][i + j]];
+					keys[i + j] = cardRank[hand[seat][i + j]];
 					j++;
 				}
 			}
 		}
-		layoutHand(handId, 0, false);
+		layoutHand(seat, 0, false);
 	}
 
 	final void layoutOkButton()
@@ -4731,49 +4731,49 @@ public final class Game implements GLSurfaceView.Renderer
 		keyInput.setTouchAreas(Canvas.touchX, Canvas.touchY, Canvas.touchWidth, Canvas.touchHeight);
 	}
 
-	final void layoutHand(int cardIdx, int startOffset, boolean animationActive)
+	final void layoutHand(int seat, int startOffset, boolean animationActive)
 	{
-		final int[] lefts = new int[] {33, 4, 4, 4};			//dx
-		final int[] xs = new int[] {10, 20, 195, 366};	//x
-		final int[] ys = new int[] {Canvas.height - 75, 122, 105, 121};	//y
+		final int[] stepX = new int[] {33, 4, 4, 4};			//dx
+		final int[] startX = new int[] {10, 20, 195, 366};	//x
+		final int[] startY = new int[] {Canvas.height - 75, 122, 105, 121};	//y
 		int padding = 0;
-		if (cardIdx > 0)
-			padding = (66 - cardCounts[cardIdx] * 4) / 2;
-		// The sprites for seat cardIdx are cardSprites[cardIdx * 13] up to cardIdx * 13 + count -
+		if (seat > 0)
+			padding = (66 - cardCounts[seat] * 4) / 2;
+		// The sprites for a seat are cardSprites[seat * 13] up to seat * 13 + count -
 		// 1.
-		for (int t = cardIdx * 13; t < cardCounts[cardIdx] + cardIdx * 13; t++)
+		for (int t = seat * 13; t < cardCounts[seat] + seat * 13; t++)
 		{
-			final TileSet tmp = cardSprites[t];
-			tmp.group = cardIdx;
+			final TileSet sprite = cardSprites[t];
+			sprite.group = seat;
 			final int slot = cachedIndices[t];
-			final int card = handCards[cardIdx][slot];
-			tmp.face = cachedIndices[card];
-			tmp.rotation = cardRank[card];
+			final int card = handCards[seat][slot];
+			sprite.face = cachedIndices[card];
+			sprite.rotation = cardRank[card];
 			// While an animation runs, only the card identity and slot are refreshed, so the
 			// sprite keeps its moving position.
 			if (!animationActive)
 			{
-				tmp.posX = lefts[cardIdx] * slot + xs[cardIdx] + padding;
-				tmp.posY = ys[cardIdx] + startOffset;
+				sprite.posX = stepX[seat] * slot + startX[seat] + padding;
+				sprite.posY = startY[seat] + startOffset;
 			}
-			tmp.id = slot;
+			sprite.id = slot;
 		}
 	}
 
 	final void animateDeal()
 	{
-		final int[] basePositions = {200, 166, 148, 112};
-		final int[] incrementX = {6, 24, 12, -12};
-		final int[] incrementY = {105, 123, 138, 123};
-		final int[] srcPositions = {200, 29, 200, 304};
-		final int[] hiddenCardPositions = {230, 115, 103, 115};
+		final int[] baseX = {200, 166, 148, 112};
+		final int[] pileOffsetX = {6, 24, 12, -12};
+		final int[] pileY = {105, 123, 138, 123};
+		final int[] seatX = {200, 29, 200, 304};
+		final int[] seatY = {230, 115, 103, 115};
 		final int[] jitterValues = {-3, -2, -1, 0, 1, 2, 3};
 		int dx;
 		int dy;
 		// Only seats after the first get random jitter of up to 3 px.
 		if (activeSeat2 > 0)
 		{
-			dx = jitterValues[randomBelow(7)] + incrementX[activeSeat2 % 4];
+			dx = jitterValues[randomBelow(7)] + pileOffsetX[activeSeat2 % 4];
 			dy = jitterValues[randomBelow(7)];
 		}
 		else
@@ -4811,13 +4811,13 @@ public final class Game implements GLSurfaceView.Renderer
 				}
 			}
 			// A stored length of 0 or less falls back to the default count for that hand.
-			final int a = lastLength <= 0 ? groupLimits[lastHand] : lastLength;
-			int b = a - 1;
-			for (int index = b; index >= 0; index--)
+			final int handSize = lastLength <= 0 ? groupLimits[lastHand] : lastLength;
+			int last = handSize - 1;
+			for (int index = last; index >= 0; index--)
 			{
 				tiles[index] = handTiles[lastHand][index];
 			}
-			solver.analyze(tiles, a, a, groups, groupCounts, groups[0].length, rankCounts);
+			solver.analyze(tiles, handSize, handSize, groups, groupCounts, groups[0].length, rankCounts);
 			int count = groupCounts[8];
 			if (count > 0)
 			{
@@ -4827,11 +4827,11 @@ public final class Game implements GLSurfaceView.Renderer
 			}
 			// When every card is a single and there is no group of kinds 3, 4 or 7, the hand is
 			// shown in rank order.
-			if (groupCounts[8] == a
+			if (groupCounts[8] == handSize
 					&& groupCounts[cardRankMap[4]] + groupCounts[cardRankMap[7]] + groupCounts[cardRankMap[3]] == 0)
 			{
-				for (; b >= 0; b--)
-					handTiles[lastHand][b] = tiles[groups[8][b]];
+				for (; last >= 0; last--)
+					handTiles[lastHand][last] = tiles[groups[8][last]];
 			}
 			else
 			{
@@ -4847,7 +4847,7 @@ public final class Game implements GLSurfaceView.Renderer
 							case 0:
 								for (int index = groupSizeTable[kind] - 1; index >= 0; index--)
 									handTiles[lastHand][index] = tiles[groups[cardRankMap[kind]][index]];
-								for (int index = a - groupSizeTable[kind] - 1; index >= 0; index--)
+								for (int index = handSize - groupSizeTable[kind] - 1; index >= 0; index--)
 									handTiles[lastHand][groupSizeTable[kind] + index] = tiles[groups[8][index]];
 								break;
 							case 1:
@@ -4868,14 +4868,14 @@ public final class Game implements GLSurfaceView.Renderer
 								}
 								for (int index = groupSizeTable[kind] - 1; index >= 0; index--)
 									handTiles[lastHand][index] = tiles[groups[cardRankMap[kind]][index]];
-								for (int index = a - groupSizeTable[kind] - 1; index >= 0; index--)
+								for (int index = handSize - groupSizeTable[kind] - 1; index >= 0; index--)
 									handTiles[lastHand][groupSizeTable[kind] + index] = tiles[groups[8][index]];
 								break;
 							}
 							case 2:
 								for (int index = groupSizeTable[kind] - 1; index >= 0; index--)
 									handTiles[lastHand][index] = tiles[groups[cardRankMap[kind]][index]];
-								for (int index = a - groupSizeTable[kind] - 1; index >= 0; index--)
+								for (int index = handSize - groupSizeTable[kind] - 1; index >= 0; index--)
 									handTiles[lastHand][groupSizeTable[kind] + index] = tiles[groups[8][index]];
 								break;
 							case 3:
@@ -4884,17 +4884,17 @@ public final class Game implements GLSurfaceView.Renderer
 								break;
 							case 4:
 							{
-								final int c;
+								final int shift;
 								// When the lowest single has rank index 0, it is moved from the
 								// front to the last position.
 								if (GameUtils.indexTable[tiles[groups[8][0]]] == 0)
-									c = 1;
+									shift = 1;
 								else
-									c = 0;
-								for (int index = groupSizeTable[kind] - c - 1; index >= 0; index--)
-									handTiles[lastHand][index] = tiles[groups[8][index + c]];
-								if (c > 0)
-									handTiles[lastHand][groupSizeTable[kind] - c] = tiles[groups[8][0]];
+									shift = 0;
+								for (int index = groupSizeTable[kind] - shift - 1; index >= 0; index--)
+									handTiles[lastHand][index] = tiles[groups[8][index + shift]];
+								if (shift > 0)
+									handTiles[lastHand][groupSizeTable[kind] - shift] = tiles[groups[8][0]];
 								break;
 							}
 							case 5:
@@ -4904,7 +4904,7 @@ public final class Game implements GLSurfaceView.Renderer
 							case 6:
 								for (int index = groupSizeTable[kind] - 1; index >= 0; index--)
 									handTiles[lastHand][index] = tiles[groups[cardRankMap[kind]][index]];
-								for (int index = a - groupSizeTable[kind] - 1; index >= 0; index--)
+								for (int index = handSize - groupSizeTable[kind] - 1; index >= 0; index--)
 									handTiles[lastHand][groupSizeTable[kind] + index] = tiles[groups[8][index]];
 								break;
 							case 7:
@@ -4922,44 +4922,44 @@ public final class Game implements GLSurfaceView.Renderer
 		}
 
 		// launch the cards of the last hand towards the table
-		int tmpX1 = nextSpriteIndex;
-		int tmpY1 = TileSet.counter - 1;
-		int handLength = TileSet.scratchA[tmpY1];
-		int heightOff = 0;
+		int spriteIdx = nextSpriteIndex;
+		int lastHand = TileSet.counter - 1;
+		int handLength = TileSet.scratchA[lastHand];
+		int baseIdx = 0;
 		// Hand lengths 1, 2, 3 and 5 select a base x. Any other length, such as 4, keeps entry 0.
 		if (handLength == 1)
-			heightOff = 0;
+			baseIdx = 0;
 		else if (handLength == 2)
-			heightOff = 1;
+			baseIdx = 1;
 		else if (handLength == 3)
-			heightOff = 2;
+			baseIdx = 2;
 		else if (handLength == 5)
-			heightOff = 3;
-		for (int index5 = 0; index5 < TileSet.scratchA[tmpY1]; index5++)
+			baseIdx = 3;
+		for (int k = 0; k < TileSet.scratchA[lastHand]; k++)
 		{
-			final TileSet tmp = cardSprites[tmpX1];
-			tmp.timer = 16;
+			final TileSet sprite = cardSprites[spriteIdx];
+			sprite.timer = 16;
 			// played cards show face up (resetSlots left flag 8 on reused sprites)
-			tmp.flags = 1;
-			tmp.id = tmpX1;
-			final int card = TileSet.scratchGrid[tmpY1][index5];
-			tmp.face = cachedIndices[card];
-			tmp.rotation = cardRank[card];
+			sprite.flags = 1;
+			sprite.id = spriteIdx;
+			final int card = TileSet.scratchGrid[lastHand][k];
+			sprite.face = cachedIndices[card];
+			sprite.rotation = cardRank[card];
 
 			final byte seat = currentSeat;
-			GameUtils.computeDirection(tmp.posX = srcPositions[seat], tmp.posY = hiddenCardPositions[seat],
-					tmp.targetX = index5 * 43 + basePositions[heightOff] + dx,
-					tmp.targetY = incrementY[activeSeat2 % 4] + dy, pointBuffer);
+			GameUtils.computeDirection(sprite.posX = seatX[seat], sprite.posY = seatY[seat],
+					sprite.targetX = k * 43 + baseX[baseIdx] + dx,
+					sprite.targetY = pileY[activeSeat2 % 4] + dy, pointBuffer);
 			// Integer division: a 150 px gap gives 150 / 44 = 3, times 2 is 6, plus 20 is 26.
-			final int speed = Math.abs(tmp.posX - tmp.targetX) / 44 * 2 + 20;
-			tmp.deltaX = pointBuffer[0] * speed;
-			tmp.deltaY = pointBuffer[1] * speed;
+			final int speed = Math.abs(sprite.posX - sprite.targetX) / 44 * 2 + 20;
+			sprite.deltaX = pointBuffer[0] * speed;
+			sprite.deltaY = pointBuffer[1] * speed;
 			// Position is kept in hundredths of a pixel so fractional steps add up.
-			tmp.accumX = tmp.posX * 100;
-			tmp.accumY = tmp.posY * 100;
-			tmpX1++;
+			sprite.accumX = sprite.posX * 100;
+			sprite.accumY = sprite.posY * 100;
+			spriteIdx++;
 		}
-		nextSpriteIndex = tmpX1;
+		nextSpriteIndex = spriteIdx;
 		// Advances the seat used with % 4 to pick the offsets for the next hand.
 		activeSeat2++;
 	}
@@ -4998,17 +4998,17 @@ public final class Game implements GLSurfaceView.Renderer
 	final void deal() {
 		int[] deck = new int[52];
 		GameUtils.shuffle(deck, 52);
-		for (int s = 0; s < 4; s++) {
+		for (int seat = 0; seat < 4; seat++) {
 			for (int k = 0; k < 13; k++) {
-				handCards[s][k] = deck[s * 13 + k];
-				if (handCards[s][k] == 2) {
-					currentSeat = (byte) s;
+				handCards[seat][k] = deck[seat * 13 + k];
+				if (handCards[seat][k] == 2) {
+					currentSeat = (byte) seat;
 				}
 			}
-			cardCounts[s] = 13;
+			cardCounts[seat] = 13;
 			// The round score (updateState2 state 11) keeps these for a seat with no cards left.
-			claimedTiles[s][0] = 0;
-			claimedTiles[s][1] = 0;
+			claimedTiles[seat][0] = 0;
+			claimedTiles[seat][1] = 0;
 		}
 		activePlayer = currentSeat;
 		// the seats' badges number them in turn order from the leader
@@ -5017,12 +5017,12 @@ public final class Game implements GLSurfaceView.Renderer
 		resetSlots();
 		activeSeat2 = 0;
 		sortHand(handCards, 0);
-		for (int s = 1; s < 4; s++) {
-			GameUtils.sortAscending(handCards[s], 12);
-			layoutHand(s, -13, false);
+		for (int seat = 1; seat < 4; seat++) {
+			GameUtils.sortAscending(handCards[seat], 12);
+			layoutHand(seat, -13, false);
 		}
-		for (int s = 0; s < 4; s++) {
-			showHand(s);
+		for (int seat = 0; seat < 4; seat++) {
+			showHand(seat);
 		}
 		// drawTileIcon draws the play button only while the analyzer holds tiles.
 		solver.tiles = handCards[0];
@@ -5097,21 +5097,21 @@ public final class Game implements GLSurfaceView.Renderer
 					cardSprites[slot].flags ^= 4;
 				} else if (keyInput.isPressed(9)) {
 					int[] cards = new int[5];
-					int n = 0;
+					int count = 0;
 					for (int k = 0; k < cardCounts[0]; k++) {
 						if ((cardSprites[k].flags & 4) != 0) {
-							if (n < 5) {
-								cards[n] = handCards[0][k];
+							if (count < 5) {
+								cards[count] = handCards[0][k];
 							}
-							n++;
+							count++;
 						}
 					}
-					int type = checkPlay(cards, n);
+					int type = checkPlay(cards, count);
 					if (type < 0) {
 						state = 500;
 						setTurnState(30);
 					} else {
-						playSelection(cards, n, type);
+						playSelection(cards, count, type);
 					}
 				} else if (keyInput.isPressed(8) && activePlayer != 0) {
 					// A pass; the seat that leads may not pass.
@@ -5157,17 +5157,17 @@ public final class Game implements GLSurfaceView.Renderer
 	 * combination HandAnalyzer knows, no 3 of clubs on the round's first play, or not beating the
 	 * table. A leader may play any combination; a bomb (type 2 or 7) also beats a shorter play.
 	 */
-	final int checkPlay(int[] cards, int n) {
-		if (n == 0 || n > 5) {
+	final int checkPlay(int[] cards, int count) {
+		if (count == 0 || count > 5) {
 			return -1;
 		}
 		int[][] sets = new int[9][20];
 		int[] sizes = new int[9];
-		int first = cardCounts[0] + cardCounts[1] + cardCounts[2] + cardCounts[3] == 52 ? 1 : 0;
-		solver.analyzeWithFlags(cards, n, n, sets, sizes, 20, new int[13], first, 0);
+		int firstPlay = cardCounts[0] + cardCounts[1] + cardCounts[2] + cardCounts[3] == 52 ? 1 : 0;
+		solver.analyzeWithFlags(cards, count, count, sets, sizes, 20, new int[13], firstPlay, 0);
 		int type = -1;
 		for (int t = 0; t < 9; t++) {
-			if (comboWidths[t] == n && sizes[t] > 0) {
+			if (comboWidths[t] == count && sizes[t] > 0) {
 				type = t;
 			}
 		}
@@ -5175,33 +5175,33 @@ public final class Game implements GLSurfaceView.Renderer
 			return type;
 		}
 		int last = TileSet.counter - 1;
-		if (TileSet.scratchA[last] != n) {
+		if (TileSet.scratchA[last] != count) {
 			return type == 2 || type == 7 ? type : -1;
 		}
-		return compareHands(cards, TileSet.scratchGrid[last], n) == 1 ? type : -1;
+		return compareHands(cards, TileSet.scratchGrid[last], count) == 1 ? type : -1;
 	}
 
 	/**
-	 * Plays the player's raised cards (cards[0..n-1]) as the given type, with the card moves
+	 * Plays the player's raised cards (cards[0..count-1]) as the given type, with the card moves
 	 * chooseMove uses for a computer seat.
 	 */
-	final void playSelection(int[] cards, int n, int type) {
+	final void playSelection(int[] cards, int count, int type) {
 		if (activePlayer > 0) {
 			blocks[activePlayer - 1].setState(7, 20);
 		}
 		activePlayer = 0;
 		dropFirstSlot();
-		System.arraycopy(cards, 0, TileSet.scratchGrid[TileSet.counter], 0, n);
+		System.arraycopy(cards, 0, TileSet.scratchGrid[TileSet.counter], 0, count);
 		for (int k = 0; k < cardCounts[0]; k++) {
 			if ((cardSprites[k].flags & 4) != 0) {
 				handCards[0][k] = 99;
 			}
 		}
-		TileSet.scratchA[TileSet.counter] = n;
+		TileSet.scratchA[TileSet.counter] = count;
 		TileSet.scratchB[TileSet.counter] = type;
 		TileSet.counter++;
 		animateDeal();
-		cardCounts[0] -= n;
+		cardCounts[0] -= count;
 		sortHand(handCards, 0);
 		layoutOkButton();
 		afterPlay(0);
@@ -5458,53 +5458,53 @@ public final class Game implements GLSurfaceView.Renderer
 		flags[0] = 0;
 		flags[1] = 0;
 		flags[2] = 0;
-		ObjectEntry[] s = sprites;
-		int r = 2;
+		ObjectEntry[] entries = sprites;
+		int row = 2;
 		// Walks from the newest entry to the oldest, so earlier entries are drawn last and end up
 		// on top. Null entries and entries with flag 0x0100 are skipped.
 		for (int i = delayCounter - 1; i >= 0; --i) {
-			ObjectEntry ent = s[i];
+			ObjectEntry ent = entries[i];
 			if (ent == null || (ent.flags & 0x0100) != 0)
 				continue;
 			int x = ent.x + 0;
 			int y = ent.y + 0;
 			GameUtils.runCommands(ent.data);
-			int off;
+			int offsetY;
 			int id;
 			// tiles 1001..1014 get a vertical offset and are recorded per row
 			if (screenState == 11 && phase == 6
 					&& (id = ent.data.hitLeft) >= 1001 && id <= 1014) {
-				off = 20;
-				int first;
+				offsetY = 20;
+				int firstOffset;
 				if (id == 1001) {
-					first = 4;
+					firstOffset = 4;
 					if (y > Canvas.height >> 1)
-						first = 20;
+						firstOffset = 20;
 				} else {
-					first = 0;
+					firstOffset = 0;
 				}
 				// Only tile 1001 uses the 4 or 20 chosen above. Tiles 1002 to 1014 always shift
 				// down by 20.
 				if (id <= 1001)
-					off = first;
+					offsetY = firstOffset;
 				// Fills the three row slots from index 2 down to 0. Any tile after the third keeps
 				// overwriting slot 0. rowFlags is cleared each frame but rowTiles is not, so read
 				// rowTiles only where rowFlags is non-zero.
-				rowFlags[r] = (byte) (id - 1000);
-				rowTiles[r] = (short) x;
+				rowFlags[row] = (byte) (id - 1000);
+				rowTiles[row] = (short) x;
 				// The stored value is the tile id minus 1000, so 1 to 14.
-				if (r > 0)
-					--r;
+				if (row > 0)
+					--row;
 			} else {
-				off = 0;
+				offsetY = 0;
 			}
 			// Flag 0x0800 selects draw mode 2; every other object uses mode 0.
 			if ((ent.flags & 0x0800) != 0) {
 				x += 0;
-				drawObject(ent.data, x, y + off, 2);
+				drawObject(ent.data, x, y + offsetY, 2);
 			} else {
 				x += 0;
-				drawObject(ent.data, x, y + off, 0);
+				drawObject(ent.data, x, y + offsetY, 0);
 			}
 		}
 	}
@@ -5519,7 +5519,7 @@ public final class Game implements GLSurfaceView.Renderer
 		soundPlayer.playMusic(9, true, false);
 		selectionConfirmed = false;
 		animFrame = 0;
-		// Replaying the last level returns before levelStarted is set. startDelay 9999 keeps the
+		// Replaying the last level returns before gameOverFlag is set. actionCode 9999 keeps the
 		// start from firing.
 		if (level == lastLevel) {
 			actionCode = 9999;
@@ -5551,8 +5551,8 @@ public final class Game implements GLSurfaceView.Renderer
 				254, 64, 160, 0, 240, 60, 0 };
 		final int bannerW[] = { 100, 60, 100, 100, 40, 100, 160, 100, 160, 80,
 				40, 100, 60, 100, 40, 100, 120, 160 };
-		final int off[] = { 0, -100, 100 };
-		Sprite img = SpriteLoader.loadImage(72);
+		final int lineShift[] = { 0, -100, 100 };
+		Sprite strip = SpriteLoader.loadImage(72);
 		int stripH = 72;
 		int otherH;
 		int srcY;
@@ -5574,20 +5574,20 @@ public final class Game implements GLSurfaceView.Renderer
 			int top = (Canvas.height - stripH) >> 1;
 			// One extra tile covers the remainder when the width does not divide evenly. For
 			// example, viewW 800 with a 256 px image draws 4 tiles, 1024 px.
-			int n = (Canvas.width / img.getWidth()) + 1;
+			int count = (Canvas.width / strip.getWidth()) + 1;
 			int x = 0;
-			for (int i = 0; i < n; i++) {
-				canvas.drawRegion(img, 0, srcY, img.getWidth(), stripH, x, top);
-				x += img.getWidth();
+			for (int i = 0; i < count; i++) {
+				canvas.drawRegion(strip, 0, srcY, strip.getWidth(), stripH, x, top);
+				x += strip.getWidth();
 			}
 		}
 		if (bannerFrame >= 12) {
 			int top = (Canvas.height - stripH) >> 1;
 			// The line set jumps between offsets 0, -100 and +100 on successive frames. Each line
 			// is drawn twice its listed width.
-			int n = bannerFrame % 3;
+			int shiftIdx = bannerFrame % 3;
 			for (int i = 17; i >= 0; --i) {
-				int lineX = bannerX[i] + off[n];
+				int lineX = bannerX[i] + lineShift[shiftIdx];
 				int lineY = top + bannerY[i];
 				canvas.drawLine(lineX, lineY, lineX + (bannerW[i] << 1), lineY,
 						Canvas.rgb(255, 255, 255));
@@ -5638,12 +5638,12 @@ public final class Game implements GLSurfaceView.Renderer
 		menuIndex = 0;
 		animating = false;
 		// Only the first four ids are set; the other five stay 0.
-		final int[] f = new int[9];
-		f[0] = 8;
-		f[1] = 10;
-		f[2] = 11;
-		f[3] = 12;
-		ByteReader.setKeys(f);
+		final int[] keys = new int[9];
+		keys[0] = 8;
+		keys[1] = 10;
+		keys[2] = 11;
+		keys[3] = 12;
+		ByteReader.setKeys(keys);
 		final int x[] = new int[10];
 		final int y[] = new int[10];
 		final int w[] = new int[10];
@@ -5699,20 +5699,20 @@ public final class Game implements GLSurfaceView.Renderer
 		switch (introState) {
 		case 0: {
 			blocks[0].timer = randomBelow(13) + 1;
-			String s = AssetLoader.loadMessage(1);
+			String message = AssetLoader.loadMessage(1);
 			AssetLoader box = dialogBox;
-			int x = Canvas.width - 14;
-			int y = Canvas.height - 100;
-			box.messageText = s;
+			int boxWidth = Canvas.width - 14;
+			int boxHeight = Canvas.height - 100;
+			box.messageText = message;
 			box.flags = 515;
 			box.level = 1;
 			box.tileHeight = Canvas.lineHeight + 1;
-			// Rounds up to whole 27 px tiles. For example, x 786 gives 30 tiles and alpha 810.
-			box.tileX = x / 27;
-			if (x % 27 != 0)
+			// Rounds up to whole 27 px tiles. For example, boxWidth 786 gives 30 tiles and alpha 810.
+			box.tileX = boxWidth / 27;
+			if (boxWidth % 27 != 0)
 				box.tileX++;
-			box.tileY = y / 27;
-			if (y % 27 != 0)
+			box.tileY = boxHeight / 27;
+			if (boxHeight % 27 != 0)
 				box.tileY++;
 			box.columnOffset = (short) (box.tileX * 27);
 			box.beta = (short) (box.tileY * 27);
@@ -5838,7 +5838,7 @@ public final class Game implements GLSurfaceView.Renderer
         canvas.fillRect(0, 0, screenWidth, screenHeight, Canvas.rgb(0, 0, 0));
         Sprite background = SpriteLoader.loadImage(messageKind);
         canvas.drawImage(background, 0, screenHeight - background.getHeight());
-        // Until sceneStep reaches 6, only the background is shown.
+        // Until introState reaches 6, only the background is shown.
         if (introState < 6) {
             return;
         }
@@ -5880,7 +5880,7 @@ public final class Game implements GLSurfaceView.Renderer
                         GameUtils.runCommands(actor);
                         SpriteData portrait = box.slots[side];
                         int portraitX = box.xs[side];
-                        int screenHeight = Canvas.height;
+                        int portraitY = Canvas.height;
                         if (portrait != null) {
                             // The tint is reset before each portrait so no color carries over from
                             // earlier drawing.
@@ -5894,7 +5894,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 image -= 1000;
                                 byte flip = portrait.hitTop;
                                 int drawX = portrait.offsetX + portraitX;
-                                int drawY = screenHeight + portrait.offsetY;
+                                int drawY = portraitY + portrait.offsetY;
                                 int effect = portrait.posY;
                                 SpriteLoader.drawSpriteFrame(image, flip, drawX, drawY, effect, 0, 0);
                             } else {
@@ -5902,7 +5902,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 short regionX = portrait.offsetX;
                                 short regionY = portrait.offsetY;
                                 int drawX = portraitX + portrait.offsetX;
-                                int drawY = screenHeight + portrait.offsetY;
+                                int drawY = portraitY + portrait.offsetY;
                                 int effect = portrait.posY;
                                 SpriteLoader.drawImageMode(image, flip, regionX, regionY, drawX, drawY, effect, 0);
                             }
@@ -6410,14 +6410,14 @@ public final class Game implements GLSurfaceView.Renderer
             } else {
                 int[] positions = bannerX;
                 int moved = positions[0] += 32;
-                int screenWidth = Canvas.width;
-                if (moved > screenWidth + 40) {
+                int viewWidth = Canvas.width;
+                if (moved > viewWidth + 40) {
                     int nextId = ids[1];
                     ids[0] = nextId;
                     if (nextId < 15) {
                         ids[1] = nextId + 1;
                     }
-                    positions[0] = screenWidth >> 1;
+                    positions[0] = viewWidth >> 1;
                 }
             }
         }
