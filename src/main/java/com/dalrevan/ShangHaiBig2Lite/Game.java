@@ -4422,14 +4422,14 @@ public final class Game implements GLSurfaceView.Renderer
 			// A negative level leaves the stream volume unchanged. Stream 3 is the music stream in
 			// AudioManager.
 			if (animSpeed >= 0)
-				ShangHaiBig2Lite.audioManager.setStreamVolume(3, animSpeed, 0);
+				ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, animSpeed, 0);
 			return;
 		}
 		if (frameRate == 0)
 		{
 			System.out.println("pause all");
 			soundPlayer.pauseAll();
-			ShangHaiBig2Lite.audioManager.setStreamVolume(3, animStep, 0);
+			ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, animStep, 0);
 		}
 	}
 
@@ -4441,8 +4441,8 @@ public final class Game implements GLSurfaceView.Renderer
 	 */
 	final int chooseCards(int count, int start, int kind, int[] tiles, int[] result)
 	{
-		final int[] keys = new int[0x34];
-		final int[] order = new int[0x34];
+		final int[] keys = new int[TileSet.cardTotal];
+		final int[] order = new int[TileSet.cardTotal];
 		final int[][] groups = new int[9][300];
 		final int[] groupCounts = new int[9];
 		final int[] rankCounts = new int[13];
@@ -4455,7 +4455,7 @@ public final class Game implements GLSurfaceView.Renderer
 		int i;
 		int j, k;
 
-		for (i = 0; i < 0x34; i++)
+		for (i = 0; i < TileSet.cardTotal; i++)
 		{
 			keys[i] = cachedIndices[tiles[i]];
 			order[i] = i;
@@ -4464,7 +4464,7 @@ public final class Game implements GLSurfaceView.Renderer
 		GameUtils.quickSortPaired(0, 0x33, keys, order);
 		for (i = 0; i < 8 && keys[i] <= 0; i++) ;
 		// keep only the cards still held (99 marks an empty slot)
-		for (i = 0, j = 0; j < 0x34; j++)
+		for (i = 0, j = 0; j < TileSet.cardTotal; j++)
 		{
 			if (tiles[j] != 99)
 			{
@@ -4577,7 +4577,7 @@ public final class Game implements GLSurfaceView.Renderer
 				if (rankCounts[0] == 0)
 					break;
 				keys[0] = keys[1] = keys[2] = keys[3] = 0;
-				for (j = 0; j < 0x34; j++)
+				for (j = 0; j < TileSet.cardTotal; j++)
 				{
 					if (tiles[j] != 99)
 						keys[cardRank[tiles[j]]]++;
@@ -4996,8 +4996,8 @@ public final class Game implements GLSurfaceView.Renderer
 	 * the holder of the 3 of clubs (card 2). Phase 1 then shows the round box for 30 frames.
 	 */
 	final void deal() {
-		int[] deck = new int[52];
-		GameUtils.shuffle(deck, 52);
+		int[] deck = new int[TileSet.cardTotal];
+		GameUtils.shuffle(deck, TileSet.cardTotal);
 		for (int seat = 0; seat < 4; seat++) {
 			for (int k = 0; k < 13; k++) {
 				handCards[seat][k] = deck[seat * 13 + k];
@@ -5050,7 +5050,7 @@ public final class Game implements GLSurfaceView.Renderer
 	 * runs a computer seat's turn (phase 2) and the player's turn (phase 7).
 	 */
 	final void updateTable() {
-		for (int i = 52; i < nextSpriteIndex; i++) {
+		for (int i = TileSet.cardTotal; i < nextSpriteIndex; i++) {
 			TileSet card = cardSprites[i];
 			if (card.timer > 0) {
 				card.timer--;
@@ -5163,7 +5163,7 @@ public final class Game implements GLSurfaceView.Renderer
 		}
 		int[][] sets = new int[9][20];
 		int[] sizes = new int[9];
-		int firstPlay = cardCounts[0] + cardCounts[1] + cardCounts[2] + cardCounts[3] == 52 ? 1 : 0;
+		int firstPlay = cardCounts[0] + cardCounts[1] + cardCounts[2] + cardCounts[3] == TileSet.cardTotal ? 1 : 0;
 		solver.analyzeWithFlags(cards, count, count, sets, sizes, 20, new int[13], firstPlay, 0);
 		int type = -1;
 		for (int t = 0; t < 9; t++) {
@@ -5454,10 +5454,9 @@ public final class Game implements GLSurfaceView.Renderer
 	}
 
 	final void drawObjects() {
-		byte[] flags = rowFlags;
-		flags[0] = 0;
-		flags[1] = 0;
-		flags[2] = 0;
+		rowFlags[0] = 0;
+		rowFlags[1] = 0;
+		rowFlags[2] = 0;
 		ObjectEntry[] entries = sprites;
 		int row = 2;
 		// Walks from the newest entry to the oldest, so earlier entries are drawn last and end up
@@ -5466,8 +5465,8 @@ public final class Game implements GLSurfaceView.Renderer
 			ObjectEntry ent = entries[i];
 			if (ent == null || (ent.flags & 0x0100) != 0)
 				continue;
-			int x = ent.x + 0;
-			int y = ent.y + 0;
+			int x = ent.x;
+			int y = ent.y;
 			GameUtils.runCommands(ent.data);
 			int offsetY;
 			int id;
@@ -5500,10 +5499,8 @@ public final class Game implements GLSurfaceView.Renderer
 			}
 			// Flag 0x0800 selects draw mode 2; every other object uses mode 0.
 			if ((ent.flags & 0x0800) != 0) {
-				x += 0;
 				drawObject(ent.data, x, y + offsetY, 2);
 			} else {
-				x += 0;
 				drawObject(ent.data, x, y + offsetY, 0);
 			}
 		}
@@ -5728,7 +5725,7 @@ public final class Game implements GLSurfaceView.Renderer
 				box.score = AssetLoader.colorTable[0];
 			}
 			if (box.scrollX == 0 && box.scrollY == 0) {
-				box.scrollX = (short) 25;
+				box.scrollX = 25;
 				box.scrollY = 15;
 			}
 			box.cursor = 0;
@@ -6177,7 +6174,6 @@ public final class Game implements GLSurfaceView.Renderer
                         // Active speaker
                         if (code == 'A') {
                             int speaker = chars[cursor + 2] - 48;
-                            GameUtils boxUtil = AssetLoader.gameUtils;
                             if (speaker < 2) {
                                 int[] dimmed = box.speeds;
                                 // + binds before &, so this dims the other side. Speaker 0 dims
