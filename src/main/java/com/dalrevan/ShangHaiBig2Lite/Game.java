@@ -7190,7 +7190,7 @@ public final class Game implements GLSurfaceView.Renderer
    }
 
     // Returns 1 when the first hand ranks higher, 2 when the second does, 0 when undecided.
-    static int compareHands(int[] cards1, int[] cards2, int handLength) {
+    static int compareHands(int[] handA, int[] handB, int handLength) {
         // Group buffers are indexed by the values in cardRankMap, 30 card slots per group type;
         // the counts say how many groups of each type analyze found.
         int[][] groupsA = new int[9][30];
@@ -7201,18 +7201,18 @@ public final class Game implements GLSurfaceView.Renderer
 
         // Both calls share one scratch array, so the second analysis starts from whatever the
         // first left in it.
-        solver.analyze(cards1, handLength, handLength, groupsA, countsA, 20, scratch);
-        solver.analyze(cards2, handLength, handLength, groupsB, countsB, 20, scratch);
+        solver.analyze(handA, handLength, handLength, groupsA, countsA, 20, scratch);
+        solver.analyze(handB, handLength, handLength, groupsB, countsB, 20, scratch);
 
         // Slot 0 is set for the first hand and slot 1 for the second, only for 5-card hands
         // holding any group of types 3 to 7.
-        int[] thriceBonus = new int[2];
+        int[] fiveCardCombo = new int[2];
         for (int i = 3; i < 8; i++) {
             if (handLength == 5 && countsA[cardRankMap[i]] > 0) {
-                thriceBonus[0] = 1;
+                fiveCardCombo[0] = 1;
             }
             if (handLength == 5 && countsB[cardRankMap[i]] > 0) {
-                thriceBonus[1] = 1;
+                fiveCardCombo[1] = 1;
             }
         }
 
@@ -7224,13 +7224,13 @@ public final class Game implements GLSurfaceView.Renderer
             // Types 2 down to 0: the first type present in either hand decides by count, and equal
             // counts fall through to the card-level tiebreak.
             for (int i = 2; i >= 0; i--) {
-                int cardIdx = cardRankMap[i];
-                int ca = countsA[cardIdx];
-                int cb = countsB[cardIdx];
-                if (ca + cb > 0) {
-                    if (ca > cb) {
+                int slot = cardRankMap[i];
+                int countA = countsA[slot];
+                int countB = countsB[slot];
+                if (countA + countB > 0) {
+                    if (countA > countB) {
                         return 1;
-                    } else if (ca < cb) {
+                    } else if (countA < countB) {
                         return 2;
                     } else {
                         break;
@@ -7241,17 +7241,17 @@ public final class Game implements GLSurfaceView.Renderer
         } else if ((handLength == 3 || handLength == 2) &&
                 (handLength == 5 || handLength == 4 || handLength == 2)) {
             // Here the second hand holding a type 3 to 7 group wins at once.
-            if (thriceBonus[1] > 0) {
+            if (fiveCardCombo[1] > 0) {
                 return 2;
-            } else if (thriceBonus[1] == 0) {
+            } else if (fiveCardCombo[1] == 0) {
                 for (int i = 2; i >= 0; i--) {
-                    int cardIdx = cardRankMap[i];
-                    int ca = countsA[cardIdx];
-                    int cb = countsB[cardIdx];
-                    if (ca + cb > 0) {
-                        if (ca > cb) {
+                    int slot = cardRankMap[i];
+                    int countA = countsA[slot];
+                    int countB = countsB[slot];
+                    if (countA + countB > 0) {
+                        if (countA > countB) {
                             return 1;
-                        } else if (ca < cb) {
+                        } else if (countA < countB) {
                             return 2;
                         } else {
                             break;
@@ -7261,24 +7261,24 @@ public final class Game implements GLSurfaceView.Renderer
             }
             priority = 2;
         } else if (handLength == 5 && handLength <= 5) {
-            int ta = thriceBonus[0] + thriceBonus[1];
-            if (ta > 0) {
-                if (thriceBonus[0] > thriceBonus[1]) {
+            int comboTotal = fiveCardCombo[0] + fiveCardCombo[1];
+            if (comboTotal > 0) {
+                if (fiveCardCombo[0] > fiveCardCombo[1]) {
                     return 1;
-                } else if (thriceBonus[0] < thriceBonus[1]) {
+                } else if (fiveCardCombo[0] < fiveCardCombo[1]) {
                     return 2;
                 }
-            } else if (ta == 0) {
+            } else if (comboTotal == 0) {
                 // Unlike the other paths, equal counts do not stop this scan; lower types are
                 // still compared.
                 for (int i = 2; i >= 0; i--) {
-                    int cardIdx = cardRankMap[i];
-                    int ca = countsA[cardIdx];
-                    int cb = countsB[cardIdx];
-                    if (ca + cb > 0) {
-                        if (ca > cb) {
+                    int slot = cardRankMap[i];
+                    int countA = countsA[slot];
+                    int countB = countsB[slot];
+                    if (countA + countB > 0) {
+                        if (countA > countB) {
                             return 1;
-                        } else if (ca < cb) {
+                        } else if (countA < countB) {
                             return 2;
                         }
                     }
@@ -7290,15 +7290,15 @@ public final class Game implements GLSurfaceView.Renderer
         // Types absent from both hands are skipped, and more groups of a type wins. Equal nonzero
         // counts always end in the switch, so only the first such type is compared card by card.
         for (int tiebreakType = priority; tiebreakType >= 0; tiebreakType--) {
-            int cardRankVal = cardRankMap[tiebreakType];
-            int ca = countsA[cardRankVal];
-            int cb = countsB[cardRankVal];
-            if (ca + cb <= 0) {
+            int slot = cardRankMap[tiebreakType];
+            int countA = countsA[slot];
+            int countB = countsB[slot];
+            if (countA + countB <= 0) {
                 continue;
             }
-            if (ca > cb) {
+            if (countA > countB) {
                 return 1;
-            } else if (ca < cb) {
+            } else if (countA < countB) {
                 return 2;
             }
 
@@ -7309,20 +7309,20 @@ public final class Game implements GLSurfaceView.Renderer
                     // Types 3 and 7 compare the first card of the group, or the fifth (slot 4)
                     // when neither first card has index 1, so these groups hold at least five
                     // cards.
-                    int[] arr1a = groupsA[cardRankVal];
-                    int repIdxA = arr1a[0];
-                    int repCardA = cards1[repIdxA];
-                    int[] arr1b = groupsB[cardRankVal];
-                    int repIdxB = arr1b[0];
-                    int repCardB = cards2[repIdxB];
+                    int[] groupA = groupsA[slot];
+                    int repIdxA = groupA[0];
+                    int repCardA = handA[repIdxA];
+                    int[] groupB = groupsB[slot];
+                    int repIdxB = groupB[0];
+                    int repCardB = handB[repIdxB];
                     int repRankA = cachedIndices[repCardA];
                     // An index of 1 beats every other index here. Among the fifth cards a higher
                     // nonzero index wins, and 0 beats any nonzero one.
                     if (repRankA != 1 && cachedIndices[repCardB] != 1) {
-                        int extraIdxA = arr1a[4];
-                        int extraCardA = cards1[extraIdxA];
-                        int extraIdxB = arr1b[4];
-                        int extraCardB = cards2[extraIdxB];
+                        int extraIdxA = groupA[4];
+                        int extraCardA = handA[extraIdxA];
+                        int extraIdxB = groupB[4];
+                        int extraCardB = handB[extraIdxB];
                         int extraRankA = cachedIndices[extraCardA];
                         int extraRankB = cachedIndices[extraCardB];
                         if (extraRankA == extraRankB) {
@@ -7367,18 +7367,18 @@ public final class Game implements GLSurfaceView.Renderer
                     // types 5 and 6 use the first.
                     if (tiebreakType != 5 && tiebreakType != 6) {
                         int groupSize = groupSizeTable[tiebreakType];
-                        repIdxA = groupsA[cardRankVal][groupSize - 1];
-                        repIdxB = groupsB[cardRankVal][groupSize - 1];
+                        repIdxA = groupsA[slot][groupSize - 1];
+                        repIdxB = groupsB[slot][groupSize - 1];
                     } else {
-                        repIdxA = groupsA[cardRankVal][0];
-                        repIdxB = groupsB[cardRankVal][0];
+                        repIdxA = groupsA[slot][0];
+                        repIdxB = groupsB[slot][0];
                     }
-                    int repCardA = cards1[repIdxA];
-                    int repCardB2 = cards2[repIdxB];
+                    int repCardA = handA[repIdxA];
+                    int repCardB = handB[repIdxB];
                     int repRankA = cachedIndices[repCardA];
-                    int repRankB = cachedIndices[repCardB2];
+                    int repRankB = cachedIndices[repCardB];
                     if (repRankA == repRankB) {
-                        if (cardRank[repCardA] < cardRank[repCardB2]) return 2;
+                        if (cardRank[repCardA] < cardRank[repCardB]) return 2;
                         return 1;
                     } else if (repRankA >= 2 && repRankB >= 2) {
                         if (repRankA < repRankB) return 2;
@@ -7398,8 +7398,8 @@ public final class Game implements GLSurfaceView.Renderer
         }
 
         // no group decided the hands: compare their first cards
-        int firstCardA = cards1[0];
-        int firstCardB = cards2[0];
+        int firstCardA = handA[0];
+        int firstCardB = handB[0];
         int firstRankA = cachedIndices[firstCardA];
         int firstRankB = cachedIndices[firstCardB];
         // Same order as the group tiebreak: index 1 first, then 0, then higher indices of 2 or
@@ -7548,44 +7548,44 @@ public final class Game implements GLSurfaceView.Renderer
         }
 
         // cols and rows should be at least 2; with 1 the far corners land on the near ones. With
-        // cols 4, x2 is x + 72 and two top edge tiles are drawn.
-        int x2 = x + (cols - 1) * 24;
-        int y2 = y + (rows - 1) * 24;
+        // cols 4, right is x + 72 and two top edge tiles are drawn.
+        int right = x + (cols - 1) * 24;
+        int bottom = y + (rows - 1) * 24;
 
-        int i, ix;
+        int i, tileX;
 
         // Frames form a 3x3 set: 0, 2, 6 and 8 are corners, 1 and 7 horizontal edges, 3 and 5
         // vertical edges.
         canvas.drawFrame(panel, 0, 24, 24, x, y, 0);
-        canvas.drawFrame(panel, 2, 24, 24, x2, y, 0);
-        canvas.drawFrame(panel, 6, 24, 24, x, y2, 0);
-        canvas.drawFrame(panel, 8, 24, 24, x2, y2, 0);
+        canvas.drawFrame(panel, 2, 24, 24, right, y, 0);
+        canvas.drawFrame(panel, 6, 24, 24, x, bottom, 0);
+        canvas.drawFrame(panel, 8, 24, 24, right, bottom, 0);
 
-        ix = x + 24;
+        tileX = x + 24;
         for (i = 1; i < cols - 1; i++) {
-            canvas.drawFrame(panel, 1, 24, 24, ix, y, 0);
-            canvas.drawFrame(panel, 7, 24, 24, ix, y2, 0);
-            ix += 24;
+            canvas.drawFrame(panel, 1, 24, 24, tileX, y, 0);
+            canvas.drawFrame(panel, 7, 24, 24, tileX, bottom, 0);
+            tileX += 24;
         }
 
-        int iy = y + 24;
+        int tileY = y + 24;
         for (i = 1; i < rows - 1; i++) {
-            canvas.drawFrame(panel, 3, 24, 24, x, iy, 0);
-            canvas.drawFrame(panel, 5, 24, 24, x2, iy, 0);
-            iy += 24;
+            canvas.drawFrame(panel, 3, 24, 24, x, tileY, 0);
+            canvas.drawFrame(panel, 5, 24, 24, right, tileY, 0);
+            tileY += 24;
         }
 
         int startX = x + 24;
         int startY = y + 24;
-        iy = startY;
+        tileY = startY;
         for (i = 1; i < rows - 1; i++) {
-            ix = startX;
+            tileX = startX;
             for (int j = 1; j < cols - 1; j++) {
                 // The interior comes from a region at x 86 of the image, not from frame 4.
-                canvas.drawRegion(panel, 86, 0, 24, 24, ix, iy, 0);
-                ix += 24;
+                canvas.drawRegion(panel, 86, 0, 24, 24, tileX, tileY, 0);
+                tileX += 24;
             }
-            iy += 24;
+            tileY += 24;
         }
     }
 
@@ -7619,78 +7619,78 @@ public final class Game implements GLSurfaceView.Renderer
             // are restored after the pad is drawn.
             Canvas.translateX = 0;
             Canvas.viewWidth = Canvas.width;
-            Sprite img = this.imageBank.loadImage(50);
-            canvas.drawImage(img, centerX - img.getWidth() / 2, centerY - img.getHeight() / 2);
-            int overlapY = 0;
-            int overlapX = 0;
+            Sprite image = this.imageBank.loadImage(50);
+            canvas.drawImage(image, centerX - image.getWidth() / 2, centerY - image.getHeight() / 2);
+            int knobOffsetY = 0;
+            int knobOffsetX = 0;
             if ((ByteReader.keyState & 15) != 0) {
                 for (int i = 0; i < this.buttonIds.length; i++) {
                     // The low four key bits must equal a button id exactly; the first match draws
                     // its sprite and moves the knob by twice that button's offsets.
                     if ((ByteReader.keyState & 15) == this.buttonIds[i]) {
-                        img = this.imageBank.loadImage(this.buttonSprites[i] + 0);
-                        canvas.drawFrame(img, 0, img.getWidth(), img.getHeight(), centerX - img.getWidth() / 2, centerY - img.getHeight() / 2, this.buttonLayers[i]);
-                        overlapX = this.buttonHeights[i] * 2;
-                        overlapY = this.buttonOffsetY[i] * 2;
+                        image = this.imageBank.loadImage(this.buttonSprites[i] + 0);
+                        canvas.drawFrame(image, 0, image.getWidth(), image.getHeight(), centerX - image.getWidth() / 2, centerY - image.getHeight() / 2, this.buttonLayers[i]);
+                        knobOffsetX = this.buttonHeights[i] * 2;
+                        knobOffsetY = this.buttonOffsetY[i] * 2;
                         break;
                     }
                 }
             }
 
-            img = this.imageBank.loadImage(51);
-            canvas.drawImage(img, centerX + overlapX - img.getWidth() / 2, centerY + overlapY - img.getHeight() / 2);
-            int cenBotX = Canvas.touchX[1];
-            int cenBotY = Canvas.touchY[1];
-            int cenRitX = Canvas.touchX[2];
-            int cenRitY = Canvas.touchY[2];
-            int cenLitX = Canvas.touchX[3];
-            int cenLitY = Canvas.touchY[3];
-            int cenTopX = Canvas.touchX[4];
-            int cenTopY = Canvas.touchY[4];
+            image = this.imageBank.loadImage(51);
+            canvas.drawImage(image, centerX + knobOffsetX - image.getWidth() / 2, centerY + knobOffsetY - image.getHeight() / 2);
+            int bottomX = Canvas.touchX[1];
+            int bottomY = Canvas.touchY[1];
+            int rightX = Canvas.touchX[2];
+            int rightY = Canvas.touchY[2];
+            int leftX = Canvas.touchX[3];
+            int leftY = Canvas.touchY[3];
+            int topX = Canvas.touchX[4];
+            int topY = Canvas.touchY[4];
             // dealerSeat2 of 2 hides the right and left buttons and swaps the sprites of the
             // bottom and top ones.
             if (this.dealerSeat2 == 2) {
-                img = this.imageBank.loadImage(55);
+                image = this.imageBank.loadImage(55);
             } else {
-                img = this.imageBank.loadImage(56);
+                image = this.imageBank.loadImage(56);
             }
-            canvas.drawImage(img, cenBotX - img.getWidth() / 2, cenBotY - img.getHeight() / 2);
+            canvas.drawImage(image, bottomX - image.getWidth() / 2, bottomY - image.getHeight() / 2);
             // Key bits 16, 32 and 64 overlay sprite 54 on the bottom, right and left buttons while
             // held.
             if ((ByteReader.keyState & 16) != 0) {
-                img = this.imageBank.loadImage(54);
-                canvas.drawImage(img, cenBotX - img.getWidth() / 2, cenBotY - img.getHeight() / 2);
+                image = this.imageBank.loadImage(54);
+                canvas.drawImage(image, bottomX - image.getWidth() / 2, bottomY - image.getHeight() / 2);
             }
 
             if (this.dealerSeat2 != 2) {
-                img = this.imageBank.loadImage(57);
-                canvas.drawImage(img, cenRitX - img.getWidth() / 2, cenRitY - img.getHeight() / 2);
+                image = this.imageBank.loadImage(57);
+                canvas.drawImage(image, rightX - image.getWidth() / 2, rightY - image.getHeight() / 2);
                 if ((ByteReader.keyState & 32) != 0) {
-                    img = this.imageBank.loadImage(54);
-                    canvas.drawImage(img, cenRitX - img.getWidth() / 2, cenRitY - img.getHeight() / 2);
+                    image = this.imageBank.loadImage(54);
+                    canvas.drawImage(image, rightX - image.getWidth() / 2, rightY - image.getHeight() / 2);
                 }
             }
 
             if (this.dealerSeat2 != 2) {
                 if (this.dealerSeat2 == 0) {
-                    img = this.imageBank.loadImage(59);
+                    image = this.imageBank.loadImage(59);
                 } else {
-                    img = this.imageBank.loadImage(58);
+                    image = this.imageBank.loadImage(58);
                 }
-                canvas.drawImage(img, cenLitX - img.getWidth() / 2, cenLitY - img.getHeight() / 2);
+                canvas.drawImage(image, leftX - image.getWidth() / 2, leftY - image.getHeight() / 2);
                 if ((ByteReader.keyState & 64) != 0) {
-                    img = this.imageBank.loadImage(54);
-                    canvas.drawImage(img, cenLitX - img.getWidth() / 2, cenLitY - img.getHeight() / 2);
+                    image = this.imageBank.loadImage(54);
+                    canvas.drawImage(image, leftX - image.getWidth() / 2, leftY - image.getHeight() / 2);
                 }
             }
 
             if (this.dealerSeat2 == 2) {
-                img = this.imageBank.loadImage(61);
+                image = this.imageBank.loadImage(61);
             } else {
-                img = this.imageBank.loadImage(60);
+                image = this.imageBank.loadImage(60);
             }
 
-            canvas.drawImage(img, cenTopX - img.getWidth() / 2, cenTopY - img.getHeight() / 2);
+            canvas.drawImage(image, topX - image.getWidth() / 2, topY - image.getHeight() / 2);
             Canvas.translateX = savedTranslateX;
             Canvas.viewWidth = savedViewWidth;
         }
@@ -7836,8 +7836,8 @@ public final class Game implements GLSurfaceView.Renderer
                 }
                 handleInput: {
                     if (gameOverFlag) {
-                        int state = this.actionCode;
-                        if (state == 50) {
+                        int menuState = this.actionCode;
+                        if (menuState == 50) {
                             // State 50 waits until both cooldowns are zero, then scans keys 29
                             // down to 0 for one that repeats with delay 5.
                             if (dialogCols == 0 && dialogRows == 0) {
@@ -7870,7 +7870,7 @@ public final class Game implements GLSurfaceView.Renderer
                                     }
                                 }
                             }
-                        } else if (state == 65) {
+                        } else if (menuState == 65) {
                             if (keyInput.isPressed(7) || keyInput.isPressed(8) || keyInput.isPressed(16)) {
                                 menuChoice = 1;
                                 // Key 7 is checked last, so it wins when pressed together with 8
@@ -7886,7 +7886,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 }
                                 textScroll = 0;
                             }
-                        } else if (state == 20) {
+                        } else if (menuState == 20) {
                             int chosen;
                             if (autoPlay) {
                                 // A tap on optionKeys[i] selects menu slot i, and the first
