@@ -7600,7 +7600,7 @@ public final class Game implements GLSurfaceView.Renderer
         gamePaused = false;
         // Stream 3 is the music stream; its volume is taken from animStep, 3 by default, with no
         // flags, so no volume UI is shown.
-        ShangHaiBig2Lite.audioManager.setStreamVolume(3, (int) (this.animStep), 0);
+        ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.animStep, 0);
     }
 
     final void drawSelection() {
@@ -7628,7 +7628,7 @@ public final class Game implements GLSurfaceView.Renderer
                     // The low four key bits must equal a button id exactly; the first match draws
                     // its sprite and moves the knob by twice that button's offsets.
                     if ((ByteReader.keyState & 15) == this.buttonIds[i]) {
-                        image = this.imageBank.loadImage(this.buttonSprites[i] + 0);
+                        image = this.imageBank.loadImage(this.buttonSprites[i]);
                         canvas.drawFrame(image, 0, image.getWidth(), image.getHeight(), centerX - image.getWidth() / 2, centerY - image.getHeight() / 2, this.buttonLayers[i]);
                         knobOffsetX = this.buttonHeights[i] * 2;
                         knobOffsetY = this.buttonOffsetY[i] * 2;
@@ -7713,7 +7713,7 @@ public final class Game implements GLSurfaceView.Renderer
             case 0:
                 // Phase 0 lowers lastSelection by one per call until it passes -5 times the screen
                 // height, e.g. -2400 for a height of 480.
-                if (lastSelection < 0 - screenHeight * 5) {
+                if (lastSelection < -screenHeight * 5) {
                     phase = 1;
                     waitFrames = 5;
                     return;
@@ -7865,7 +7865,6 @@ public final class Game implements GLSurfaceView.Renderer
                                         this.actionCode = 20;
                                     } else {
                                         dirty = true;
-                                        pending += 0;
                                         this.pendingFrames = pending;
                                     }
                                 }
@@ -8264,7 +8263,7 @@ public final class Game implements GLSurfaceView.Renderer
         if (request != 0) {
             // getActiveNetworkInfo returns null when no network is active, hence the null check
             // below.
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) ads.activity.getSystemService("connectivity"))
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) ads.activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable()) {
                 adsActive = 1;
