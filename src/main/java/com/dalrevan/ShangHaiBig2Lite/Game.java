@@ -6470,13 +6470,9 @@ public final class Game implements GLSurfaceView.Renderer
         areaWidth[2] = 70;
         areaHeight[2] = 30;
         Canvas.setTouchAreas(areaX, areaY, areaWidth, areaHeight);
-        int[] touchX = Canvas.touchX;
-        int[] touchY = Canvas.touchY;
-        int[] touchWidth = Canvas.touchWidth;
-        int[] touchHeight = Canvas.touchHeight;
         // The touch arrays are read from Canvas after setTouchAreas, and Platform gets those
         // values.
-        ByteReader.setTouchAreas(touchX, touchY, touchWidth, touchHeight);
+        ByteReader.setTouchAreas(Canvas.touchX, Canvas.touchY, Canvas.touchWidth, Canvas.touchHeight);
         // Only the three seats at 0..2 have their actors reset. The host seat at index 3 keeps its
         // actor.
         for (int index = 0; index < 3; index++) {
@@ -6521,10 +6517,9 @@ public final class Game implements GLSurfaceView.Renderer
                 offset += 4;
                 counterA = GameUtils.readIntBigEndian(offset, byteBuffer);
                 offset += 4;
-                byte[] data = byteBuffer;
-                hardMode = data[offset] != 0;
+                hardMode = byteBuffer[offset] != 0;
                 offset++;
-                bonusCount = data[offset];
+                bonusCount = byteBuffer[offset];
                 offset++;
                 for (int k = 0; k < 14; k++) {
                     shuffledIds[k] = GameUtils.readIntBigEndian(offset, byteBuffer);
@@ -6557,9 +6552,8 @@ public final class Game implements GLSurfaceView.Renderer
         host.x = minPositions[3];
         host.y = maxPositions[3];
         host.setState(0, -1);
-        PlayerSlot hostSeat = blocks[3];
-        hostSeat.flags = 46;
-        hostSeat.number = blockCounts[0];
+        host.flags = 46;
+        host.number = blockCounts[0];
         int index = 0;
         int resume = -1;
         while (index < 3) {
@@ -6569,13 +6563,11 @@ public final class Game implements GLSurfaceView.Renderer
             player.x = minPositions[index];
             player.y = maxPositions[index];
             player.setState(0, -1);
-            PlayerSlot seated = blocks[index];
-            seated.flags = 38;
-            int[] scores = blockCounts;
+            player.flags = 38;
             index++;
             // index was already incremented, so player 0 takes playerScores[1]. playerScores[0]
             // belongs to the host seat, players[3].
-            seated.number = scores[index];
+            player.number = blockCounts[index];
             if (counterA == 0 && counterB > 0) {
                 resume = 0;
             }
@@ -6912,10 +6904,9 @@ public final class Game implements GLSurfaceView.Renderer
                colOffsets = new int[13];
 
                for (int i = 0; i < 4; i++) {
-                  HandAnalyzer analyzer = solver;
                   // The groups buffer is shared by all four seats. A count in group 2 or group 7
                   // sets the combo flag.
-                  analyzer.flags = analyzer.analyzeWithFlags(handCards[i], 5, cardCounts[i], groups, groupCounts, groups[0].length, colOffsets, 0, 0);
+                  solver.flags = solver.analyzeWithFlags(handCards[i], 5, cardCounts[i], groups, groupCounts, groups[0].length, colOffsets, 0, 0);
                   if (groupCounts[2] > 0 || groupCounts[7] > 0) {
                      bitmaps[i][1] = 2;
                   }
@@ -7819,15 +7810,15 @@ public final class Game implements GLSurfaceView.Renderer
                     if (anyKey == 1) {
                         ctl.flags |= 0x20000;
                     }
-                    int flags2 = ctl.flags;
+                    flags = ctl.flags;
                     // 0x8000000 is set only when a confirm happened and either 0x4000000 or
                     // 0x10000000 is set.
-                    if ((0x4000000 & flags2) != 0 && confirmKey == 1) {
-                        ctl.flags = flags2 | 0x8000000;
+                    if ((0x4000000 & flags) != 0 && confirmKey == 1) {
+                        ctl.flags = flags | 0x8000000;
                     }
-                    int flags3 = ctl.flags;
-                    if ((0x10000000 & flags3) != 0 && confirmKey == 1) {
-                        ctl.flags = flags3 | 0x8000000;
+                    flags = ctl.flags;
+                    if ((0x10000000 & flags) != 0 && confirmKey == 1) {
+                        ctl.flags = flags | 0x8000000;
                     }
                     // Key 10 calls back() even when 0x400 is set.
                     if (AssetLoader.byteReader.isPressed(10) || AssetLoader.byteReader.isPressed(10)) {
@@ -7972,10 +7963,9 @@ public final class Game implements GLSurfaceView.Renderer
                             if (chosen == 1) {
                                 dirty = true;
                                 if (autoPlay) {
-                                    int selected = menuIndex;
                                     // menuIndex must be 0 to 6. Slot 1 maps to action 6, and
                                     // actions 4 and 5 have no branch here.
-                                    int action = (new int[]{0, 6, 1, 2, 3, 4, 5})[selected];
+                                    int action = (new int[]{0, 6, 1, 2, 3, 4, 5})[menuIndex];
                                     if (action == 0) {
                                         // A new game clears every round score before moving to
                                         // state 80.
@@ -8171,15 +8161,11 @@ public final class Game implements GLSurfaceView.Renderer
      */
     @Override
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
-        ShangHaiBig2Lite lite = activity;
-        lite.viewWidth = width;
-        lite.viewHeight = height;
+        activity.viewWidth = width;
+        activity.viewHeight = height;
         Canvas.surfaceWidth = width;
         Canvas.surfaceHeight = height;
-        ShangHaiBig2Lite current = activity;
-        int viewWidth = current.viewWidth;
-        int viewHeight = current.viewHeight;
-        Canvas.setViewport(gl, viewWidth, viewHeight, 480, 320);
+        Canvas.setViewport(gl, activity.viewWidth, activity.viewHeight, 480, 320);
         Canvas.originX = 0;
         Canvas.originY = 0;
         Canvas.width = 480;
@@ -8216,8 +8202,7 @@ public final class Game implements GLSurfaceView.Renderer
      */
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        ShangHaiBig2Lite lite = activity;
-        canvas.init(gl, glContext, lite.viewWidth, lite.viewHeight);
+        canvas.init(gl, glContext, activity.viewWidth, activity.viewHeight);
         Canvas.originX = 0;
         Canvas.originY = 0;
         Canvas.width = 480;
