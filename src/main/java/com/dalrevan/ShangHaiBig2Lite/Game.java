@@ -6470,7 +6470,7 @@ public final class Game implements GLSurfaceView.Renderer
         areaWidth[2] = 70;
         areaHeight[2] = 30;
         Canvas.setTouchAreas(areaX, areaY, areaWidth, areaHeight);
-        // The touch arrays are read from Canvas after setTouchAreas, and Platform gets those
+        // The touch arrays are read from Canvas after setTouchAreas, and ByteReader gets those
         // values.
         ByteReader.setTouchAreas(Canvas.touchX, Canvas.touchY, Canvas.touchWidth, Canvas.touchHeight);
         // Only the three seats at 0..2 have their actors reset. The host seat at index 3 keeps its
@@ -6484,8 +6484,8 @@ public final class Game implements GLSurfaceView.Renderer
             // Save layout, 4-byte ints unless noted. After the marker come 3 levels, 4 scores, 15
             // first and 15 second history values, games played, games won, total rounds and
             // current round, then two single bytes, then 14 records. That brings the offset to
-            // 163. savedTable and the counter add 4 bytes per entry plus 4, so the record fits in
-            // 259 bytes only while savedTable has at most 23 entries. Fields must be read in the
+            // 163. cardValues and the counter add 4 bytes per entry plus 4, so the record fits in
+            // 259 bytes only while cardValues has at most 23 entries. Fields must be read in the
             // order they were written.
             ByteReader.open("save");
             ByteReader.restore(259, byteBuffer);
@@ -6565,8 +6565,8 @@ public final class Game implements GLSurfaceView.Renderer
             player.setState(0, -1);
             player.flags = 38;
             index++;
-            // index was already incremented, so player 0 takes playerScores[1]. playerScores[0]
-            // belongs to the host seat, players[3].
+            // index was already incremented, so player 0 takes blockCounts[1]. blockCounts[0]
+            // belongs to the host seat, blocks[3].
             player.number = blockCounts[index];
             if (counterA == 0 && counterB > 0) {
                 resume = 0;
@@ -6860,8 +6860,8 @@ public final class Game implements GLSurfaceView.Renderer
             widths[2] = 60;
             heights[2] = 30;
             canvas.setTouchAreas(lefts, tops, widths, heights);
-            // setButtons reads the rectangles that layoutButtons has just filled in, so this call
-            // must come after it.
+            // keyInput.setTouchAreas reads the rectangles that canvas.setTouchAreas has just filled
+            // in, so this call must come after it.
             keyInput.setTouchAreas(engine.Canvas.touchX, engine.Canvas.touchY, engine.Canvas.touchWidth, engine.Canvas.touchHeight);
             break;
          }
@@ -7923,9 +7923,9 @@ public final class Game implements GLSurfaceView.Renderer
                                     if (keyInput.isRepeated(20, repeatDelay) || keyInput.isRepeated(15, repeatDelay)) {
                                         int next = ++menuIndex;
                                         int itemCount = menuCount;
-                                        // Adding menuItemCount before the modulo wraps both ways.
+                                        // Adding menuCount before the modulo wraps both ways.
                                         // With 7 items, index 7 becomes 0 and index -1 becomes 6.
-                                        // menuItemCount must be nonzero.
+                                        // menuCount must be nonzero.
                                         menuIndex = (next + itemCount) % itemCount;
                                         dirty = true;
                                         soundPlayer.play(23);
@@ -8135,7 +8135,7 @@ public final class Game implements GLSurfaceView.Renderer
             // is lost or phase is not 2 and no game logic ran.
             long elapsed = nanoTime - this.lastFrameTime;
             long remaining = frameIntervalNanos - elapsed;
-            // With frameInterval at 33,333,333 ns and 10 ms already spent, remaining is about 23.3
+            // With frameIntervalNanos at 33,333,333 ns and 10 ms already spent, remaining is about 23.3
             // ms. The thread sleeps 8 ms (the division truncates) and spins the last 15 ms or so,
             // so a late wake from sleep cannot push past the frame.
             if (remaining > 15000000L) {
@@ -8265,7 +8265,7 @@ public final class Game implements GLSurfaceView.Renderer
     }
 
     /**
-     * positions must hold at least two entries. positions[1] starts at the right edge of the
+     * animFrames must hold at least two entries. animFrames[1] starts at the right edge of the
      * 480-wide view.
      */
     final void enterFrame() {
@@ -8338,7 +8338,7 @@ public final class Game implements GLSurfaceView.Renderer
             int total = 0;
             while (true) {
                 int[] scores = Game.cardValues;
-                // The last entry of roundScores is left out of the total.
+                // The last entry of cardValues is left out of the total.
                 if (index >= scores.length - 1) {
                     break;
                 }
@@ -8367,7 +8367,7 @@ public final class Game implements GLSurfaceView.Renderer
     }
 
     /**
-     * Clears positions before the match is reset. gameKind 1 creates the setup with 2, and any
+     * Clears animFrames before the match is reset. byteFlag 1 creates the setup with 2, and any
      * other value with 4.
      */
     final void startEnding() {
