@@ -6476,8 +6476,7 @@ public final class Game implements GLSurfaceView.Renderer
         // Only the three seats at 0..2 have their actors reset. The host seat at index 3 keeps its
         // actor.
         for (int index = 0; index < 3; index++) {
-            SpriteData actor = blocks[index].sprite;
-            GameUtils.resetState(actor);
+            GameUtils.resetState(blocks[index].sprite);
         }
         if (gameOver) {
             Point2 stats = this.gameState2;
