@@ -6437,26 +6437,21 @@ public final class Game implements GLSurfaceView.Renderer
         areaWidth[2] = 70;
         areaHeight[2] = 30;
         Canvas.setTouchAreas(areaX, areaY, areaWidth, areaHeight);
-        int[] touchX = Canvas.touchX;
-        int[] touchY = Canvas.touchY;
-        int[] touchWidth = Canvas.touchWidth;
-        int[] touchHeight = Canvas.touchHeight;
-        // The touch arrays are read from Canvas after setTouchAreas, and Platform gets those
+        // The touch arrays are read from Canvas after setTouchAreas, and ByteReader gets those
         // values.
-        ByteReader.setTouchAreas(touchX, touchY, touchWidth, touchHeight);
+        ByteReader.setTouchAreas(Canvas.touchX, Canvas.touchY, Canvas.touchWidth, Canvas.touchHeight);
         // Only the three seats at 0..2 have their actors reset. The host seat at index 3 keeps its
         // actor.
         for (int index = 0; index < 3; index++) {
-            SpriteData actor = blocks[index].sprite;
-            GameUtils.resetState(actor);
+            GameUtils.resetState(blocks[index].sprite);
         }
         if (gameOver) {
             Point2 stats = this.gameState2;
             // Save layout, 4-byte ints unless noted. After the marker come 3 levels, 4 scores, 15
             // first and 15 second history values, games played, games won, total rounds and
             // current round, then two single bytes, then 14 records. That brings the offset to
-            // 163. savedTable and the counter add 4 bytes per entry plus 4, so the record fits in
-            // 259 bytes only while savedTable has at most 23 entries. Fields must be read in the
+            // 163. cardValues and the counter add 4 bytes per entry plus 4, so the record fits in
+            // 259 bytes only while cardValues has at most 23 entries. Fields must be read in the
             // order they were written.
             ByteReader.open("save");
             ByteReader.restore(259, byteBuffer);
@@ -6488,10 +6483,9 @@ public final class Game implements GLSurfaceView.Renderer
                 offset += 4;
                 counterA = GameUtils.readIntBigEndian(offset, byteBuffer);
                 offset += 4;
-                byte[] data = byteBuffer;
-                hardMode = data[offset] != 0;
+                hardMode = byteBuffer[offset] != 0;
                 offset++;
-                bonusCount = data[offset];
+                bonusCount = byteBuffer[offset];
                 offset++;
                 for (int k = 0; k < 14; k++) {
                     shuffledIds[k] = GameUtils.readIntBigEndian(offset, byteBuffer);
@@ -6524,9 +6518,8 @@ public final class Game implements GLSurfaceView.Renderer
         host.x = minPositions[3];
         host.y = maxPositions[3];
         host.setState(0, -1);
-        PlayerSlot hostSeat = blocks[3];
-        hostSeat.flags = 46;
-        hostSeat.number = blockCounts[0];
+        host.flags = 46;
+        host.number = blockCounts[0];
         int index = 0;
         int resume = -1;
         while (index < 3) {
@@ -6536,13 +6529,11 @@ public final class Game implements GLSurfaceView.Renderer
             player.x = minPositions[index];
             player.y = maxPositions[index];
             player.setState(0, -1);
-            PlayerSlot seated = blocks[index];
-            seated.flags = 38;
-            int[] scores = blockCounts;
+            player.flags = 38;
             index++;
-            // index was already incremented, so player 0 takes playerScores[1]. playerScores[0]
-            // belongs to the host seat, players[3].
-            seated.number = scores[index];
+            // index was already incremented, so player 0 takes blockCounts[1]. blockCounts[0]
+            // belongs to the host seat, blocks[3].
+            player.number = blockCounts[index];
             if (counterA == 0 && counterB > 0) {
                 resume = 0;
             }
@@ -6835,8 +6826,8 @@ public final class Game implements GLSurfaceView.Renderer
             widths[2] = 60;
             heights[2] = 30;
             canvas.setTouchAreas(lefts, tops, widths, heights);
-            // setButtons reads the rectangles that layoutButtons has just filled in, so this call
-            // must come after it.
+            // keyInput.setTouchAreas reads the rectangles that canvas.setTouchAreas has just filled
+            // in, so this call must come after it.
             keyInput.setTouchAreas(engine.Canvas.touchX, engine.Canvas.touchY, engine.Canvas.touchWidth, engine.Canvas.touchHeight);
             break;
          }
@@ -6879,10 +6870,9 @@ public final class Game implements GLSurfaceView.Renderer
                colOffsets = new int[13];
 
                for (int i = 0; i < 4; i++) {
-                  HandAnalyzer analyzer = solver;
                   // The groups buffer is shared by all four seats. A count in group 2 or group 7
                   // sets the combo flag.
-                  analyzer.flags = analyzer.analyzeWithFlags(handCards[i], 5, cardCounts[i], groups, groupCounts, groups[0].length, colOffsets, 0, 0);
+                  solver.flags = solver.analyzeWithFlags(handCards[i], 5, cardCounts[i], groups, groupCounts, groups[0].length, colOffsets, 0, 0);
                   if (groupCounts[2] > 0 || groupCounts[7] > 0) {
                      bitmaps[i][1] = 2;
                   }
@@ -7157,7 +7147,7 @@ public final class Game implements GLSurfaceView.Renderer
    }
 
     // Returns 1 when the first hand ranks higher, 2 when the second does, 0 when undecided.
-    static int compareHands(int[] cards1, int[] cards2, int handLength) {
+    static int compareHands(int[] handA, int[] handB, int handLength) {
         // Group buffers are indexed by the values in cardRankMap, 30 card slots per group type;
         // the counts say how many groups of each type analyze found.
         int[][] groupsA = new int[9][30];
@@ -7168,18 +7158,18 @@ public final class Game implements GLSurfaceView.Renderer
 
         // Both calls share one scratch array, so the second analysis starts from whatever the
         // first left in it.
-        solver.analyze(cards1, handLength, handLength, groupsA, countsA, 20, scratch);
-        solver.analyze(cards2, handLength, handLength, groupsB, countsB, 20, scratch);
+        solver.analyze(handA, handLength, handLength, groupsA, countsA, 20, scratch);
+        solver.analyze(handB, handLength, handLength, groupsB, countsB, 20, scratch);
 
         // Slot 0 is set for the first hand and slot 1 for the second, only for 5-card hands
         // holding any group of types 3 to 7.
-        int[] thriceBonus = new int[2];
+        int[] fiveCardCombo = new int[2];
         for (int i = 3; i < 8; i++) {
             if (handLength == 5 && countsA[cardRankMap[i]] > 0) {
-                thriceBonus[0] = 1;
+                fiveCardCombo[0] = 1;
             }
             if (handLength == 5 && countsB[cardRankMap[i]] > 0) {
-                thriceBonus[1] = 1;
+                fiveCardCombo[1] = 1;
             }
         }
 
@@ -7191,13 +7181,13 @@ public final class Game implements GLSurfaceView.Renderer
             // Types 2 down to 0: the first type present in either hand decides by count, and equal
             // counts fall through to the card-level tiebreak.
             for (int i = 2; i >= 0; i--) {
-                int cardIdx = cardRankMap[i];
-                int ca = countsA[cardIdx];
-                int cb = countsB[cardIdx];
-                if (ca + cb > 0) {
-                    if (ca > cb) {
+                int slot = cardRankMap[i];
+                int countA = countsA[slot];
+                int countB = countsB[slot];
+                if (countA + countB > 0) {
+                    if (countA > countB) {
                         return 1;
-                    } else if (ca < cb) {
+                    } else if (countA < countB) {
                         return 2;
                     } else {
                         break;
@@ -7208,17 +7198,17 @@ public final class Game implements GLSurfaceView.Renderer
         } else if ((handLength == 3 || handLength == 2) &&
                 (handLength == 5 || handLength == 4 || handLength == 2)) {
             // Here the second hand holding a type 3 to 7 group wins at once.
-            if (thriceBonus[1] > 0) {
+            if (fiveCardCombo[1] > 0) {
                 return 2;
-            } else if (thriceBonus[1] == 0) {
+            } else if (fiveCardCombo[1] == 0) {
                 for (int i = 2; i >= 0; i--) {
-                    int cardIdx = cardRankMap[i];
-                    int ca = countsA[cardIdx];
-                    int cb = countsB[cardIdx];
-                    if (ca + cb > 0) {
-                        if (ca > cb) {
+                    int slot = cardRankMap[i];
+                    int countA = countsA[slot];
+                    int countB = countsB[slot];
+                    if (countA + countB > 0) {
+                        if (countA > countB) {
                             return 1;
-                        } else if (ca < cb) {
+                        } else if (countA < countB) {
                             return 2;
                         } else {
                             break;
@@ -7228,24 +7218,24 @@ public final class Game implements GLSurfaceView.Renderer
             }
             priority = 2;
         } else if (handLength == 5 && handLength <= 5) {
-            int ta = thriceBonus[0] + thriceBonus[1];
-            if (ta > 0) {
-                if (thriceBonus[0] > thriceBonus[1]) {
+            int comboTotal = fiveCardCombo[0] + fiveCardCombo[1];
+            if (comboTotal > 0) {
+                if (fiveCardCombo[0] > fiveCardCombo[1]) {
                     return 1;
-                } else if (thriceBonus[0] < thriceBonus[1]) {
+                } else if (fiveCardCombo[0] < fiveCardCombo[1]) {
                     return 2;
                 }
-            } else if (ta == 0) {
+            } else if (comboTotal == 0) {
                 // Unlike the other paths, equal counts do not stop this scan; lower types are
                 // still compared.
                 for (int i = 2; i >= 0; i--) {
-                    int cardIdx = cardRankMap[i];
-                    int ca = countsA[cardIdx];
-                    int cb = countsB[cardIdx];
-                    if (ca + cb > 0) {
-                        if (ca > cb) {
+                    int slot = cardRankMap[i];
+                    int countA = countsA[slot];
+                    int countB = countsB[slot];
+                    if (countA + countB > 0) {
+                        if (countA > countB) {
                             return 1;
-                        } else if (ca < cb) {
+                        } else if (countA < countB) {
                             return 2;
                         }
                     }
@@ -7257,15 +7247,15 @@ public final class Game implements GLSurfaceView.Renderer
         // Types absent from both hands are skipped, and more groups of a type wins. Equal nonzero
         // counts always end in the switch, so only the first such type is compared card by card.
         for (int tiebreakType = priority; tiebreakType >= 0; tiebreakType--) {
-            int cardRankVal = cardRankMap[tiebreakType];
-            int ca = countsA[cardRankVal];
-            int cb = countsB[cardRankVal];
-            if (ca + cb <= 0) {
+            int slot = cardRankMap[tiebreakType];
+            int countA = countsA[slot];
+            int countB = countsB[slot];
+            if (countA + countB <= 0) {
                 continue;
             }
-            if (ca > cb) {
+            if (countA > countB) {
                 return 1;
-            } else if (ca < cb) {
+            } else if (countA < countB) {
                 return 2;
             }
 
@@ -7276,20 +7266,20 @@ public final class Game implements GLSurfaceView.Renderer
                     // Types 3 and 7 compare the first card of the group, or the fifth (slot 4)
                     // when neither first card has index 1, so these groups hold at least five
                     // cards.
-                    int[] arr1a = groupsA[cardRankVal];
-                    int repIdxA = arr1a[0];
-                    int repCardA = cards1[repIdxA];
-                    int[] arr1b = groupsB[cardRankVal];
-                    int repIdxB = arr1b[0];
-                    int repCardB = cards2[repIdxB];
+                    int[] groupA = groupsA[slot];
+                    int repIdxA = groupA[0];
+                    int repCardA = handA[repIdxA];
+                    int[] groupB = groupsB[slot];
+                    int repIdxB = groupB[0];
+                    int repCardB = handB[repIdxB];
                     int repRankA = cachedIndices[repCardA];
                     // An index of 1 beats every other index here. Among the fifth cards a higher
                     // nonzero index wins, and 0 beats any nonzero one.
                     if (repRankA != 1 && cachedIndices[repCardB] != 1) {
-                        int extraIdxA = arr1a[4];
-                        int extraCardA = cards1[extraIdxA];
-                        int extraIdxB = arr1b[4];
-                        int extraCardB = cards2[extraIdxB];
+                        int extraIdxA = groupA[4];
+                        int extraCardA = handA[extraIdxA];
+                        int extraIdxB = groupB[4];
+                        int extraCardB = handB[extraIdxB];
                         int extraRankA = cachedIndices[extraCardA];
                         int extraRankB = cachedIndices[extraCardB];
                         if (extraRankA == extraRankB) {
@@ -7334,18 +7324,18 @@ public final class Game implements GLSurfaceView.Renderer
                     // types 5 and 6 use the first.
                     if (tiebreakType != 5 && tiebreakType != 6) {
                         int groupSize = groupSizeTable[tiebreakType];
-                        repIdxA = groupsA[cardRankVal][groupSize - 1];
-                        repIdxB = groupsB[cardRankVal][groupSize - 1];
+                        repIdxA = groupsA[slot][groupSize - 1];
+                        repIdxB = groupsB[slot][groupSize - 1];
                     } else {
-                        repIdxA = groupsA[cardRankVal][0];
-                        repIdxB = groupsB[cardRankVal][0];
+                        repIdxA = groupsA[slot][0];
+                        repIdxB = groupsB[slot][0];
                     }
-                    int repCardA = cards1[repIdxA];
-                    int repCardB2 = cards2[repIdxB];
+                    int repCardA = handA[repIdxA];
+                    int repCardB = handB[repIdxB];
                     int repRankA = cachedIndices[repCardA];
-                    int repRankB = cachedIndices[repCardB2];
+                    int repRankB = cachedIndices[repCardB];
                     if (repRankA == repRankB) {
-                        if (cardRank[repCardA] < cardRank[repCardB2]) return 2;
+                        if (cardRank[repCardA] < cardRank[repCardB]) return 2;
                         return 1;
                     } else if (repRankA >= 2 && repRankB >= 2) {
                         if (repRankA < repRankB) return 2;
@@ -7365,8 +7355,8 @@ public final class Game implements GLSurfaceView.Renderer
         }
 
         // no group decided the hands: compare their first cards
-        int firstCardA = cards1[0];
-        int firstCardB = cards2[0];
+        int firstCardA = handA[0];
+        int firstCardB = handB[0];
         int firstRankA = cachedIndices[firstCardA];
         int firstRankB = cachedIndices[firstCardB];
         // Same order as the group tiebreak: index 1 first, then 0, then higher indices of 2 or
@@ -7515,44 +7505,44 @@ public final class Game implements GLSurfaceView.Renderer
         }
 
         // cols and rows should be at least 2; with 1 the far corners land on the near ones. With
-        // cols 4, x2 is x + 72 and two top edge tiles are drawn.
-        int x2 = x + (cols - 1) * 24;
-        int y2 = y + (rows - 1) * 24;
+        // cols 4, right is x + 72 and two top edge tiles are drawn.
+        int right = x + (cols - 1) * 24;
+        int bottom = y + (rows - 1) * 24;
 
-        int i, ix;
+        int i, tileX;
 
         // Frames form a 3x3 set: 0, 2, 6 and 8 are corners, 1 and 7 horizontal edges, 3 and 5
         // vertical edges.
         canvas.drawFrame(panel, 0, 24, 24, x, y, 0);
-        canvas.drawFrame(panel, 2, 24, 24, x2, y, 0);
-        canvas.drawFrame(panel, 6, 24, 24, x, y2, 0);
-        canvas.drawFrame(panel, 8, 24, 24, x2, y2, 0);
+        canvas.drawFrame(panel, 2, 24, 24, right, y, 0);
+        canvas.drawFrame(panel, 6, 24, 24, x, bottom, 0);
+        canvas.drawFrame(panel, 8, 24, 24, right, bottom, 0);
 
-        ix = x + 24;
+        tileX = x + 24;
         for (i = 1; i < cols - 1; i++) {
-            canvas.drawFrame(panel, 1, 24, 24, ix, y, 0);
-            canvas.drawFrame(panel, 7, 24, 24, ix, y2, 0);
-            ix += 24;
+            canvas.drawFrame(panel, 1, 24, 24, tileX, y, 0);
+            canvas.drawFrame(panel, 7, 24, 24, tileX, bottom, 0);
+            tileX += 24;
         }
 
-        int iy = y + 24;
+        int tileY = y + 24;
         for (i = 1; i < rows - 1; i++) {
-            canvas.drawFrame(panel, 3, 24, 24, x, iy, 0);
-            canvas.drawFrame(panel, 5, 24, 24, x2, iy, 0);
-            iy += 24;
+            canvas.drawFrame(panel, 3, 24, 24, x, tileY, 0);
+            canvas.drawFrame(panel, 5, 24, 24, right, tileY, 0);
+            tileY += 24;
         }
 
         int startX = x + 24;
         int startY = y + 24;
-        iy = startY;
+        tileY = startY;
         for (i = 1; i < rows - 1; i++) {
-            ix = startX;
+            tileX = startX;
             for (int j = 1; j < cols - 1; j++) {
                 // The interior comes from a region at x 86 of the image, not from frame 4.
-                canvas.drawRegion(panel, 86, 0, 24, 24, ix, iy, 0);
-                ix += 24;
+                canvas.drawRegion(panel, 86, 0, 24, 24, tileX, tileY, 0);
+                tileX += 24;
             }
-            iy += 24;
+            tileY += 24;
         }
     }
 
@@ -7567,7 +7557,7 @@ public final class Game implements GLSurfaceView.Renderer
         gamePaused = false;
         // Stream 3 is the music stream; its volume is taken from animStep, 3 by default, with no
         // flags, so no volume UI is shown.
-        ShangHaiBig2Lite.audioManager.setStreamVolume(3, (int) (this.animStep), 0);
+        ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.animStep, 0);
     }
 
     final void drawSelection() {
@@ -7586,78 +7576,78 @@ public final class Game implements GLSurfaceView.Renderer
             // are restored after the pad is drawn.
             Canvas.translateX = 0;
             Canvas.viewWidth = Canvas.width;
-            Sprite img = this.imageBank.loadImage(50);
-            canvas.drawImage(img, centerX - img.getWidth() / 2, centerY - img.getHeight() / 2);
-            int overlapY = 0;
-            int overlapX = 0;
+            Sprite image = this.imageBank.loadImage(50);
+            canvas.drawImage(image, centerX - image.getWidth() / 2, centerY - image.getHeight() / 2);
+            int knobOffsetY = 0;
+            int knobOffsetX = 0;
             if ((ByteReader.keyState & 15) != 0) {
                 for (int i = 0; i < this.buttonIds.length; i++) {
                     // The low four key bits must equal a button id exactly; the first match draws
                     // its sprite and moves the knob by twice that button's offsets.
                     if ((ByteReader.keyState & 15) == this.buttonIds[i]) {
-                        img = this.imageBank.loadImage(this.buttonSprites[i] + 0);
-                        canvas.drawFrame(img, 0, img.getWidth(), img.getHeight(), centerX - img.getWidth() / 2, centerY - img.getHeight() / 2, this.buttonLayers[i]);
-                        overlapX = this.buttonHeights[i] * 2;
-                        overlapY = this.buttonOffsetY[i] * 2;
+                        image = this.imageBank.loadImage(this.buttonSprites[i]);
+                        canvas.drawFrame(image, 0, image.getWidth(), image.getHeight(), centerX - image.getWidth() / 2, centerY - image.getHeight() / 2, this.buttonLayers[i]);
+                        knobOffsetX = this.buttonHeights[i] * 2;
+                        knobOffsetY = this.buttonOffsetY[i] * 2;
                         break;
                     }
                 }
             }
 
-            img = this.imageBank.loadImage(51);
-            canvas.drawImage(img, centerX + overlapX - img.getWidth() / 2, centerY + overlapY - img.getHeight() / 2);
-            int cenBotX = Canvas.touchX[1];
-            int cenBotY = Canvas.touchY[1];
-            int cenRitX = Canvas.touchX[2];
-            int cenRitY = Canvas.touchY[2];
-            int cenLitX = Canvas.touchX[3];
-            int cenLitY = Canvas.touchY[3];
-            int cenTopX = Canvas.touchX[4];
-            int cenTopY = Canvas.touchY[4];
+            image = this.imageBank.loadImage(51);
+            canvas.drawImage(image, centerX + knobOffsetX - image.getWidth() / 2, centerY + knobOffsetY - image.getHeight() / 2);
+            int bottomX = Canvas.touchX[1];
+            int bottomY = Canvas.touchY[1];
+            int rightX = Canvas.touchX[2];
+            int rightY = Canvas.touchY[2];
+            int leftX = Canvas.touchX[3];
+            int leftY = Canvas.touchY[3];
+            int topX = Canvas.touchX[4];
+            int topY = Canvas.touchY[4];
             // dealerSeat2 of 2 hides the right and left buttons and swaps the sprites of the
             // bottom and top ones.
             if (this.dealerSeat2 == 2) {
-                img = this.imageBank.loadImage(55);
+                image = this.imageBank.loadImage(55);
             } else {
-                img = this.imageBank.loadImage(56);
+                image = this.imageBank.loadImage(56);
             }
-            canvas.drawImage(img, cenBotX - img.getWidth() / 2, cenBotY - img.getHeight() / 2);
+            canvas.drawImage(image, bottomX - image.getWidth() / 2, bottomY - image.getHeight() / 2);
             // Key bits 16, 32 and 64 overlay sprite 54 on the bottom, right and left buttons while
             // held.
             if ((ByteReader.keyState & 16) != 0) {
-                img = this.imageBank.loadImage(54);
-                canvas.drawImage(img, cenBotX - img.getWidth() / 2, cenBotY - img.getHeight() / 2);
+                image = this.imageBank.loadImage(54);
+                canvas.drawImage(image, bottomX - image.getWidth() / 2, bottomY - image.getHeight() / 2);
             }
 
             if (this.dealerSeat2 != 2) {
-                img = this.imageBank.loadImage(57);
-                canvas.drawImage(img, cenRitX - img.getWidth() / 2, cenRitY - img.getHeight() / 2);
+                image = this.imageBank.loadImage(57);
+                canvas.drawImage(image, rightX - image.getWidth() / 2, rightY - image.getHeight() / 2);
                 if ((ByteReader.keyState & 32) != 0) {
-                    img = this.imageBank.loadImage(54);
-                    canvas.drawImage(img, cenRitX - img.getWidth() / 2, cenRitY - img.getHeight() / 2);
+                    image = this.imageBank.loadImage(54);
+                    canvas.drawImage(image, rightX - image.getWidth() / 2, rightY - image.getHeight() / 2);
                 }
             }
 
             if (this.dealerSeat2 != 2) {
                 if (this.dealerSeat2 == 0) {
-                    img = this.imageBank.loadImage(59);
+                    image = this.imageBank.loadImage(59);
                 } else {
-                    img = this.imageBank.loadImage(58);
+                    image = this.imageBank.loadImage(58);
                 }
-                canvas.drawImage(img, cenLitX - img.getWidth() / 2, cenLitY - img.getHeight() / 2);
+                canvas.drawImage(image, leftX - image.getWidth() / 2, leftY - image.getHeight() / 2);
                 if ((ByteReader.keyState & 64) != 0) {
-                    img = this.imageBank.loadImage(54);
-                    canvas.drawImage(img, cenLitX - img.getWidth() / 2, cenLitY - img.getHeight() / 2);
+                    image = this.imageBank.loadImage(54);
+                    canvas.drawImage(image, leftX - image.getWidth() / 2, leftY - image.getHeight() / 2);
                 }
             }
 
             if (this.dealerSeat2 == 2) {
-                img = this.imageBank.loadImage(61);
+                image = this.imageBank.loadImage(61);
             } else {
-                img = this.imageBank.loadImage(60);
+                image = this.imageBank.loadImage(60);
             }
 
-            canvas.drawImage(img, cenTopX - img.getWidth() / 2, cenTopY - img.getHeight() / 2);
+            canvas.drawImage(image, topX - image.getWidth() / 2, topY - image.getHeight() / 2);
             Canvas.translateX = savedTranslateX;
             Canvas.viewWidth = savedViewWidth;
         }
@@ -7680,7 +7670,7 @@ public final class Game implements GLSurfaceView.Renderer
             case 0:
                 // Phase 0 lowers lastSelection by one per call until it passes -5 times the screen
                 // height, e.g. -2400 for a height of 480.
-                if (lastSelection < 0 - screenHeight * 5) {
+                if (lastSelection < -screenHeight * 5) {
                     phase = 1;
                     waitFrames = 5;
                     return;
@@ -7786,15 +7776,15 @@ public final class Game implements GLSurfaceView.Renderer
                     if (anyKey == 1) {
                         ctl.flags |= 0x20000;
                     }
-                    int flags2 = ctl.flags;
+                    flags = ctl.flags;
                     // 0x8000000 is set only when a confirm happened and either 0x4000000 or
                     // 0x10000000 is set.
-                    if ((0x4000000 & flags2) != 0 && confirmKey == 1) {
-                        ctl.flags = flags2 | 0x8000000;
+                    if ((0x4000000 & flags) != 0 && confirmKey == 1) {
+                        ctl.flags = flags | 0x8000000;
                     }
-                    int flags3 = ctl.flags;
-                    if ((0x10000000 & flags3) != 0 && confirmKey == 1) {
-                        ctl.flags = flags3 | 0x8000000;
+                    flags = ctl.flags;
+                    if ((0x10000000 & flags) != 0 && confirmKey == 1) {
+                        ctl.flags = flags | 0x8000000;
                     }
                     // Key 10 calls back() even when 0x400 is set.
                     if (AssetLoader.byteReader.isPressed(10) || AssetLoader.byteReader.isPressed(10)) {
@@ -7803,8 +7793,8 @@ public final class Game implements GLSurfaceView.Renderer
                 }
                 handleInput: {
                     if (gameOverFlag) {
-                        int state = this.actionCode;
-                        if (state == 50) {
+                        int menuState = this.actionCode;
+                        if (menuState == 50) {
                             // State 50 waits until both cooldowns are zero, then scans keys 29
                             // down to 0 for one that repeats with delay 5.
                             if (dialogCols == 0 && dialogRows == 0) {
@@ -7832,12 +7822,11 @@ public final class Game implements GLSurfaceView.Renderer
                                         this.actionCode = 20;
                                     } else {
                                         dirty = true;
-                                        pending += 0;
                                         this.pendingFrames = pending;
                                     }
                                 }
                             }
-                        } else if (state == 65) {
+                        } else if (menuState == 65) {
                             if (keyInput.isPressed(7) || keyInput.isPressed(8) || keyInput.isPressed(16)) {
                                 menuChoice = 1;
                                 // Key 7 is checked last, so it wins when pressed together with 8
@@ -7853,7 +7842,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 }
                                 textScroll = 0;
                             }
-                        } else if (state == 20) {
+                        } else if (menuState == 20) {
                             int chosen;
                             if (autoPlay) {
                                 // A tap on optionKeys[i] selects menu slot i, and the first
@@ -7900,9 +7889,9 @@ public final class Game implements GLSurfaceView.Renderer
                                     if (keyInput.isRepeated(20, repeatDelay) || keyInput.isRepeated(15, repeatDelay)) {
                                         int next = ++menuIndex;
                                         int itemCount = menuCount;
-                                        // Adding menuItemCount before the modulo wraps both ways.
+                                        // Adding menuCount before the modulo wraps both ways.
                                         // With 7 items, index 7 becomes 0 and index -1 becomes 6.
-                                        // menuItemCount must be nonzero.
+                                        // menuCount must be nonzero.
                                         menuIndex = (next + itemCount) % itemCount;
                                         dirty = true;
                                         soundPlayer.play(23);
@@ -7940,10 +7929,9 @@ public final class Game implements GLSurfaceView.Renderer
                             if (chosen == 1) {
                                 dirty = true;
                                 if (autoPlay) {
-                                    int selected = menuIndex;
                                     // menuIndex must be 0 to 6. Slot 1 maps to action 6, and
                                     // actions 4 and 5 have no branch here.
-                                    int action = (new int[]{0, 6, 1, 2, 3, 4, 5})[selected];
+                                    int action = (new int[]{0, 6, 1, 2, 3, 4, 5})[menuIndex];
                                     if (action == 0) {
                                         // A new game clears every round score before moving to
                                         // state 80.
@@ -8113,7 +8101,7 @@ public final class Game implements GLSurfaceView.Renderer
             // is lost or phase is not 2 and no game logic ran.
             long elapsed = nanoTime - this.lastFrameTime;
             long remaining = frameIntervalNanos - elapsed;
-            // With frameInterval at 33,333,333 ns and 10 ms already spent, remaining is about 23.3
+            // With frameIntervalNanos at 33,333,333 ns and 10 ms already spent, remaining is about 23.3
             // ms. The thread sleeps 8 ms (the division truncates) and spins the last 15 ms or so,
             // so a late wake from sleep cannot push past the frame.
             if (remaining > 15000000L) {
@@ -8139,15 +8127,11 @@ public final class Game implements GLSurfaceView.Renderer
      */
     @Override
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
-        ShangHaiBig2Lite lite = activity;
-        lite.viewWidth = width;
-        lite.viewHeight = height;
+        activity.viewWidth = width;
+        activity.viewHeight = height;
         Canvas.surfaceWidth = width;
         Canvas.surfaceHeight = height;
-        ShangHaiBig2Lite current = activity;
-        int viewWidth = current.viewWidth;
-        int viewHeight = current.viewHeight;
-        Canvas.setViewport(gl, viewWidth, viewHeight, 480, 320);
+        Canvas.setViewport(gl, activity.viewWidth, activity.viewHeight, 480, 320);
         Canvas.originX = 0;
         Canvas.originY = 0;
         Canvas.width = 480;
@@ -8184,8 +8168,7 @@ public final class Game implements GLSurfaceView.Renderer
      */
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        ShangHaiBig2Lite lite = activity;
-        canvas.init(gl, glContext, lite.viewWidth, lite.viewHeight);
+        canvas.init(gl, glContext, activity.viewWidth, activity.viewHeight);
         Canvas.originX = 0;
         Canvas.originY = 0;
         Canvas.width = 480;
@@ -8231,7 +8214,7 @@ public final class Game implements GLSurfaceView.Renderer
         if (request != 0) {
             // getActiveNetworkInfo returns null when no network is active, hence the null check
             // below.
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) ads.activity.getSystemService("connectivity"))
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) ads.activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable()) {
                 adsActive = 1;
@@ -8248,7 +8231,7 @@ public final class Game implements GLSurfaceView.Renderer
     }
 
     /**
-     * positions must hold at least two entries. positions[1] starts at the right edge of the
+     * animFrames must hold at least two entries. animFrames[1] starts at the right edge of the
      * 480-wide view.
      */
     final void enterFrame() {
@@ -8321,7 +8304,7 @@ public final class Game implements GLSurfaceView.Renderer
             int total = 0;
             while (true) {
                 int[] scores = Game.cardValues;
-                // The last entry of roundScores is left out of the total.
+                // The last entry of cardValues is left out of the total.
                 if (index >= scores.length - 1) {
                     break;
                 }
@@ -8350,7 +8333,7 @@ public final class Game implements GLSurfaceView.Renderer
     }
 
     /**
-     * Clears positions before the match is reset. gameKind 1 creates the setup with 2, and any
+     * Clears animFrames before the match is reset. byteFlag 1 creates the setup with 2, and any
      * other value with 4.
      */
     final void startEnding() {
