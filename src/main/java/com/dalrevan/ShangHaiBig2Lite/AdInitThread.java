@@ -6,9 +6,9 @@ package com.dalrevan.ShangHaiBig2Lite;
 final class AdInitThread extends Thread {
     final AdManager owner;
 
-    AdInitThread(AdManager menu) {
+    AdInitThread(AdManager owner) {
         super();
-        this.owner = menu;
+        this.owner = owner;
     }
 
     @Override

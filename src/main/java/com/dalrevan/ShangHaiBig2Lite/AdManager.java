@@ -39,7 +39,7 @@ public final class AdManager {
     public com.google.android.gms.ads.AdView rectangleView;
     public boolean bannerEnabled = true;
     public boolean bannerListenerSet = false;
-    public boolean rectangleEnabled = false;
+    public boolean rectangleListenerSet = false;
     boolean adsActive = false;
     boolean initStarted = false;
     // The load states are volatile: the load threads wait on them in loops while the UI thread sets them.
@@ -266,10 +266,10 @@ public final class AdManager {
      * the container. MobileAds initialisation runs on a worker thread.
      */
     final void createAdViews(Game game, final ShangHaiBig2Lite activity,
-                             RelativeLayout linearLayoutHorizontal) {
+                             RelativeLayout container) {
         this.gameScreen = game;
         this.activity = activity;
-        this.layoutContainer = linearLayoutHorizontal;
+        this.layoutContainer = container;
         if (!this.adsActive) {
             this.adsActive = true;
             if (!this.initStarted) {
@@ -338,10 +338,10 @@ public final class AdManager {
                 this.layoutContainer.bringChildToFront(innerLayout);
                 // Read the screen width if it is not known yet.
                 if (this.screenWidth == 0.0f) {
-                    Display d = this.activity.getWindowManager().getDefaultDisplay();
-                    DisplayMetrics dm = new DisplayMetrics();
-                    d.getMetrics(dm);
-                    this.screenWidth = dm.widthPixels;
+                    Display display = this.activity.getWindowManager().getDefaultDisplay();
+                    DisplayMetrics metrics = new DisplayMetrics();
+                    display.getMetrics(metrics);
+                    this.screenWidth = metrics.widthPixels;
                 }
                 float width = this.screenWidth;
                 // WRAP_CONTENT in both directions; rules 11 and 15 are ALIGN_PARENT_RIGHT and
@@ -382,18 +382,18 @@ public final class AdManager {
             adManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public final void onAdDismissedFullScreenContent() {
-                    adManager.isFullScreenShowing = false;
+                    AdManager.isFullScreenShowing = false;
                     adManager.getClass();
                     Log.d("GameAds", "The ad was dismissed.");
                     if (adManager.gameScreen != null) {
-                        Game renderer = adManager.gameScreen;
-                        renderer.setPlayState(2);
-                        renderer = adManager.gameScreen;
-                        renderer.dimmed = false;
-                        renderer = adManager.gameScreen;
-                        renderer.dirty2 = false;
-                        renderer = adManager.gameScreen;
-                        renderer.frameSkipCount = 0;
+                        Game game = adManager.gameScreen;
+                        game.setPlayState(2);
+                        game = adManager.gameScreen;
+                        game.dimmed = false;
+                        game = adManager.gameScreen;
+                        game.dirty2 = false;
+                        game = adManager.gameScreen;
+                        game.frameSkipCount = 0;
                     }
                     adManager.loadInterstitial();
                 }
@@ -407,7 +407,7 @@ public final class AdManager {
                     // showInterstitial set is undone, as on dismissal.
                     adManager.interstitialAd = null;
                     adManager.interstitialState = 3;
-                    adManager.isFullScreenShowing = false;
+                    AdManager.isFullScreenShowing = false;
                     if (adManager.gameScreen != null) {
                         adManager.gameScreen.setPlayState(2);
                     }
@@ -415,7 +415,7 @@ public final class AdManager {
 
                 @Override
                 public final void onAdShowedFullScreenContent() {
-                    adManager.isFullScreenShowing = true;
+                    AdManager.isFullScreenShowing = true;
                     // The reference is dropped as soon as the ad shows, since an InterstitialAd
                     // can be shown only once.
                     adManager.interstitialAd = null;
@@ -514,10 +514,10 @@ public final class AdManager {
                         // cleared instead.
                         if (AdManager.this.interstitialAd != null) {
                             if (AdManager.this.gameScreen != null) {
-                                Game renderer = AdManager.this.gameScreen;
-                                // The renderer is put into state 0 before showing; dismissal or a
+                                Game game = AdManager.this.gameScreen;
+                                // The game is put into state 0 before showing; dismissal or a
                                 // failed show puts it back to state 2.
-                                renderer.setPlayState(0);
+                                game.setPlayState(0);
                             }
 
                             InterstitialAd ad = AdManager.this.interstitialAd;

@@ -6,9 +6,9 @@ package com.dalrevan.ShangHaiBig2Lite;
 final class AdRefreshThread extends Thread {
     final AdManager owner;
 
-    AdRefreshThread(AdManager menu) {
+    AdRefreshThread(AdManager owner) {
         super();
-        this.owner = menu;
+        this.owner = owner;
     }
 
     @Override

@@ -7,9 +7,9 @@ package com.dalrevan.ShangHaiBig2Lite;
 final class AdRetryThread extends Thread {
     final AdManager owner;
 
-    AdRetryThread(AdManager menu) {
+    AdRetryThread(AdManager owner) {
         super();
-        this.owner = menu;
+        this.owner = owner;
     }
 
     @Override

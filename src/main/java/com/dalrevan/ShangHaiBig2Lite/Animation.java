@@ -9,15 +9,15 @@ import engine.Sprite;
  */
 final class Animation {
     short[][] playerMelds;
-    Sprite table;
+    Sprite sheet;
     short[][] lastPlays;
     int tintRed;
     short[] trickCards;
-    int cardCount;
+    int frameCount;
     short[] discardPile;
     short[][] playerHands;
     int tintGreen;
-    int turn;
+    int rectCount;
     int tintBlue;
     int tintVolume;
     short[] cardIds;

@@ -132,8 +132,8 @@ final class AssetLoader {
         // FrameTimer.tick advances.
         if ((flags & 1) != 0) {
             spriteSheets.getClass();
-            Sprite imgC = SpriteLoader.loadImage(46);
-            AssetLoader.renderer.drawRegion(imgC, 17, 0, 17, 17, rightX - 17, bottomY + ((FrameTimer.tick & 3) >> 1));
+            Sprite marker = SpriteLoader.loadImage(46);
+            AssetLoader.renderer.drawRegion(marker, 17, 0, 17, 17, rightX - 17, bottomY + ((FrameTimer.tick & 3) >> 1));
         }
     }
 

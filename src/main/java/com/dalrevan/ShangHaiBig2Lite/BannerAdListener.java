@@ -11,9 +11,9 @@ import com.google.android.gms.ads.LoadAdError;
 final class BannerAdListener extends AdListener {
     final AdManager owner;
 
-    BannerAdListener(AdManager menu) {
+    BannerAdListener(AdManager owner) {
         super();
-        this.owner = menu;
+        this.owner = owner;
     }
 
     @Override

@@ -44,15 +44,15 @@ final class GameUtils {
             return;
         }
         if (high - low == 1) {
-            int tk;
+            int highKey;
             int i = low;
-            if (keys[i] > (tk = keys[high])) {
-                int tmp = keys[i];
-                keys[i] = tk;
-                keys[high] = tmp;
-                int tmp2 = values[i];
+            if (keys[i] > (highKey = keys[high])) {
+                int swapKey = keys[i];
+                keys[i] = highKey;
+                keys[high] = swapKey;
+                int swapValue = values[i];
                 values[i] = values[high];
-                values[high] = tmp2;
+                values[high] = swapValue;
             }
             return;
         }
@@ -80,12 +80,12 @@ final class GameUtils {
                 j--;
             } while (true);
             if (i < j) {
-                int tmpk = keys[i];
+                int swapKey = keys[i];
                 keys[i] = keys[j];
-                keys[j] = tmpk;
-                int tmpv = values[i];
+                keys[j] = swapKey;
+                int swapValue = values[i];
                 values[i] = values[j];
-                values[j] = tmpv;
+                values[j] = swapValue;
             }
         } while (i < j);
         // j now marks the last key not above the pivot. The pivot moves there, and both recursive
@@ -99,15 +99,15 @@ final class GameUtils {
     }
 
     /**
-     * Reads four bytes at offsetHi as a big-endian int, e.g. 0x01 0x02 0x03 0x04 gives 0x01020304.
-     * offsetHi + 3 must be inside data.
+     * Reads four bytes at offset as a big-endian int, e.g. 0x01 0x02 0x03 0x04 gives 0x01020304.
+     * offset + 3 must be inside data.
      */
-    static int readIntBigEndian(int offsetHi, byte[] data) {
-        int offsetLo = offsetHi + 1;
-        int result = ((data[offsetHi] & 0xFF) << 8) + (data[offsetLo] & 0xFF);
-        int offsetHi2 = offsetLo + 1;
-        int result2 = ((result << 8) + (data[offsetHi2] & 0xFF)) << 8;
-        return result2 + (data[offsetHi2 + 1] & 0xFF);
+    static int readIntBigEndian(int offset, byte[] data) {
+        int offset1 = offset + 1;
+        int firstTwo = ((data[offset] & 0xFF) << 8) + (data[offset1] & 0xFF);
+        int offset2 = offset1 + 1;
+        int firstThree = ((firstTwo << 8) + (data[offset2] & 0xFF)) << 8;
+        return firstThree + (data[offset2 + 1] & 0xFF);
     }
 
     /**
@@ -399,11 +399,11 @@ final class GameUtils {
                                     Canvas canvas, SpriteLoader spriteLoader) {
         int[][] groupWidths = {{0, 16, 32, 48, 64}, {0, 12, 24, 36, 48},
                 {0, 12, 24, 36, 48}, {0, 16, 32, 48, 64}};
-        int temp = value;
+        int rest = value;
         int digits = 1;
         while (true) {
-            temp /= 10;
-            if (temp == 0) {
+            rest /= 10;
+            if (rest == 0) {
                 break;
             }
             digits++;
@@ -469,8 +469,8 @@ final class GameUtils {
         // Bit 1 of negMode draws a sign frame one pixel left of x. The frame is 12 if bit 4 is
         // set, otherwise 11 when bit 2 is set and 10 when it is not.
         if ((negMode & 1) != 0) {
-            int negDigitIdx = (negMode & 4) != 0 ? 12 : ((negMode & 2) >> 1) + 10;
-            canvas.drawFrame(img, negDigitIdx, groupCharW[group], groupCharH[group], x - groupCharW[group] - 1, y);
+            int signFrame = (negMode & 4) != 0 ? 12 : ((negMode & 2) >> 1) + 10;
+            canvas.drawFrame(img, signFrame, groupCharW[group], groupCharH[group], x - groupCharW[group] - 1, y);
         }
     }
 
@@ -480,8 +480,8 @@ final class GameUtils {
             // pixels instead.
             int panelTop = (Canvas.height - 240) >> 1;
             int panelLeft = (Canvas.width - 240) >> 1;
-            int btnX = (Canvas.width - 312) >> 1;
-            Game.drawPanel(btnX, panelTop + 15, 13, 10, 0x4D);
+            int frameX = (Canvas.width - 312) >> 1;
+            Game.drawPanel(frameX, panelTop + 15, 13, 10, 0x4D);
             spriteLoader.getClass();
             Sprite img45 = SpriteLoader.loadImage(45);
             canvas.drawRegion(img45, 0, 0, 28, 34, panelLeft + 32, panelTop + 40);
@@ -494,17 +494,17 @@ final class GameUtils {
             canvas.drawImage(img40, panelLeft + 32, panelTop + 172 + 16);
             drawDigits(panelLeft + 32 + 112 + 32, panelTop + 172 + 16, CardTables.rankOrder[2], 1, 0, canvas, spriteLoader);
         } else {
-            int panelTop2 = (Canvas.height - 192) >> 1;
-            int panelLeft2 = (Canvas.width - 192) >> 1;
-            int btnY = (Canvas.width - 240) >> 1;
-            Game.drawPanel(btnY, panelTop2 + 15, 10, 8, 0x4D);
+            int panelTop = (Canvas.height - 192) >> 1;
+            int panelLeft = (Canvas.width - 192) >> 1;
+            int frameX = (Canvas.width - 240) >> 1;
+            Game.drawPanel(frameX, panelTop + 15, 10, 8, 0x4D);
             spriteLoader.getClass();
             Sprite img34 = SpriteLoader.loadImage(34);
-            canvas.drawImage(img34, panelLeft2, 9);
+            canvas.drawImage(img34, panelLeft, 9);
             Sprite imgLogo = SpriteLoader.loadImage(3);
             canvas.drawImage(imgLogo, ((Canvas.width - imgLogo.getWidth()) >> 1) - 1, 16);
-            canvas.drawImage(SpriteLoader.loadImage(40), panelLeft2 + 22, panelTop2 + 64 + 40);
-            drawDigits(panelLeft2 + 22 + 110 + 30, panelTop2 + 64 + 40 + 8, Game.checksum, 1, 0, canvas, spriteLoader);
+            canvas.drawImage(SpriteLoader.loadImage(40), panelLeft + 22, panelTop + 64 + 40);
+            drawDigits(panelLeft + 22 + 110 + 30, panelTop + 64 + 40 + 8, Game.checksum, 1, 0, canvas, spriteLoader);
         }
     }
 }

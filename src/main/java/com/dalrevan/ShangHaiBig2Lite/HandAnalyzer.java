@@ -49,9 +49,9 @@ final class HandAnalyzer {
 	   }
    }
 
-   final int analyze(int[] hand, int flags, int n, int[][] outSets, int[] outSetSizes, int outCapacity, int[] usedMask) {
+   final int analyze(int[] hand, int flags, int n, int[][] outSets, int[] outSetSizes, int outCapacity, int[] rankCounts) {
       // Same as analyzeWithFlags with no id-2 filter and excludeTypeBit 0.
-      return this.analyzeWithFlags(hand, flags, n, outSets, outSetSizes, outCapacity, usedMask, 0, 0);
+      return this.analyzeWithFlags(hand, flags, n, outSets, outSetSizes, outCapacity, rankCounts, 0, 0);
    }
 
 
@@ -66,23 +66,23 @@ final class HandAnalyzer {
      *   <li>0x20 = 不組鐵支帶單張
      *   </ul>
      *
-     * <p>cardBuffer bit 0x01 = 只保留含 ID 2 之牌的組合；bit 0x02 = 依 excludeTypeBit 去除牌型位。
-     * usedMask 回傳每個點數的張數。*/
+     * <p>filter bit 0x01 = 只保留含 ID 2 之牌的組合；bit 0x02 = 依 excludeTypeBit 去除牌型位。
+     * rankCounts 回傳每個點數的張數。*/
    final int analyzeWithFlags(int[] hand, int flags, int n,
                               int[][] outSets, int[] outSetSizes, int outCapacity,
-                              int[] usedMask,
-                              int cardBuffer, int excludeTypeBit) {
-      // outSets needs at least 9 rows of outCapacity entries each, and usedMask needs at least 13
+                              int[] rankCounts,
+                              int filter, int excludeTypeBit) {
+      // outSets needs at least 9 rows of outCapacity entries each, and rankCounts needs at least 13
       // entries. Rows: 0 pairs, 1 triples, 2 quads, 4 straights, 6 full houses, 7 straight
       // flushes, 8 singles. Every normal return has bit 1 set; 512 and 1024 are returned alone.
-      int[] rankBuffer        = new int[5];
-      int[][] suitBuffer      = new int[13][4];
+      int[] comboDigits        = new int[5];
+      int[][] rankCards      = new int[13][4];
       int[] suitSizes   = new int[4];
-      int[][] rankBuffer2     = new int[4][13];
-      int[] pairSizes   = new int[3];
-      boolean noFlush          = (flags & 0x10) != 0;
-      boolean allowSplitRSF    = (flags & 0x20) == 0;
-      int cardsInHand          = flags & 0x0F;
+      int[][] suitCards     = new int[4][13];
+      int[] groupCounts   = new int[3];
+      boolean skipThirteen          = (flags & 0x10) != 0;
+      boolean allowQuadKicker    = (flags & 0x20) == 0;
+      int playLimit          = flags & 0x0F;
 
       // 重置輸出：每種牌型組數 0、每格 -1
       for (int a = 0; a < 9; ++a) {
@@ -95,12 +95,12 @@ final class HandAnalyzer {
       outSetSizes[8] = 0;
 
       // -------- 牌型 8 單張 (Single) --------
-      if (cardsInHand < 2 || excludeTypeBit == 8) {
+      if (playLimit < 2 || excludeTypeBit == 8) {
          // The single list is built here only in these two cases; otherwise it is rebuilt later
          // from ranks held exactly once.
          int singleCount = 0;
          for (int b = 0; b < n; ++b) {
-            if ((cardBuffer & 1) != 0) {
+            if ((filter & 1) != 0) {
                // 只收點數 2、花色 0 的牌
                if (this.ranks[hand[b]] == 2 && this.suits[hand[b]] == 0) {
                   outSets[8][singleCount] = b;
@@ -116,12 +116,12 @@ final class HandAnalyzer {
 
       // -------- 統計每個點數與花色的牌 --------
       for (int a = 0; a < 13; ++a) {
-         usedMask[a] = 0;
-         if (a < 5) rankBuffer[a] = 0;
+         rankCounts[a] = 0;
+         if (a < 5) comboDigits[a] = 0;
          if (a < 4) suitSizes[a] = 0;
-         if (a < 3) pairSizes[a] = 0;
+         if (a < 3) groupCounts[a] = 0;
          for (int b = 0; b < 4; ++b) {
-            suitBuffer[a][b] = 0;
+            rankCards[a][b] = 0;
          }
       }
 
@@ -134,83 +134,83 @@ final class HandAnalyzer {
             suit = this.suits[card];
             // The index lists hold at most 4 cards per rank and 13 per suit, so a hand with more
             // copies overflows them.
-            suitBuffer[rank][usedMask[rank]] = b;
-            usedMask[rank]++;
-            rankBuffer2[suit][suitSizes[suit]] = b;
+            rankCards[rank][rankCounts[rank]] = b;
+            rankCounts[rank]++;
+            suitCards[suit][suitSizes[suit]] = b;
             suitSizes[suit]++;
          }
       }
 
       // -------- 十三張特殊牌型 --------
-      if (!noFlush) {
+      if (!skipThirteen) {
          // 13 個點數各一張 → 512；同花色 13 張 → 1024
-         int d = 0;
+         int singleRanks = 0;
 
-         // A 13-card suit sets d to -1, so 1024 wins even though such a hand also holds all 13
+         // A 13-card suit sets singleRanks to -1, so 1024 wins even though such a hand also holds all 13
          // ranks.
          for (int a = 0; a < 13; ++a) {
-            if (usedMask[a] == 1) {
-               ++d;
+            if (rankCounts[a] == 1) {
+               ++singleRanks;
             }
          }
 
          for (int a = 0; a < 4; ++a) {
             if (suitSizes[a] == 13) {
-               d = -1;
+               singleRanks = -1;
                break;
             }
          }
 
-         if (d == 13) {
+         if (singleRanks == 13) {
             return 512;
          }
 
-         if (d < 0) {
+         if (singleRanks < 0) {
             return 1024;
          }
       }
 
       // -------- 牌型 8 重算 + 點數統計 --------
       int singleCount = 0;
-      int pairCount = 0;   // 手中出現的點數種類數
-      int suit;
+      int distinctRanks = 0;   // 手中出現的點數種類數
+      int suitSize;
 
       for (int a = 0; a < 13; ++a) {
-         if (a < 4) suit = suitSizes[a];
+         if (a < 4) suitSize = suitSizes[a];
 
          // Only ranks held exactly once become singles, each using that rank's first card.
-         if (usedMask[a] == 1 && cardsInHand >= 2 && excludeTypeBit != 8) {
-            if ((cardBuffer & 1) != 0) {
+         if (rankCounts[a] == 1 && playLimit >= 2 && excludeTypeBit != 8) {
+            if ((filter & 1) != 0) {
                if (a == 2) {
-                  for (int b = 0; b < usedMask[a]; ++b) {
-                     int card = hand[suitBuffer[a][b]];
+                  for (int b = 0; b < rankCounts[a]; ++b) {
+                     int card = hand[rankCards[a][b]];
                      if (this.ranks[card] == 2 && this.suits[card] == 0) {
-                        outSets[8][singleCount] = suitBuffer[a][0];
+                        outSets[8][singleCount] = rankCards[a][0];
                         ++singleCount;
                      }
                   }
                }
             } else {
-               outSets[8][singleCount] = suitBuffer[a][0];
+               outSets[8][singleCount] = rankCards[a][0];
                ++singleCount;
             }
          }
 
-         if (usedMask[a] > 0) {
-            ++pairCount;
+         if (rankCounts[a] > 0) {
+            ++distinctRanks;
          }
 
-         if (usedMask[a] >= 2) ++pairSizes[0]; // 對子
-         if (usedMask[a] >= 3) ++pairSizes[1]; // 三條
-         if (usedMask[a] >= 4) ++pairSizes[2]; // 四條
+         if (rankCounts[a] >= 2) ++groupCounts[0]; // 對子
+         if (rankCounts[a] >= 3) ++groupCounts[1]; // 三條
+         if (rankCounts[a] >= 4) ++groupCounts[2]; // 四條
       }
 
-      if (cardsInHand >= 2 && excludeTypeBit != 8) {
+      if (playLimit >= 2 && excludeTypeBit != 8) {
          outSetSizes[8] = singleCount;
       }
 
       // -------- 牌型 0/1/2 對子/三條/四條 --------
-      int maxType = cardsInHand < 5 ? cardsInHand - 1 : 4;
+      int maxType = playLimit < 5 ? playLimit - 1 : 4;
       int groupSize = 0;
 
       // The loop bound is the play limit minus 1, capped at 4. For example, a limit of 3 builds
@@ -224,7 +224,7 @@ final class HandAnalyzer {
             // incomplete is marked -1 at its first slot. The row stops at outCapacity / groupSize
             // groups.
             for (int other = b + 1; other < n; ++other) {
-               if ((a == 0 || a == 1 || a == 2) && pairSizes[a] != 0) {
+               if ((a == 0 || a == 1 || a == 2) && groupCounts[a] != 0) {
                   groupSize = a + 2;
 
                   if (this.ranks[hand[b]] == this.ranks[hand[other]]) {
@@ -253,18 +253,18 @@ final class HandAnalyzer {
       }
 
       // -------- 牌型 4 順子 / 牌型 7 同花順 --------
-      if (pairCount >= 5 && cardsInHand > 4) {
+      if (distinctRanks >= 5 && playLimit > 4) {
          int setSize = 0;
 
          // Straights start at ranks 0 to 9. ranks[13] is 0, so a start of 9 covers ranks 9, 10,
          // 11, 12, 0.
          for (int a = 0; a < 10; ++a) {
 
-            if (usedMask[a] > 0) {
+            if (rankCounts[a] > 0) {
                int k = a + 1;
                int b;
 
-               for (b = 1; k < a + 5 && usedMask[this.ranks[k]] != 0; ++k) {
+               for (b = 1; k < a + 5 && rankCounts[this.ranks[k]] != 0; ++k) {
                   ++b;
                }
 
@@ -277,16 +277,16 @@ final class HandAnalyzer {
                   b = 1;
 
                   // With bit 1 set, a straight is kept only if it holds the suit-0 rank-2 card.
-                  // When it is found, usedMask[2] is cut to 1, and callers see that count.
-                  if ((cardBuffer & 1) != 0) {
+                  // When it is found, rankCounts[2] is cut to 1, and callers see that count.
+                  if ((filter & 1) != 0) {
                      b = 0;
                      if (a <= 2 && a + 5 >= 2) {
-                        for (int i = 0; i < usedMask[2]; ++i) {
-                           int idx = suitBuffer[2][i];
+                        for (int i = 0; i < rankCounts[2]; ++i) {
+                           int idx = rankCards[2][i];
                            if (this.suits[hand[idx]] == 0) {
-                              if (usedMask[2] > 1) {
-                                 suitBuffer[2][0] = idx;
-                                 usedMask[2] = 1;
+                              if (rankCounts[2] > 1) {
+                                 rankCards[2][0] = idx;
+                                 rankCounts[2] = 1;
                               }
                               b = 1;
                               break;
@@ -298,7 +298,7 @@ final class HandAnalyzer {
                   // The combination count is the product of the copies held of each rank, capped
                   // at outCapacity / 5. For example, copies 2, 1, 1, 1, 1 give 2 straights.
                   for (k = a; k < a + 5; ++k) {
-                     b *= usedMask[this.ranks[k]];
+                     b *= rankCounts[this.ranks[k]];
                   }
 
                   if (b >= outCapacity / 5) {
@@ -311,18 +311,18 @@ final class HandAnalyzer {
                   }
 
                   for (k = 0; k < 5; ++k) {
-                     rankBuffer[k] = 0;
+                     comboDigits[k] = 0;
                   }
 
-                  // rankBuffer counts like an odometer: a position steps on only when the one
+                  // comboDigits counts like an odometer: a position steps on only when the one
                   // before it wraps, so each combination is written once.
                   for (int combo = 0; combo < b; ++combo) {
                      int carry = 1;
                      for (k = a; k < a + 5; ++k) {
-                        outSets[4][setSize] = suitBuffer[this.ranks[k]][rankBuffer[k - a]];
-                        rankBuffer[k - a] += carry;
-                        if (rankBuffer[k - a] == usedMask[this.ranks[k]]) {
-                           rankBuffer[k - a] = 0;
+                        outSets[4][setSize] = rankCards[this.ranks[k]][comboDigits[k - a]];
+                        comboDigits[k - a] += carry;
+                        if (comboDigits[k - a] == rankCounts[this.ranks[k]]) {
+                           comboDigits[k - a] = 0;
                         } else {
                            carry = 0;
                         }
@@ -372,10 +372,10 @@ final class HandAnalyzer {
       }
 
       // -------- 牌型 6 葫蘆 --------
-      if (cardsInHand > 3) {
+      if (playLimit > 3) {
          // Every triple is joined with every pair that shares no card id with it, 5 indices per
          // set. Bit 1 keeps only sets that hold id 2.
-         if (cardsInHand > 4 && outSetSizes[1] > 0 && outSetSizes[0] > 0) {
+         if (playLimit > 4 && outSetSizes[1] > 0 && outSetSizes[0] > 0) {
             for (int a = 0; a < outSetSizes[1]; ++a) {
                for (int b = 0; b < outSetSizes[0]; ++b) {
                   flags = 0;
@@ -401,7 +401,7 @@ final class HandAnalyzer {
                         }
                      }
 
-                     if ((cardBuffer & 1) != 0) {
+                     if ((filter & 1) != 0) {
                         int start = outSetSizes[6] * 5;
 
                         for (int k = start; k < start + 5; ++k) {
@@ -429,7 +429,7 @@ final class HandAnalyzer {
       }
 
       // Bit 1 keeps only triples that hold id 2.
-      if ((cardBuffer & 1) != 0) {
+      if ((filter & 1) != 0) {
          int kept = 0;
          for (int k = 0; k < outSetSizes[1] * 3; k += 3) {
             if (hand[outSets[1][k]] == 2 || hand[outSets[1][k + 1]] == 2 || hand[outSets[1][k + 2]] == 2) {
@@ -446,7 +446,7 @@ final class HandAnalyzer {
       // Row 2 is rewritten in place, so the quads are copied out first. Each quad becomes quad
       // plus one card of another rank, up to outCapacity / 5 sets. With bit 1 set, pos steps back
       // 5 unless the kicker or the first quad card is id 2.
-      if (size > 0 && allowSplitRSF && cardsInHand > 3) {
+      if (size > 0 && allowQuadKicker && playLimit > 3) {
          int[] others = new int[13];
          int[] quads = new int[150];
          System.arraycopy(outSets[2], 0, quads, 0, size * 4);
@@ -472,7 +472,7 @@ final class HandAnalyzer {
 
                outSets[2][pos] = others[b];
                ++pos;
-               if ((cardBuffer & 1) != 0) {
+               if ((filter & 1) != 0) {
                   pos -= 5;
                   if (hand[others[b]] == 2 || hand[quads[a]] == 2) {
                      ++outSetSizes[2];
@@ -500,7 +500,7 @@ final class HandAnalyzer {
 
       // Bit 1 keeps only pairs that contain the suit-0 rank-2 card.
       if (outSetSizes[0] > 0) {
-         if ((cardBuffer & 1) != 0) {
+         if ((filter & 1) != 0) {
             size = outSetSizes[0] * 2;
             int[] pairs = new int[size];
             System.arraycopy(outSets[0], 0, pairs, 0, size);
@@ -532,7 +532,7 @@ final class HandAnalyzer {
          }
       }
 
-      if (cardsInHand > 4) {
+      if (playLimit > 4) {
          if (outSetSizes[7] > 0) {
             result |= 256;
          }
@@ -556,7 +556,7 @@ final class HandAnalyzer {
       }
 
       // -------- 依 excludeTypeBit 去除牌型位 --------
-      if ((cardBuffer & 2) != 0) {
+      if ((filter & 2) != 0) {
          // Each mask is the complement of the bits it clears. For example, -82 is ~81, which
          // clears 64, 16 and 1.
          switch (excludeTypeBit) {

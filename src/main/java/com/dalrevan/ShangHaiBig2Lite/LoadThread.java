@@ -7,9 +7,9 @@ import com.google.android.gms.ads.AdRequest;
 final class LoadThread extends Thread {
     final AdManager owner;
 
-    LoadThread(AdManager menu) {
+    LoadThread(AdManager owner) {
         super();
-        this.owner = menu;
+        this.owner = owner;
     }
 
     @Override
@@ -21,9 +21,9 @@ final class LoadThread extends Thread {
                 || this.owner.bannerLoadState == 1
                 || (this.owner.initState < 2 && System.currentTimeMillis() - startTime < 10000L)) {
         }
-        // rectangleEnabled ensures the listener is attached only once.
-        if (!this.owner.rectangleEnabled && this.owner.rectangleView != null) {
-            this.owner.rectangleEnabled = true;
+        // rectangleListenerSet ensures the listener is attached only once.
+        if (!this.owner.rectangleListenerSet && this.owner.rectangleView != null) {
+            this.owner.rectangleListenerSet = true;
             this.owner.rectangleView.setAdListener(new BannerAdListener(this.owner));
         }
         this.owner.activity.runOnUiThread(new Runnable() {

@@ -23,21 +23,21 @@ final class PlayerSlot {
      * With seedB 2, slots[1] gets 1, slots[2] gets 2 and slots[0] gets 4. Screen positions depend
      * only on the seat.
      */
-    static void assignSeats(PlayerSlot[] slots, int[] tileValues) {
-        int baseIndex = TileSet.seedB;
+    static void assignSeats(PlayerSlot[] slots, int[] characterIds) {
+        int leadSeat = TileSet.seedB;
         int[] xPositions = {60, 230, 400};
         int[] yPositions = {140, 120, 135};
-        int idx;
+        int seat;
 
         // seat 0 has no slot; the others are numbered in turn order
         for (int i = 0; i < 4; i++) {
-            idx = (baseIndex + i) % 4;
-            if (idx != 0) {
-                PlayerSlot slot = slots[idx - 1];
-                slot.seatX = tileValues[idx - 1] + 1;
+            seat = (leadSeat + i) % 4;
+            if (seat != 0) {
+                PlayerSlot slot = slots[seat - 1];
+                slot.seatX = characterIds[seat - 1] + 1;
                 slot.slotIndex = i + 1;
-                slot.x = xPositions[idx - 1];
-                slot.y = yPositions[idx - 1];
+                slot.x = xPositions[seat - 1];
+                slot.y = yPositions[seat - 1];
                 slot.flags = 1;
                 slot.timer = 0;
             }
@@ -45,29 +45,29 @@ final class PlayerSlot {
     }
 
     /**
-     * slotIdx must be 0..2. The line is chosen by tileIdx wrapped to the pool size. The dialog
-     * opens with flags 2, 4 and 8 plus one label-position flag. extra serves as both the slot
+     * slotIdx must be 0..2. The line is chosen by lineChoice wrapped to the pool size. The dialog
+     * opens with flags 2, 4 and 8 plus one label-position flag. duration serves as both the slot
      * timer and the dialog timer.
      */
-    final void drawLabel(int slotIdx, int poolIdx, int value, DialogBox dialog, int timerVal, int tileIdx, int extra) {
+    final void drawLabel(int slotIdx, int poolIdx, int value, DialogBox dialog, int character, int lineChoice, int duration) {
         int[] xOffsets = {0, 0, 0};
         int[] pointerOffsetX = {1, 1, 1};
         int[] pointerOffsetY = {2, 2, 2};
         int[] dialogY = {8, 0, 2};
-        int[] flags = {64, 16, 32};
+        int[] labelFlags = {64, 16, 32};
 
         int offsetX = pointerOffsetX[slotIdx];
         int offsetY = pointerOffsetY[slotIdx];
         int posY = dialogY[slotIdx];
-        int flag = flags[slotIdx];
+        int labelFlag = labelFlags[slotIdx];
 
         StringBuffer[] sb = new StringBuffer[1];
         String[] text = new String[1];
         sb[0] = new StringBuffer(32);
 
-        int tileVal = CardTables.tileValues[timerVal];
-        String[] lines = CardTables.dialogTexts[tileVal][poolIdx];
-        int lineIdx = tileIdx % lines.length;
+        int textBank = CardTables.tileValues[character];
+        String[] lines = CardTables.dialogTexts[textBank][poolIdx];
+        int lineIdx = lineChoice % lines.length;
 
         PlayerSlot.canvas.getClass();
         int lineWidth = Canvas.stringWidth(lines[lineIdx]) / 24;
@@ -83,14 +83,14 @@ final class PlayerSlot {
             posX = xOffsets[slotIdx] + ((Canvas.width - lineWidth) >> 1) + 75;
         }
 
-        this.setState(value, extra);
+        this.setState(value, duration);
 
         StringBuffer sbuf = sb[0];
         sbuf.delete(0, sbuf.length());
-        sb[0].append(CardTables.dialogTexts[tileVal][poolIdx][lineIdx]);
+        sb[0].append(CardTables.dialogTexts[textBank][poolIdx][lineIdx]);
         text[0] = new String(sb[0].toString());
 
-        dialog.setup(text, posX, posY, Canvas.rgb(0, 0, 0), Canvas.rgb(255, 255, 255), 14 | flag, offsetX, offsetY, extra);
+        dialog.setup(text, posX, posY, Canvas.rgb(0, 0, 0), Canvas.rgb(255, 255, 255), 14 | labelFlag, offsetX, offsetY, duration);
     }
 
     /**

@@ -55,14 +55,14 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
         defaultDisplay.getMetrics(metrics);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
+        DisplayMetrics realMetrics = new DisplayMetrics();
         // real display size including system decorations, looked up by reflection
         android.graphics.Point point;
             // If getRealMetrics cannot be found or invoked, the plain metrics are used instead,
             // and they exclude system decorations.
             try {
-                Class.forName("android.view.Display").getMethod("getRealMetrics", DisplayMetrics.class).invoke(defaultDisplay, displayMetrics);
-                point = new android.graphics.Point(displayMetrics.widthPixels, displayMetrics.heightPixels);
+                Class.forName("android.view.Display").getMethod("getRealMetrics", DisplayMetrics.class).invoke(defaultDisplay, realMetrics);
+                point = new android.graphics.Point(realMetrics.widthPixels, realMetrics.heightPixels);
             } catch (Exception unused) {
                 point = new android.graphics.Point(metrics.widthPixels, metrics.heightPixels);
             }
@@ -101,18 +101,18 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         if (game != null) {
             game.startGame();
         }
-        AdManager gameMenu = this.adHolder;
-        if (gameMenu != null) {
-            gameMenu.getClass();
+        AdManager adManager = this.adHolder;
+        if (adManager != null) {
+            adManager.getClass();
             // Ad errors are swallowed so teardown still reaches the process kill.
             try {
-                BaseAdView baseAdView = gameMenu.bannerView;
-                if (baseAdView != null) {
-                    baseAdView.destroy();
+                BaseAdView bannerView = adManager.bannerView;
+                if (bannerView != null) {
+                    bannerView.destroy();
                 }
-                BaseAdView baseAdView2 = gameMenu.rectangleView;
-                if (baseAdView2 != null) {
-                    baseAdView2.destroy();
+                BaseAdView rectangleView = adManager.rectangleView;
+                if (rectangleView != null) {
+                    rectangleView.destroy();
                 }
             } catch (Exception unused) {
             }
@@ -136,17 +136,17 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         if (game != null) {
             game.pauseGame();
         }
-        AdManager gameMenu = this.adHolder;
-        if (gameMenu != null) {
-            gameMenu.getClass();
+        AdManager adManager = this.adHolder;
+        if (adManager != null) {
+            adManager.getClass();
             try {
-                BaseAdView baseAdView = gameMenu.bannerView;
-                if (baseAdView != null) {
-                    baseAdView.pause();
+                BaseAdView bannerView = adManager.bannerView;
+                if (bannerView != null) {
+                    bannerView.pause();
                 }
-                BaseAdView baseAdView2 = gameMenu.rectangleView;
-                if (baseAdView2 != null) {
-                    baseAdView2.pause();
+                BaseAdView rectangleView = adManager.rectangleView;
+                if (rectangleView != null) {
+                    rectangleView.pause();
                 }
             } catch (Exception unused) {
             }
@@ -162,17 +162,17 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         if (game != null) {
             game.resumeGame();
         }
-        AdManager gameMenu = this.adHolder;
-        if (gameMenu != null) {
-            gameMenu.getClass();
+        AdManager adManager = this.adHolder;
+        if (adManager != null) {
+            adManager.getClass();
             try {
-                BaseAdView baseAdView = gameMenu.bannerView;
-                if (baseAdView != null) {
-                    baseAdView.resume();
+                BaseAdView bannerView = adManager.bannerView;
+                if (bannerView != null) {
+                    bannerView.resume();
                 }
-                BaseAdView baseAdView2 = gameMenu.rectangleView;
-                if (baseAdView2 != null) {
-                    baseAdView2.resume();
+                BaseAdView rectangleView = adManager.rectangleView;
+                if (rectangleView != null) {
+                    rectangleView.resume();
                 }
             } catch (Exception unused) {
             }

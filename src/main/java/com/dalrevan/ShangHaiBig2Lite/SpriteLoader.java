@@ -58,36 +58,36 @@ public final class SpriteLoader {
 		if (spriteId >= 0) {
 			Animation baseSprite = spriteCache[spriteId];
 			if (baseSprite != null) {
-				baseSprite.turn = 0;
+				baseSprite.rectCount = 0;
 				baseSprite.cardIds = null;
-				for (slotId = 0; slotId < baseSprite.cardCount; slotId += 1) {
+				for (slotId = 0; slotId < baseSprite.frameCount; slotId += 1) {
 					baseSprite.lastPlays[slotId] = null;
 					baseSprite.playerHands[slotId] = null;
 					baseSprite.playerMelds[slotId] = null;
 				}
-				baseSprite.cardCount = 0;
+				baseSprite.frameCount = 0;
 				baseSprite.lastPlays = null;
 				baseSprite.playerHands = null;
 				baseSprite.playerMelds = null;
-				baseSprite.table = null;
+				baseSprite.sheet = null;
 				spriteCache[spriteId] = null;
 			}
 			
 			for (slotId = 0; slotId < spriteSlotCounts[spriteId]; slotId += 1) {
 				baseSprite = spriteSlots[slotId][spriteId];
 				if (baseSprite != null) {
-					baseSprite.turn = 0;
+					baseSprite.rectCount = 0;
 					baseSprite.cardIds = null;
-					for (int frameId = 0; frameId < baseSprite.cardCount; frameId += 1) {
+					for (int frameId = 0; frameId < baseSprite.frameCount; frameId += 1) {
 						baseSprite.lastPlays[frameId] = null;
 						baseSprite.playerHands[frameId] = null;
 						baseSprite.playerMelds[frameId] = null;
 					}
-					baseSprite.cardCount = 0;
+					baseSprite.frameCount = 0;
 					baseSprite.lastPlays = null;
 					baseSprite.playerHands = null;
 					baseSprite.playerMelds = null;
-					baseSprite.table = null;
+					baseSprite.sheet = null;
 				}
 			}
 			spriteSlotCounts[spriteId] = 0;
@@ -115,15 +115,15 @@ public final class SpriteLoader {
 	
 	/* recolors the PNG palette (PLTE chunk) and rewrites its CRC */
 	public static Sprite decodeTinted(byte[] imageData, int dataLen) {
-		int pixelCount;
+		int paletteSize;
 		int chunkDataIndex;
-		int pixel;
-		int imageIndex;
+		int entry;
+		int tableIndex;
 		int crcByteIndex;
 		int checksum;
-		int dataId;
+		int chunkPos;
 		long crc;
-		int nChecksum;
+		int byteIndex;
 		if (imageData.length <= 1) {
 			return null;
 		}
@@ -131,8 +131,8 @@ public final class SpriteLoader {
 		// first use, and shared by all later calls.
 		if (crcTable == null) {
 			crcTable = new long[256];
-			for (imageIndex = 0; imageIndex < 256; imageIndex += 1) {
-				crc = imageIndex;
+			for (tableIndex = 0; tableIndex < 256; tableIndex += 1) {
+				crc = tableIndex;
 				for (crcByteIndex = 0; crcByteIndex < 8; crcByteIndex += 1) {
 					if ((crc & 1) == 1) {
 						crc = 0xedb88320L ^ (crc >> 1);
@@ -140,57 +140,57 @@ public final class SpriteLoader {
 						crc = crc >> 1;
 					}
 				}
-				crcTable[imageIndex] = crc;
+				crcTable[tableIndex] = crc;
 			}
 		}
 		try {
 			String[] tag = {"50", "4c", "54", "45"};
-			dataId = 0;
-			while (dataId < dataLen) {
+			chunkPos = 0;
+			while (chunkPos < dataLen) {
 				// The tag bytes are all below 0x80, so toHexString gives the same two digits a
 				// plain hex dump would. Reads past the buffer end land in the catch below and
 				// return null.
-				if (Integer.toHexString(imageData[dataId]).equals(tag[0])
-						&& Integer.toHexString(imageData[dataId + 1]).equals(tag[1])
-						&& Integer.toHexString(imageData[dataId + 2]).equals(tag[2])
-						&& Integer.toHexString(imageData[dataId + 3]).equals(tag[3])) {
+				if (Integer.toHexString(imageData[chunkPos]).equals(tag[0])
+						&& Integer.toHexString(imageData[chunkPos + 1]).equals(tag[1])
+						&& Integer.toHexString(imageData[chunkPos + 2]).equals(tag[2])
+						&& Integer.toHexString(imageData[chunkPos + 3]).equals(tag[3])) {
 					break;
 				}
-				dataId += 1;
+				chunkPos += 1;
 			}
-			if (dataId >= dataLen) {
-				dataId = 0;
+			if (chunkPos >= dataLen) {
+				chunkPos = 0;
 			}
 			// An index of 0 counts as "not found", so a tag at the very start of the buffer is
 			// never taken.
-			if (dataId == 0) {
+			if (chunkPos == 0) {
 				return null;
 			}
 			
 			/* the chunk length precedes the tag */
-			dataId -= 4;
-			pixelCount = (imageData[dataId] << 24) & 0xff000000
-					| (imageData[dataId + 1] << 16) & 0xff0000
-					| (imageData[dataId + 2] << 8) & 0xff00
-					| imageData[dataId + 3] & 0xff;
+			chunkPos -= 4;
+			paletteSize = (imageData[chunkPos] << 24) & 0xff000000
+					| (imageData[chunkPos + 1] << 16) & 0xff0000
+					| (imageData[chunkPos + 2] << 8) & 0xff00
+					| imageData[chunkPos + 3] & 0xff;
 			// Each palette entry is 3 bytes. For example, a chunk length of 48 gives 16 entries.
-			pixelCount /= 3;
+			paletteSize /= 3;
 			
-			final int[] pixels = new int[pixelCount];
-			nChecksum = chunkDataIndex = dataId + 4 + 4;
-			for (pixel = 0; pixel < pixelCount; pixel += 1) {
-				int nr = imageData[chunkDataIndex + 0] & 0xff;
-				int ng = imageData[chunkDataIndex + 1] & 0xff;
-				int nb = imageData[chunkDataIndex + 2] & 0xff;
-				pixels[pixel] = nr << 16 | ng << 8 | nb;
+			final int[] palette = new int[paletteSize];
+			byteIndex = chunkDataIndex = chunkPos + 4 + 4;
+			for (entry = 0; entry < paletteSize; entry += 1) {
+				int red = imageData[chunkDataIndex + 0] & 0xff;
+				int green = imageData[chunkDataIndex + 1] & 0xff;
+				int blue = imageData[chunkDataIndex + 2] & 0xff;
+				palette[entry] = red << 16 | green << 8 | blue;
 				chunkDataIndex += 3;
 				// Flag 1 makes the entry gray using the three tintTable weights, then adds the
 				// tint offsets and clamps each channel to 0..255. For example, gray 100 with
 				// tintRed 30 gives red 130.
 				if ((drawFlags & 1) != 0) {
-					int gray = tintTable[2][((pixels[pixel] & 0xff0000) >> 16)] + 
-							tintTable[1][((pixels[pixel] & 0xff00) >> 8)] + 
-							tintTable[0][((pixels[pixel] & 0xff))];
+					int gray = tintTable[2][((palette[entry] & 0xff0000) >> 16)] + 
+							tintTable[1][((palette[entry] & 0xff00) >> 8)] + 
+							tintTable[0][((palette[entry] & 0xff))];
 					
 					int c = (gray << 16) | (gray << 8) | gray;
 					
@@ -219,7 +219,7 @@ public final class SpriteLoader {
 					if (b <= 0) {
 						b = 0;
 					}
-					pixels[pixel] = (r << 16) | (g << 8) | b;
+					palette[entry] = (r << 16) | (g << 8) | b;
 				}
 			}
 			
@@ -227,10 +227,10 @@ public final class SpriteLoader {
 			// Flag 4 scales each channel by the tint as a percentage and caps it at 250. For
 			// example, 200 * 150 / 100 = 300 becomes 250. It runs after flag 1, so both can apply.
 			if ((drawFlags & 4) != 0) {
-				for (pixel = 0; pixel < pixelCount; pixel += 1) {
-                    int red = ((pixels[pixel] & 0xff0000) >> 16) * tintRed / 100;
-                    int green = ((pixels[pixel] & 0x00ff00) >> 8) * tintGreen / 100;
-                    int blue = (pixels[pixel] & 0x0000ff) * tintBlue / 100;
+				for (entry = 0; entry < paletteSize; entry += 1) {
+                    int red = ((palette[entry] & 0xff0000) >> 16) * tintRed / 100;
+                    int green = ((palette[entry] & 0x00ff00) >> 8) * tintGreen / 100;
+                    int blue = (palette[entry] & 0x0000ff) * tintBlue / 100;
                     if (red > 250) {
                         red = 250;
                     }
@@ -240,23 +240,23 @@ public final class SpriteLoader {
                     if (blue > 250) {
                         blue = 250;
                     }
-                    pixels[pixel] = (red << 16) | (green << 8) | blue;
+                    palette[entry] = (red << 16) | (green << 8) | blue;
                 }
 			}
 			
-			chunkDataIndex = nChecksum;
-			for (pixel = 0; pixel < pixelCount; pixel += 1) {
-                imageData[chunkDataIndex] = (byte) (pixels[pixel] >> 16);
-                imageData[chunkDataIndex + 1] = (byte) (pixels[pixel] >> 8);
-                imageData[chunkDataIndex + 2] = (byte) (pixels[pixel]);
+			chunkDataIndex = byteIndex;
+			for (entry = 0; entry < paletteSize; entry += 1) {
+                imageData[chunkDataIndex] = (byte) (palette[entry] >> 16);
+                imageData[chunkDataIndex + 1] = (byte) (palette[entry] >> 8);
+                imageData[chunkDataIndex + 2] = (byte) (palette[entry]);
                 chunkDataIndex += 3;
             }
 			
 			/*crc*/
-			crcByteIndex = dataId + 4;
+			crcByteIndex = chunkPos + 4;
 			crc = 0xffffffffL;
-			for (nChecksum = crcByteIndex; nChecksum < crcByteIndex + 4 + pixelCount * 3; nChecksum += 1) {
-				crc = (crc >> 8) ^ crcTable[(int) ((imageData[nChecksum] ^ crc) & 0xff)];
+			for (byteIndex = crcByteIndex; byteIndex < crcByteIndex + 4 + paletteSize * 3; byteIndex += 1) {
+				crc = (crc >> 8) ^ crcTable[(int) ((imageData[byteIndex] ^ crc) & 0xff)];
 			}
 			checksum = (int) (crc ^ 0xffffffffL);
 			imageData[chunkDataIndex + 0] = (byte) (((checksum) >> 24) & 0xff);
@@ -275,7 +275,7 @@ public final class SpriteLoader {
 	 * (flags 2 or 8).
 	 */
 	public static Animation loadSprite(int spriteId, int drawFlags, int tintVolume) {
-		Object spriteData;
+		Object animation;
 		if (spriteId <= 0) {
 			return null;
 		}
@@ -285,17 +285,17 @@ public final class SpriteLoader {
 		if (drawFlags > 0) {
 			/* draw flags > 0 */
 			for (int slotId = 0; slotId < spriteSlotCounts[spriteId]; slotId += 1) {
-				spriteData = spriteSlots[slotId][spriteId];
-				if (spriteData != null) {
+				animation = spriteSlots[slotId][spriteId];
+				if (animation != null) {
 					if ((SpriteLoader.drawFlags & 5) != 0) { // tint
-						if (((Animation) spriteData).tintRed == tintRed 
-								&& ((Animation) spriteData).tintGreen == tintGreen
-								&& ((Animation) spriteData).tintBlue == tintBlue) {
-							return (Animation) spriteData;
+						if (((Animation) animation).tintRed == tintRed 
+								&& ((Animation) animation).tintGreen == tintGreen
+								&& ((Animation) animation).tintBlue == tintBlue) {
+							return (Animation) animation;
 						}
 					} else if ((SpriteLoader.drawFlags & 10) != 0
-							&& ((Animation) spriteData).tintVolume == tintVolume) {
-						return (Animation) spriteData;
+							&& ((Animation) animation).tintVolume == tintVolume) {
+						return (Animation) animation;
 					}
 				}
 			}
@@ -324,63 +324,63 @@ public final class SpriteLoader {
 			((Animation) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintGreen = tintGreen;
 			((Animation) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintBlue = tintBlue;
 			((Animation) spriteSlots[spriteSlotCounts[spriteId]][spriteId]).tintVolume = tintVolume;
-			spriteData = spriteSlots[spriteSlotCounts[spriteId]][spriteId];
+			animation = spriteSlots[spriteSlotCounts[spriteId]][spriteId];
 			spriteSlotCounts[spriteId] = (byte) (spriteSlotCounts[spriteId] + 1);
 		} else {
 			spriteCache[spriteId] = new Animation();
-			spriteData = spriteCache[spriteId];
+			animation = spriteCache[spriteId];
 		}
-		((Animation) spriteData).turn = (spriteBytes[10] + 256) & 0xff;
-		((Animation) spriteData).cardIds = new short[((Animation) spriteData).turn * 4];
-		for (int turnId = 0; turnId < ((Animation) spriteData).turn; turnId += 1) {
-			((Animation) spriteData).cardIds[turnId * 4 + 0] = ByteReader.readShort(11 + turnId * 8, spriteBytes);
-			((Animation) spriteData).cardIds[turnId * 4 + 1] = ByteReader.readShort(11 + turnId * 8 + 2, spriteBytes);
-			((Animation) spriteData).cardIds[turnId * 4 + 2] = ByteReader.readShort(11 + turnId * 8 + 4, spriteBytes);
-			((Animation) spriteData).cardIds[turnId * 4 + 3] = ByteReader.readShort(11 + turnId * 8 + 6, spriteBytes);
+		((Animation) animation).rectCount = (spriteBytes[10] + 256) & 0xff;
+		((Animation) animation).cardIds = new short[((Animation) animation).rectCount * 4];
+		for (int rectId = 0; rectId < ((Animation) animation).rectCount; rectId += 1) {
+			((Animation) animation).cardIds[rectId * 4 + 0] = ByteReader.readShort(11 + rectId * 8, spriteBytes);
+			((Animation) animation).cardIds[rectId * 4 + 1] = ByteReader.readShort(11 + rectId * 8 + 2, spriteBytes);
+			((Animation) animation).cardIds[rectId * 4 + 2] = ByteReader.readShort(11 + rectId * 8 + 4, spriteBytes);
+			((Animation) animation).cardIds[rectId * 4 + 3] = ByteReader.readShort(11 + rectId * 8 + 6, spriteBytes);
 		}
 		// For example, 2 rectangles end at 11 + 16 = 27, so the frame count is the byte at 27.
 		// Each frame then has a part-count byte and 6 bytes per part (id, x offset, y offset).
-		int cardId = 11 + ((Animation) spriteData).turn * 8;
-		((Animation) spriteData).cardCount = (spriteBytes[cardId] + 256) & 0xff;
-		cardId += 1;
-		((Animation) spriteData).lastPlays = new short[((Animation) spriteData).cardCount][];
-		((Animation) spriteData).playerHands = new short[((Animation) spriteData).cardCount][];
-		((Animation) spriteData).playerMelds = new short[((Animation) spriteData).cardCount][];
-		((Animation) spriteData).trickCards = new short[((Animation) spriteData).cardCount];
-		((Animation) spriteData).discardPile = new short[((Animation) spriteData).cardCount];
-		for (int frameId = 0; frameId < ((Animation) spriteData).cardCount; frameId += 1) {
-			int partCount = (spriteBytes[cardId++] + 256)  & 0xff;
-			((Animation) spriteData).lastPlays[frameId] = new short[partCount];
-			((Animation) spriteData).playerHands[frameId] = new short[partCount];
-			((Animation) spriteData).playerMelds[frameId] = new short[partCount];
+		int pos = 11 + ((Animation) animation).rectCount * 8;
+		((Animation) animation).frameCount = (spriteBytes[pos] + 256) & 0xff;
+		pos += 1;
+		((Animation) animation).lastPlays = new short[((Animation) animation).frameCount][];
+		((Animation) animation).playerHands = new short[((Animation) animation).frameCount][];
+		((Animation) animation).playerMelds = new short[((Animation) animation).frameCount][];
+		((Animation) animation).trickCards = new short[((Animation) animation).frameCount];
+		((Animation) animation).discardPile = new short[((Animation) animation).frameCount];
+		for (int frameId = 0; frameId < ((Animation) animation).frameCount; frameId += 1) {
+			int partCount = (spriteBytes[pos++] + 256)  & 0xff;
+			((Animation) animation).lastPlays[frameId] = new short[partCount];
+			((Animation) animation).playerHands[frameId] = new short[partCount];
+			((Animation) animation).playerMelds[frameId] = new short[partCount];
 			for (int partId = 0; partId < partCount; partId += 1) {
-				((Animation) spriteData).lastPlays[frameId][partId] = ByteReader.readShort(cardId, spriteBytes);
-				cardId += 2;
-				((Animation) spriteData).playerHands[frameId][partId] = ByteReader.readShort(cardId, spriteBytes);
-				((Animation) spriteData).playerMelds[frameId][partId] = ByteReader.readShort(cardId + 2, spriteBytes);
-				cardId += 4;
+				((Animation) animation).lastPlays[frameId][partId] = ByteReader.readShort(pos, spriteBytes);
+				pos += 2;
+				((Animation) animation).playerHands[frameId][partId] = ByteReader.readShort(pos, spriteBytes);
+				((Animation) animation).playerMelds[frameId][partId] = ByteReader.readShort(pos + 2, spriteBytes);
+				pos += 4;
 			}
 		}
 		
 		// An unsigned 16-bit length is followed by the embedded image bytes. They are copied out
 		// so decodeTinted can change them without touching spriteBytes.
-		int len = ByteReader.toUnsigned(ByteReader.readShort(cardId, spriteBytes));
-		cardId += 2;
+		int len = ByteReader.toUnsigned(ByteReader.readShort(pos, spriteBytes));
+		pos += 2;
 		
 		byte[] imageData = new byte[len];
-		System.arraycopy(spriteBytes, cardId, imageData, 0, len);
+		System.arraycopy(spriteBytes, pos, imageData, 0, len);
 		
 		if (SpriteLoader.drawFlags > 0) {
-			((Animation) spriteData).table = decodeTinted(imageData, len);
+			((Animation) animation).sheet = decodeTinted(imageData, len);
 		} else {
-			((Animation) spriteData).table = new Sprite(imageData, len);
+			((Animation) animation).sheet = new Sprite(imageData, len);
 		}
-		if (((Animation) spriteData).table != null) {
-			((Animation) spriteData).table.getWidth();
-			((Animation) spriteData).table.getHeight();
+		if (((Animation) animation).sheet != null) {
+			((Animation) animation).sheet.getWidth();
+			((Animation) animation).sheet.getHeight();
 		}
 		
-		return ((Animation) spriteData);
+		return ((Animation) animation);
 	}
 	
 	public static Sprite loadImage(int imageId) {
@@ -392,60 +392,60 @@ public final class SpriteLoader {
 		try {
 			/* attempt 1 */
 			if (imageId >= 384) {
-				int p1imgId = (imageId - 384);
-				int p1imgBlockIndex;
-				p1imgBlockIndex = (p1imgId >> 7) + 1;
-				if (packPages[p1imgBlockIndex] == null) {
+				int packImageId = (imageId - 384);
+				int packPageIndex;
+				packPageIndex = (packImageId >> 7) + 1;
+				if (packPages[packPageIndex] == null) {
 					if ((config.P == 0)) {
-						packPages[p1imgBlockIndex] = resources.loadBytes("pak1/img" + (p1imgBlockIndex) + ".bin");
+						packPages[packPageIndex] = resources.loadBytes("pak1/img" + (packPageIndex) + ".bin");
 					} else {					
-						packPages[p1imgBlockIndex] = resources.loadBytes("pak/img" + (p1imgBlockIndex) + ".bin");
+						packPages[packPageIndex] = resources.loadBytes("pak/img" + (packPageIndex) + ".bin");
 					}
 				}
-				int p1imgOffset = p1imgId & 0x7f;
-				int p1imgCount = (packPages[p1imgBlockIndex][0] + 256) & 0xff;
+				int packEntry = packImageId & 0x7f;
+				int packEntryCount = (packPages[packPageIndex][0] + 256) & 0xff;
 				// Page layout: an offset table at 4 + 4*k, with data starting at readInt(0) * 4 +
 				// 4. Entry k+1 minus entry k gives the length of image k.
-				int p1imgStart = ByteReader.readInt(0, packPages[p1imgBlockIndex]) * 4 + 4;
-				int p1imgStartPos = ByteReader.readInt(p1imgOffset * 4 + 4, packPages[p1imgBlockIndex]);
-				int p1imgCurrentLength = ByteReader.readInt((p1imgOffset + 1) * 4 + 4, packPages[p1imgBlockIndex]) - p1imgStartPos;
-				int p1imgStartPositionReal = p1imgStart + p1imgStartPos;
+				int packDataStart = ByteReader.readInt(0, packPages[packPageIndex]) * 4 + 4;
+				int packEntryOffset = ByteReader.readInt(packEntry * 4 + 4, packPages[packPageIndex]);
+				int packEntryLength = ByteReader.readInt((packEntry + 1) * 4 + 4, packPages[packPageIndex]) - packEntryOffset;
+				int packEntryStart = packDataStart + packEntryOffset;
 				// An empty or out-of-count entry falls through to the image pages below instead of
 				// failing.
-				if (p1imgCurrentLength > 0 && p1imgOffset < p1imgCount) {
-					byte[] temp = new byte[p1imgCurrentLength];
-					System.arraycopy(packPages[p1imgBlockIndex], p1imgStartPositionReal, temp, 0, p1imgCurrentLength);
-					imageCache[imageId] = new Sprite(temp, p1imgCurrentLength);
+				if (packEntryLength > 0 && packEntry < packEntryCount) {
+					byte[] bytes = new byte[packEntryLength];
+					System.arraycopy(packPages[packPageIndex], packEntryStart, bytes, 0, packEntryLength);
+					imageCache[imageId] = new Sprite(bytes, packEntryLength);
 					return imageCache[imageId];
 				}
 			}
 			
 			/* attempt 2 */
-			int imageBlockIndex = (imageId >> 7) + 1;		
+			int pageIndex = (imageId >> 7) + 1;		
 
-			if (imagePages[imageBlockIndex] == null) {
-				int imageReRoutIndex = 0;
+			if (imagePages[pageIndex] == null) {
+				int pageFileOffset = 0;
 				// When config.P is 0, block 2 is read from image12.bin instead of image2.bin.
 				if ((config.P == 0 
-						&& imageBlockIndex == 2)) {
-					imageReRoutIndex = 10;
+						&& pageIndex == 2)) {
+					pageFileOffset = 10;
 				}
-				imagePages[imageBlockIndex] = resources.loadBytes("image" + (imageBlockIndex + imageReRoutIndex) + ".bin");
+				imagePages[pageIndex] = resources.loadBytes("image" + (pageIndex + pageFileOffset) + ".bin");
 			}
-			int imageOffset = imageId & 0x7f;
-			int imageCount = (imagePages[imageBlockIndex][0] + 256) & 0xff;
-			int imageStart = ByteReader.readInt(0, imagePages[imageBlockIndex]) * 4 + 4;
-			int imageStartPos = ByteReader.readInt(imageOffset * 4 + 4, imagePages[imageBlockIndex]);
-			int imageCurrentLength = ByteReader.readInt((imageOffset + 1) * 4 + 4, imagePages[imageBlockIndex]) - imageStartPos;
-			int imageStartPositionReal = imageStart + imageStartPos;		
-			byte[] temp;
-			if (imageCurrentLength > 0 && imageOffset < imageCount) {
-				temp = new byte[imageCurrentLength];
-				System.arraycopy(imagePages[imageBlockIndex], imageStartPositionReal, temp, 0, imageCurrentLength);
-				imageCache[imageId] = new Sprite(temp, imageCurrentLength);
+			int entry = imageId & 0x7f;
+			int entryCount = (imagePages[pageIndex][0] + 256) & 0xff;
+			int dataStart = ByteReader.readInt(0, imagePages[pageIndex]) * 4 + 4;
+			int entryOffset = ByteReader.readInt(entry * 4 + 4, imagePages[pageIndex]);
+			int entryLength = ByteReader.readInt((entry + 1) * 4 + 4, imagePages[pageIndex]) - entryOffset;
+			int entryStart = dataStart + entryOffset;		
+			byte[] bytes;
+			if (entryLength > 0 && entry < entryCount) {
+				bytes = new byte[entryLength];
+				System.arraycopy(imagePages[pageIndex], entryStart, bytes, 0, entryLength);
+				imageCache[imageId] = new Sprite(bytes, entryLength);
 			} else {
-				temp = resources.loadBytes("image/" + imageId + ".png");
-				imageCache[imageId] = new Sprite(temp, temp.length);
+				bytes = resources.loadBytes("image/" + imageId + ".png");
+				imageCache[imageId] = new Sprite(bytes, bytes.length);
 			}
 			return imageCache[imageId];
 		} catch (Exception e) {
@@ -505,77 +505,77 @@ public final class SpriteLoader {
 		try {
 			/* attempt 1 */
 			if (imageId >= 384) {
-				int p1imgId = (imageId - 384);
-				int p1imgBlockIndex;
-				p1imgBlockIndex = (p1imgId >> 7) + 1;
-				if (packPages[p1imgBlockIndex] == null) {
+				int packImageId = (imageId - 384);
+				int packPageIndex;
+				packPageIndex = (packImageId >> 7) + 1;
+				if (packPages[packPageIndex] == null) {
 					if ((config.P == 0)) {
-						packPages[p1imgBlockIndex] = resources.loadBytes("pak1/img" + (p1imgBlockIndex) + ".bin");
+						packPages[packPageIndex] = resources.loadBytes("pak1/img" + (packPageIndex) + ".bin");
 					} else {					
-						packPages[p1imgBlockIndex] = resources.loadBytes("pak/img" + (p1imgBlockIndex) + ".bin");
+						packPages[packPageIndex] = resources.loadBytes("pak/img" + (packPageIndex) + ".bin");
 					}
 				}
-				int p1imgOffset = p1imgId & 0x7f;
-				int p1imgCount = (packPages[p1imgBlockIndex][0] + 256) & 0xff;
-				int p1imgStart = ByteReader.readInt(0, packPages[p1imgBlockIndex]) * 4 + 4;
-				int p1imgStartPos = ByteReader.readInt(p1imgOffset * 4 + 4, packPages[p1imgBlockIndex]);
-				int p1imgCurrentLength = ByteReader.readInt((p1imgOffset + 1) * 4 + 4, packPages[p1imgBlockIndex]) - p1imgStartPos;
-				int p1imgStartPositionReal = p1imgStart + p1imgStartPos;
-				if (p1imgCurrentLength > 0 && p1imgOffset < p1imgCount) {
-					byte[] temp = new byte[p1imgCurrentLength];
-					System.arraycopy(packPages[p1imgBlockIndex], p1imgStartPositionReal, temp, 0, p1imgCurrentLength);
+				int packEntry = packImageId & 0x7f;
+				int packEntryCount = (packPages[packPageIndex][0] + 256) & 0xff;
+				int packDataStart = ByteReader.readInt(0, packPages[packPageIndex]) * 4 + 4;
+				int packEntryOffset = ByteReader.readInt(packEntry * 4 + 4, packPages[packPageIndex]);
+				int packEntryLength = ByteReader.readInt((packEntry + 1) * 4 + 4, packPages[packPageIndex]) - packEntryOffset;
+				int packEntryStart = packDataStart + packEntryOffset;
+				if (packEntryLength > 0 && packEntry < packEntryCount) {
+					byte[] bytes = new byte[packEntryLength];
+					System.arraycopy(packPages[packPageIndex], packEntryStart, bytes, 0, packEntryLength);
 					if (SpriteLoader.drawFlags > 0) {
 						if ((SpriteLoader.drawFlags & 0x10) != 0) {
-							imageSlots[imageId].sprites[slotId] = new Sprite(temp, p1imgCurrentLength);
+							imageSlots[imageId].sprites[slotId] = new Sprite(bytes, packEntryLength);
 							return imageSlots[imageId].sprites[slotId];
 						}
-						imageSlots[imageId].sprites[slotId] = decodeTinted(temp, p1imgCurrentLength);
+						imageSlots[imageId].sprites[slotId] = decodeTinted(bytes, packEntryLength);
 						return imageSlots[imageId].sprites[slotId];
 					}
-					imageCache[imageId] = new Sprite(temp, p1imgCurrentLength);
+					imageCache[imageId] = new Sprite(bytes, packEntryLength);
 					return imageCache[imageId];
 				}
 			}
 			
 			/* attempt 2 */
-			int imageBlockIndex = (imageId >> 7) + 1;		
-			if (imagePages[imageBlockIndex] == null) {
-				int imageReRoutIndex = 0;
+			int pageIndex = (imageId >> 7) + 1;		
+			if (imagePages[pageIndex] == null) {
+				int pageFileOffset = 0;
 				if ((config.P == 0 
-						&& imageBlockIndex == 2)) {
-					imageReRoutIndex = 10;
+						&& pageIndex == 2)) {
+					pageFileOffset = 10;
 				}
-				imagePages[imageBlockIndex] = resources.loadBytes("image" + (imageBlockIndex + imageReRoutIndex) + ".bin");
+				imagePages[pageIndex] = resources.loadBytes("image" + (pageIndex + pageFileOffset) + ".bin");
 			}
-			int imageOffset = imageId & 0x7f;
-			int imageCount = (imagePages[imageBlockIndex][0] + 256) & 0xff;
-			int imageStart = ByteReader.readInt(0, imagePages[imageBlockIndex]) * 4 + 4;
-			int imageStartPos = ByteReader.readInt(imageOffset * 4 + 4, imagePages[imageBlockIndex]);
-			int imageCurrentLength = ByteReader.readInt((imageOffset + 1) * 4 + 4, imagePages[imageBlockIndex]) - imageStartPos;
-			int imageStartPositionReal = imageStart + imageStartPos;		
+			int entry = imageId & 0x7f;
+			int entryCount = (imagePages[pageIndex][0] + 256) & 0xff;
+			int dataStart = ByteReader.readInt(0, imagePages[pageIndex]) * 4 + 4;
+			int entryOffset = ByteReader.readInt(entry * 4 + 4, imagePages[pageIndex]);
+			int entryLength = ByteReader.readInt((entry + 1) * 4 + 4, imagePages[pageIndex]) - entryOffset;
+			int entryStart = dataStart + entryOffset;		
 			Sprite image;
-			if (imageCurrentLength > 0 && imageOffset < imageCount) {
-				byte[] temp = new byte[imageCurrentLength];
-				System.arraycopy(imagePages[imageBlockIndex], imageStartPositionReal, temp, 0, imageCurrentLength);
+			if (entryLength > 0 && entry < entryCount) {
+				byte[] bytes = new byte[entryLength];
+				System.arraycopy(imagePages[pageIndex], entryStart, bytes, 0, entryLength);
 				if (SpriteLoader.drawFlags > 0) {
 					if ((SpriteLoader.drawFlags & 0x10) != 0) {
-						imageSlots[imageId].sprites[slotId] = new Sprite(temp, imageCurrentLength);
+						imageSlots[imageId].sprites[slotId] = new Sprite(bytes, entryLength);
 					} else {
-						imageSlots[imageId].sprites[slotId] = decodeTinted(temp, imageCurrentLength);
+						imageSlots[imageId].sprites[slotId] = decodeTinted(bytes, entryLength);
 					}
 					image = imageSlots[imageId].sprites[slotId];
 				} else {
-					imageCache[imageId] = new Sprite(temp, imageCurrentLength);
+					imageCache[imageId] = new Sprite(bytes, entryLength);
 					image = imageCache[imageId];
 				}
 			} else {
 				/* attempt 3 */
-				byte[] itemp = resources.loadBytes("/image/" + imageId + ".png");
-				int templen = itemp.length;
+				byte[] fileBytes = resources.loadBytes("/image/" + imageId + ".png");
+				int fileLength = fileBytes.length;
 				if ((SpriteLoader.drawFlags & 0x10) != 0) {
-					imageSlots[imageId].sprites[slotId] = new Sprite(itemp, templen);
+					imageSlots[imageId].sprites[slotId] = new Sprite(fileBytes, fileLength);
 				} else {				
-					imageSlots[imageId].sprites[slotId] = decodeTinted(itemp, templen);
+					imageSlots[imageId].sprites[slotId] = decodeTinted(fileBytes, fileLength);
 				}
 				image = imageSlots[imageId].sprites[slotId];
 			}
@@ -597,12 +597,12 @@ public final class SpriteLoader {
 	 */
 	static void drawSpriteFrame(int spriteId, int frameId, int x, int y, int anchor, int drawFlags, int tintVolume) {
 		int partId;
-		int visible;
-		short[] cardIds;
-		short[] lastPlay;
-		short[] playerHand;
-		short[] playerMeld;
-		int nTemp1;
+		int part;
+		short[] rects;
+		short[] parts;
+		short[] partsX;
+		short[] partsY;
+		int rectIndex;
 		int srcX;
 		int srcY;
 		int srcW;
@@ -619,22 +619,22 @@ public final class SpriteLoader {
 		if (sprite == null) {
 			return;
 		}
-		cardIds = sprite.cardIds;
-		lastPlay = sprite.lastPlays[frameId];
-		playerHand = sprite.playerHands[frameId];
-		playerMeld = sprite.playerMelds[frameId];
-		for (partId = 0; partId < lastPlay.length; partId += 1) {
-			visible = ByteReader.toUnsigned(lastPlay[partId]);
+		rects = sprite.cardIds;
+		parts = sprite.lastPlays[frameId];
+		partsX = sprite.playerHands[frameId];
+		partsY = sprite.playerMelds[frameId];
+		for (partId = 0; partId < parts.length; partId += 1) {
+			part = ByteReader.toUnsigned(parts[partId]);
 			// A part id of 0 draws nothing.
-			if (visible > 0) {
-				if (visible >= 128) {
+			if (part > 0) {
+				if (part >= 128) {
 					// Ids of 128 and up name a standalone image. For example, 130 becomes image
 					// 386, inside the pack-page range.
-					imageId = ByteReader.toUnsigned(lastPlay[partId]) - 128 + 384;
+					imageId = ByteReader.toUnsigned(parts[partId]) - 128 + 384;
 					image = getImage(imageId, drawFlags);
 					if (image != null) {
-						offsetX = playerHand[partId];
-						offsetY = playerMeld[partId];
+						offsetX = partsX[partId];
+						offsetY = partsY[partId];
 						srcW = image.getWidth();
 						// Anchor 1 mirrors the part horizontally. For example, an offset of 10
 						// with width 20 becomes -30.
@@ -644,21 +644,21 @@ public final class SpriteLoader {
 						painter.drawRegion(image, 0, 0, srcW, image.getHeight(), x + offsetX, y + offsetY, anchor);
 					}
 				} else {
-					// Otherwise the id picks a rectangle in cardIds, four shorts per entry. Id 3
+					// Otherwise the id picks a rectangle in rects, four shorts per entry. Id 3
 					// starts at index 12.
-					nTemp1 = visible << 2;
-					if (nTemp1 > 0) {
-						srcX = cardIds[nTemp1];
-						srcY = cardIds[nTemp1 + 1];
-						srcW = ByteReader.toUnsigned(cardIds[nTemp1 + 2]);
-						srcH = ByteReader.toUnsigned(cardIds[nTemp1 + 3]);
-						offsetX = playerHand[partId];
-						offsetY = playerMeld[partId];
+					rectIndex = part << 2;
+					if (rectIndex > 0) {
+						srcX = rects[rectIndex];
+						srcY = rects[rectIndex + 1];
+						srcW = ByteReader.toUnsigned(rects[rectIndex + 2]);
+						srcH = ByteReader.toUnsigned(rects[rectIndex + 3]);
+						offsetX = partsX[partId];
+						offsetY = partsY[partId];
 						if (anchor == 1) {
 							offsetX = -(offsetX + srcW);
 						}
-						if (sprite.table != null) {
-							painter.drawRegion(sprite.table, srcX, srcY, srcW, srcH, x + offsetX, y + offsetY, anchor);
+						if (sprite.sheet != null) {
+							painter.drawRegion(sprite.sheet, srcX, srcY, srcW, srcH, x + offsetX, y + offsetY, anchor);
 						}
 					}
 				}

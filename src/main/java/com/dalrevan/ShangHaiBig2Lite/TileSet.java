@@ -24,10 +24,10 @@ final class TileSet {
 	int    timer;
 
 	/** 各列在圖集中的來源 Y 座標，以 rotation 為索引 */
-	static final int[] rotations = { 0, 90, 180, 270 };
+	static final int[] rowY = { 0, 90, 180, 270 };
 	static int seedA, seedB, seedC;
 	/** 來源座標表 (i * 39) */ static int[] shuffleIndex = null;
-	/** 來源座標表 (i * 66) */ static int[] shuffleOrder = null;
+	/** 來源座標表 (i * 66) */ static int[] cellX = null;
 	/** 排序暫存: [0]=牌索引, [1]=id */ static int[][] sortBuffer = new int[2][104];
 	static int[][] scratchGrid = new int[4][5];
 	static int counter = 0;
@@ -37,8 +37,8 @@ final class TileSet {
 
 	/**
 	 * The static tables are filled only on the first construction, and every later instance shares
-	 * them. shuffleOrder[i] is i * 66, one 66-pixel-wide cell per step. For example,
-	 * shuffleOrder[3] is 198, the same x used for the small regions below.
+	 * them. cellX[i] is i * 66, one 66-pixel-wide cell per step. For example,
+	 * cellX[3] is 198, the same x used for the small regions below.
 	 */
 	TileSet() {
         if (sortedTiles == null) {
@@ -48,10 +48,10 @@ final class TileSet {
             }
          }
 
-      if (shuffleOrder == null) {
-         shuffleOrder = new int[55];
+      if (cellX == null) {
+         cellX = new int[55];
          for (int i = 0; i < 55; i++) {
-            shuffleOrder[i] = i * 66;
+            cellX[i] = i * 66;
          }
 
          shuffleIndex = new int[55];
@@ -89,7 +89,7 @@ final class TileSet {
 		for (int i = 0; i < 104; i++) {
 			int idx = sortBuffer[0][i];
 			TileSet tile = tiles[idx];
-			// A tile with flag 8 is not drawn. A rotation above 3 would index past rotations, so
+			// A tile with flag 8 is not drawn. A rotation above 3 would index past rowY, so
 			// such tiles are skipped as well.
 			if (tile != null
 					&& (tile.flags & 8) == 0
@@ -110,12 +110,12 @@ final class TileSet {
 						y -= 15;
 					}
 					// Faces 10 and up are taken from the second atlas, shifted down by 10. For
-					// example, face 12 gives shuffleOrder[2] = 132. The face must stay below 65 to
+					// example, face 12 gives cellX[2] = 132. The face must stay below 65 to
 					// index the 55-entry table.
 					if (face >= 10) {
-						canvas.drawCell(cardBackAtlas, shuffleOrder[face - 10], rotations[tile.rotation], x, y);
+						canvas.drawCell(cardBackAtlas, cellX[face - 10], rowY[tile.rotation], x, y);
 					} else {
-						canvas.drawCell(cardAtlas, shuffleOrder[face], rotations[tile.rotation], x, y);
+						canvas.drawCell(cardAtlas, cellX[face], rowY[tile.rotation], x, y);
 					}
 				} else if ((tile.flags & 1) != 0) {
 					// 正面牌 66×90
@@ -123,9 +123,9 @@ final class TileSet {
 						y -= 15;
 					}
 					if (face >= 10) {
-						canvas.drawRegion(cardBackAtlas, shuffleOrder[face - 10], rotations[tile.rotation], 66, 90, x, y);
+						canvas.drawRegion(cardBackAtlas, cellX[face - 10], rowY[tile.rotation], 66, 90, x, y);
 					} else {
-						canvas.drawRegion(cardAtlas, shuffleOrder[face], rotations[tile.rotation], 66, 90, x, y);
+						canvas.drawRegion(cardAtlas, cellX[face], rowY[tile.rotation], 66, 90, x, y);
 					}
 				} else {
 					// 牌背 66×90
@@ -134,7 +134,7 @@ final class TileSet {
 					}
 					// The back always uses the cell at x 198 with source y 0, whatever the
 					// rotation.
-					canvas.drawRegion(cardBackAtlas, shuffleOrder[3], 0, 66, 90, x, y);
+					canvas.drawRegion(cardBackAtlas, cellX[3], 0, 66, 90, x, y);
 				}
 			}
 		}
@@ -160,9 +160,9 @@ final class TileSet {
 						y -= 15;
 					}
 					if (face >= 10) {
-						canvas.drawRegion(cardBackAtlas, shuffleOrder[face - 10], rotations[tile.rotation], 66, 90, x, y);
+						canvas.drawRegion(cardBackAtlas, cellX[face - 10], rowY[tile.rotation], 66, 90, x, y);
 					} else {
-						canvas.drawRegion(cardAtlas, shuffleOrder[face], rotations[tile.rotation], 66, 90, x, y);
+						canvas.drawRegion(cardAtlas, cellX[face], rowY[tile.rotation], 66, 90, x, y);
 					}
 				}
 			}
