@@ -36,7 +36,7 @@ public final class AdManager {
     ConsentForm consentForm;
     Game gameScreen;
     public AdView bannerView;
-    public com.google.android.gms.ads.AdView rectangleView;
+    public AdView rectangleView;
     public boolean bannerEnabled = true;
     public boolean bannerListenerSet = false;
     public boolean rectangleListenerSet = false;
@@ -123,8 +123,8 @@ public final class AdManager {
             manager.bannerShown = false;
             View view = manager.bannerView;
             if (view != null) {
-                // 8 is View.GONE, so the hidden banner takes no layout space.
-                view.setVisibility(8);
+                // GONE, so the hidden banner takes no layout space.
+                view.setVisibility(View.GONE);
             }
         }
     }
@@ -154,9 +154,9 @@ public final class AdManager {
             manager.bannerShown = true;
             View view = manager.bannerView;
             if (view != null) {
-                // 0 is View.VISIBLE. The height is measured again because the screen width may
+                // The height is measured again because the screen width may
                 // have changed since creation.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 manager.bannerHeight = manager.getBannerHeight();
             }
         }
@@ -215,7 +215,7 @@ public final class AdManager {
         }
         manager.rectangleShown = false;
         if (manager.rectangleView != null) {
-            manager.rectangleView.setVisibility(8);
+            manager.rectangleView.setVisibility(View.GONE);
 
             // Time only counts for a loaded ad that was actually shown; a hide without a matching
             // show adds nothing.
@@ -250,7 +250,7 @@ public final class AdManager {
             manager.rectangleShown = true;
             View view = manager.rectangleView;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 // Timing starts only when a loaded ad (state >= 2) becomes visible, so showing an
                 // empty view never counts toward a refresh.
                 if (manager.rectangleLoadState >= 2) {
@@ -315,11 +315,10 @@ public final class AdManager {
 
             {
                 this.bannerEnabled = true;
-                // -1/-2 are MATCH_PARENT width and WRAP_CONTENT height; rules 10 and 14 are
-                // ALIGN_PARENT_TOP and CENTER_HORIZONTAL.
-                RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-1, -2);
-                bannerParams.addRule(10);
-                bannerParams.addRule(14);
+                RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                bannerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
                 // Wrapper layout keeps the banner at the top, centered horizontally.
                 RelativeLayout innerLayout = new RelativeLayout(this.activity);
@@ -344,11 +343,10 @@ public final class AdManager {
                     this.screenWidth = metrics.widthPixels;
                 }
                 float width = this.screenWidth;
-                // WRAP_CONTENT in both directions; rules 11 and 15 are ALIGN_PARENT_RIGHT and
-                // CENTER_VERTICAL.
-                RelativeLayout.LayoutParams rectParams = new RelativeLayout.LayoutParams(-2, -2);
-                rectParams.addRule(11);
-                rectParams.addRule(15);
+                RelativeLayout.LayoutParams rectParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                rectParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                rectParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 // The right margin is 60 px by default and 40 px on screens up to 960 px wide. It
                 // drops to 5 px when the rectangle is wider than half the screen. E.g. at density
                 // 3 the 300 dp rectangle is 900 px: on 1600 px, 700 < 800 gives 5; on 1920 px,
@@ -356,13 +354,13 @@ public final class AdManager {
                 rectParams.rightMargin = 60;
                 if (width <= 960.0f)           rectParams.rightMargin = 40;
                 AdSize mediumRect = AdSize.MEDIUM_RECTANGLE;
-                if (width - (float) mediumRect.getWidthInPixels(this.activity) < width / 2.0f) {
+                if (width - mediumRect.getWidthInPixels(this.activity) < width / 2.0f) {
                     rectParams.rightMargin = 5;
                 }
                 // Wrapper layout keeps the rectangle at the right edge, centered vertically.
                 RelativeLayout rectInner = new RelativeLayout(this.activity);
                 rectInner.setLayoutParams(rectParams);
-                this.rectangleView = new com.google.android.gms.ads.AdView(this.activity);
+                this.rectangleView = new AdView(this.activity);
                 this.rectangleView.setAdUnitId("YOUR_RECTANGLE_AD_UNIT_ID");
                 this.rectangleView.setAdSize(mediumRect);
                 rectInner.addView(this.rectangleView);

@@ -6,6 +6,7 @@ import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 
 import android.util.Log;
+import android.view.View;
 
 /**
  * Loads the banner from a worker thread. It first waits for any interstitial or rectangle load to
@@ -53,7 +54,7 @@ final class BannerLoadThread extends Thread {
                             // A banner that finishes loading appears only if it was asked to be
                             // shown in the meantime.
                             if (manager.bannerShown) {
-                                manager.bannerView.setVisibility(0);
+                                manager.bannerView.setVisibility(View.VISIBLE);
                                 manager.bannerHeight = manager.getBannerHeight();
                             }
                         }

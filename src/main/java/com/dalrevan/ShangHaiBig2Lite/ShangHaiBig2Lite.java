@@ -2,6 +2,7 @@ package com.dalrevan.ShangHaiBig2Lite;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
@@ -12,6 +13,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.activity.OnBackPressedCallback;
@@ -43,28 +45,28 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         Window window = getWindow();
         // Hides the title bar. This must run before setContentView below, because Android rejects
         // window features requested after content is added.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Fullscreen flag, plus keep-screen-on on the next line and landscape orientation after
         // it.
-        window.setFlags(1024, 1024);
-        getWindow().addFlags(128);
-        setRequestedOrientation(0);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // immersive sticky fullscreen, navigation and status bars hidden
         instance.getWindow().getDecorView().setSystemUiVisibility(5894);
-        android.app.Activity activity = instance;
+        Activity activity = instance;
         DisplayMetrics metrics = new DisplayMetrics();
         Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
         defaultDisplay.getMetrics(metrics);
         DisplayMetrics realMetrics = new DisplayMetrics();
         // real display size including system decorations, looked up by reflection
-        android.graphics.Point point;
+        Point point;
             // If getRealMetrics cannot be found or invoked, the plain metrics are used instead,
             // and they exclude system decorations.
             try {
                 Class.forName("android.view.Display").getMethod("getRealMetrics", DisplayMetrics.class).invoke(defaultDisplay, realMetrics);
-                point = new android.graphics.Point(realMetrics.widthPixels, realMetrics.heightPixels);
+                point = new Point(realMetrics.widthPixels, realMetrics.heightPixels);
             } catch (Exception unused) {
-                point = new android.graphics.Point(metrics.widthPixels, metrics.heightPixels);
+                point = new Point(metrics.widthPixels, metrics.heightPixels);
             }
         this.screenWidth = point.x;
         this.screenHeight = point.y;
@@ -184,7 +186,7 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         Game game = this.renderer;
 
         // convert screen coordinates into game coordinates
-        int x = (int) event.getX() - 0;
+        int x = (int) event.getX();
         int y = (int) event.getY() - Canvas.viewY;
 
         x *= Canvas.scaleX;
