@@ -197,7 +197,7 @@ public final class AdManager {
      * Static guards shared by every AdManager, so at most one load of each kind is in flight
      * process-wide.
      */
-    static boolean isCooldownRunning = false;
+    static boolean isRectangleLoading = false;
     static boolean isBannerLoading = false;
     static boolean isInterstitialLoading = false;
     volatile int rectangleLoadState = 0;
@@ -234,9 +234,9 @@ public final class AdManager {
                             return;
                         }
 
-                        // While isCooldownRunning stays set, no second LoadThread is started.
-                        if (!isCooldownRunning) {
-                            isCooldownRunning = true;
+                        // While isRectangleLoading stays set, no second LoadThread is started.
+                        if (!isRectangleLoading) {
+                            isRectangleLoading = true;
                             new LoadThread(manager).start();
                         }
                     }

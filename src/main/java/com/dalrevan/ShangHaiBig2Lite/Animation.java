@@ -8,17 +8,17 @@ import engine.Sprite;
  * stays null until assigned.
  */
 final class Animation {
-    short[][] playerMelds;
+    short[][] partOffsetY;
     Sprite sheet;
-    short[][] lastPlays;
+    short[][] frameParts;
     int tintRed;
-    short[] trickCards;
+    short[] frameWidths;
     int frameCount;
-    short[] discardPile;
-    short[][] playerHands;
+    short[] frameHeights;
+    short[][] partOffsetX;
     int tintGreen;
     int rectCount;
     int tintBlue;
     int tintVolume;
-    short[] cardIds;
+    short[] rects;
 }

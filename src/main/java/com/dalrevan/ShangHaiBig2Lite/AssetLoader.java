@@ -26,8 +26,8 @@ final class AssetLoader {
     int[] ys = new int[2];
     int[] speeds = new int[2];
     SpriteData[] slots = new SpriteData[2];
-    long beta;
-    long lastTime;
+    long frameLimit;
+    long frameCount;
     String messageText;
     int score;
     int flags;
@@ -52,13 +52,13 @@ final class AssetLoader {
     short scrollY;
 
     /**
-     * Sets bit 0x1000000, drops the message and restarts lastTime from beta. The slots are cleared
+     * Sets bit 0x1000000, drops the message and restarts frameCount from frameLimit. The slots are cleared
      * only when bit 0x4000 is set.
      */
     final void reset() {
         flags |= 0x1000000;
         messageText = null;
-        lastTime = beta;
+        frameCount = frameLimit;
         if ((flags & 0x4000) != 0) {
             for (int i = 0; i < 2; i++) {
                 slots[i] = null;

@@ -9,16 +9,16 @@ public final class CardTables {
     public static int currentPlayer;
     public static byte[][] handCards;
     public static byte[][] discardCards;
-    public static int[][] scoreTable;
-    public static int[] tileValues;
+    public static int[][] orderChance;
+    public static int[] textBanks;
     public static int[] seatOrder;
     public static int[] handScores;
     public static int[] handCounts;
     AssetLoader gameState;
     public static String[][][] dialogTexts;
-    public static int[] playerPoints = new int[14];
-    public static int[] playerWins = new int[14];
-    public static int[] playerLosses = new int[14];
+    public static int[] greedyChance = new int[14];
+    public static int[] keepTwosChance = new int[14];
+    public static int[] lowestPickChance = new int[14];
     public static String helpText;
     public static String buttonText;
     public static String titleText;
@@ -26,6 +26,6 @@ public final class CardTables {
      * Fixed at 18 entries; code that indexes it has to stay within 0 to 17.
      */
     public static final int[] cardPriority = new int[]{8, 1, 0, 2, 5, 4, 1, 3, 4, 5, 3, 5, 6, 5, 2, 5, 7, 5};
-    public static int[][] cellFlags;
+    public static int[][] playChance;
     int step;
 }

@@ -718,25 +718,25 @@ public final class Game implements GLSurfaceView.Renderer
 		lindex = ByteReader.readShort(8, localArrayOfByte1);
 		// The row count is one unsigned byte at lindex + 2. A stored byte of -1 gives 255 rows.
 		int m = (localArrayOfByte1[(lindex + 2)] + 256 & 0xFF);
-		CardTables.cellFlags = ((int[][]) Array.newInstance(Integer.TYPE, new int[] { m, 12 }));
+		CardTables.playChance = ((int[][]) Array.newInstance(Integer.TYPE, new int[] { m, 12 }));
 		j = 3;
 		// Rows start at lindex + 3. Each row has a 2-byte field that is skipped, followed by 12
 		// shorts, so one row takes 26 bytes.
 		for (int k = 0; k < m; k++) {
 			j += 2;
 			for (int n = 0; n < 12; n++) {
-				CardTables.cellFlags[k][n] = ByteReader.readShort(lindex + j, localArrayOfByte1);
+				CardTables.playChance[k][n] = ByteReader.readShort(lindex + j, localArrayOfByte1);
 				j += 2;
 			}
 		}
 		lindex = ByteReader.readShort(10, localArrayOfByte1);
 		m = (localArrayOfByte1[(lindex + 2)] + 256 & 0xFF);
-		CardTables.scoreTable = ((int[][]) Array.newInstance(Integer.TYPE, new int[] { m, 12 }));
+		CardTables.orderChance = ((int[][]) Array.newInstance(Integer.TYPE, new int[] { m, 12 }));
 		j = 3;
 		for (int k = 0; k < m; k++) {
 			j += 2;
 			for (int n = 0; n < 12; n++) {
-				CardTables.scoreTable[k][n] = ByteReader.readShort(lindex + j, localArrayOfByte1);
+				CardTables.orderChance[k][n] = ByteReader.readShort(lindex + j, localArrayOfByte1);
 				j += 2;
 			}
 		}
@@ -761,10 +761,10 @@ public final class Game implements GLSurfaceView.Renderer
 			}
 		}
 		lindex = ByteReader.readShort(14, localArrayOfByte1);
-		CardTables.tileValues = new int[15];
+		CardTables.textBanks = new int[15];
 		j = 2;
 		for (int k = 0; k < 15; k++) {
-			CardTables.tileValues[k] = localArrayOfByte1[(lindex + j)];
+			CardTables.textBanks[k] = localArrayOfByte1[(lindex + j)];
 			j++;
 		}
 		lindex = ByteReader.readShort(16, localArrayOfByte1);
@@ -772,9 +772,9 @@ public final class Game implements GLSurfaceView.Renderer
 		// The three tables are stored 16 bytes apart, at lindex + 2, + 18 and + 34. Only 14
 		// entries of each are read, and the target arrays must already hold at least 14.
 		for (int k = 0; k < 14; k++) {
-			CardTables.playerPoints[k] = localArrayOfByte1[(lindex + j)];
-			CardTables.playerWins[k] = localArrayOfByte1[(lindex + j + 16)];
-			CardTables.playerLosses[k] = localArrayOfByte1[(lindex + j + 32)];
+			CardTables.greedyChance[k] = localArrayOfByte1[(lindex + j)];
+			CardTables.keepTwosChance[k] = localArrayOfByte1[(lindex + j + 16)];
+			CardTables.lowestPickChance[k] = localArrayOfByte1[(lindex + j + 32)];
 			j++;
 		}
 		CardTables.helpText = AssetLoader.loadMessage(1);
@@ -2303,7 +2303,7 @@ public final class Game implements GLSurfaceView.Renderer
     int result;
     // The seat that last took the lead may never pass here. Any other seat passes when the roll
     // reaches its playChance for this counterB.
-    if ((randomBelow(100) >= CardTables.cellFlags[assignedIds[(player - 1)]][counterB]) && (player != this.activePlayer))
+    if ((randomBelow(100) >= CardTables.playChance[assignedIds[(player - 1)]][counterB]) && (player != this.activePlayer))
     {
       result = 4096;
     }
@@ -2339,7 +2339,7 @@ public final class Game implements GLSurfaceView.Renderer
         if (this.activePlayer == this.currentSeat)
         {
           // Leading: look for the first available combination type, in ascending or descending order
-          int ascending = roll < CardTables.scoreTable[assignedIds[(this.currentSeat - 1)]][counterB] ? 1 : 0;
+          int ascending = roll < CardTables.orderChance[assignedIds[(this.currentSeat - 1)]][counterB] ? 1 : 0;
           // comboOrder holds nine (type, size) pairs. With the flag set the scan starts at the
           // last pair, otherwise at the first, and stops at the first type the hand can form.
           int step = 8;
@@ -2366,7 +2366,7 @@ public final class Game implements GLSurfaceView.Renderer
         int[] rest = new int[13];
         int greedy;
         // Greedy mode rebuilds the singles from every card, which would drop the 3-of-clubs filter.
-        if (firstPlay == 0 && randomBelow(100) < CardTables.playerPoints[assignedIds[(this.currentSeat - 1)]]) {
+        if (firstPlay == 0 && randomBelow(100) < CardTables.greedyChance[assignedIds[(this.currentSeat - 1)]]) {
           greedy = 1;
         } else {
           greedy = 0;
@@ -2501,7 +2501,7 @@ public final class Game implements GLSurfaceView.Renderer
           // Candidates whose card ranks 2 are scored 60, which is above any leftover count of 13
           // or less. After the sort they sit at the end, and trimming found by `removed` drops
           // them.
-          if ((found > 0) && ((type == 8) && (comboCounts[8] > 1) && (randomBelow(100) > CardTables.playerWins[assignedIds[(this.currentSeat - 1)]])))
+          if ((found > 0) && ((type == 8) && (comboCounts[8] > 1) && (randomBelow(100) > CardTables.keepTwosChance[assignedIds[(this.currentSeat - 1)]])))
           {
             int removed = 0;
             for (int k = 0; k < found; k++) {
@@ -2520,7 +2520,7 @@ public final class Game implements GLSurfaceView.Renderer
             int last = found - 1;
             GameUtils.quickSortPaired(0, last, scores, candidates);
             // The lowestPickChance roll takes the best-scored candidate, otherwise the worst.
-            int pick = randomBelow(100) < CardTables.playerLosses[assignedIds[(this.currentSeat - 1)]] ? candidates[0] : candidates[last];
+            int pick = randomBelow(100) < CardTables.lowestPickChance[assignedIds[(this.currentSeat - 1)]] ? candidates[0] : candidates[last];
             if ((this.activePlayer > 0) && (this.activePlayer != player)) {
               // The seat that held the lead is moved to state 7 with 20.
               blocks[(this.activePlayer - 1)].setState(7, 20);
@@ -3161,7 +3161,7 @@ public final class Game implements GLSurfaceView.Renderer
 								}
 							}
 
-							blocks[i].seatX = assignedIds[i] + 1;
+							blocks[i].characterSprite = assignedIds[i] + 1;
 
 							blocks[i].value = 9;
 							blocks[i].setState(0, -1);
@@ -3554,8 +3554,8 @@ public final class Game implements GLSurfaceView.Renderer
     for(int i = 0; i < 4; i++)
         if(blocks[i].update())
         {
-            imageBank.drawSprite(blocks[i].seatX, 0, blocks[i].x, blocks[i].y - 3, 0);
-            imageBank.drawSprite(blocks[i].seatX, 15, blocks[i].x - 15, blocks[i].y - 25, 0);
+            imageBank.drawSprite(blocks[i].characterSprite, 0, blocks[i].x, blocks[i].y - 3, 0);
+            imageBank.drawSprite(blocks[i].characterSprite, 15, blocks[i].x - 15, blocks[i].y - 25, 0);
         }
 	
 	Sprite sprite44;
@@ -4023,7 +4023,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 canvas.drawImage(seatFrame, playerX[pos], this.infoY - 3);
                                 GameUtils.drawFormattedNumber(playerX[pos] + 13, this.infoY, 2, blockCounts[pos + 1], 1, canvas, imageBank);
                                 engine.Sprite faces = SpriteLoader.loadImage(19);
-                                canvas.drawFrame(faces, blocks[pos].seatX - 1, faces.getWidth() >> 2, faces.getHeight(),
+                                canvas.drawFrame(faces, blocks[pos].characterSprite - 1, faces.getWidth() >> 2, faces.getHeight(),
                                         playerX[pos] - 1, this.infoY - 30);
                                 engine.Sprite ranks = SpriteLoader.loadImage(90);
                                 // The rank strip holds one 68 x 24 cell per rank, stacked
@@ -4196,8 +4196,8 @@ public final class Game implements GLSurfaceView.Renderer
                     case 1: {
                         soundPlayer.playMusic(0, false, false);
                         AdManager ads = gameView;
-                        if (ads.bannerEnabled && !AdManager.isCooldownRunning) {
-                            AdManager.isCooldownRunning = true;
+                        if (ads.bannerEnabled && !AdManager.isRectangleLoading) {
+                            AdManager.isRectangleLoading = true;
                             new LoadThread(ads).start();
                         }
                         this.initStage = 2;
@@ -5715,10 +5715,10 @@ public final class Game implements GLSurfaceView.Renderer
 			if (y % 27 != 0)
 				box.tileY++;
 			box.columnOffset = (short) (box.tileX * 27);
-			box.beta = (short) (box.tileY * 27);
+			box.frameLimit = (short) (box.tileY * 27);
 			box.tileCount = box.tileX;
-			box.beta = 0L;
-			box.lastTime = 0L;
+			box.frameLimit = 0L;
+			box.frameCount = 0L;
 			box.rowCount = 0;
 			box.columnCount = 5;
 			// Colours and scroll values are filled in only while both are still zero, so values
@@ -5974,13 +5974,13 @@ public final class Game implements GLSurfaceView.Renderer
                             int[] size = new int[2];
                             Animation animation = SpriteLoader.loadSprite(2, 0, 0);
                             if (animation != null) {
-                                short cachedWidth = animation.trickCards[animationIndex];
+                                short cachedWidth = animation.frameWidths[animationIndex];
                                 // Measure the bounds of all parts once and cache them
-                                if (cachedWidth == 0 && animation.discardPile[animationIndex] == 0) {
-                                    short[] frameTable = animation.cardIds;
-                                    short[] parts = animation.lastPlays[animationIndex];
-                                    short[] partsX = animation.playerHands[animationIndex];
-                                    short[] partsY = animation.playerMelds[animationIndex];
+                                if (cachedWidth == 0 && animation.frameHeights[animationIndex] == 0) {
+                                    short[] frameTable = animation.rects;
+                                    short[] parts = animation.frameParts[animationIndex];
+                                    short[] partsX = animation.partOffsetX[animationIndex];
+                                    short[] partsY = animation.partOffsetY[animationIndex];
                                     short minX = 0;
                                     int maxBottom = 0;
                                     short minY = 0;
@@ -6036,18 +6036,18 @@ public final class Game implements GLSurfaceView.Renderer
                                             }
                                         }
                                     }
-                                    short[] widths = animation.trickCards;
+                                    short[] widths = animation.frameWidths;
                                     int absMinX = Math.abs(minX);
                                     // Size is the span from the leftmost to the rightmost edge.
                                     // For example, minX -10 and maxRight 40 give 50. It is
                                     // truncated to short when cached.
                                     widths[animationIndex] = (short) (size[0] = Math.abs(maxRight) + absMinX);
-                                    short[] heights = animation.discardPile;
+                                    short[] heights = animation.frameHeights;
                                     int absMinY = Math.abs(minY);
                                     heights[animationIndex] = (short) (size[1] = Math.abs(maxBottom) + absMinY);
                                 } else {
                                     size[0] = cachedWidth;
-                                    size[1] = animation.discardPile[animationIndex];
+                                    size[1] = animation.frameHeights[animationIndex];
                                 }
                             }
                             int nameWidth = size[0];
@@ -6089,7 +6089,7 @@ public final class Game implements GLSurfaceView.Renderer
                             box.cursor = cursor;
                             penX = box.scrollX + boxX;
                             penY = box.scrollY + boxY;
-                            box.lastTime = box.beta;
+                            box.frameCount = box.frameLimit;
                             box.flags = cleared & 0xf3ffffff;
                         }
                     }
@@ -6565,7 +6565,7 @@ public final class Game implements GLSurfaceView.Renderer
         while (index < 3) {
             PlayerSlot player = blocks[index];
             // Levels are stored zero-based and shown one-based.
-            player.seatX = assignedIds[index] + 1;
+            player.characterSprite = assignedIds[index] + 1;
             player.x = minPositions[index];
             player.y = maxPositions[index];
             player.setState(0, -1);
@@ -7803,17 +7803,17 @@ public final class Game implements GLSurfaceView.Renderer
                         anyKey = 0;
                         confirmKey = 0;
                     }
-                    long limit = ctl.beta;
+                    long limit = ctl.frameLimit;
                     // A positive frameLimit counts frames. Once frameCount reaches it, every later
                     // frame acts as if a confirm key were pressed, and frameCount stops growing at
                     // the limit.
                     if (limit > 0L) {
-                        long count = ctl.lastTime;
+                        long count = ctl.frameCount;
                         if (count >= limit) {
                             confirmKey = 1;
                             anyKey = 1;
                         } else {
-                            ctl.lastTime = count + 1L;
+                            ctl.frameCount = count + 1L;
                         }
                     }
                     if (anyKey == 1) {

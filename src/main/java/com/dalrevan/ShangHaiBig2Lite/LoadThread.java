@@ -43,9 +43,9 @@ final class LoadThread extends Thread {
                         }
                     }
                     // Cleared on both paths, including when the request throws.
-                    AdManager.isCooldownRunning = false;
+                    AdManager.isRectangleLoading = false;
                 } catch (Exception e) {
-                    AdManager.isCooldownRunning = false;
+                    AdManager.isRectangleLoading = false;
                 }
             }
         });

@@ -7,7 +7,7 @@ final class PlayerSlot {
     static Canvas canvas;
     static SpriteLoader imageBank;
 
-    int seatX;
+    int characterSprite;
     int slotIndex;
     int timer;
     int x;
@@ -34,7 +34,7 @@ final class PlayerSlot {
             seat = (leadSeat + i) % 4;
             if (seat != 0) {
                 PlayerSlot slot = slots[seat - 1];
-                slot.seatX = characterIds[seat - 1] + 1;
+                slot.characterSprite = characterIds[seat - 1] + 1;
                 slot.slotIndex = i + 1;
                 slot.x = xPositions[seat - 1];
                 slot.y = yPositions[seat - 1];
@@ -65,7 +65,7 @@ final class PlayerSlot {
         String[] text = new String[1];
         sb[0] = new StringBuffer(32);
 
-        int textBank = CardTables.tileValues[character];
+        int textBank = CardTables.textBanks[character];
         String[] lines = CardTables.dialogTexts[textBank][poolIdx];
         int lineIdx = lineChoice % lines.length;
 
@@ -102,7 +102,7 @@ final class PlayerSlot {
             this.value = newValue;
             this.timer = timer;
         }
-        this.sprite.frameIndex = this.seatX + 10;
+        this.sprite.frameIndex = this.characterSprite + 10;
         this.sprite.posX = this.value;
     }
 

@@ -59,16 +59,16 @@ public final class SpriteLoader {
 			Animation baseSprite = spriteCache[spriteId];
 			if (baseSprite != null) {
 				baseSprite.rectCount = 0;
-				baseSprite.cardIds = null;
+				baseSprite.rects = null;
 				for (slotId = 0; slotId < baseSprite.frameCount; slotId += 1) {
-					baseSprite.lastPlays[slotId] = null;
-					baseSprite.playerHands[slotId] = null;
-					baseSprite.playerMelds[slotId] = null;
+					baseSprite.frameParts[slotId] = null;
+					baseSprite.partOffsetX[slotId] = null;
+					baseSprite.partOffsetY[slotId] = null;
 				}
 				baseSprite.frameCount = 0;
-				baseSprite.lastPlays = null;
-				baseSprite.playerHands = null;
-				baseSprite.playerMelds = null;
+				baseSprite.frameParts = null;
+				baseSprite.partOffsetX = null;
+				baseSprite.partOffsetY = null;
 				baseSprite.sheet = null;
 				spriteCache[spriteId] = null;
 			}
@@ -77,16 +77,16 @@ public final class SpriteLoader {
 				baseSprite = spriteSlots[slotId][spriteId];
 				if (baseSprite != null) {
 					baseSprite.rectCount = 0;
-					baseSprite.cardIds = null;
+					baseSprite.rects = null;
 					for (int frameId = 0; frameId < baseSprite.frameCount; frameId += 1) {
-						baseSprite.lastPlays[frameId] = null;
-						baseSprite.playerHands[frameId] = null;
-						baseSprite.playerMelds[frameId] = null;
+						baseSprite.frameParts[frameId] = null;
+						baseSprite.partOffsetX[frameId] = null;
+						baseSprite.partOffsetY[frameId] = null;
 					}
 					baseSprite.frameCount = 0;
-					baseSprite.lastPlays = null;
-					baseSprite.playerHands = null;
-					baseSprite.playerMelds = null;
+					baseSprite.frameParts = null;
+					baseSprite.partOffsetX = null;
+					baseSprite.partOffsetY = null;
 					baseSprite.sheet = null;
 				}
 			}
@@ -331,33 +331,33 @@ public final class SpriteLoader {
 			animation = spriteCache[spriteId];
 		}
 		((Animation) animation).rectCount = (spriteBytes[10] + 256) & 0xff;
-		((Animation) animation).cardIds = new short[((Animation) animation).rectCount * 4];
+		((Animation) animation).rects = new short[((Animation) animation).rectCount * 4];
 		for (int rectId = 0; rectId < ((Animation) animation).rectCount; rectId += 1) {
-			((Animation) animation).cardIds[rectId * 4 + 0] = ByteReader.readShort(11 + rectId * 8, spriteBytes);
-			((Animation) animation).cardIds[rectId * 4 + 1] = ByteReader.readShort(11 + rectId * 8 + 2, spriteBytes);
-			((Animation) animation).cardIds[rectId * 4 + 2] = ByteReader.readShort(11 + rectId * 8 + 4, spriteBytes);
-			((Animation) animation).cardIds[rectId * 4 + 3] = ByteReader.readShort(11 + rectId * 8 + 6, spriteBytes);
+			((Animation) animation).rects[rectId * 4 + 0] = ByteReader.readShort(11 + rectId * 8, spriteBytes);
+			((Animation) animation).rects[rectId * 4 + 1] = ByteReader.readShort(11 + rectId * 8 + 2, spriteBytes);
+			((Animation) animation).rects[rectId * 4 + 2] = ByteReader.readShort(11 + rectId * 8 + 4, spriteBytes);
+			((Animation) animation).rects[rectId * 4 + 3] = ByteReader.readShort(11 + rectId * 8 + 6, spriteBytes);
 		}
 		// For example, 2 rectangles end at 11 + 16 = 27, so the frame count is the byte at 27.
 		// Each frame then has a part-count byte and 6 bytes per part (id, x offset, y offset).
 		int pos = 11 + ((Animation) animation).rectCount * 8;
 		((Animation) animation).frameCount = (spriteBytes[pos] + 256) & 0xff;
 		pos += 1;
-		((Animation) animation).lastPlays = new short[((Animation) animation).frameCount][];
-		((Animation) animation).playerHands = new short[((Animation) animation).frameCount][];
-		((Animation) animation).playerMelds = new short[((Animation) animation).frameCount][];
-		((Animation) animation).trickCards = new short[((Animation) animation).frameCount];
-		((Animation) animation).discardPile = new short[((Animation) animation).frameCount];
+		((Animation) animation).frameParts = new short[((Animation) animation).frameCount][];
+		((Animation) animation).partOffsetX = new short[((Animation) animation).frameCount][];
+		((Animation) animation).partOffsetY = new short[((Animation) animation).frameCount][];
+		((Animation) animation).frameWidths = new short[((Animation) animation).frameCount];
+		((Animation) animation).frameHeights = new short[((Animation) animation).frameCount];
 		for (int frameId = 0; frameId < ((Animation) animation).frameCount; frameId += 1) {
 			int partCount = (spriteBytes[pos++] + 256)  & 0xff;
-			((Animation) animation).lastPlays[frameId] = new short[partCount];
-			((Animation) animation).playerHands[frameId] = new short[partCount];
-			((Animation) animation).playerMelds[frameId] = new short[partCount];
+			((Animation) animation).frameParts[frameId] = new short[partCount];
+			((Animation) animation).partOffsetX[frameId] = new short[partCount];
+			((Animation) animation).partOffsetY[frameId] = new short[partCount];
 			for (int partId = 0; partId < partCount; partId += 1) {
-				((Animation) animation).lastPlays[frameId][partId] = ByteReader.readShort(pos, spriteBytes);
+				((Animation) animation).frameParts[frameId][partId] = ByteReader.readShort(pos, spriteBytes);
 				pos += 2;
-				((Animation) animation).playerHands[frameId][partId] = ByteReader.readShort(pos, spriteBytes);
-				((Animation) animation).playerMelds[frameId][partId] = ByteReader.readShort(pos + 2, spriteBytes);
+				((Animation) animation).partOffsetX[frameId][partId] = ByteReader.readShort(pos, spriteBytes);
+				((Animation) animation).partOffsetY[frameId][partId] = ByteReader.readShort(pos + 2, spriteBytes);
 				pos += 4;
 			}
 		}
@@ -619,10 +619,10 @@ public final class SpriteLoader {
 		if (sprite == null) {
 			return;
 		}
-		rects = sprite.cardIds;
-		parts = sprite.lastPlays[frameId];
-		partsX = sprite.playerHands[frameId];
-		partsY = sprite.playerMelds[frameId];
+		rects = sprite.rects;
+		parts = sprite.frameParts[frameId];
+		partsX = sprite.partOffsetX[frameId];
+		partsY = sprite.partOffsetY[frameId];
 		for (partId = 0; partId < parts.length; partId += 1) {
 			part = ByteReader.toUnsigned(parts[partId]);
 			// A part id of 0 draws nothing.

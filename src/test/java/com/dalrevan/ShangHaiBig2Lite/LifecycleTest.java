@@ -36,7 +36,7 @@ public class LifecycleTest extends GameHarness {
         // The ad guards are static and a real launch starts a new process (onDestroy kills it);
         // the tests share one JVM, so they start clear here as they would on a device.
         AdManager.isBannerLoading = false;
-        AdManager.isCooldownRunning = false;
+        AdManager.isRectangleLoading = false;
         AdManager.isInterstitialLoading = false;
         AdManager.isFullScreenShowing = false;
         ads = activity.adHolder;
