@@ -386,11 +386,8 @@ public final class AdManager {
                     if (adManager.gameScreen != null) {
                         Game game = adManager.gameScreen;
                         game.setPlayState(2);
-                        game = adManager.gameScreen;
                         game.dimmed = false;
-                        game = adManager.gameScreen;
                         game.dirty2 = false;
-                        game = adManager.gameScreen;
                         game.frameSkipCount = 0;
                     }
                     adManager.loadInterstitial();
@@ -475,8 +472,7 @@ public final class AdManager {
                                                 Log.d("GameAds", "admob Interstitial loaded");
                                                 AdManager.this.interstitialState = 2;
                                                 AdManager.isInterstitialLoading = false;
-                                                AdManager manager = AdManager.this;
-                                                AdManager.attachFullScreenCallback(manager);
+                                                AdManager.attachFullScreenCallback(AdManager.this);
                                             }
                                         });
                                 } catch (Exception e) {

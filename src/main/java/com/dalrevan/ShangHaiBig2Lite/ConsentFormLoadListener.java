@@ -20,8 +20,7 @@ final class ConsentFormLoadListener implements UserMessagingPlatform.OnConsentFo
         manager.consentForm = consentForm;
         // Statuses other than REQUIRED leave the form stored but unshown.
         if (manager.consentInfo.getConsentStatus() == 2) {
-            AdManager target = this.owner;
-            consentForm.show(target.activity,
+            consentForm.show(manager.activity,
                 new ConsentForm.OnConsentFormDismissedListener() {
                 @Override
                 public final void onConsentFormDismissed(FormError formError) {
