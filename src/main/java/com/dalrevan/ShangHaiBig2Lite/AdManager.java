@@ -36,10 +36,10 @@ public final class AdManager {
     ConsentForm consentForm;
     Game gameScreen;
     public AdView bannerView;
-    public com.google.android.gms.ads.AdView rectangleView;
+    public AdView rectangleView;
     public boolean bannerEnabled = true;
     public boolean bannerListenerSet = false;
-    public boolean rectangleEnabled = false;
+    public boolean rectangleListenerSet = false;
     boolean adsActive = false;
     boolean initStarted = false;
     // The load states are volatile: the load threads wait on them in loops while the UI thread sets them.
@@ -123,8 +123,8 @@ public final class AdManager {
             manager.bannerShown = false;
             View view = manager.bannerView;
             if (view != null) {
-                // 8 is View.GONE, so the hidden banner takes no layout space.
-                view.setVisibility(8);
+                // GONE, so the hidden banner takes no layout space.
+                view.setVisibility(View.GONE);
             }
         }
     }
@@ -154,9 +154,9 @@ public final class AdManager {
             manager.bannerShown = true;
             View view = manager.bannerView;
             if (view != null) {
-                // 0 is View.VISIBLE. The height is measured again because the screen width may
+                // The height is measured again because the screen width may
                 // have changed since creation.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 manager.bannerHeight = manager.getBannerHeight();
             }
         }
@@ -197,7 +197,7 @@ public final class AdManager {
      * Static guards shared by every AdManager, so at most one load of each kind is in flight
      * process-wide.
      */
-    static boolean isCooldownRunning = false;
+    static boolean isRectangleLoading = false;
     static boolean isBannerLoading = false;
     static boolean isInterstitialLoading = false;
     volatile int rectangleLoadState = 0;
@@ -215,7 +215,7 @@ public final class AdManager {
         }
         manager.rectangleShown = false;
         if (manager.rectangleView != null) {
-            manager.rectangleView.setVisibility(8);
+            manager.rectangleView.setVisibility(View.GONE);
 
             // Time only counts for a loaded ad that was actually shown; a hide without a matching
             // show adds nothing.
@@ -234,9 +234,9 @@ public final class AdManager {
                             return;
                         }
 
-                        // While isCooldownRunning stays set, no second LoadThread is started.
-                        if (!isCooldownRunning) {
-                            isCooldownRunning = true;
+                        // While isRectangleLoading stays set, no second LoadThread is started.
+                        if (!isRectangleLoading) {
+                            isRectangleLoading = true;
                             new LoadThread(manager).start();
                         }
                     }
@@ -250,7 +250,7 @@ public final class AdManager {
             manager.rectangleShown = true;
             View view = manager.rectangleView;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 // Timing starts only when a loaded ad (state >= 2) becomes visible, so showing an
                 // empty view never counts toward a refresh.
                 if (manager.rectangleLoadState >= 2) {
@@ -266,10 +266,10 @@ public final class AdManager {
      * the container. MobileAds initialisation runs on a worker thread.
      */
     final void createAdViews(Game game, final ShangHaiBig2Lite activity,
-                             RelativeLayout linearLayoutHorizontal) {
+                             RelativeLayout container) {
         this.gameScreen = game;
         this.activity = activity;
-        this.layoutContainer = linearLayoutHorizontal;
+        this.layoutContainer = container;
         if (!this.adsActive) {
             this.adsActive = true;
             if (!this.initStarted) {
@@ -315,11 +315,10 @@ public final class AdManager {
 
             {
                 this.bannerEnabled = true;
-                // -1/-2 are MATCH_PARENT width and WRAP_CONTENT height; rules 10 and 14 are
-                // ALIGN_PARENT_TOP and CENTER_HORIZONTAL.
-                RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-1, -2);
-                bannerParams.addRule(10);
-                bannerParams.addRule(14);
+                RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                bannerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
                 // Wrapper layout keeps the banner at the top, centered horizontally.
                 RelativeLayout innerLayout = new RelativeLayout(this.activity);
@@ -338,17 +337,16 @@ public final class AdManager {
                 this.layoutContainer.bringChildToFront(innerLayout);
                 // Read the screen width if it is not known yet.
                 if (this.screenWidth == 0.0f) {
-                    Display d = this.activity.getWindowManager().getDefaultDisplay();
-                    DisplayMetrics dm = new DisplayMetrics();
-                    d.getMetrics(dm);
-                    this.screenWidth = dm.widthPixels;
+                    Display display = this.activity.getWindowManager().getDefaultDisplay();
+                    DisplayMetrics metrics = new DisplayMetrics();
+                    display.getMetrics(metrics);
+                    this.screenWidth = metrics.widthPixels;
                 }
                 float width = this.screenWidth;
-                // WRAP_CONTENT in both directions; rules 11 and 15 are ALIGN_PARENT_RIGHT and
-                // CENTER_VERTICAL.
-                RelativeLayout.LayoutParams rectParams = new RelativeLayout.LayoutParams(-2, -2);
-                rectParams.addRule(11);
-                rectParams.addRule(15);
+                RelativeLayout.LayoutParams rectParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                rectParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                rectParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 // The right margin is 60 px by default and 40 px on screens up to 960 px wide. It
                 // drops to 5 px when the rectangle is wider than half the screen. E.g. at density
                 // 3 the 300 dp rectangle is 900 px: on 1600 px, 700 < 800 gives 5; on 1920 px,
@@ -356,13 +354,13 @@ public final class AdManager {
                 rectParams.rightMargin = 60;
                 if (width <= 960.0f)           rectParams.rightMargin = 40;
                 AdSize mediumRect = AdSize.MEDIUM_RECTANGLE;
-                if (width - (float) mediumRect.getWidthInPixels(this.activity) < width / 2.0f) {
+                if (width - mediumRect.getWidthInPixels(this.activity) < width / 2.0f) {
                     rectParams.rightMargin = 5;
                 }
                 // Wrapper layout keeps the rectangle at the right edge, centered vertically.
                 RelativeLayout rectInner = new RelativeLayout(this.activity);
                 rectInner.setLayoutParams(rectParams);
-                this.rectangleView = new com.google.android.gms.ads.AdView(this.activity);
+                this.rectangleView = new AdView(this.activity);
                 this.rectangleView.setAdUnitId("YOUR_RECTANGLE_AD_UNIT_ID");
                 this.rectangleView.setAdSize(mediumRect);
                 rectInner.addView(this.rectangleView);
@@ -382,18 +380,15 @@ public final class AdManager {
             adManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public final void onAdDismissedFullScreenContent() {
-                    adManager.isFullScreenShowing = false;
+                    AdManager.isFullScreenShowing = false;
                     adManager.getClass();
                     Log.d("GameAds", "The ad was dismissed.");
                     if (adManager.gameScreen != null) {
-                        Game renderer = adManager.gameScreen;
-                        renderer.setPlayState(2);
-                        renderer = adManager.gameScreen;
-                        renderer.dimmed = false;
-                        renderer = adManager.gameScreen;
-                        renderer.dirty2 = false;
-                        renderer = adManager.gameScreen;
-                        renderer.frameSkipCount = 0;
+                        Game game = adManager.gameScreen;
+                        game.setPlayState(2);
+                        game.dimmed = false;
+                        game.dirty2 = false;
+                        game.frameSkipCount = 0;
                     }
                     adManager.loadInterstitial();
                 }
@@ -407,7 +402,7 @@ public final class AdManager {
                     // showInterstitial set is undone, as on dismissal.
                     adManager.interstitialAd = null;
                     adManager.interstitialState = 3;
-                    adManager.isFullScreenShowing = false;
+                    AdManager.isFullScreenShowing = false;
                     if (adManager.gameScreen != null) {
                         adManager.gameScreen.setPlayState(2);
                     }
@@ -415,7 +410,7 @@ public final class AdManager {
 
                 @Override
                 public final void onAdShowedFullScreenContent() {
-                    adManager.isFullScreenShowing = true;
+                    AdManager.isFullScreenShowing = true;
                     // The reference is dropped as soon as the ad shows, since an InterstitialAd
                     // can be shown only once.
                     adManager.interstitialAd = null;
@@ -477,8 +472,7 @@ public final class AdManager {
                                                 Log.d("GameAds", "admob Interstitial loaded");
                                                 AdManager.this.interstitialState = 2;
                                                 AdManager.isInterstitialLoading = false;
-                                                AdManager manager = AdManager.this;
-                                                AdManager.attachFullScreenCallback(manager);
+                                                AdManager.attachFullScreenCallback(AdManager.this);
                                             }
                                         });
                                 } catch (Exception e) {
@@ -514,10 +508,10 @@ public final class AdManager {
                         // cleared instead.
                         if (AdManager.this.interstitialAd != null) {
                             if (AdManager.this.gameScreen != null) {
-                                Game renderer = AdManager.this.gameScreen;
-                                // The renderer is put into state 0 before showing; dismissal or a
+                                Game game = AdManager.this.gameScreen;
+                                // The game is put into state 0 before showing; dismissal or a
                                 // failed show puts it back to state 2.
-                                renderer.setPlayState(0);
+                                game.setPlayState(0);
                             }
 
                             InterstitialAd ad = AdManager.this.interstitialAd;

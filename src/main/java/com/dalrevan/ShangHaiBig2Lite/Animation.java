@@ -8,17 +8,17 @@ import engine.Sprite;
  * stays null until assigned.
  */
 final class Animation {
-    short[][] playerMelds;
-    Sprite table;
-    short[][] lastPlays;
+    short[][] partOffsetY;
+    Sprite sheet;
+    short[][] frameParts;
     int tintRed;
-    short[] trickCards;
-    int cardCount;
-    short[] discardPile;
-    short[][] playerHands;
+    short[] frameWidths;
+    int frameCount;
+    short[] frameHeights;
+    short[][] partOffsetX;
     int tintGreen;
-    int turn;
+    int rectCount;
     int tintBlue;
     int tintVolume;
-    short[] cardIds;
+    short[] rects;
 }
