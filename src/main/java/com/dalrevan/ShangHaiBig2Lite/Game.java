@@ -37,8 +37,8 @@ public final class Game implements GLSurfaceView.Renderer
    static int screenWidth;
    static int screenHeight;
    static int winnerSeat;
+   static int[] cardSuit;
    static int[] cardRank;
-   static int[] cachedIndices;
    static boolean hardMode;
    static int lastSelection;
    static androidx.browser.customtabs.a_2 gameConfig = new androidx.browser.customtabs.a_2();
@@ -56,36 +56,36 @@ public final class Game implements GLSurfaceView.Renderer
    static Canvas canvas = new Canvas();
    static Clock clock = new Clock();
    static SpriteLoader imageBank = new SpriteLoader();
-   static GameUtils animator2 = new GameUtils();
+   static GameUtils gameUtils = new GameUtils();
    /**
     * The pool length matches spriteDataCount (20). Change both together.
     */
    static SpriteData[] drawCommands = new SpriteData[20];
-   static AssetLoader waitCount = new AssetLoader();
+   static AssetLoader secondDialogBox = new AssetLoader();
    static ResourceLoader glContext;
    static int nextSpriteIndex;
    static TileSet[] cardSprites;
    static TileSet[] extraTiles;
-   static PlayerSlot[] blocks;
+   static PlayerSlot[] playerSlots;
    static DeckInfo triple;
    static DeckInfo[] deckInfos;
    static HandAnalyzer solver;
    static GameUtils[] panels;
    static HudOverlay hudOverlay;
-   static ShuffledRange[][] cardGroups;
-   static ShuffledRange effectA;
-   static ShuffledRange effectB;
-   static int checksum;
-   static int[] cardValues;
+   static ShuffledRange[][] linePickers;
+   static ShuffledRange randomOpponent;
+   static ShuffledRange randomSeat;
+   static int hardModeRounds;
+   static int[] stageScores;
    static int[] assignedIds;
    static int[] shuffledIds;
    static int bonusCount;
-   static int[] blockCounts;
+   static int[] seatMoney;
    static int[][] seatStats;
    static int[][] tableData;
    static final int[] groupLimits;
-   static final int[] cardRankMap;
-   static final int[] groupSizeTable;
+   static final int[] comboOrder;
+   static final int[] comboSizes;
    static final int[] comboWidths;
    static int screenState;
    static int phase;
@@ -96,14 +96,14 @@ public final class Game implements GLSurfaceView.Renderer
    static byte[] byteBuffer;
    public static int defaultAction;
    public static int lastLevel;
-   static int counterA;
-   static int counterB;
+   static int handsPlayed;
+   static int stageIndex;
    static int menuCount;
    static int menuIndex;
    static int repeatDelay;
    static int dialogCols;
    static int dialogRows;
-   static String serverName;
+   static String homepageUrl;
    static int[] rankOrder;
    static final int[][] layoutTable;
    public static long lastBannerTime;
@@ -116,14 +116,14 @@ public final class Game implements GLSurfaceView.Renderer
    byte currentSeat;
    byte bombsPlayed;
    int comboCount;
-   int activePlayer;
+   int lastPlayer;
    private TextView statusLabel;
    private Paint paint;
-   private AdManager gameView;
+   private AdManager adManager;
    public ProgressDialog loadingDialog;
    int waitFrames;
    int pendingFrames;
-   public int frameRate = 1;
+   public int playState = 1;
    /**
     * The no-argument Handler binds to the Looper of the thread that constructs Game. That thread
     * must have one, and the dialogs shown here run on it.
@@ -143,10 +143,10 @@ public final class Game implements GLSurfaceView.Renderer
                message.what = 10;
                break;
             case 6:
-               Game.this.gameView.scheduleShowBanner();
+               Game.this.adManager.scheduleShowBanner();
                break;
             case 7:
-               Game.this.gameView.scheduleHideBanner();
+               Game.this.adManager.scheduleHideBanner();
                break;
             case 8:
                Game.this.showLoading();
@@ -168,11 +168,11 @@ public final class Game implements GLSurfaceView.Renderer
    private long frameIntervalNanos = 33333333L;
    long lastFrameTime = 0L;
    boolean timerStarted = false;
-   byte animSpeed = 3;
-   byte animStep = 3;
+   byte gameVolume = 3;
+   byte systemVolume = 3;
    int settingsState = 0;
-   boolean soundEnabled = false;
-   int hoverIndex = 0;
+   boolean musicBefore = false;
+   int languageBefore = 0;
    int volume = 0;
    int dragOffset = 0;
    int volumeStep = 0;
@@ -185,7 +185,7 @@ public final class Game implements GLSurfaceView.Renderer
    int lineCount = 0;
    int scrollLine = 0;
    boolean animating = false;
-   int delayCounter = 0;
+   int spriteCount = 0;
    ObjectEntry[] sprites = new ObjectEntry[64];
    int[][] handCards;
    int[] cardCounts;
@@ -202,20 +202,20 @@ public final class Game implements GLSurfaceView.Renderer
    Random random;
    StringBuffer messageBuffer;
    CardTables cardTables;
-   boolean dragging;
-   boolean showingBack;
-   boolean gameOverFlag;
-   Point2 gameState2;
-   DialogBox displayView;
-   DialogBox prevTableState;
+   boolean initialized;
+   boolean musicOn;
+   boolean levelStarted;
+   Point2 stageStakes;
+   DialogBox speechBox;
+   DialogBox otherSpeechBox;
    CardType[] playerPanels;
    final int[] buttonIds;
-   final int[] buttonLayers;
+   final int[] buttonTransforms;
    final int[] buttonSprites;
-   final int[] buttonHeights;
-   final int[] buttonOffsetY;
-   int dealerSeat2;
-   int activeSeat2;
+   final int[] directionDx;
+   final int[] directionDy;
+   int padMode;
+   int tablePlayCount;
    int initStage;
    LogoState logoState;
    boolean autoPlay;
@@ -227,8 +227,8 @@ public final class Game implements GLSurfaceView.Renderer
    boolean selectionConfirmed;
    int dealCount;
    int hitCount;
-   boolean dirty;
-   int level;
+   boolean dialogReady;
+   int openProgress;
    int selectedIndex;
    int introState;
    int messageKind;
@@ -240,21 +240,21 @@ public final class Game implements GLSurfaceView.Renderer
    int menuMode;
    byte[] rowFlags;
    short[] rowTiles;
-   final int[] minPositions;
-   final int[] maxPositions;
+   final int[] slotX;
+   final int[] slotY;
    int blinkPhase;
    int buttonFocus;
    byte dialogType;
    final byte[] turnOrder;
    byte[] waveFrames;
    final short[] waveOffsets;
-   final short[] waveX;
+   final short[] waveY;
    byte[] labelFrames;
-   short[] shortBuffer;
-   short[] shortBuffer2;
-   short bonus;
+   short[] labelPosX;
+   short[] labelPosY;
+   short titleScroll;
    byte bgFrame;
-   byte byteFlag;
+   byte playerWon;
    int extraFlags;
    int dialogChoice;
    int bonusTimer;
@@ -286,30 +286,30 @@ public final class Game implements GLSurfaceView.Renderer
       // cardSprites holds 104 entries, twice the 52 card ids that takeCard matches modulo 52.
       cardSprites = new TileSet[104];
       extraTiles = new TileSet[13];
-      blocks = new PlayerSlot[4];
+      playerSlots = new PlayerSlot[4];
       triple = new DeckInfo();
       deckInfos = new DeckInfo[5];
       solver = new HandAnalyzer();
       Object sharedState = FrameTimer.sharedState;
       panels = new GameUtils[3];
       hudOverlay = new HudOverlay();
-      cardGroups = new ShuffledRange[3][3];
-      effectA = new ShuffledRange();
-      effectB = new ShuffledRange();
-      checksum = 4;
-      cardValues = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
+      linePickers = new ShuffledRange[3][3];
+      randomOpponent = new ShuffledRange();
+      randomSeat = new ShuffledRange();
+      hardModeRounds = 4;
+      stageScores = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
       assignedIds = new int[3];
       shuffledIds = new int[14];
       bonusCount = 0;
-      blockCounts = new int[4];
+      seatMoney = new int[4];
       seatStats = new int[4][3];
       tableData = new int[15][2];
       // 3 + 5 + 5 = 13, the length of each row of handCards.
       groupLimits = new int[]{3, 5, 5};
       // comboOrder holds each of 0..8 exactly once. It lines up with the nine-entry comboSizes and
       // comboWidths, so edit all three together.
-      cardRankMap = new int[]{0, 5, 1, 4, 3, 6, 2, 7, 8};
-      groupSizeTable = new int[]{2, 4, 3, 5, 5, 5, 5, 5, 1};
+      comboOrder = new int[]{0, 5, 1, 4, 3, 6, 2, 7, 8};
+      comboSizes = new int[]{2, 4, 3, 5, 5, 5, 5, 5, 1};
       comboWidths = new int[]{2, 3, 5, 5, 5, 4, 5, 5, 1};
       screenState = 0;
       phase = 0;
@@ -320,14 +320,14 @@ public final class Game implements GLSurfaceView.Renderer
       byteBuffer = new byte[292];
       defaultAction = 1;
       lastLevel = 8;
-      counterA = 0;
-      counterB = 0;
+      handsPlayed = 0;
+      stageIndex = 0;
       menuCount = 5;
       menuIndex = 0;
       repeatDelay = 2;
       dialogCols = 9;
       dialogRows = 9;
-      serverName = "http://games.example";
+      homepageUrl = "http://games.example";
       // This starts as the identity mapping of the four seats.
       rankOrder = new int[]{0, 1, 2, 3};
       layoutTable = new int[][]{{0, 0, 0}, {-80, -80, -80}, {200, -100, -100}};
@@ -351,24 +351,24 @@ public final class Game implements GLSurfaceView.Renderer
       random = new Random();
       messageBuffer = new StringBuffer(32);
       cardTables = new CardTables();
-      dragging = false;
-      showingBack = true;
-      gameOverFlag = false;
-      gameState2 = new Point2();
-      displayView = new DialogBox();
-      prevTableState = new DialogBox();
+      initialized = false;
+      musicOn = true;
+      levelStarted = false;
+      stageStakes = new Point2();
+      speechBox = new DialogBox();
+      otherSpeechBox = new DialogBox();
       playerPanels = new CardType[5];
       // Entries 4..7 are single steps: mask 1 is dy -1, 2 is dy +1, 4 is dx -1 and 8 is dx +1.
       // Entries 0..3 are diagonals whose masks OR two of those, e.g. 5 = 1|4 with (dx, dy) = (-1,
       // -1). directionDx and directionDy must keep the same order.
       buttonIds = new int[]{5, 9, 10, 6, 1, 2, 4, 8};
       // These values are bits 21, 22 and 23. Entries 0 and 4 set none of them.
-      buttonLayers = new int[]{0, 2097152, 4194304, 8388608, 0, 4194304, 8388608, 2097152};
+      buttonTransforms = new int[]{0, 2097152, 4194304, 8388608, 0, 4194304, 8388608, 2097152};
       buttonSprites = new int[]{53, 53, 53, 53, 52, 52, 52, 52};
-      buttonHeights = new int[]{-1, 1, 1, -1, 0, 0, -1, 1};
-      buttonOffsetY = new int[]{-1, -1, 1, 1, -1, 1, 0, 0};
-      dealerSeat2 = 0;
-      activeSeat2 = 0;
+      directionDx = new int[]{-1, 1, 1, -1, 0, 0, -1, 1};
+      directionDy = new int[]{-1, -1, 1, 1, -1, 1, 0, 0};
+      padMode = 0;
+      tablePlayCount = 0;
       initStage = 0;
       logoState = null;
       autoPlay = true;
@@ -380,8 +380,8 @@ public final class Game implements GLSurfaceView.Renderer
       selectionConfirmed = false;
       dealCount = 0;
       hitCount = 0;
-      dirty = false;
-      level = 0;
+      dialogReady = false;
+      openProgress = 0;
       selectedIndex = 0;
       introState = 0;
       messageKind = 12;
@@ -394,21 +394,21 @@ public final class Game implements GLSurfaceView.Renderer
       rowFlags = new byte[]{0, 0, 0};
       rowTiles = new short[]{0, 0, 0};
       // buttonX and buttonY are paired by index, giving four button origins.
-      minPositions = new int[]{60, 240, 400, 60};
-      maxPositions = new int[]{160, 160, 160, 260};
+      slotX = new int[]{60, 240, 400, 60};
+      slotY = new int[]{160, 160, 160, 260};
       blinkPhase = 0;
       buttonFocus = 0;
       dialogType = 0;
       turnOrder = new byte[]{2, 1, 3, 4};
       waveFrames = new byte[]{0, 2, 4};
       waveOffsets = new short[]{0, 60, 140};
-      waveX = new short[]{70, 40, 95};
+      waveY = new short[]{70, 40, 95};
       labelFrames = new byte[]{0, 2, 4, 0};
-      shortBuffer = new short[]{27, 81, 136, 190};
-      shortBuffer2 = new short[]{0, 60, 20, 80};
-      bonus = 0;
+      labelPosX = new short[]{27, 81, 136, 190};
+      labelPosY = new short[]{0, 60, 20, 80};
+      titleScroll = 0;
       bgFrame = 0;
-      byteFlag = 0;
+      playerWon = 0;
       extraFlags = 0;
       dialogChoice = 0;
       bonusTimer = 0;
@@ -554,7 +554,7 @@ public final class Game implements GLSurfaceView.Renderer
 		try {
 			this.initStage = 0;
 
-			this.dragging = false;
+			this.initialized = false;
 			setPlayState(1);
 			int[] lefts = new int[10];
 			int[] tops = new int[10];
@@ -590,13 +590,13 @@ public final class Game implements GLSurfaceView.Renderer
 			ByteReader.restore(soundFlags.length, soundFlags);
 		}
 		if (soundFlags[0] == 1)
-			showingBack = true;
+			musicOn = true;
 		else
-			showingBack = false;
+			musicOn = false;
 		byte savedLanguage = soundFlags[1];
 		androidx.browser.customtabs.a_2.P = 1;
 		byte volume = soundFlags[2];
-		animSpeed = volume;
+		gameVolume = volume;
 		// A negative stored value leaves the music stream volume untouched. Any other value is
 		// passed as a raw stream volume index.
 		if (volume >= 0) {
@@ -609,7 +609,7 @@ public final class Game implements GLSurfaceView.Renderer
 			Game.isFullVersion = false;
 
 		soundPlayer.load();
-		soundPlayer.setMusicEnabled(showingBack);
+		soundPlayer.setMusicEnabled(musicOn);
 		Clock.start();
 		Clock.stop();
 		androidx.browser.customtabs.a_2 localGameConfig = gameConfig;
@@ -666,7 +666,7 @@ public final class Game implements GLSurfaceView.Renderer
 		AssetLoader.renderer = canvas;
 		AssetLoader.spriteSheets = imageBank;
 		AssetLoader.byteReader = keyInput;
-		AssetLoader.gameUtils = animator2;
+		AssetLoader.gameUtils = gameUtils;
 		AssetLoader.tabsHelper = localGameConfig2;
 
 		dialogBox.rowCount = 3;
@@ -684,7 +684,7 @@ public final class Game implements GLSurfaceView.Renderer
 			j += 2;
 		}
 		CardTables.currentPlayer = CardTables.rankOrder[0];
-		checksum = CardTables.rankOrder[2];
+		hardModeRounds = CardTables.rankOrder[2];
 		sectionStart = ByteReader.readShort(2, misc);
 		CardTables.handCounts = new int[12];
 		j = 2;
@@ -805,8 +805,8 @@ public final class Game implements GLSurfaceView.Renderer
 			drawCommands[z] = new SpriteData();
 		}
 		for (int z = 0; z < 4; z++) {
-			blocks[z] = new PlayerSlot();
-			blocks[z].sprite = new SpriteData();
+			playerSlots[z] = new PlayerSlot();
+			playerSlots[z].sprite = new SpriteData();
 		}
 		PlayerSlot.canvas = canvas;
 		PlayerSlot.imageBank = imageBank;
@@ -816,19 +816,19 @@ public final class Game implements GLSurfaceView.Renderer
 			cardSprites[z] = new TileSet();
 			cardSprites[z].flags = 8;
 		}
-		displayView.canvas = canvas;
-		displayView.imageBank = imageBank;
-		prevTableState.canvas = canvas;
-		prevTableState.imageBank = imageBank;
+		speechBox.canvas = canvas;
+		speechBox.imageBank = imageBank;
+		otherSpeechBox.canvas = canvas;
+		otherSpeechBox.imageBank = imageBank;
 		for (int z = 0; z < 5; z++) {
 			deckInfos[z] = new DeckInfo();
 		}
 		for (int z = 0; z < 3; z++) {
 			panels[z] = new GameUtils();
 		}
-		for (int z = 0; z < cardGroups.length; z++) {
-			for (int y = 0; y < cardGroups[z].length; y++) {
-				cardGroups[z][y] = new ShuffledRange();
+		for (int z = 0; z < linePickers.length; z++) {
+			for (int y = 0; y < linePickers[z].length; y++) {
+				linePickers[z][y] = new ShuffledRange();
 			}
 		}
 		for (int z = 0; z < 13; z++) {
@@ -842,19 +842,19 @@ public final class Game implements GLSurfaceView.Renderer
 			playerPanels[z].alpha = 63;
 		}
 		// These tables are built only on the first start and kept on later starts. For example, z
-		// = 27 gives 2 in cardRank and 1 in cachedIndices.
-		if (cardRank == null) {
+		// = 27 gives 2 in cardSuit and 1 in cardRank.
+		if (cardSuit == null) {
+			cardSuit = new int[100];
 			cardRank = new int[100];
-			cachedIndices = new int[100];
 			for (int z = 0; z < 100; z++) {
-				cardRank[z] = (z / 13);
-				cachedIndices[z] = (z % 13);
+				cardSuit[z] = (z / 13);
+				cardRank[z] = (z % 13);
 			}
 		}
 		screenState = 0;
 		System.out.println("from start!");
 
-		gameView = ShangHaiBig2Lite.instance.adHolder;
+		adManager = ShangHaiBig2Lite.instance.adHolder;
 
 		statusLabel = new TextView(gameActivity);
 		statusLabel.setTextColor(-7829249);
@@ -910,13 +910,13 @@ public final class Game implements GLSurfaceView.Renderer
 	private void saveConfig() {
 		int len = soundFlags.length;
 		ByteReader.exists("cfg");
-		if (showingBack) {
+		if (musicOn) {
 			soundFlags[0] = 1;
 		} else {
 			soundFlags[0] = 0;
 		}
 		soundFlags[1] = ((byte) androidx.browser.customtabs.a_2.P);
-		soundFlags[2] = animSpeed;
+		soundFlags[2] = gameVolume;
 		if (isFullVersion) {
 			soundFlags[3] = 1;
 		} else {
@@ -941,25 +941,25 @@ public final class Game implements GLSurfaceView.Renderer
                 Game.lastSelection -= 2;
             }
             final Sprite strip = SpriteLoader.loadImage(184);
-            final short scroll = this.bonus;
-            // bonus scrolls this strip left. While bonus is above 0, the part cut off on the left
+            final short scroll = this.titleScroll;
+            // titleScroll scrolls this strip left. While titleScroll is above 0, the part cut off on the left
             // is drawn again at the right edge.
             Game.canvas.drawRegion(strip, 0, 0, Canvas.width - scroll, 176, scroll, 0);
-            if (this.bonus > 0) {
+            if (this.titleScroll > 0) {
                 final Sprite wrapStrip = SpriteLoader.loadImage(184);
-                final short scroll2 = this.bonus;
+                final short scroll2 = this.titleScroll;
                 Game.canvas.drawRegion(wrapStrip, Canvas.width - scroll2, 0, scroll2, 176, 0, 0);
             }
             final Sprite wave = SpriteLoader.loadImage(54);
             for (int i = 0; i < this.waveFrames.length; ++i) {
                 int width = wave.getWidth();
-                final short x = this.waveX[i];
+                final short x = this.waveY[i];
                 if (x + width > 176) {
                     width = 176 - x;
                 }
-                Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, width, this.bonus + this.waveOffsets[i], x);
+                Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, width, this.titleScroll + this.waveOffsets[i], x);
                 // wrap the part that runs past the right edge around to the left
-                final int left = this.bonus + this.waveOffsets[i];
+                final int left = this.titleScroll + this.waveOffsets[i];
                 // -1000 marks that no wrapped copy is needed, and any other value is drawn.
                 final int wrapX;
                 if (left + 32 > Canvas.width) {
@@ -969,7 +969,7 @@ public final class Game implements GLSurfaceView.Renderer
                     wrapX = -1000;
                 }
                 if (wrapX != -1000) {
-                    Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, width, wrapX, this.waveX[i]);
+                    Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, width, wrapX, this.waveY[i]);
                 }
                 // Frame counters run 0 to 7 and are halved when drawn, so each of four frames
                 // shows for two ticks. The strip below uses 0 to 5, giving three frames.
@@ -977,18 +977,18 @@ public final class Game implements GLSurfaceView.Renderer
                     this.waveFrames[i] = 0;
                 }
             }
-            if (this.byteFlag == 1) {
+            if (this.playerWon == 1) {
                 final Sprite label = SpriteLoader.loadImage(157);
                 for (int j = 0; j < this.labelFrames.length; ++j) {
                     int width2 = label.getWidth();
-                    final short x2 = this.shortBuffer2[j];
+                    final short x2 = this.labelPosY[j];
                     if (x2 + width2 > 176) {
                         width2 = 176 - x2;
                     }
-                    Game.canvas.drawFrame(label, this.labelFrames[j] >> 1, 70, width2, this.shortBuffer[j], x2);
+                    Game.canvas.drawFrame(label, this.labelFrames[j] >> 1, 70, width2, this.labelPosX[j], x2);
                     // The strip moves 2 pixels a frame and restarts at -70 once it would pass 176.
-                    if ((this.shortBuffer2[j] += 2) + width2 > 176) {
-                        this.shortBuffer2[j] = -70;
+                    if ((this.labelPosY[j] += 2) + width2 > 176) {
+                        this.labelPosY[j] = -70;
                     }
                     if (++this.labelFrames[j] >= 6) {
                         this.labelFrames[j] = 0;
@@ -996,14 +996,14 @@ public final class Game implements GLSurfaceView.Renderer
                 }
             }
             final Sprite tile = SpriteLoader.loadImage(28);
-            // bonus steps by 2, so bit 3 flips every four frames and nudges this image by one
-            // pixel. bonus 0 to 6 gives 0, and 8 to 14 gives 1.
-            Game.canvas.drawRegion(tile, 0, 0, tile.getHeight(), tile.getWidth() - (this.bonus >> 3 & 0x1), 20, 176 - tile.getWidth() + (this.bonus >> 3 & 0x1));
+            // titleScroll steps by 2, so bit 3 flips every four frames and nudges this image by one
+            // pixel. titleScroll 0 to 6 gives 0, and 8 to 14 gives 1.
+            Game.canvas.drawRegion(tile, 0, 0, tile.getHeight(), tile.getWidth() - (this.titleScroll >> 3 & 0x1), 20, 176 - tile.getWidth() + (this.titleScroll >> 3 & 0x1));
             // Wrapping at the screen width keeps the two-piece draw above inside the screen.
-            if ((this.bonus += 2) >= Canvas.width) {
-                this.bonus = 0;
+            if ((this.titleScroll += 2) >= Canvas.width) {
+                this.titleScroll = 0;
             }
-            if (this.byteFlag == 0) {
+            if (this.playerWon == 0) {
                 final Sprite bgTile = SpriteLoader.loadImage(158);
                 for (int k = 0; k < 3; ++k) {
                     // One extra column covers a partial tile at the right edge; a width of 480
@@ -1047,7 +1047,7 @@ public final class Game implements GLSurfaceView.Renderer
             // This takes two calls. The interstitial is shown first, and only the next call resets
             // the play state and sends message 1.
             if (this.pendingStep == 10) {
-                gameView.showInterstitial();
+                adManager.showInterstitial();
                 this.pendingStep = 20;
             }
             else if (this.pendingStep == 20) {
@@ -1059,7 +1059,7 @@ public final class Game implements GLSurfaceView.Renderer
     }
     
     final void clearSprites() {
-        // All 64 slots are cleared, not just those below delayCounter, and each entry's data is
+        // All 64 slots are cleared, not just those below spriteCount, and each entry's data is
         // dropped before its slot.
         for (int i = 63; i >= 0; --i) {
             if (this.sprites[i] != null) {
@@ -1067,17 +1067,17 @@ public final class Game implements GLSurfaceView.Renderer
             }
             this.sprites[i] = null;
         }
-        this.delayCounter = 0;
+        this.spriteCount = 0;
     }
     
     final void updateSprites() {
-        if (this.delayCounter <= 0) {
+        if (this.spriteCount <= 0) {
             return;
         }
         // Every entry loses one life per frame first. Kinds 1, 2, 4, 5 and 9 add it straight back,
         // so they never age out. Kind 13 loses a second point, and any other kind counts down to
         // removal.
-        for (int i = this.delayCounter - 1; i >= 0; --i) {
+        for (int i = this.spriteCount - 1; i >= 0; --i) {
             final ObjectEntry objectEntry = this.sprites[i];
             --objectEntry.lifetime;
             final short flags = objectEntry.flags;
@@ -1112,7 +1112,7 @@ public final class Game implements GLSurfaceView.Renderer
                         // scanned before the first one with posX 13 and velocityX 0 sets 0x100,
                         // and that match clears it. If nothing matches, the flag stays set.
                         if (objectEntry.index < 0) {
-                            for (int j = 0; j < this.delayCounter; ++j) {
+                            for (int j = 0; j < this.spriteCount; ++j) {
                                 if (this.sprites[j].data.posX == 13 && this.sprites[j].speedX == 0) {
                                     objectEntry.flags = (short)(objectEntry.flags & ~0x100);
                                     final int cardIndex = this.selectedCardIndex;
@@ -1180,21 +1180,21 @@ public final class Game implements GLSurfaceView.Renderer
             }
         }
         // drop expired entries by moving the last entry into their slot
-        for (int l = 0; l < this.delayCounter; ++l) {
+        for (int l = 0; l < this.spriteCount; ++l) {
             if (this.sprites[l].lifetime <= 0) {
                 this.sprites[l].data = null;
                 this.sprites[l] = null;
-                --this.delayCounter;
-                this.sprites[l] = this.sprites[this.delayCounter];
+                --this.spriteCount;
+                this.sprites[l] = this.sprites[this.spriteCount];
                 --l;
             }
         }
         // shell sort by layer
         final ObjectEntry swap = new ObjectEntry();
         swap.data = new SpriteData();
-        for (int gap = this.delayCounter / 2; gap > 0; gap >>= 1) {
+        for (int gap = this.spriteCount / 2; gap > 0; gap >>= 1) {
             for (int start = 0; start < gap; ++start) {
-                for (int i = start + gap; i < this.delayCounter; i += gap) {
+                for (int i = start + gap; i < this.spriteCount; i += gap) {
                     for (int j = i - gap; j >= start; j -= gap) {
                         if (this.sprites[j].layer <= this.sprites[j + gap].layer) {
                             break;
@@ -1217,11 +1217,11 @@ public final class Game implements GLSurfaceView.Renderer
                 // The index ties each entry to a slot of assignedIds, which the kind-4 handling in
                 // updateSprites reads. The newest entry is taken to be the last live one.
                 this.spawnObject(19, 6, 63, 150, (byte)10);
-                this.sprites[this.delayCounter - 1].index = 0;
+                this.sprites[this.spriteCount - 1].index = 0;
                 this.spawnObject(19, 6, 248, 140, (byte)10);
-                this.sprites[this.delayCounter - 1].index = 1;
+                this.sprites[this.spriteCount - 1].index = 1;
                 this.spawnObject(19, 6, 428, 150, (byte)10);
-                this.sprites[this.delayCounter - 1].index = 2;
+                this.sprites[this.spriteCount - 1].index = 2;
                 this.gameState = 1;
                 Game.delayTimer.start(1);
                 this.selectedCardIndex = 0;
@@ -1307,7 +1307,7 @@ public final class Game implements GLSurfaceView.Renderer
                 // animTick is held at 0 here so the state 7 animation starts from the beginning.
                 this.animFrame = 0;
                 if (Game.keyInput.isPressed(13)) {
-                    gameView.showInterstitial();
+                    adManager.showInterstitial();
                     Game.soundPlayer.play(16);
                     this.menuMode = 1;
                     for (int i = 0; i < 3; ++i) {
@@ -1366,9 +1366,9 @@ public final class Game implements GLSurfaceView.Renderer
                 releaseResources();
                 // on to the stage panel, as a new game after its prologue
                 this.clearSprites();
-                GameUtils.fillSpriteInfo(Game.imageBank, this.gameState2);
+                GameUtils.fillSpriteInfo(Game.imageBank, this.stageStakes);
                 for (int i = 0; i < 4; i++) {
-                    blockCounts[i] = gameState2.x;
+                    seatMoney[i] = stageStakes.x;
                 }
                 layoutBackButtons();
                 Game.phase = 1;
@@ -1410,11 +1410,11 @@ public final class Game implements GLSurfaceView.Renderer
             final int x = this.rowTiles[i] - 20;
             SpriteLoader.drawSprite(spriteId, 15, x, 110, 0);
         }
-        final int[] slotX = { 80, 230, 380 };
+        final int[] markerX = { 80, 230, 380 };
         // The marker goes over the next empty slot. It is skipped once all three slots are full,
         // which also keeps the index inside the three x positions.
         if (this.selectedCount != 3) {
-            drawSeatIcon(slotX[this.selectedCount], 30, 2, Game.canvas, Game.imageBank);
+            drawSeatIcon(markerX[this.selectedCount], 30, 2, Game.canvas, Game.imageBank);
         }
         if (!Game.isFullVersion && this.selectedCardIndex == 0) {
             SpriteLoader.drawSpriteFrame(this.selectedCardIndex + 1, 14, Canvas.width >> 1, 305, 0, 30, 30);
@@ -1451,14 +1451,14 @@ public final class Game implements GLSurfaceView.Renderer
                 break;
             }
             case 1: {
-                // level climbs by 2 per tick and is capped at 10. drawDialog draws only above 6,
+                // openProgress climbs by 2 per tick and is capped at 10. drawDialog draws only above 6,
                 // so starting from 0 the dialog appears on the fourth tick. An extraFlags value
                 // other than 0 or 1 leaves this state at 10.
-                this.level += 2;
-                if (this.level < 10) {
+                this.openProgress += 2;
+                if (this.openProgress < 10) {
                     break;
                 }
-                this.level = 10;
+                this.openProgress = 10;
                 if (this.extraFlags == 0) {
                     this.waitFrames = 30;
                     Game.subState = 2;
@@ -1514,7 +1514,7 @@ public final class Game implements GLSurfaceView.Renderer
     }
     
     final void drawDialog() {
-        if (this.level > 6) {
+        if (this.openProgress > 6) {
             if (this.extraFlags == 0) {
                 // The boxes are centred on screen, 360 by 240 here and 432 by 240 below. The text
                 // is centred on width + 4.
@@ -1641,12 +1641,12 @@ public final class Game implements GLSurfaceView.Renderer
         canvas.drawScrollText(CardTables.buttonText, engine.Canvas.originX + 10, 300, scrollLine, 20, textTop + 20, 50, engine.Canvas.rgb(248, 174, 0));
     }
 
-    public final boolean isDirty() {
-        return dragging;
+    public final boolean isInitialized() {
+        return initialized;
     }
 
     final void initResources() {
-        // Acts only at initStage 3. It drops image ids 0..127 and the GL context, and sets dirty
+        // Acts only at initStage 3. It drops image ids 0..127 and the GL context, and sets dialogReady
         // so that actionCode 85 starts the level.
         if (initStage == 3) {
             System.out.println("first init");
@@ -1655,13 +1655,13 @@ public final class Game implements GLSurfaceView.Renderer
             }
             imageBank.releaseImages();
             glContext.clear();
-            gameState2 = new Point2();
+            stageStakes = new Point2();
             logoState = null;
-            dragging = true;
+            initialized = true;
         }
     }
 
-    final void updateGameState2() {
+    final void updateTitleMenu() {
         // 根據 actionCode 處理不同的遊戲子流程
         switch (actionCode) {
             // case 0: 重設牌局狀態
@@ -1669,15 +1669,15 @@ public final class Game implements GLSurfaceView.Renderer
                 releaseResources();
 
                 // 重設兩組輪替資料
-                effectA.upper = 3;
-                effectA.lower = 0;
+                randomOpponent.upper = 3;
+                randomOpponent.lower = 0;
                 // The rotation buffers are rebuilt at sizes 3 and 4, with start reset so next()
                 // begins from the first slot.
-                effectA.deck = new int[3];
+                randomOpponent.deck = new int[3];
 
-                effectB.upper = 4;
-                effectB.lower = 0;
-                effectB.deck = new int[4];
+                randomSeat.upper = 4;
+                randomSeat.lower = 0;
+                randomSeat.deck = new int[4];
 
                 // 重設表格資料
                 for (int i = 0; i < 13; i++) {
@@ -1708,12 +1708,12 @@ public final class Game implements GLSurfaceView.Renderer
                 dealOrder[2] = 1;
 
                 lastSelection = 0;
-                counterA = 0;
-                counterB = 0;
+                handsPlayed = 0;
+                stageIndex = 0;
 
                 // 初始化各種資源
-                displayView.clear();
-                prevTableState.clear();
+                speechBox.clear();
+                otherSpeechBox.clear();
                 System.gc();
                 clearSprites();
 
@@ -1742,10 +1742,10 @@ public final class Game implements GLSurfaceView.Renderer
                 if (animFrame > 3) {
                     animFrame = 0;
 
-                    // When dealCount is 0, the browser opens serverName, images are released and
+                    // When dealCount is 0, the browser opens homepageUrl, images are released and
                     // the flow returns to waiting at 60 with dealCount -1. Otherwise the level starts.
                     if (dealCount == 0) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(serverName)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(homepageUrl)));
                         for (int i = 0; i < 128; i++) {
                             imageBank.releaseImage(i);
                         }
@@ -1801,7 +1801,7 @@ public final class Game implements GLSurfaceView.Renderer
 
                 canvas.wrapText(engine.Canvas.width - 20, CardTables.helpText);
 
-                blocks[0].flags = 64;
+                playerSlots[0].flags = 64;
                 waitFrames = 18;
 
                 layoutBackButtons();
@@ -1813,14 +1813,14 @@ public final class Game implements GLSurfaceView.Renderer
 
             // case 85: 初始化完成後開始關卡
             case 85:
-                if (dragging) {
+                if (initialized) {
                     startLevel(lastLevel, false);
                 }
                 break;
 
             case 10000:
                 gamePaused = false;
-                gameOverFlag = false;
+                levelStarted = false;
                 break;
 
             // case 95: 回合未結束時初始化音量設定
@@ -1864,8 +1864,8 @@ public final class Game implements GLSurfaceView.Renderer
             menuIndex = 0;
             menuCount = 4;
             hitCount = 10;
-            level = 0;
-            dirty = false;
+            openProgress = 0;
+            dialogReady = false;
             selectedIndex = 0;
             animFrame = 0;
             badgeScale = 0.7f;
@@ -1897,8 +1897,8 @@ public final class Game implements GLSurfaceView.Renderer
 
                 switch (selectedIndex) {
                     case 3: {
-                        if (gameView.adsActive) {
-                            new AdRefreshThread(gameView).start();
+                        if (adManager.adsActive) {
+                            new AdRefreshThread(adManager).start();
                         }
 
                         updateAds(0);
@@ -1908,8 +1908,8 @@ public final class Game implements GLSurfaceView.Renderer
                     }
 
                     case 2: {
-                        if (gameView.adsActive) {
-                            new AdRetryThread(gameView).start();
+                        if (adManager.adsActive) {
+                            new AdRetryThread(adManager).start();
                         }
 
                         animating = false;
@@ -1960,8 +1960,8 @@ public final class Game implements GLSurfaceView.Renderer
                     }
 
                     case 1: {
-                        if (gameView.adsActive) {
-                            new AdRetryThread(gameView).start();
+                        if (adManager.adsActive) {
+                            new AdRetryThread(adManager).start();
                         }
 
                         autoPlay = false;
@@ -1971,8 +1971,8 @@ public final class Game implements GLSurfaceView.Renderer
                     }
 
                     case 0: {
-                        if (gameView.adsActive) {
-                            new AdRetryThread(gameView).start();
+                        if (adManager.adsActive) {
+                            new AdRetryThread(adManager).start();
                         }
 
                         // 還原先前保存的進度
@@ -1996,7 +1996,7 @@ public final class Game implements GLSurfaceView.Renderer
     }
 
     public final void checkGameMenu() {
-        if (gameView != null) {
+        if (adManager != null) {
             // Ignored while a full-screen ad shows; 10 shows the interstitial, then the exit dialog.
             if (!AdManager.isFullScreenShowing()) {
                 pendingStep = 10;
@@ -2012,7 +2012,7 @@ public final class Game implements GLSurfaceView.Renderer
     public final void pauseGame() {
         // Pausing only acts from playState 2. Images and the GL context are dropped so they are
         // rebuilt after the surface resumes.
-        if (this.frameRate == 2) {
+        if (this.playState == 2) {
             this.setPlayState(0);
             if (this.activity != null) {
                 if (this.activity.glSurfaceView != null)
@@ -2032,7 +2032,7 @@ public final class Game implements GLSurfaceView.Renderer
      */
     public final void resumeGame() {
         // Resuming only acts from playState 0. requestRender asks for a frame straight away.
-        if (this.frameRate == 0) {
+        if (this.playState == 0) {
             this.setPlayState(2);
             if (this.activity != null) {
                 if (this.activity.glSurfaceView != null) {
@@ -2057,7 +2057,7 @@ public final class Game implements GLSurfaceView.Renderer
         for (int i = 0; i < 9; ++i) {
             int rank = rankPriority[i];
 
-            int type = cardRankMap[rank];
+            int type = comboOrder[rank];
             int groupSize = comboWidths[type];
             // 用來判斷該種牌是否可以出
             int potentialPlay = cardCounts[type] * groupSize;
@@ -2085,17 +2085,17 @@ public final class Game implements GLSurfaceView.Renderer
                     handCards[playerIndex][cardIndices[type][0 / groupSize + c]] = 99;  // 設為無效牌
                 }
 
-                activePlayer = playerIndex;   // 紀錄最後出牌的玩家
+                lastPlayer = playerIndex;   // 紀錄最後出牌的玩家
                 TileSet.scratchB[TileSet.counter] = type;     // 儲存出牌集合
                 TileSet.scratchA[TileSet.counter] = groupSize;
 
-                int id = assignedIds[effectA.next()];
-                int drawIndex = cardGroups[CardTables.cardPriority[id]][0].next();
+                int id = assignedIds[randomOpponent.next()];
+                int drawIndex = linePickers[CardTables.cardPriority[id]][0].next();
 
                 // The last priority slot (i == 8) never calls showPlay. For i from 0 to 7 the
                 // second argument runs from 8 down to 1.
                 if (i != 8) {
-                    blocks[playerIndex - 1].drawLabel(playerIndex - 1, 8 - i, 5, displayView, assignedIds[playerIndex - 1], drawIndex, 20);
+                    playerSlots[playerIndex - 1].drawLabel(playerIndex - 1, 8 - i, 5, speechBox, assignedIds[playerIndex - 1], drawIndex, 20);
                 }
 
                 ++TileSet.counter;
@@ -2152,12 +2152,12 @@ public final class Game implements GLSurfaceView.Renderer
                 break;
             }
 
-            // Restore reverts music to soundEnabled and the volume to volume, then slides out
+            // Restore reverts music to musicBefore and the volume to volume, then slides out
             // through state 95 like a confirm.
             case 80: {
                 settingsState = 95;
-                showingBack = soundEnabled;
-                if (!showingBack) {
+                musicOn = musicBefore;
+                if (!musicOn) {
                     soundPlayer.stopMusic();
                     soundPlayer.setMusicEnabled(false);
                 } else {
@@ -2168,9 +2168,9 @@ public final class Game implements GLSurfaceView.Renderer
                         soundPlayer.playMusic(10, true, false);
                     }
                 }
-                androidx.browser.customtabs.a_2.P = hoverIndex;
-                animSpeed = (byte) volume;
-                ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, animSpeed, 0);
+                androidx.browser.customtabs.a_2.P = languageBefore;
+                gameVolume = (byte) volume;
+                ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, gameVolume, 0);
                 break;
             }
             case 10: {
@@ -2192,13 +2192,13 @@ public final class Game implements GLSurfaceView.Renderer
                 // ends up off.
                 if (keyInput.isPressed(9) || keyInput.isPressed(10)) {
                     if (keyInput.isPressed(9)) {
-                        showingBack = true;
+                        musicOn = true;
                     }
                     if (keyInput.isPressed(10)) {
-                        showingBack = false;
+                        musicOn = false;
                     }
                     soundPlayer.play(16);
-                    if (!showingBack) {
+                    if (!musicOn) {
                         soundPlayer.stopMusic();
                         soundPlayer.setMusicEnabled(false);
                     } else {
@@ -2225,9 +2225,9 @@ public final class Game implements GLSurfaceView.Renderer
                         // The pointer is clamped to 111..342 and then shifted by 72 + 39, so
                         // dragOffset spans 0..231. For example, x = 200 gives 89. volumeStep must
                         // be nonzero here or the division throws.
-                        animSpeed = (byte) ((dragOffset = pointerX - 39) / volumeStep);
+                        gameVolume = (byte) ((dragOffset = pointerX - 39) / volumeStep);
                         // Flag 0 changes the volume without showing system UI.
-                        ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, animSpeed, 0);
+                        ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, gameVolume, 0);
                     }
                 }
                 break;
@@ -2281,8 +2281,8 @@ public final class Game implements GLSurfaceView.Renderer
     }
     int result;
     // The seat that last took the lead may never pass here. Any other seat passes when the roll
-    // reaches its playChance for this counterB.
-    if ((randomBelow(100) >= CardTables.playChance[assignedIds[(player - 1)]][counterB]) && (player != this.activePlayer))
+    // reaches its playChance for this stageIndex.
+    if ((randomBelow(100) >= CardTables.playChance[assignedIds[(player - 1)]][stageIndex]) && (player != this.lastPlayer))
     {
       result = 4096;
     }
@@ -2315,10 +2315,10 @@ public final class Game implements GLSurfaceView.Renderer
       {
         int lastPlay = TileSet.counter - 1;
         int roll = randomBelow(100);
-        if (this.activePlayer == this.currentSeat)
+        if (this.lastPlayer == this.currentSeat)
         {
           // Leading: look for the first available combination type, in ascending or descending order
-          int ascending = roll < CardTables.orderChance[assignedIds[(this.currentSeat - 1)]][counterB] ? 1 : 0;
+          int ascending = roll < CardTables.orderChance[assignedIds[(this.currentSeat - 1)]][stageIndex] ? 1 : 0;
           // comboOrder holds nine (type, size) pairs. With the flag set the scan starts at the
           // last pair, otherwise at the first, and stops at the first type the hand can form.
           int step = 8;
@@ -2392,7 +2392,7 @@ public final class Game implements GLSurfaceView.Renderer
           for (int c = 0; c < available; c++)
           {
             int beats;
-            if (this.activePlayer == this.currentSeat)
+            if (this.lastPlayer == this.currentSeat)
             {
               beats = 1;
             }
@@ -2433,7 +2433,7 @@ public final class Game implements GLSurfaceView.Renderer
                 depth[0] = 0;
                 int retry = 0;
                 for (int t = 7; t >= 0; t--) {
-                  if (this.candidateCounts[cardRankMap[t]] > 0)
+                  if (this.candidateCounts[comboOrder[t]] > 0)
                   {
                     depth[0] = 1;
                     searchCombos(rest, t, depth, left, this.bitmaps, 0, states, pathTypes, pathIndices, pathCards, pathSizes, retry);
@@ -2484,7 +2484,7 @@ public final class Game implements GLSurfaceView.Renderer
           {
             int removed = 0;
             for (int k = 0; k < found; k++) {
-              if (cachedIndices[this.handCards[player][combos[type][candidates[k]]]] == 2)
+              if (cardRank[this.handCards[player][combos[type][candidates[k]]]] == 2)
               {
                 candidates[k] = 0;
                 scores[k] = 60;
@@ -2500,11 +2500,11 @@ public final class Game implements GLSurfaceView.Renderer
             GameUtils.quickSortPaired(0, last, scores, candidates);
             // The lowestPickChance roll takes the best-scored candidate, otherwise the worst.
             int pick = randomBelow(100) < CardTables.lowestPickChance[assignedIds[(this.currentSeat - 1)]] ? candidates[0] : candidates[last];
-            if ((this.activePlayer > 0) && (this.activePlayer != player)) {
+            if ((this.lastPlayer > 0) && (this.lastPlayer != player)) {
               // The seat that held the lead is moved to state 7 with 20.
-              blocks[(this.activePlayer - 1)].setState(7, 20);
+              playerSlots[(this.lastPlayer - 1)].setState(7, 20);
             }
-            this.activePlayer = player;
+            this.lastPlayer = player;
             dropFirstSlot();
             for (int k = 0; k < size; k++)
             {
@@ -2577,10 +2577,10 @@ public final class Game implements GLSurfaceView.Renderer
             }
             if (fallback > 0)
             {
-              if ((this.activePlayer > 0) && (this.activePlayer != player)) {
-                blocks[(this.activePlayer - 1)].setState(7, 20);
+              if ((this.lastPlayer > 0) && (this.lastPlayer != player)) {
+                playerSlots[(this.lastPlayer - 1)].setState(7, 20);
               }
-              this.activePlayer = player;
+              this.lastPlayer = player;
               dropFirstSlot();
               int count = comboCounts[fallback];
               int[] ranks = new int[count];
@@ -2595,7 +2595,7 @@ public final class Game implements GLSurfaceView.Renderer
                 }
                 // Each fallback group is ranked by its fifth card. The middle one is taken, for
                 // example index 1 of 3 after the sort.
-                ranks[k] = cachedIndices[this.handCards[player][combos[fallback][(k * 5 + 4)]]];
+                ranks[k] = cardRank[this.handCards[player][combos[fallback][(k * 5 + 4)]]];
                 rankOrder[k] = k;
                 k++;
               }
@@ -2696,8 +2696,8 @@ public final class Game implements GLSurfaceView.Renderer
     for (int k = 2; k < 4; k++) {
       canvas.drawImage(box, left + boxX[k], 27 + boxY[k]);
     }
-    // The mark sits in the third box when showingBack is set, otherwise in the fourth.
-    if (this.showingBack)
+    // The mark sits in the third box when musicOn is set, otherwise in the fourth.
+    if (this.musicOn)
     {
       Sprite mark = SpriteLoader.loadImage(333);
       canvas.drawImage(mark, boxX[2] + left + 5, boxY[2] + 27 + 5);
@@ -2747,18 +2747,18 @@ public final class Game implements GLSurfaceView.Renderer
     // choices.
     pathTypes[(depth[0] - 1)] = type;
     pathIndices[(depth[0] - 1)] = index;
-    // type is a search index. cardRankMap turns it into the row of combos, and groupSizeTable
+    // type is a search index. comboOrder turns it into the row of combos, and comboSizes
     // gives the card count.
-    pathSizes[(depth[0] - 1)] = groupSizeTable[type];
-    int size = groupSizeTable[type];
+    pathSizes[(depth[0] - 1)] = comboSizes[type];
+    int size = comboSizes[type];
     int start = index * size;
     for (int k = 0; k < size; k++)
     {
       int at = start + k;
-      pathCards[(depth[0] - 1)][k] = rest[combos[cardRankMap[type]][at]];
-      rest[combos[cardRankMap[type]][at]] = 99;
+      pathCards[(depth[0] - 1)][k] = rest[combos[comboOrder[type]][at]];
+      rest[combos[comboOrder[type]][at]] = 99;
     }
-    int left = count - groupSizeTable[type];
+    int left = count - comboSizes[type];
     GameUtils.quickSortPaired(0, 12, rest, new int[13]);
     int groups = solver.analyze(rest, 5, left, subCombos, subCounts, 60, scratch);
     // A return of 1 from analyze is taken as a finished split, so the leftover cards are saved.
@@ -2807,13 +2807,13 @@ public final class Game implements GLSurfaceView.Renderer
     }
     // This skips the higher types with no combinations. The loop below then visits every lower
     // type in turn.
-    for (; (type > 0) && (subCounts[cardRankMap[type]] <= 0); type--) {}
+    for (; (type > 0) && (subCounts[comboOrder[type]] <= 0); type--) {}
     int[] values = new int[30];
     int[] valueOrder = new int[30];
     int[] tied = new int[30];
     for (; type >= 0; type--)
     {
-      int choices = subCounts[cardRankMap[type]];
+      int choices = subCounts[comboOrder[type]];
       if (choices > 0)
       {
         int pick;
@@ -2832,16 +2832,16 @@ public final class Game implements GLSurfaceView.Renderer
             // is picked.
             if (type == 4)
             {
-              int[] combo = subCombos[cardRankMap[type]];
-              int groupSize = groupSizeTable[type];
-              values[k] = cachedIndices[rest[combo[(groupSize - 1 + groupSize * k)]]];
+              int[] combo = subCombos[comboOrder[type]];
+              int groupSize = comboSizes[type];
+              values[k] = cardRank[rest[combo[(groupSize - 1 + groupSize * k)]]];
             }
             else if (type == 1)
             {
-              int[] combo = subCombos[cardRankMap[type]];
-              int at = groupSizeTable[type] * k;
-              low = cachedIndices[rest[combo[at]]];
-              int high = cachedIndices[rest[combo[(at + 2)]]];
+              int[] combo = subCombos[comboOrder[type]];
+              int at = comboSizes[type] * k;
+              low = cardRank[rest[combo[at]]];
+              int high = cardRank[rest[combo[(at + 2)]]];
               if ((low != 0) && (high != 0))
               {
                 if (low > high) {
@@ -2857,7 +2857,7 @@ public final class Game implements GLSurfaceView.Renderer
             }
             else
             {
-              values[k] = cachedIndices[rest[subCombos[cardRankMap[type]][(groupSizeTable[type] * k)]]];
+              values[k] = cardRank[rest[subCombos[comboOrder[type]][(comboSizes[type] * k)]]];
             }
             valueOrder[k] = k;
           }
@@ -2881,7 +2881,7 @@ public final class Game implements GLSurfaceView.Renderer
               int lastTie = t = ties - 1;
               int sum = 0;
               for (; t >= 0; t--) {
-                sum += cachedIndices[(values[t] = cachedIndices[rest[subCombos[cardRankMap[type]][(groupSizeTable[type] * tied[t] + 3)]]])];
+                sum += cardRank[(values[t] = cardRank[rest[subCombos[comboOrder[type]][(comboSizes[type] * tied[t] + 3)]]])];
               }
               GameUtils.quickSortPaired(0, lastTie, values, tied);
               if (sum > 0)
@@ -2922,8 +2922,8 @@ public final class Game implements GLSurfaceView.Renderer
               int lastTie = t = ties - 1;
               for (; t >= 0; t--)
               {
-                int[] combo = subCombos[cardRankMap[type]];
-                int at = groupSizeTable[type] * tied[t];
+                int[] combo = subCombos[comboOrder[type]];
+                int at = comboSizes[type] * tied[t];
                 low = rest[combo[at]] % 13;
                 int other = rest[combo[(at + 2)]] % 13;
                 if (low == best) {
@@ -2998,25 +2998,25 @@ public final class Game implements GLSurfaceView.Renderer
 				}
 
 				// rank seats by count; the two lowest are dimmed
-				if (counterA == 0 && counterB > 0) {
+				if (handsPlayed == 0 && stageIndex > 0) {
 					for (i = 0; i < 4; i++) {
 						seatOrder[i] = i;
 					}
 
 					for (i = 0; i < 4; i++) {
-						bitmaps[i][1] = blockCounts[i];
+						bitmaps[i][1] = seatMoney[i];
 					}
 
 					// Selection-style sort by count, highest first, swapping the seat indices in
-					// seatOrder alongside; equal counts are never swapped. It reorders blockCounts
+					// seatOrder alongside; equal counts are never swapped. It reorders seatMoney
 					// itself, so the copy taken just above is put back afterwards.
 					for (int j = 0; j < 3; ++j) {
 						for (int k = j + 1; k < 4; ++k) {
-							if (blockCounts[j] < blockCounts[k]) {
+							if (seatMoney[j] < seatMoney[k]) {
 								// swap
-								int count = blockCounts[j];
-								blockCounts[j] = blockCounts[k];
-								blockCounts[k] = count;
+								int count = seatMoney[j];
+								seatMoney[j] = seatMoney[k];
+								seatMoney[k] = count;
 
 								int seat = seatOrder[j];
 								seatOrder[j] = seatOrder[k];
@@ -3026,7 +3026,7 @@ public final class Game implements GLSurfaceView.Renderer
 					}
 
 					for (i = 0; i < 4; i++) {
-						blockCounts[i] = bitmaps[i][1];
+						seatMoney[i] = bitmaps[i][1];
 					}
 
 					for (i = 0; i < 4; i++) {
@@ -3037,12 +3037,12 @@ public final class Game implements GLSurfaceView.Renderer
 					i = seatOrder[2];
 					if (i >= 1) {
 						bitmaps[i - 1][0] = 0;
-						blocks[i - 1].flags |= 0x10;
+						playerSlots[i - 1].flags |= 0x10;
 					}
 					int seat = seatOrder[3];
 					if (seat >= 1) {
 						bitmaps[seat - 1][0] = 0;
-						blocks[seat - 1].flags |= 0x10;
+						playerSlots[seat - 1].flags |= 0x10;
 					}
 				}
 
@@ -3072,22 +3072,22 @@ public final class Game implements GLSurfaceView.Renderer
 						// slide the seat off screen
 						switch (i) {
 						case 0:
-							if (blocks[i].x > -30) {
-								blocks[i].x -= 16;
+							if (playerSlots[i].x > -30) {
+								playerSlots[i].x -= 16;
 							} else {
 								inPlace |= 1;
 							}
 							break;
 						case 1:
-							if (blocks[i].y > -30) {
-								blocks[i].y -= 16;
+							if (playerSlots[i].y > -30) {
+								playerSlots[i].y -= 16;
 							} else {
 								inPlace |= 2;
 							}
 							break;
 						case 2:
-							if (blocks[i].x < (Canvas.height + 30)) {
-								blocks[i].x += 16;
+							if (playerSlots[i].x < (Canvas.height + 30)) {
+								playerSlots[i].x += 16;
 							} else {
 								inPlace |= 4;
 							}
@@ -3097,19 +3097,19 @@ public final class Game implements GLSurfaceView.Renderer
 				}
 				// 7 means all three seats, bits 1, 2 and 4, are in place.
 				if (inPlace == 7) {
-					if (counterA == 0 && counterB > 0) {
-						final int startCount = CardTables.handCounts[counterB];
+					if (handsPlayed == 0 && stageIndex > 0) {
+						final int startCount = CardTables.handCounts[stageIndex];
 						for (i = 0; i < 4; i++) {
-							blockCounts[i] = startCount;
+							seatMoney[i] = startCount;
 						}
 					}
-					// Count index 0 goes to blocks[3] and index i + 1 to blocks[i]. The same
+					// Count index 0 goes to playerSlots[3] and index i + 1 to playerSlots[i]. The same
 					// mapping is used for dimming and for the idle animation.
-					blocks[3].number = blockCounts[0];
+					playerSlots[3].number = seatMoney[0];
 
 					for (i = 0; i < 3; i++) {
-						blocks[i].number = blockCounts[i + 1];
-						blocks[i].flags &= ~0x10;
+						playerSlots[i].number = seatMoney[i + 1];
+						playerSlots[i].flags &= ~0x10;
 						if (bitmaps[i][0] <= 0) {
 							// Saved slots are used in order first. After that an id is picked from
 							// four consecutive values starting at randomInt(11), skipping ids
@@ -3139,10 +3139,10 @@ public final class Game implements GLSurfaceView.Renderer
 								}
 							}
 
-							blocks[i].characterSprite = assignedIds[i] + 1;
+							playerSlots[i].characterSprite = assignedIds[i] + 1;
 
-							blocks[i].value = 9;
-							blocks[i].setState(0, -1);
+							playerSlots[i].value = 9;
+							playerSlots[i].setState(0, -1);
 							if (bonusCount < shuffledIds.length) {
 								// 0x63 marks the slot as used.
 								shuffledIds[bonusCount] = 0x63;
@@ -3150,13 +3150,13 @@ public final class Game implements GLSurfaceView.Renderer
 							bonusCount++;
 
 							if (i == 0) {
-								blocks[i].x = -30;
+								playerSlots[i].x = -30;
 							} else if (i == 2) {
-								blocks[i].x = Canvas.height + 30;
+								playerSlots[i].x = Canvas.height + 30;
 							}
 
 							if (i == 1) {
-								blocks[i].y = -30;
+								playerSlots[i].y = -30;
 							}
 						}
 					}
@@ -3188,29 +3188,29 @@ public final class Game implements GLSurfaceView.Renderer
 						// slide the seat back into place
 						switch (i) {
 						case 0:
-							blocks[i].x += 16;
+							playerSlots[i].x += 16;
 							// The test looks one step ahead, so the seat snaps to its target as
 							// soon as it is within 16. For example, x = -6 and target 20 gives x =
 							// 10 and a check of 26, so x snaps to 20.
-							pos = blocks[i].x + 16;
-							if (pos >= minPositions[i]) {
-								blocks[i].x = minPositions[i];
+							pos = playerSlots[i].x + 16;
+							if (pos >= slotX[i]) {
+								playerSlots[i].x = slotX[i];
 								inPlace |= 1;
 							}
 							break;
 						case 1:
-							blocks[i].y += 16;
-							pos = blocks[i].y + 16;
-							if (pos >= maxPositions[i]) {
-								blocks[i].y = maxPositions[i];
+							playerSlots[i].y += 16;
+							pos = playerSlots[i].y + 16;
+							if (pos >= slotY[i]) {
+								playerSlots[i].y = slotY[i];
 								inPlace |= 2;
 							}
 							break;
 						case 2:
-							blocks[i].x -= 16;
-							pos = blocks[i].x - 16;
-							if (pos <= minPositions[i]) {
-								blocks[i].x = minPositions[i];
+							playerSlots[i].x -= 16;
+							pos = playerSlots[i].x - 16;
+							if (pos <= slotX[i]) {
+								playerSlots[i].x = slotX[i];
 								inPlace |= 4;
 							}
 							break;
@@ -3258,20 +3258,20 @@ public final class Game implements GLSurfaceView.Renderer
 			animFrame = 0;
 			// Every 64th mode value, a random seat animates if its count is above zero.
 			if ((GameUtils.mode & 63) == 0) {
-				final int seat = effectA.next();
-				if (blockCounts[seat + 1] > 0) {
-					blocks[seat].setState(3, 0x1e);
+				final int seat = randomOpponent.next();
+				if (seatMoney[seat + 1] > 0) {
+					playerSlots[seat].setState(3, 0x1e);
 				}
 			}
 
 			if (keyInput.isPressed(8)) {
-				gameView.showInterstitial();
+				adManager.showInterstitial();
 				blinkPhase = 1;
 				soundPlayer.play(16);
 
 				// save game
 				if (!(gameOver || hardMode)) {
-					final Point2 pt = gameState2;
+					final Point2 pt = stageStakes;
 					int offset = 1;
 
 					byteBuffer[0] = 0x28;
@@ -3282,7 +3282,7 @@ public final class Game implements GLSurfaceView.Renderer
 					}
 
 					for (i = 0; i < 4; i++) {
-						GameUtils.writeIntBigEndian(blockCounts[i], byteBuffer, offset);
+						GameUtils.writeIntBigEndian(seatMoney[i], byteBuffer, offset);
 						offset += 4;
 					}
 
@@ -3301,9 +3301,9 @@ public final class Game implements GLSurfaceView.Renderer
 					offset += 4;
 					GameUtils.writeIntBigEndian(pt.y, byteBuffer, offset);
 					offset += 4;
-					GameUtils.writeIntBigEndian(counterB, byteBuffer, offset);
+					GameUtils.writeIntBigEndian(stageIndex, byteBuffer, offset);
 					offset += 4;
-					GameUtils.writeIntBigEndian(counterA, byteBuffer, offset);
+					GameUtils.writeIntBigEndian(handsPlayed, byteBuffer, offset);
 					offset += 4;
 
 					if (hardMode) {
@@ -3323,12 +3323,12 @@ public final class Game implements GLSurfaceView.Renderer
 						offset += 4;
 					}
 
-					for (i = 0; i < cardValues.length; i++) {
-						GameUtils.writeIntBigEndian(cardValues[i], byteBuffer, offset);
+					for (i = 0; i < stageScores.length; i++) {
+						GameUtils.writeIntBigEndian(stageScores[i], byteBuffer, offset);
 						offset += 4;
 					}
 
-					GameUtils.writeIntBigEndian(checksum, byteBuffer, offset);
+					GameUtils.writeIntBigEndian(hardModeRounds, byteBuffer, offset);
 
 					ByteReader.open("save");
 					ByteReader.save(0x103, byteBuffer);
@@ -3339,7 +3339,7 @@ public final class Game implements GLSurfaceView.Renderer
 				}
 
 			} else if (keyInput.isPressed(10)) {
-				gameView.showInterstitial();
+				adManager.showInterstitial();
 				soundPlayer.play(16);
 				blinkPhase = 0;
 				state = 2;
@@ -3367,7 +3367,7 @@ public final class Game implements GLSurfaceView.Renderer
 
 				for (int row = 0; row < 3; row++) {
 					for (int col = 0; col < 3; ++col) {
-						final ShuffledRange range = cardGroups[row][col];
+						final ShuffledRange range = linePickers[row][col];
 						// The deck has one entry per text.
 						range.upper = CardTables.dialogTexts[row][col + 10].length;
 						range.lower = 0;
@@ -3387,16 +3387,16 @@ public final class Game implements GLSurfaceView.Renderer
 				if (delayTimer.isDone()) {
 					subState = 2;
 
-					level = 3;
+					openProgress = 3;
 				}
 				break;
 			case 2:
-				displayView.flags = 8;
+				speechBox.flags = 8;
 
-				level += 2;
+				openProgress += 2;
 				// Grows by 2 from 3 up to a cap. For a height of 480 the cap is 432 / 24 = 18.
-				if (level >= ((Canvas.height - 48) / 24)) {
-					level = ((Canvas.height - 48) / 24);
+				if (openProgress >= ((Canvas.height - 48) / 24)) {
+					openProgress = ((Canvas.height - 48) / 24);
 					subState = 3;
 					waitFrames = 60;
 				}
@@ -3433,13 +3433,13 @@ public final class Game implements GLSurfaceView.Renderer
 	    if(subState >= 2)
             {
             // The panel is never narrower than 3 units of 24 px, centred on a 120 px height. The
-            // no-save text appears only when level exceeds 8.
-            if(level <= 3)
-                level = 3;
-            int panelX = (Canvas.width - level * 24) / 2;
+            // no-save text appears only when openProgress exceeds 8.
+            if(openProgress <= 3)
+                openProgress = 3;
+            int panelX = (Canvas.width - openProgress * 24) / 2;
             int panelY = (Canvas.height - 120) / 2;
-            drawPanel(panelX, panelY, level, 5, 18);
-            if(level > 8)
+            drawPanel(panelX, panelY, openProgress, 5, 18);
+            if(openProgress > 8)
                 canvas.drawText("沒有存檔資料...", (Canvas.width - Canvas.stringWidth("沒有存檔資料...")) / 2, (Canvas.height - Canvas.lineHeight) / 2, Canvas.rgb(255, 255, 255), Canvas.rgb(0, 0, 0));
         }
         return;
@@ -3527,12 +3527,12 @@ public final class Game implements GLSurfaceView.Renderer
         }
     }
 	
-    // blocks must hold at least 4 seats.
+    // playerSlots must hold at least 4 seats.
     for(int i = 0; i < 4; i++)
-        if(blocks[i].update())
+        if(playerSlots[i].update())
         {
-            imageBank.drawSprite(blocks[i].characterSprite, 0, blocks[i].x, blocks[i].y - 3, 0);
-            imageBank.drawSprite(blocks[i].characterSprite, 15, blocks[i].x - 15, blocks[i].y - 25, 0);
+            imageBank.drawSprite(playerSlots[i].characterSprite, 0, playerSlots[i].x, playerSlots[i].y - 3, 0);
+            imageBank.drawSprite(playerSlots[i].characterSprite, 15, playerSlots[i].x - 15, playerSlots[i].y - 25, 0);
         }
 	
 	Sprite scorePanel;
@@ -3544,8 +3544,8 @@ public final class Game implements GLSurfaceView.Renderer
 		scoreIcon = imageBank.loadImage(36);
 		canvas.drawImage(scoreIcon, 24, 291);
         int sum = 0;
-        for(int j = 0; j < cardValues.length; j++)
-            sum += cardValues[j];
+        for(int j = 0; j < stageScores.length; j++)
+            sum += stageScores[j];
         //計算位數以對齊數字
         int digits = 1;
         int remaining = sum;
@@ -3568,7 +3568,7 @@ public final class Game implements GLSurfaceView.Renderer
         canvas.drawFrame(roundFrame, 0, 28, 34, 4, 2);
         canvas.drawFrame(roundFrame, 1, 28, 34, 88, 2);
         Sprite roundDigits = imageBank.loadImage(43);
-		canvas.drawFrame(roundDigits, counterB, 30, 28, 46, 2);
+		canvas.drawFrame(roundDigits, stageIndex, 30, 28, 46, 2);
     }
 	
     Sprite countIcon = imageBank.loadImage(65);
@@ -3576,11 +3576,11 @@ public final class Game implements GLSurfaceView.Renderer
     int x = Canvas.width - 45 - 5;
     
 	//遊戲裡面顯示的次數：先計算兩個數字的位數寬度
-	int countRemaining = counterA + 1;
+	int countRemaining = handsPlayed + 1;
 	int countWidth = 1;
 	int totalWidth;
-    // Counts the digits of counterB + 1 and turns them into pixels at 16 per digit, so "count /
-    // total" ends at x. For example, counterB 11 gives 12, which is 2 digits and 32 px wide.
+    // Counts the digits of stageIndex + 1 and turns them into pixels at 16 per digit, so "count /
+    // total" ends at x. For example, stageIndex 11 gives 12, which is 2 digits and 32 px wide.
     do
     {
         countRemaining /= 10;
@@ -3597,7 +3597,7 @@ public final class Game implements GLSurfaceView.Renderer
                 if(totalRemaining == 0)
                 {
                     totalWidth *= 16;
-                    GameUtils.drawDigits((x - countWidth - totalWidth) - 10, 4, counterA + 1, 1, 0, canvas, imageBank);
+                    GameUtils.drawDigits((x - countWidth - totalWidth) - 10, 4, handsPlayed + 1, 1, 0, canvas, imageBank);
                     Sprite digitSheet = imageBank.loadImage(16);
                     canvas.drawFrame(digitSheet, 10, 16, 20, ((x - totalWidth) - 9), 4);
                     GameUtils.drawDigits(x - totalWidth, 4, CardTables.rankOrder[2], 1, 0, canvas, imageBank);
@@ -3612,21 +3612,21 @@ public final class Game implements GLSurfaceView.Renderer
     }
 
     /**
-     * Per-frame logic, run from onDrawFrame2 after drawing: the update routine of each screen
+     * Per-frame logic, run from renderFrame after drawing: the update routine of each screen
      * state and phase. The title's taps are read in onDrawFrame; its actionCode steps run here
-     * while the menu is up (gameOverFlag).
+     * while the menu is up (levelStarted).
      */
     final void update() {
         GameUtils.mode++;
         checkPendingState();
-        if (gameOverFlag) {
-            updateGameState2();
+        if (levelStarted) {
+            updateTitleMenu();
         }
         switch (screenState) {
             case 0:
-                // end of the logo: initResources acts at initStage 3 and sets dragging
+                // end of the logo: initResources acts at initStage 3 and sets initialized
                 initResources();
-                if (dragging) {
+                if (initialized) {
                     startLevel(defaultAction, true);
                     screenState = 5;
                 }
@@ -3634,7 +3634,7 @@ public final class Game implements GLSurfaceView.Renderer
             case 11:
                 switch (phase) {
                     case 0:
-                        updateState();
+                        updatePrologue();
                         break;
                     case 1:
                         // stage panel: key 10 presses the start button, then the match opens
@@ -3650,7 +3650,7 @@ public final class Game implements GLSurfaceView.Renderer
                         stepState();
                         break;
                     case 11:
-                        updateState2();
+                        updateHandScores();
                         break;
                     case 12:
                         updateMenuState();
@@ -3697,7 +3697,7 @@ public final class Game implements GLSurfaceView.Renderer
         }
     }
 
-    public final void onDrawFrame2(GL10 gl) {
+    public final void renderFrame(GL10 gl) {
         // While paused nothing is drawn or updated and GameUtils.frameCount stops advancing, so
         // every blink and bob keyed off it freezes too.
         if (paused) {
@@ -3722,13 +3722,13 @@ public final class Game implements GLSurfaceView.Renderer
         gl.glEnable(GL10.GL_BLEND);
 
         if (!paused) {
-            if (dragging) {
+            if (initialized) {
                 // Breaking out of this labelled block skips the type 99 check and the dialogReady
                 // reset below. Types 96 and 60 to 69, and 9999 while closing, therefore keep
                 // dialogReady unchanged.
                 dialog:
                 {
-                    if (gameOverFlag) {
+                    if (levelStarted) {
                         int type = this.actionCode;
                         if (type == 9999) {
                             if (autoPlay) {
@@ -3797,7 +3797,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         int textY = boxY + 24;
                                         canvas.drawText("正在連線至", (engine.Canvas.width - engine.Canvas.stringWidth("正在連線至")) / 2,
                                                 textY, engine.Canvas.rgb(250, 250, 250), engine.Canvas.rgb(0, 0, 0));
-                                        String name = serverName;
+                                        String name = homepageUrl;
                                         canvas.drawText(name, (engine.Canvas.width - engine.Canvas.stringWidth(name)) / 2,
                                                 textY + engine.Canvas.lineHeight, engine.Canvas.rgb(250, 250, 250), engine.Canvas.rgb(0, 0, 0));
                                     }
@@ -3829,14 +3829,14 @@ public final class Game implements GLSurfaceView.Renderer
                                         // dialogReady is set only when both sizes are at their
                                         // maximum.
                                         if (currentCols >= 13 && dialogRows >= 12) {
-                                            dirty = true;
+                                            dialogReady = true;
                                         }
                                         int screenW = engine.Canvas.width;
                                         int screenH = engine.Canvas.height;
                                         int currentRows = dialogRows;
                                         AssetLoader.drawTileImage((screenW - currentCols * 18) >> 1, (screenH - currentRows * 18) >> 1,
                                                 currentCols, currentRows, 0, 15);
-                                        if (dirty && menuCount > 0) {
+                                        if (dialogReady && menuCount > 0) {
                                             throw null;
                                         }
                                     }
@@ -3849,7 +3849,7 @@ public final class Game implements GLSurfaceView.Renderer
                         }
                         // dialogReady is cleared on every visible frame that reaches here, so the
                         // grow branch must set it again each frame.
-                        dirty = false;
+                        dialogReady = false;
                     }
                 }
 
@@ -3925,7 +3925,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 break;
 
                             case 11:
-                                drawFrame();
+                                drawHandScores();
                                 break;
 
                             case 12:
@@ -3962,9 +3962,9 @@ public final class Game implements GLSurfaceView.Renderer
                             // Seat offsets are indexed by rank - 1, so every active slot needs a
                             // rank of at least 1.
                             for (int i = 0; i < 4; i++) {
-                                if (blocks[i].update()) {
-                                    GameUtils.runCommands(blocks[i].sprite);
-                                    PlayerSlot slot = blocks[i];
+                                if (playerSlots[i].update()) {
+                                    GameUtils.runCommands(playerSlots[i].sprite);
+                                    PlayerSlot slot = playerSlots[i];
                                     int rank = slot.slotIndex;
                                     drawObject(slot.sprite, slot.x + SeatLayout.offsetX[rank - 1][i],
                                             slot.y + SeatLayout.offsetY[rank - 1][i] + 30, 0);
@@ -3979,7 +3979,7 @@ public final class Game implements GLSurfaceView.Renderer
                             engine.Sprite plateFrame = SpriteLoader.loadImage(83);
                             canvas.drawImage(plateFrame, infoX, 200);
                             SpriteLoader.drawSprite(15, 15, infoX + 5, 170, 0);
-                            GameUtils.drawFormattedNumber(infoX + 15, 202, 2, blockCounts[0], 1, canvas, imageBank);
+                            GameUtils.drawFormattedNumber(infoX + 15, 202, 2, seatMoney[0], 1, canvas, imageBank);
                             engine.Sprite avatars = SpriteLoader.loadImage(19);
                             // The avatar sheet holds four frames side by side, and avatar ids are
                             // 1-based.
@@ -3992,14 +3992,14 @@ public final class Game implements GLSurfaceView.Renderer
                                 canvas.drawImage(seatPlate, playerX[pos], this.infoY + 2);
                                 engine.Sprite seatFrame = SpriteLoader.loadImage(83);
                                 canvas.drawImage(seatFrame, playerX[pos], this.infoY - 3);
-                                GameUtils.drawFormattedNumber(playerX[pos] + 13, this.infoY, 2, blockCounts[pos + 1], 1, canvas, imageBank);
+                                GameUtils.drawFormattedNumber(playerX[pos] + 13, this.infoY, 2, seatMoney[pos + 1], 1, canvas, imageBank);
                                 engine.Sprite faces = SpriteLoader.loadImage(19);
-                                canvas.drawFrame(faces, blocks[pos].characterSprite - 1, faces.getWidth() >> 2, faces.getHeight(),
+                                canvas.drawFrame(faces, playerSlots[pos].characterSprite - 1, faces.getWidth() >> 2, faces.getHeight(),
                                         playerX[pos] - 1, this.infoY - 30);
                                 engine.Sprite ranks = SpriteLoader.loadImage(90);
                                 // The rank strip holds one 68 x 24 cell per rank, stacked
                                 // vertically.
-                                canvas.drawRegion(ranks, 0, (blocks[pos].slotIndex - 1) * 24, 68, 24, playerX[pos] + 18, this.infoY - 30);
+                                canvas.drawRegion(ranks, 0, (playerSlots[pos].slotIndex - 1) * 24, 68, 24, playerX[pos] + 18, this.infoY - 30);
                             }
 
                             // pos can be changed here and in the arrow code; otherwise it keeps 3
@@ -4016,8 +4016,8 @@ public final class Game implements GLSurfaceView.Renderer
                                         // slide apart by 32 px per step. At 12 each half is 64 px
                                         // from centre, the top half to the left and the bottom
                                         // half to the right.
-                                        if (level >= 10) {
-                                            spread = (level - 10) << 5;
+                                        if (openProgress >= 10) {
+                                            spread = (openProgress - 10) << 5;
                                         } else {
                                             spread = 0;
                                         }
@@ -4033,14 +4033,14 @@ public final class Game implements GLSurfaceView.Renderer
                                     pos = panelY + 4;
                                     // Rounds up to 9 use a single 30 x 28 frame indexed by
                                     // roundNumber.
-                                    if (counterB <= 9) {
+                                    if (stageIndex <= 9) {
                                         engine.Sprite image = SpriteLoader.loadImage(45);
                                         canvas.drawRegion(image, 0, 0, 28, 34, mX + 32 + 40, pos + 12);
                                         image = SpriteLoader.loadImage(65);
                                         int textY = pos + 16;
                                         canvas.drawImage(image, mX + 96 + 40, textY);
                                         image = SpriteLoader.loadImage(43);
-                                        canvas.drawFrame(image, counterB, 30, 28, mX + 64 + 40, textY);
+                                        canvas.drawFrame(image, stageIndex, 30, 28, mX + 64 + 40, textY);
                                     } else {
                                         engine.Sprite image = SpriteLoader.loadImage(45);
                                         int iconX = androidx.activity.result.a_2.a(mX, 32, 40, -16);
@@ -4052,9 +4052,9 @@ public final class Game implements GLSurfaceView.Renderer
                                         int digitX = mX + 64 + 40;
                                         // From round 10, two frames are drawn 28 px apart, and the
                                         // icon and label move 16 px to make room.
-                                        if (counterB < 19) {
+                                        if (stageIndex < 19) {
                                             canvas.drawFrame(image, 9, 30, 28, digitX - 12, textY);
-                                            canvas.drawFrame(image, counterB - 10, 30, 28, digitX + 16, textY);
+                                            canvas.drawFrame(image, stageIndex - 10, 30, 28, digitX + 16, textY);
                                         } else {
                                             canvas.drawFrame(image, 1, 30, 28, digitX - 16, textY);
                                             canvas.drawFrame(image, 9, 30, 28, digitX + 16, textY);
@@ -4081,8 +4081,8 @@ public final class Game implements GLSurfaceView.Renderer
                                 canvas.drawImage(tile, shown - tile.getWidth(), engine.Canvas.height - tile.getHeight());
                             }
                             hudOverlay.draw(canvas, imageBank);
-                            displayView.draw();
-                            prevTableState.draw();
+                            speechBox.draw();
+                            otherSpeechBox.draw();
                             if (phase == 7 && state > 0 && hintMode != 0) {
                                 solver.drawTileIcon(canvas, imageBank, animFrame, highlight);
                             }
@@ -4154,7 +4154,7 @@ public final class Game implements GLSurfaceView.Renderer
                         LogoState.state = 0;
                         LogoState.flags = 0;
                         LogoState.alpha = 255;
-                        AdManager ads = gameView;
+                        AdManager ads = adManager;
                         // The static flag is set before the thread starts, so later frames and
                         // other Game instances start no second banner load while one runs.
                         if (ads.bannerEnabled && ads.initStarted && !AdManager.isBannerLoading) {
@@ -4166,7 +4166,7 @@ public final class Game implements GLSurfaceView.Renderer
                     }
                     case 1: {
                         soundPlayer.playMusic(0, false, false);
-                        AdManager ads = gameView;
+                        AdManager ads = adManager;
                         if (ads.bannerEnabled && !AdManager.isRectangleLoading) {
                             AdManager.isRectangleLoading = true;
                             new LoadThread(ads).start();
@@ -4177,7 +4177,7 @@ public final class Game implements GLSurfaceView.Renderer
                     case 2:
                         // Bit 1 is set only when the logo's fade back in completes.
                         if ((LogoState.flags & 1) != 0) { // logo animation completed
-                            gameView.loadInterstitial();
+                            adManager.loadInterstitial();
                             this.initStage++;
                         }
                         break;
@@ -4279,24 +4279,24 @@ public final class Game implements GLSurfaceView.Renderer
 
                         // The menu opens by 2 rows of 24 px per frame up to 12. Items appear only
                         // once dialogReady is set at full height.
-                        int progress = level + 2;
+                        int progress = openProgress + 2;
                         if (progress >= 12) {
-                            level = 12;
-                            dirty = true;
+                            openProgress = 12;
+                            dialogReady = true;
                         } else if (progress < 12) {
-                            level = progress;
+                            openProgress = progress;
                         }
 
                         // The panel starts at x = -24 with width / 24 + 4 columns, so it runs past
                         // both edges. At width 800 that is 37 columns, covering -24 to 864.
                         int columns = engine.Canvas.width / 24 + 4;
                         int screenH = engine.Canvas.height;
-                        int rows = level;
+                        int rows = openProgress;
                         int menuTop = (screenH - rows * 24) >> 1;
                         int itemY = menuTop + 16;
                         AssetLoader.drawTileImage(-24, menuTop, columns, rows, 0, 18);
 
-                        if (dirty) {
+                        if (dialogReady) {
                             int i = 0;
                             while (i < menuCount) {
                                 // Menu item images are consecutive ids from 168, one per item.
@@ -4329,10 +4329,10 @@ public final class Game implements GLSurfaceView.Renderer
         update();
 
         if (adsActive != 0) {
-            bannerHeight = gameView.bannerHeight;
+            bannerHeight = adManager.bannerHeight;
             // toggle the banner at most every few seconds
             if ((System.currentTimeMillis() - lastBannerTime) / 1000L % 60L > 10L) {
-                AdManager ads = gameView;
+                AdManager ads = adManager;
                 // The banner is not toggled while an interstitial is showing.
                 if (!(ads.bannerEnabled && ads.isFullScreenShowing)) {
                     if (ads.bannerLoadState < 3 && !this.bannerHidden) {
@@ -4345,7 +4345,7 @@ public final class Game implements GLSurfaceView.Renderer
                     lastBannerTime = System.currentTimeMillis();
                 }
             }
-            AdManager ads = gameView;
+            AdManager ads = adManager;
             if (ads.bannerEnabled && ads.initStarted && ads.bannerLoadState != 0 && ads.bannerShown) {
                 // hide the banner for good once the frame rate stays low
                 if (clock.getFps() < 8) {
@@ -4373,17 +4373,17 @@ public final class Game implements GLSurfaceView.Renderer
 
     public final void setPlayState(int newState)
 	{
-		int oldState = frameRate;
-		frameRate = newState;
+		int oldState = playState;
+		playState = newState;
 		// Stop only records the state and leaves sound, input and volume untouched.
-		if (frameRate == 3)
+		if (playState == 3)
 		{
 			System.out.println("stop");
 			return;
 		}
 		// Runs only on entry into state 2, so setting 2 again does nothing. Sounds resume only
 		// when the previous state was 0.
-		if ((oldState != 2) & (frameRate == 2))
+		if ((oldState != 2) & (playState == 2))
 		{
 			System.out.println("running all");
 			if (oldState == 0)
@@ -4392,15 +4392,15 @@ public final class Game implements GLSurfaceView.Renderer
 			keyInput.startInput();
 			// A negative level leaves the stream volume unchanged. Stream 3 is the music stream in
 			// AudioManager.
-			if (animSpeed >= 0)
-				ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, animSpeed, 0);
+			if (gameVolume >= 0)
+				ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, gameVolume, 0);
 			return;
 		}
-		if (frameRate == 0)
+		if (playState == 0)
 		{
 			System.out.println("pause all");
 			soundPlayer.pauseAll();
-			ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, animStep, 0);
+			ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, systemVolume, 0);
 		}
 	}
 
@@ -4420,7 +4420,7 @@ public final class Game implements GLSurfaceView.Renderer
 		final int[] runStarts = new int[30];	//start index
 		final int[] runLengths = new int[30];
 		if (count == 0) return 0;
-		int groupSize = groupSizeTable[kind];
+		int groupSize = comboSizes[kind];
 		if (count > groupSize) count = groupSize;
 		final boolean takeLastCard = randomBelow(100) < 100;
 		int i;
@@ -4428,9 +4428,9 @@ public final class Game implements GLSurfaceView.Renderer
 
 		for (i = 0; i < TileSet.cardTotal; i++)
 		{
-			keys[i] = cachedIndices[tiles[i]];
+			keys[i] = cardRank[tiles[i]];
 			order[i] = i;
-			rankCounts[cachedIndices[tiles[i]]]++;
+			rankCounts[cardRank[tiles[i]]]++;
 		}
 		GameUtils.quickSortPaired(0, 0x33, keys, order);
 		for (i = 0; i < 8 && keys[i] <= 0; i++) ;
@@ -4467,7 +4467,7 @@ public final class Game implements GLSurfaceView.Renderer
 						int runLength = 1;
 						for (k = nextRank; k < nextRank + 4; k++)
 						{
-							if ((rankCounts[cachedIndices[k]] == 0) || (k == j + 4))
+							if ((rankCounts[cardRank[k]] == 0) || (k == j + 4))
 							{
 								runStarts[runCount] = j;
 								runLengths[runCount++] = runLength;
@@ -4493,7 +4493,7 @@ public final class Game implements GLSurfaceView.Renderer
 				// after a hit. The result can therefore hold fewer cards than count.
 				for (k = 0; k < count && (k != count - 1 || takeLastCard); k++)
 				{
-					int card = takeCard(tiles, cachedIndices[startRank], -1);
+					int card = takeCard(tiles, cardRank[startRank], -1);
 					if (card >= 0)
 					{
 						result[resIdx] = card;
@@ -4509,7 +4509,7 @@ public final class Game implements GLSurfaceView.Renderer
 			case 6:
 			case 7:
 			{
-				int groupCount = groupCounts[cardRankMap[kind]];
+				int groupCount = groupCounts[comboOrder[kind]];
 				if (groupCount == 0)
 					break;
 				int groupIdx = randomBelow(groupCount);
@@ -4518,10 +4518,10 @@ public final class Game implements GLSurfaceView.Renderer
 				{
 					// Groups are stored flat, k entries apart, so group groupIdx begins at
 					// groupIdx * k. Kind 6 uses a stride of 4 whatever its group size.
-					k = groupSizeTable[kind];
+					k = comboSizes[kind];
 					if (kind == 6)
 						k = 4;
-					int slot = order[groups[cardRankMap[kind]][groupIdx * k + i]];
+					int slot = order[groups[comboOrder[kind]][groupIdx * k + i]];
 					result[resIdx] = tiles[slot];
 					// Marking the slot 99 removes the card from tiles, so later scans skip it.
 					tiles[slot] = 99;
@@ -4535,7 +4535,7 @@ public final class Game implements GLSurfaceView.Renderer
 					break;
 				for (j = 0; j < count && (j != count - 1 || takeLastCard); j++)
 				{
-					k = takeCard(tiles, cachedIndices[i], -1);
+					k = takeCard(tiles, cardRank[i], -1);
 					if (k >= 0)
 					{
 						result[resIdx] = k;
@@ -4551,7 +4551,7 @@ public final class Game implements GLSurfaceView.Renderer
 				for (j = 0; j < TileSet.cardTotal; j++)
 				{
 					if (tiles[j] != 99)
-						keys[cardRank[tiles[j]]]++;
+						keys[cardSuit[tiles[j]]]++;
 					if (j < 4) order[j] = j;
 				}
 				// After the ascending sort order[3] is the index with the highest tally among the
@@ -4559,7 +4559,7 @@ public final class Game implements GLSurfaceView.Renderer
 				GameUtils.quickSortPaired(0, 3, keys, order);
 				for (j = 0; j < count && (j != count - 1 || takeLastCard); j++)
 				{
-					k = takeCard(tiles, cachedIndices[i], order[3]);
+					k = takeCard(tiles, cardRank[i], order[3]);
 					if (k >= 0)
 					{
 						result[resIdx] = k;
@@ -4586,10 +4586,10 @@ public final class Game implements GLSurfaceView.Renderer
 		{
 			int i = 0;
 			frameSkipCount = 0;
-			int playerIdx = effectA.next();
-			if (blocks[playerIdx].value != 0)
+			int playerIdx = randomOpponent.next();
+			if (playerSlots[playerIdx].value != 0)
 			{
-				while (i < 3 && (i == playerIdx || blocks[i].value != 0))
+				while (i < 3 && (i == playerIdx || playerSlots[i].value != 0))
 					i++;
 				playerIdx = i < 3 ? i : -1;
 				if (playerIdx < 0)
@@ -4597,15 +4597,15 @@ public final class Game implements GLSurfaceView.Renderer
 			}
 			// Bit 0 of the mode selects state 2 instead of state 1.
 			if ((GameUtils.mode & 1) == 0)
-				blocks[playerIdx].setState(1, 6);
+				playerSlots[playerIdx].setState(1, 6);
 			else
-				blocks[playerIdx].setState(2, 6);
+				playerSlots[playerIdx].setState(2, 6);
 		}
 	}
 
 	final void showMenu()
 	{
-		dealerSeat2 = 2;
+		padMode = 2;
 		final int[] x = new int[10];
 		final int[] y = new int[10];
 		final int[] w = new int[10];
@@ -4627,7 +4627,7 @@ public final class Game implements GLSurfaceView.Renderer
 		for (i = 0; i < hand[seat].length; i++)
 		{
 			if (hand[seat][i] != 99)
-				keys[i] = cachedIndices[hand[seat][i]];
+				keys[i] = cardRank[hand[seat][i]];
 			else
 				keys[i] = hand[seat][i];
 		}
@@ -4636,13 +4636,13 @@ public final class Game implements GLSurfaceView.Renderer
 		for (i = 0; i < cardCounts[seat] - 1; i++)
 		{
 			int j = 1;
-			keys[i] = cardRank[hand[seat][i]];
+			keys[i] = cardSuit[hand[seat][i]];
 			// A run of equal ranks is at most four cards, so j stops at 5. Each run is then
-			// re-sorted by its cardRank key.
+			// re-sorted by its cardSuit key.
 			while (j < 5)
 			{
 				if ((i + j == cardCounts[seat])
-						|| cachedIndices[hand[seat][i]] != cachedIndices[hand[seat][i + j]])
+						|| cardRank[hand[seat][i]] != cardRank[hand[seat][i + j]])
 				{
 					if (j > 1)
 						GameUtils.quickSortPaired(i, i + j - 1, keys, hand[seat]);
@@ -4651,7 +4651,7 @@ public final class Game implements GLSurfaceView.Renderer
 				}
 				else
 				{
-					keys[i + j] = cardRank[hand[seat][i + j]];
+					keys[i + j] = cardSuit[hand[seat][i + j]];
 					j++;
 				}
 			}
@@ -4716,10 +4716,10 @@ public final class Game implements GLSurfaceView.Renderer
 		{
 			final TileSet sprite = cardSprites[t];
 			sprite.group = seat;
-			final int slot = cachedIndices[t];
+			final int slot = cardRank[t];
 			final int card = handCards[seat][slot];
-			sprite.face = cachedIndices[card];
-			sprite.rotation = cardRank[card];
+			sprite.face = cardRank[card];
+			sprite.rotation = cardSuit[card];
 			// While an animation runs, only the card identity and slot are refreshed, so the
 			// sprite keeps its moving position.
 			if (!animationActive)
@@ -4742,9 +4742,9 @@ public final class Game implements GLSurfaceView.Renderer
 		int dx;
 		int dy;
 		// Only seats after the first get random jitter of up to 3 px.
-		if (activeSeat2 > 0)
+		if (tablePlayCount > 0)
 		{
-			dx = jitterValues[randomBelow(7)] + pileOffsetX[activeSeat2 % 4];
+			dx = jitterValues[randomBelow(7)] + pileOffsetX[tablePlayCount % 4];
 			dy = jitterValues[randomBelow(7)];
 		}
 		else
@@ -4799,7 +4799,7 @@ public final class Game implements GLSurfaceView.Renderer
 			// When every card is a single and there is no group of kinds 3, 4 or 7, the hand is
 			// shown in rank order.
 			if (groupCounts[8] == handSize
-					&& groupCounts[cardRankMap[4]] + groupCounts[cardRankMap[7]] + groupCounts[cardRankMap[3]] == 0)
+					&& groupCounts[comboOrder[4]] + groupCounts[comboOrder[7]] + groupCounts[comboOrder[3]] == 0)
 			{
 				for (; last >= 0; last--)
 					handTiles[lastHand][last] = tiles[groups[8][last]];
@@ -4810,16 +4810,16 @@ public final class Game implements GLSurfaceView.Renderer
 				// used (see the break after the switch).
 				for (int kind = 7; kind >= 0; kind--)
 				{
-					final int groupIdx = cardRankMap[kind];
+					final int groupIdx = comboOrder[kind];
 					if (groupCounts[groupIdx] > 0)
 					{
 						switch (kind)
 						{
 							case 0:
-								for (int index = groupSizeTable[kind] - 1; index >= 0; index--)
-									handTiles[lastHand][index] = tiles[groups[cardRankMap[kind]][index]];
-								for (int index = handSize - groupSizeTable[kind] - 1; index >= 0; index--)
-									handTiles[lastHand][groupSizeTable[kind] + index] = tiles[groups[8][index]];
+								for (int index = comboSizes[kind] - 1; index >= 0; index--)
+									handTiles[lastHand][index] = tiles[groups[comboOrder[kind]][index]];
+								for (int index = handSize - comboSizes[kind] - 1; index >= 0; index--)
+									handTiles[lastHand][comboSizes[kind] + index] = tiles[groups[8][index]];
 								break;
 							case 1:
 							{
@@ -4837,21 +4837,21 @@ public final class Game implements GLSurfaceView.Renderer
 										group[index] -= group[index + 2];
 									}
 								}
-								for (int index = groupSizeTable[kind] - 1; index >= 0; index--)
-									handTiles[lastHand][index] = tiles[groups[cardRankMap[kind]][index]];
-								for (int index = handSize - groupSizeTable[kind] - 1; index >= 0; index--)
-									handTiles[lastHand][groupSizeTable[kind] + index] = tiles[groups[8][index]];
+								for (int index = comboSizes[kind] - 1; index >= 0; index--)
+									handTiles[lastHand][index] = tiles[groups[comboOrder[kind]][index]];
+								for (int index = handSize - comboSizes[kind] - 1; index >= 0; index--)
+									handTiles[lastHand][comboSizes[kind] + index] = tiles[groups[8][index]];
 								break;
 							}
 							case 2:
-								for (int index = groupSizeTable[kind] - 1; index >= 0; index--)
-									handTiles[lastHand][index] = tiles[groups[cardRankMap[kind]][index]];
-								for (int index = handSize - groupSizeTable[kind] - 1; index >= 0; index--)
-									handTiles[lastHand][groupSizeTable[kind] + index] = tiles[groups[8][index]];
+								for (int index = comboSizes[kind] - 1; index >= 0; index--)
+									handTiles[lastHand][index] = tiles[groups[comboOrder[kind]][index]];
+								for (int index = handSize - comboSizes[kind] - 1; index >= 0; index--)
+									handTiles[lastHand][comboSizes[kind] + index] = tiles[groups[8][index]];
 								break;
 							case 3:
-								for (int index = groupSizeTable[kind] - 1; index >= 0; index--)
-									handTiles[lastHand][index] = tiles[groups[cardRankMap[kind]][index]];
+								for (int index = comboSizes[kind] - 1; index >= 0; index--)
+									handTiles[lastHand][index] = tiles[groups[comboOrder[kind]][index]];
 								break;
 							case 4:
 							{
@@ -4862,26 +4862,26 @@ public final class Game implements GLSurfaceView.Renderer
 									shift = 1;
 								else
 									shift = 0;
-								for (int index = groupSizeTable[kind] - shift - 1; index >= 0; index--)
+								for (int index = comboSizes[kind] - shift - 1; index >= 0; index--)
 									handTiles[lastHand][index] = tiles[groups[8][index + shift]];
 								if (shift > 0)
-									handTiles[lastHand][groupSizeTable[kind] - shift] = tiles[groups[8][0]];
+									handTiles[lastHand][comboSizes[kind] - shift] = tiles[groups[8][0]];
 								break;
 							}
 							case 5:
-								for (int index = groupSizeTable[kind] - 1; index >= 0; index--)
-									handTiles[lastHand][index] = tiles[groups[cardRankMap[kind]][index]];
+								for (int index = comboSizes[kind] - 1; index >= 0; index--)
+									handTiles[lastHand][index] = tiles[groups[comboOrder[kind]][index]];
 								break;
 							case 6:
-								for (int index = groupSizeTable[kind] - 1; index >= 0; index--)
-									handTiles[lastHand][index] = tiles[groups[cardRankMap[kind]][index]];
-								for (int index = handSize - groupSizeTable[kind] - 1; index >= 0; index--)
-									handTiles[lastHand][groupSizeTable[kind] + index] = tiles[groups[8][index]];
+								for (int index = comboSizes[kind] - 1; index >= 0; index--)
+									handTiles[lastHand][index] = tiles[groups[comboOrder[kind]][index]];
+								for (int index = handSize - comboSizes[kind] - 1; index >= 0; index--)
+									handTiles[lastHand][comboSizes[kind] + index] = tiles[groups[8][index]];
 								break;
 							case 7:
-								for (int index = groupSizeTable[kind] - 1; index >= 0; index--)
-									handTiles[lastHand][index] = tiles[groups[cardRankMap[kind]][index]];
-								GameUtils.sortAscending(handTiles[lastHand], groupSizeTable[kind] - 1);
+								for (int index = comboSizes[kind] - 1; index >= 0; index--)
+									handTiles[lastHand][index] = tiles[groups[comboOrder[kind]][index]];
+								GameUtils.sortAscending(handTiles[lastHand], comboSizes[kind] - 1);
 								break;
 							default:
 								break;
@@ -4914,13 +4914,13 @@ public final class Game implements GLSurfaceView.Renderer
 			sprite.flags = 1;
 			sprite.id = spriteIdx;
 			final int card = TileSet.scratchGrid[lastHand][k];
-			sprite.face = cachedIndices[card];
-			sprite.rotation = cardRank[card];
+			sprite.face = cardRank[card];
+			sprite.rotation = cardSuit[card];
 
 			final byte seat = currentSeat;
 			GameUtils.computeDirection(sprite.posX = seatX[seat], sprite.posY = seatY[seat],
 					sprite.targetX = k * 43 + baseX[baseIdx] + dx,
-					sprite.targetY = pileY[activeSeat2 % 4] + dy, pointBuffer);
+					sprite.targetY = pileY[tablePlayCount % 4] + dy, pointBuffer);
 			// Integer division: a 150 px gap gives 150 / 44 = 3, times 2 is 6, plus 20 is 26.
 			final int speed = Math.abs(sprite.posX - sprite.targetX) / 44 * 2 + 20;
 			sprite.deltaX = pointBuffer[0] * speed;
@@ -4932,7 +4932,7 @@ public final class Game implements GLSurfaceView.Renderer
 		}
 		nextSpriteIndex = spriteIdx;
 		// Advances the seat used with % 4 to pick the offsets for the next hand.
-		activeSeat2++;
+		tablePlayCount++;
 	}
 
 	final void layoutBackButtons()
@@ -4977,16 +4977,16 @@ public final class Game implements GLSurfaceView.Renderer
 				}
 			}
 			cardCounts[seat] = 13;
-			// The round score (updateState2 state 11) keeps these for a seat with no cards left.
+			// The round score (updateHandScores state 11) keeps these for a seat with no cards left.
 			claimedTiles[seat][0] = 0;
 			claimedTiles[seat][1] = 0;
 		}
-		activePlayer = currentSeat;
+		lastPlayer = currentSeat;
 		// the seats' badges number them in turn order from the leader
 		TileSet.seedB = currentSeat;
-		PlayerSlot.assignSeats(blocks, assignedIds);
+		PlayerSlot.assignSeats(playerSlots, assignedIds);
 		resetSlots();
-		activeSeat2 = 0;
+		tablePlayCount = 0;
 		sortHand(handCards, 0);
 		for (int seat = 1; seat < 4; seat++) {
 			GameUtils.sortAscending(handCards[seat], 12);
@@ -5084,7 +5084,7 @@ public final class Game implements GLSurfaceView.Renderer
 					} else {
 						playSelection(cards, count, type);
 					}
-				} else if (keyInput.isPressed(8) && activePlayer != 0) {
+				} else if (keyInput.isPressed(8) && lastPlayer != 0) {
 					// A pass; the seat that leads may not pass.
 					nextTurn();
 				}
@@ -5116,9 +5116,9 @@ public final class Game implements GLSurfaceView.Renderer
 	 */
 	final void nextTurn() {
 		currentSeat = (byte) ((currentSeat + 1) & 3);
-		if (currentSeat == activePlayer) {
+		if (currentSeat == lastPlayer) {
 			resetSlots();
-			activeSeat2 = 0;
+			tablePlayCount = 0;
 		}
 		startTurn();
 	}
@@ -5142,7 +5142,7 @@ public final class Game implements GLSurfaceView.Renderer
 				type = t;
 			}
 		}
-		if (type < 0 || activePlayer == 0) {
+		if (type < 0 || lastPlayer == 0) {
 			return type;
 		}
 		int last = TileSet.counter - 1;
@@ -5157,10 +5157,10 @@ public final class Game implements GLSurfaceView.Renderer
 	 * chooseMove uses for a computer seat.
 	 */
 	final void playSelection(int[] cards, int count, int type) {
-		if (activePlayer > 0) {
-			blocks[activePlayer - 1].setState(7, 20);
+		if (lastPlayer > 0) {
+			playerSlots[lastPlayer - 1].setState(7, 20);
 		}
-		activePlayer = 0;
+		lastPlayer = 0;
 		dropFirstSlot();
 		System.arraycopy(cards, 0, TileSet.scratchGrid[TileSet.counter], 0, count);
 		for (int k = 0; k < cardCounts[0]; k++) {
@@ -5185,7 +5185,7 @@ public final class Game implements GLSurfaceView.Renderer
 	final void afterPlay(int seat) {
 		showHand(seat);
 		if (cardCounts[seat] == 0) {
-			enterFrame();
+			endHand();
 		} else {
 			nextTurn();
 		}
@@ -5432,7 +5432,7 @@ public final class Game implements GLSurfaceView.Renderer
 		int row = 2;
 		// Walks from the newest entry to the oldest, so earlier entries are drawn last and end up
 		// on top. Null entries and entries with flag 0x0100 are skipped.
-		for (int i = delayCounter - 1; i >= 0; --i) {
+		for (int i = spriteCount - 1; i >= 0; --i) {
 			ObjectEntry ent = entries[i];
 			if (ent == null || (ent.flags & 0x0100) != 0)
 				continue;
@@ -5478,8 +5478,8 @@ public final class Game implements GLSurfaceView.Renderer
 	}
 
 	final void startLevel(int level, boolean resume) {
-		dealerSeat2 = 2;
-		dirty = true;
+		padMode = 2;
+		dialogReady = true;
 		this.autoPlay = resume;
 		menuIndex = 0;
 		dialogRows = 10;
@@ -5487,14 +5487,14 @@ public final class Game implements GLSurfaceView.Renderer
 		soundPlayer.playMusic(9, true, false);
 		selectionConfirmed = false;
 		animFrame = 0;
-		// Replaying the last level returns before gameOverFlag is set. actionCode 9999 keeps the
+		// Replaying the last level returns before levelStarted is set. actionCode 9999 keeps the
 		// start from firing.
 		if (level == lastLevel) {
 			actionCode = 9999;
 			textScroll = 0;
 			return;
 		}
-		gameOverFlag = true;
+		levelStarted = true;
 		if (this.autoPlay) {
 			updateAds(0);
 			pickedIndex = 0;
@@ -5506,7 +5506,7 @@ public final class Game implements GLSurfaceView.Renderer
 			repeatDelay = 2;
 		} else {
 			gamePaused = true;
-			dirty = false;
+			dialogReady = false;
 			actionCode = 20;
 			repeatDelay = 2;
 		}
@@ -5653,7 +5653,7 @@ public final class Game implements GLSurfaceView.Renderer
 		badgeScale = 0.7f;
 		animFrame = 0;
 
-		AdManager ads = gameView;
+		AdManager ads = adManager;
 		if (ads.adsActive) {
 			(new AdInitThread(ads)).start();
 		}
@@ -5663,10 +5663,10 @@ public final class Game implements GLSurfaceView.Renderer
 	 * Intro sequence: 0 sets up, 5 waits on the timer, 6 waits for the dialog or key 10, 20 pauses
 	 * 4 frames, 21 waits on the timer, and 30 starts the round.
 	 */
-	final void updateState() {
+	final void updatePrologue() {
 		switch (introState) {
 		case 0: {
-			blocks[0].timer = randomBelow(13) + 1;
+			playerSlots[0].timer = randomBelow(13) + 1;
 			String message = AssetLoader.loadMessage(1);
 			AssetLoader box = dialogBox;
 			int boxWidth = Canvas.width - 14;
@@ -5701,7 +5701,7 @@ public final class Game implements GLSurfaceView.Renderer
 			}
 			box.cursor = 0;
 			box.selected = 0;
-			AssetLoader second = waitCount;
+			AssetLoader second = secondDialogBox;
 			second.level = 6;
 			int[] palette = AssetLoader.palette;
 			if (6 <= palette.length) {
@@ -5721,9 +5721,9 @@ public final class Game implements GLSurfaceView.Renderer
 
 		case 6:
 			if ((dialogBox.flags & 0x14000000) == 0) {
-				blocks[0].setState(5, -1);
+				playerSlots[0].setState(5, -1);
 			} else {
-				blocks[0].setState(0, -1);
+				playerSlots[0].setState(0, -1);
 			}
 			if ((dialogBox.flags & 0x10000000) != 0
 					|| keyInput.isPressed(10)) {
@@ -5751,10 +5751,10 @@ public final class Game implements GLSurfaceView.Renderer
 			subState = 2;
 			state = 2;
 			menuIndex = 0;
-			GameUtils.fillSpriteInfo(imageBank, gameState2);
+			GameUtils.fillSpriteInfo(imageBank, stageStakes);
 			// a new game seats everyone with stage 1's money, as stepState does for later stages
 			for (int i = 0; i < 4; ++i) {
-				blockCounts[i] = gameState2.x;
+				seatMoney[i] = stageStakes.x;
 			}
 			hardMode = false;
 			GameUtils.shuffle(shuffledIds, 14);
@@ -5784,8 +5784,8 @@ public final class Game implements GLSurfaceView.Renderer
 
 		settingsState = 0;
 
-		soundEnabled = showingBack;
-		hoverIndex = androidx.browser.customtabs.a_2.P;
+		musicBefore = musicOn;
+		languageBefore = androidx.browser.customtabs.a_2.P;
 
 		volume = ShangHaiBig2Lite.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int maxVolume = ShangHaiBig2Lite.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -6443,15 +6443,15 @@ public final class Game implements GLSurfaceView.Renderer
         // Only the three seats at 0..2 have their actors reset. The host seat at index 3 keeps its
         // actor.
         for (int index = 0; index < 3; index++) {
-            GameUtils.resetState(blocks[index].sprite);
+            GameUtils.resetState(playerSlots[index].sprite);
         }
         if (gameOver) {
-            Point2 stats = this.gameState2;
+            Point2 stats = this.stageStakes;
             // Save layout, 4-byte ints unless noted. After the marker come 3 levels, 4 scores, 15
             // first and 15 second history values, games played, games won, total rounds and
             // current round, then two single bytes, then 14 records. That brings the offset to
-            // 163. cardValues and the counter add 4 bytes per entry plus 4, so the record fits in
-            // 259 bytes only while cardValues has at most 23 entries. Fields must be read in the
+            // 163. stageScores and the counter add 4 bytes per entry plus 4, so the record fits in
+            // 259 bytes only while stageScores has at most 23 entries. Fields must be read in the
             // order they were written.
             ByteReader.open("save");
             ByteReader.restore(259, byteBuffer);
@@ -6464,7 +6464,7 @@ public final class Game implements GLSurfaceView.Renderer
                     offset += 4;
                 }
                 for (int k = 0; k < 4; k++) {
-                    blockCounts[k] = GameUtils.readIntBigEndian(offset, byteBuffer);
+                    seatMoney[k] = GameUtils.readIntBigEndian(offset, byteBuffer);
                     offset += 4;
                 }
                 for (int k = 0; k < 15; k++) {
@@ -6479,9 +6479,9 @@ public final class Game implements GLSurfaceView.Renderer
                 offset += 4;
                 stats.y = GameUtils.readIntBigEndian(offset, byteBuffer);
                 offset += 4;
-                counterB = GameUtils.readIntBigEndian(offset, byteBuffer);
+                stageIndex = GameUtils.readIntBigEndian(offset, byteBuffer);
                 offset += 4;
-                counterA = GameUtils.readIntBigEndian(offset, byteBuffer);
+                handsPlayed = GameUtils.readIntBigEndian(offset, byteBuffer);
                 offset += 4;
                 hardMode = byteBuffer[offset] != 0;
                 offset++;
@@ -6493,7 +6493,7 @@ public final class Game implements GLSurfaceView.Renderer
                 }
                 int k = 0;
                 while (true) {
-                    int[] table = cardValues;
+                    int[] table = stageScores;
                     if (k >= table.length) {
                         break;
                     }
@@ -6501,7 +6501,7 @@ public final class Game implements GLSurfaceView.Renderer
                     offset += 4;
                     k++;
                 }
-                checksum = GameUtils.readIntBigEndian(offset, byteBuffer);
+                hardModeRounds = GameUtils.readIntBigEndian(offset, byteBuffer);
                 loaded = 1;
             } else {
                 loaded = 0;
@@ -6514,27 +6514,27 @@ public final class Game implements GLSurfaceView.Renderer
                 return;
             }
         }
-        PlayerSlot host = blocks[3];
-        host.x = minPositions[3];
-        host.y = maxPositions[3];
+        PlayerSlot host = playerSlots[3];
+        host.x = slotX[3];
+        host.y = slotY[3];
         host.setState(0, -1);
         host.flags = 46;
-        host.number = blockCounts[0];
+        host.number = seatMoney[0];
         int index = 0;
         int resume = -1;
         while (index < 3) {
-            PlayerSlot player = blocks[index];
+            PlayerSlot player = playerSlots[index];
             // Levels are stored zero-based and shown one-based.
             player.characterSprite = assignedIds[index] + 1;
-            player.x = minPositions[index];
-            player.y = maxPositions[index];
+            player.x = slotX[index];
+            player.y = slotY[index];
             player.setState(0, -1);
             player.flags = 38;
             index++;
-            // index was already incremented, so player 0 takes blockCounts[1]. blockCounts[0]
-            // belongs to the host seat, blocks[3].
-            player.number = blockCounts[index];
-            if (counterA == 0 && counterB > 0) {
+            // index was already incremented, so player 0 takes seatMoney[1]. seatMoney[0]
+            // belongs to the host seat, playerSlots[3].
+            player.number = seatMoney[index];
+            if (handsPlayed == 0 && stageIndex > 0) {
                 resume = 0;
             }
         }
@@ -6577,7 +6577,7 @@ public final class Game implements GLSurfaceView.Renderer
       }
    }
 
-   final void updateState2() {
+   final void updateHandScores() {
       switch (state) {
          case 0:
             switch (subState) {
@@ -6655,7 +6655,7 @@ public final class Game implements GLSurfaceView.Renderer
          case 4:
             switch (subState) {
                case 0:
-                  counterA++;
+                  handsPlayed++;
                   subState++;
                   break;
                case 1:
@@ -6672,23 +6672,23 @@ public final class Game implements GLSurfaceView.Renderer
 
                      ghostState[2] = 1;
                      System.gc();
-                     // In hard mode the threshold comes from checksum, otherwise from a fixed
+                     // In hard mode the threshold comes from hardModeRounds, otherwise from a fixed
                      // table entry.
-                     int threshold = hardMode ? checksum : CardTables.rankOrder[2];
-                     if (counterA >= threshold) {
-                        int maxBlocks = blockCounts[0];
+                     int threshold = hardMode ? hardModeRounds : CardTables.rankOrder[2];
+                     if (handsPlayed >= threshold) {
+                        int maxBlocks = seatMoney[0];
                         // count is how many opponents ended above seat 0. Two or more take the
                         // phase 12 path.
                         int count = 0;
-                        if (maxBlocks < blockCounts[1]) {
+                        if (maxBlocks < seatMoney[1]) {
                            count++;
                         }
 
-                        if (maxBlocks < blockCounts[2]) {
+                        if (maxBlocks < seatMoney[2]) {
                            count++;
                         }
 
-                        if (maxBlocks < blockCounts[3]) {
+                        if (maxBlocks < seatMoney[3]) {
                            count++;
                         }
 
@@ -6697,9 +6697,9 @@ public final class Game implements GLSurfaceView.Renderer
                            phase = 12;
                            resultTicks = 0;
                            resultStartRow = 0;
-                           cardValues[counterB] = maxBlocks;
+                           stageScores[stageIndex] = maxBlocks;
                            subState = 0;
-                           level = 1;
+                           openProgress = 1;
                            cardTables.step = 0;
                            extraFlags = 0;
                            dialogChoice = 0;
@@ -6711,30 +6711,30 @@ public final class Game implements GLSurfaceView.Renderer
                         }
                      }
 
-                     if (counterA >= threshold) {
+                     if (handsPlayed >= threshold) {
                         if (hardMode) {
                            subState = 2;
-                           level = 3;
+                           openProgress = 3;
                            return;
                         }
 
-                        cardValues[counterB] = blockCounts[0];
+                        stageScores[stageIndex] = seatMoney[0];
                         // Row 14 collects seat 0's totals; each opponent's totals go to the row
                         // picked by assignedIds.
-                        tableData[14][0] += blockCounts[0];
+                        tableData[14][0] += seatMoney[0];
                         tableData[14][1] = 1;
 
                         for (int i = 0; i < 3; i++) {
-                           tableData[assignedIds[i]][0] = tableData[assignedIds[i]][0] + blockCounts[i + 1];
+                           tableData[assignedIds[i]][0] = tableData[assignedIds[i]][0] + seatMoney[i + 1];
                            tableData[assignedIds[i]][1] = 1;
                         }
 
                         if (bonusCount + 2 > 15) {
-                           byteFlag = 0;
-                           // byteFlag is set only when seat 0 is strictly above all three
+                           playerWon = 0;
+                           // playerWon is set only when seat 0 is strictly above all three
                            // opponents; a tie leaves it 0.
-                           if (blockCounts[0] > blockCounts[1] && blockCounts[0] > blockCounts[2] && blockCounts[0] > blockCounts[3]) {
-                              byteFlag = 1;
+                           if (seatMoney[0] > seatMoney[1] && seatMoney[0] > seatMoney[2] && seatMoney[0] > seatMoney[3]) {
+                              playerWon = 1;
                            }
 
                            resultTicks = 0;
@@ -6749,9 +6749,9 @@ public final class Game implements GLSurfaceView.Renderer
 
                      screenState = 11;
                      menuIndex = 1;
-                     if (counterA >= threshold) {
-                        counterB++;
-                        counterA = 0;
+                     if (handsPlayed >= threshold) {
+                        stageIndex++;
+                        handsPlayed = 0;
                         // Only seats 0 and 1 swap here; any other dealerSeat value is left
                         // unchanged.
                         if (dealerSeat == 0) {
@@ -6760,7 +6760,7 @@ public final class Game implements GLSurfaceView.Renderer
                            dealerSeat = 0;
                         }
 
-                        GameUtils.fillSpriteInfo(imageBank, gameState2);
+                        GameUtils.fillSpriteInfo(imageBank, stageStakes);
                         phase = 1;
                         subState = 0;
                         state = 2;
@@ -6771,12 +6771,12 @@ public final class Game implements GLSurfaceView.Renderer
                   }
                   break;
                case 2:
-                  level += 2;
+                  openProgress += 2;
                   // The panel grows by 2 units per frame up to the screen's limit. For example,
                   // height 480 gives (480-48)/24 = 18.
                   int maxLevel = (engine.Canvas.height - 48) / 24;
-                  if (level >= maxLevel) {
-                     level = maxLevel;
+                  if (openProgress >= maxLevel) {
+                     openProgress = maxLevel;
                      subState = 3;
                      waitFrames = 60;
                   }
@@ -6842,7 +6842,7 @@ public final class Game implements GLSurfaceView.Renderer
                      // Each seat still holding cards gets a base of -unitScore per card left; with
                      // unitScore 2, five cards give -10. A seat with no cards keeps its earlier
                      // value here.
-                     claimedTiles[i][0] = -gameState2.y * cardCounts[i];
+                     claimedTiles[i][0] = -stageStakes.y * cardCounts[i];
                   }
                }
 
@@ -6851,7 +6851,7 @@ public final class Game implements GLSurfaceView.Renderer
                      for (int j = 0; j < cardCounts[i]; j++) {
                         // One matching card is enough to set the flag, so the scan stops at the
                         // first hit.
-                        if (cachedIndices[handCards[i][j]] == 1) {
+                        if (cardRank[handCards[i][j]] == 1) {
                            claimedTiles[i][1] = 2;
                            break;
                         }
@@ -6914,9 +6914,9 @@ public final class Game implements GLSurfaceView.Renderer
                      discardSuits[i][0] = claimedTiles[i][0];
                   }
 
-                  // blockCounts holds the running total for each seat, and column 1 keeps a copy
+                  // seatMoney holds the running total for each seat, and column 1 keeps a copy
                   // of it for the result page.
-                  discardSuits[i][1] = blockCounts[i] = blockCounts[i] + discardSuits[i][0];
+                  discardSuits[i][1] = seatMoney[i] = seatMoney[i] + discardSuits[i][0];
                   // The winner is the last seat whose round score is 0. If no seat scores 0, seat
                   // 0 is used.
                   if (discardSuits[i][0] == 0) {
@@ -6927,20 +6927,20 @@ public final class Game implements GLSurfaceView.Renderer
                // Every other seat's loss goes to the winner. For example, losses of -10, -4 and
                // -52 raise the winner's total by 66, and that gain becomes the winner's round
                // score.
-               int winnerBefore = blockCounts[winner];
+               int winnerBefore = seatMoney[winner];
 
                for (int i = 0; i < 4; i++) {
                   if (winner != i) {
-                     blockCounts[winner] = blockCounts[winner] + Math.abs(discardSuits[i][0]);
+                     seatMoney[winner] = seatMoney[winner] + Math.abs(discardSuits[i][0]);
                   }
                }
 
-               discardSuits[winner][0] = blockCounts[winner] - winnerBefore;
-               discardSuits[winner][1] = blockCounts[winner];
+               discardSuits[winner][0] = seatMoney[winner] - winnerBefore;
+               discardSuits[winner][1] = seatMoney[winner];
                int[] scores = new int[4];
 
                for (int i = 0; i < 4; i++) {
-                  // After the sort, rankOrder[k] is the seat shown on result page k, and drawFrame
+                  // After the sort, rankOrder[k] is the seat shown on result page k, and drawHandScores
                   // reads it through dialogType.
                   rankOrder[i] = i;
                   scores[i] = discardSuits[i][0];
@@ -7000,15 +7000,15 @@ public final class Game implements GLSurfaceView.Renderer
       state = 0;
    }
 
-   final void drawFrame() {
+   final void drawHandScores() {
       // The panel is never narrower than 3 units. Its text appears only once the width passes 8.
       if (state == 4 && subState >= 2) {
-         if (level < 3) {
-            level = 3;
+         if (openProgress < 3) {
+            openProgress = 3;
          }
 
-         drawPanel((engine.Canvas.width - level * 24) / 2, (engine.Canvas.height - 120) / 2, level, 5, 18);
-         if (level > 8) {
+         drawPanel((engine.Canvas.width - openProgress * 24) / 2, (engine.Canvas.height - 120) / 2, openProgress, 5, 18);
+         if (openProgress > 8) {
             String cleared = "\u81ea\u7531\u6a21\u5f0f\u7d50\u675f";
             int x = (engine.Canvas.width - engine.Canvas.stringWidth(cleared)) / 2;
             int y = (engine.Canvas.height - engine.Canvas.lineHeight) / 2;
@@ -7148,7 +7148,7 @@ public final class Game implements GLSurfaceView.Renderer
 
     // Returns 1 when the first hand ranks higher, 2 when the second does, 0 when undecided.
     static int compareHands(int[] handA, int[] handB, int handLength) {
-        // Group buffers are indexed by the values in cardRankMap, 30 card slots per group type;
+        // Group buffers are indexed by the values in comboOrder, 30 card slots per group type;
         // the counts say how many groups of each type analyze found.
         int[][] groupsA = new int[9][30];
         int[] countsA = new int[9];
@@ -7165,10 +7165,10 @@ public final class Game implements GLSurfaceView.Renderer
         // holding any group of types 3 to 7.
         int[] fiveCardCombo = new int[2];
         for (int i = 3; i < 8; i++) {
-            if (handLength == 5 && countsA[cardRankMap[i]] > 0) {
+            if (handLength == 5 && countsA[comboOrder[i]] > 0) {
                 fiveCardCombo[0] = 1;
             }
-            if (handLength == 5 && countsB[cardRankMap[i]] > 0) {
+            if (handLength == 5 && countsB[comboOrder[i]] > 0) {
                 fiveCardCombo[1] = 1;
             }
         }
@@ -7181,7 +7181,7 @@ public final class Game implements GLSurfaceView.Renderer
             // Types 2 down to 0: the first type present in either hand decides by count, and equal
             // counts fall through to the card-level tiebreak.
             for (int i = 2; i >= 0; i--) {
-                int slot = cardRankMap[i];
+                int slot = comboOrder[i];
                 int countA = countsA[slot];
                 int countB = countsB[slot];
                 if (countA + countB > 0) {
@@ -7202,7 +7202,7 @@ public final class Game implements GLSurfaceView.Renderer
                 return 2;
             } else if (fiveCardCombo[1] == 0) {
                 for (int i = 2; i >= 0; i--) {
-                    int slot = cardRankMap[i];
+                    int slot = comboOrder[i];
                     int countA = countsA[slot];
                     int countB = countsB[slot];
                     if (countA + countB > 0) {
@@ -7229,7 +7229,7 @@ public final class Game implements GLSurfaceView.Renderer
                 // Unlike the other paths, equal counts do not stop this scan; lower types are
                 // still compared.
                 for (int i = 2; i >= 0; i--) {
-                    int slot = cardRankMap[i];
+                    int slot = comboOrder[i];
                     int countA = countsA[slot];
                     int countB = countsB[slot];
                     if (countA + countB > 0) {
@@ -7247,7 +7247,7 @@ public final class Game implements GLSurfaceView.Renderer
         // Types absent from both hands are skipped, and more groups of a type wins. Equal nonzero
         // counts always end in the switch, so only the first such type is compared card by card.
         for (int tiebreakType = priority; tiebreakType >= 0; tiebreakType--) {
-            int slot = cardRankMap[tiebreakType];
+            int slot = comboOrder[tiebreakType];
             int countA = countsA[slot];
             int countB = countsB[slot];
             if (countA + countB <= 0) {
@@ -7272,26 +7272,26 @@ public final class Game implements GLSurfaceView.Renderer
                     int[] groupB = groupsB[slot];
                     int repIdxB = groupB[0];
                     int repCardB = handB[repIdxB];
-                    int repRankA = cachedIndices[repCardA];
+                    int repRankA = cardRank[repCardA];
                     // An index of 1 beats every other index here. Among the fifth cards a higher
                     // nonzero index wins, and 0 beats any nonzero one.
-                    if (repRankA != 1 && cachedIndices[repCardB] != 1) {
+                    if (repRankA != 1 && cardRank[repCardB] != 1) {
                         int extraIdxA = groupA[4];
                         int extraCardA = handA[extraIdxA];
                         int extraIdxB = groupB[4];
                         int extraCardB = handB[extraIdxB];
-                        int extraRankA = cachedIndices[extraCardA];
-                        int extraRankB = cachedIndices[extraCardB];
+                        int extraRankA = cardRank[extraCardA];
+                        int extraRankB = cardRank[extraCardB];
                         if (extraRankA == extraRankB) {
-                            // Same index: the higher cardRank wins, and the first hand takes an
+                            // Same index: the higher cardSuit wins, and the first hand takes an
                             // exact tie.
-                            if (cardRank[extraCardA] < cardRank[extraCardB]) return 2;
+                            if (cardSuit[extraCardA] < cardSuit[extraCardB]) return 2;
                             return 1;
                         } else if (extraRankA != 0 && extraRankB != 0) {
                             if (extraRankA < extraRankB) return 2;
                             return 1;
                         } else if (extraRankA == extraRankB) {
-                            if (cardRank[extraCardA] < cardRank[extraCardB]) return 2;
+                            if (cardSuit[extraCardA] < cardSuit[extraCardB]) return 2;
                             return 1;
                         } else if (extraRankA != 0 && extraRankB == 0) {
                             return 2;
@@ -7301,9 +7301,9 @@ public final class Game implements GLSurfaceView.Renderer
                             return 0;
                         }
                     }
-                    int repRankB = cachedIndices[repCardB];
+                    int repRankB = cardRank[repCardB];
                     if (repRankA == repRankB) {
-                        if (cardRank[repCardA] < cardRank[repCardB]) return 2;
+                        if (cardSuit[repCardA] < cardSuit[repCardB]) return 2;
                         return 1;
                     } else if (repRankA != 1 && repRankB == 1) {
                         return 2;
@@ -7323,7 +7323,7 @@ public final class Game implements GLSurfaceView.Renderer
                     // Types 0 and 2 use the last card of the group (a size of 3 picks slot 2);
                     // types 5 and 6 use the first.
                     if (tiebreakType != 5 && tiebreakType != 6) {
-                        int groupSize = groupSizeTable[tiebreakType];
+                        int groupSize = comboSizes[tiebreakType];
                         repIdxA = groupsA[slot][groupSize - 1];
                         repIdxB = groupsB[slot][groupSize - 1];
                     } else {
@@ -7332,10 +7332,10 @@ public final class Game implements GLSurfaceView.Renderer
                     }
                     int repCardA = handA[repIdxA];
                     int repCardB = handB[repIdxB];
-                    int repRankA = cachedIndices[repCardA];
-                    int repRankB = cachedIndices[repCardB];
+                    int repRankA = cardRank[repCardA];
+                    int repRankB = cardRank[repCardB];
                     if (repRankA == repRankB) {
-                        if (cardRank[repCardA] < cardRank[repCardB]) return 2;
+                        if (cardSuit[repCardA] < cardSuit[repCardB]) return 2;
                         return 1;
                     } else if (repRankA >= 2 && repRankB >= 2) {
                         if (repRankA < repRankB) return 2;
@@ -7357,12 +7357,12 @@ public final class Game implements GLSurfaceView.Renderer
         // no group decided the hands: compare their first cards
         int firstCardA = handA[0];
         int firstCardB = handB[0];
-        int firstRankA = cachedIndices[firstCardA];
-        int firstRankB = cachedIndices[firstCardB];
+        int firstRankA = cardRank[firstCardA];
+        int firstRankB = cardRank[firstCardB];
         // Same order as the group tiebreak: index 1 first, then 0, then higher indices of 2 or
-        // more; equal indices go to the higher cardRank, with the first hand winning ties.
+        // more; equal indices go to the higher cardSuit, with the first hand winning ties.
         if (firstRankA == firstRankB) {
-            if (cardRank[firstCardA] >= cardRank[firstCardB]) return 1;
+            if (cardSuit[firstCardA] >= cardSuit[firstCardB]) return 1;
             return 2;
         } else if (firstRankA >= 2 && firstRankB >= 2) {
             if (firstRankA >= firstRankB) return 1;
@@ -7555,9 +7555,9 @@ public final class Game implements GLSurfaceView.Renderer
         soundPlayer.reset();
         isPaused = false;
         gamePaused = false;
-        // Stream 3 is the music stream; its volume is taken from animStep, 3 by default, with no
+        // Stream 3 is the music stream; its volume is taken from systemVolume, 3 by default, with no
         // flags, so no volume UI is shown.
-        ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.animStep, 0);
+        ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.systemVolume, 0);
     }
 
     final void drawSelection() {
@@ -7586,9 +7586,9 @@ public final class Game implements GLSurfaceView.Renderer
                     // its sprite and moves the knob by twice that button's offsets.
                     if ((ByteReader.keyState & 15) == this.buttonIds[i]) {
                         image = this.imageBank.loadImage(this.buttonSprites[i]);
-                        canvas.drawFrame(image, 0, image.getWidth(), image.getHeight(), centerX - image.getWidth() / 2, centerY - image.getHeight() / 2, this.buttonLayers[i]);
-                        knobOffsetX = this.buttonHeights[i] * 2;
-                        knobOffsetY = this.buttonOffsetY[i] * 2;
+                        canvas.drawFrame(image, 0, image.getWidth(), image.getHeight(), centerX - image.getWidth() / 2, centerY - image.getHeight() / 2, this.buttonTransforms[i]);
+                        knobOffsetX = this.directionDx[i] * 2;
+                        knobOffsetY = this.directionDy[i] * 2;
                         break;
                     }
                 }
@@ -7604,9 +7604,9 @@ public final class Game implements GLSurfaceView.Renderer
             int leftY = Canvas.touchY[3];
             int topX = Canvas.touchX[4];
             int topY = Canvas.touchY[4];
-            // dealerSeat2 of 2 hides the right and left buttons and swaps the sprites of the
+            // padMode of 2 hides the right and left buttons and swaps the sprites of the
             // bottom and top ones.
-            if (this.dealerSeat2 == 2) {
+            if (this.padMode == 2) {
                 image = this.imageBank.loadImage(55);
             } else {
                 image = this.imageBank.loadImage(56);
@@ -7619,7 +7619,7 @@ public final class Game implements GLSurfaceView.Renderer
                 canvas.drawImage(image, bottomX - image.getWidth() / 2, bottomY - image.getHeight() / 2);
             }
 
-            if (this.dealerSeat2 != 2) {
+            if (this.padMode != 2) {
                 image = this.imageBank.loadImage(57);
                 canvas.drawImage(image, rightX - image.getWidth() / 2, rightY - image.getHeight() / 2);
                 if ((ByteReader.keyState & 32) != 0) {
@@ -7628,8 +7628,8 @@ public final class Game implements GLSurfaceView.Renderer
                 }
             }
 
-            if (this.dealerSeat2 != 2) {
-                if (this.dealerSeat2 == 0) {
+            if (this.padMode != 2) {
+                if (this.padMode == 0) {
                     image = this.imageBank.loadImage(59);
                 } else {
                     image = this.imageBank.loadImage(58);
@@ -7641,7 +7641,7 @@ public final class Game implements GLSurfaceView.Renderer
                 }
             }
 
-            if (this.dealerSeat2 == 2) {
+            if (this.padMode == 2) {
                 image = this.imageBank.loadImage(61);
             } else {
                 image = this.imageBank.loadImage(60);
@@ -7706,7 +7706,7 @@ public final class Game implements GLSurfaceView.Renderer
     public final void onDrawFrame(GL10 gl) {
         if (!paused) {
             clock.tick();
-            if (!Canvas.contextLost && frameRate == 2) {
+            if (!Canvas.contextLost && playState == 2) {
                 ByteReader keys = keyInput;
                 long now = Clock.now;
                 int[] codes = ByteReader.keyCodes;
@@ -7792,7 +7792,7 @@ public final class Game implements GLSurfaceView.Renderer
                     }
                 }
                 handleInput: {
-                    if (gameOverFlag) {
+                    if (levelStarted) {
                         int menuState = this.actionCode;
                         if (menuState == 50) {
                             // State 50 waits until both cooldowns are zero, then scans keys 29
@@ -7811,17 +7811,17 @@ public final class Game implements GLSurfaceView.Renderer
                                 if (keyDown) {
                                     int pending = this.pendingFrames;
                                     // State 50 is left only when pendingFrames is positive.
-                                    // Otherwise the menu is marked dirty and the state stays.
+                                    // Otherwise the menu is marked dialogReady and the state stays.
                                     if (pending > 0) {
                                         dialogRows = 10;
                                         dialogCols = 10;
-                                        dirty = false;
+                                        dialogReady = false;
                                         if (autoPlay) {
                                             layoutResultButtons();
                                         }
                                         this.actionCode = 20;
                                     } else {
-                                        dirty = true;
+                                        dialogReady = true;
                                         this.pendingFrames = pending;
                                     }
                                 }
@@ -7893,14 +7893,14 @@ public final class Game implements GLSurfaceView.Renderer
                                         // With 7 items, index 7 becomes 0 and index -1 becomes 6.
                                         // menuCount must be nonzero.
                                         menuIndex = (next + itemCount) % itemCount;
-                                        dirty = true;
+                                        dialogReady = true;
                                         soundPlayer.play(23);
                                     }
                                 } else {
                                     int previous = --menuIndex;
                                     int itemCount = menuCount;
                                     menuIndex = (previous + itemCount) % itemCount;
-                                    dirty = true;
+                                    dialogReady = true;
                                     soundPlayer.play(23);
                                 }
                                 chosen = 0;
@@ -7910,7 +7910,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 // handling for this frame. Update and render still run.
                                 if (keyInput.isPressed(10) || keyInput.isPressed(10)) {
                                     startLevel(lastLevel, false);
-                                    dirty = true;
+                                    dialogReady = true;
                                     break handleInput;
                                 }
                                 int okPressed;
@@ -7927,7 +7927,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 }
                             }
                             if (chosen == 1) {
-                                dirty = true;
+                                dialogReady = true;
                                 if (autoPlay) {
                                     // menuIndex must be 0 to 6. Slot 1 maps to action 6, and
                                     // actions 4 and 5 have no branch here.
@@ -7937,7 +7937,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         // state 80.
                                         int k = 0;
                                         while (true) {
-                                            int[] scores = Game.cardValues;
+                                            int[] scores = Game.stageScores;
                                             if (k >= scores.length) {
                                                 break;
                                             }
@@ -8092,7 +8092,7 @@ public final class Game implements GLSurfaceView.Renderer
                         }
                     }
                 }
-                onDrawFrame2(gl);
+                renderFrame(gl);
                 keyInput.endFrame();
             }
             // keep a steady frame rate: sleep most of the remaining time, then spin
@@ -8142,9 +8142,9 @@ public final class Game implements GLSurfaceView.Renderer
         screenHeight = 320;
         // Any exception from the ad code is swallowed, so the viewport set above still stands.
         try {
-            if (gameView != null) {
+            if (adManager != null) {
                 canvas.setTopOffset(0);
-                AdManager ads = gameView;
+                AdManager ads = adManager;
                 // The banner keeps its height only when ads are enabled, ready and visible with
                 // one or two failures. At three or more failures it is hidden, and in every other
                 // case the offset is 0.
@@ -8177,7 +8177,7 @@ public final class Game implements GLSurfaceView.Renderer
         Canvas.scaleY = (float) 320 / Canvas.surfaceHeight;
         screenWidth = 480;
         screenHeight = 320;
-        if (frameRate == 1) {
+        if (playState == 1) {
             setPlayState(2);
             // timerStarted keeps a second Timer from being scheduled. Its 34 ms period is close to
             // the 33.3 ms frame interval.
@@ -8192,13 +8192,13 @@ public final class Game implements GLSurfaceView.Renderer
      * Holds at most 64 actions; further ones are dropped without notice.
      */
     final void addAction(ObjectEntry action) {
-        int count = delayCounter;
+        int count = spriteCount;
         if (count >= 64) {
             return;
         }
         sprites[count] = action;
         count++;
-        delayCounter = count;
+        spriteCount = count;
     }
 
     /**
@@ -8206,7 +8206,7 @@ public final class Game implements GLSurfaceView.Renderer
      * both connected and available. Ad load state is reset either way.
      */
     final void updateAds(int request) {
-        AdManager ads = gameView;
+        AdManager ads = adManager;
         bannerHeight = ads.bannerHeight;
         bannerHidden = false;
         lowFps = false;
@@ -8234,7 +8234,7 @@ public final class Game implements GLSurfaceView.Renderer
      * animFrames must hold at least two entries. animFrames[1] starts at the right edge of the
      * 480-wide view.
      */
-    final void enterFrame() {
+    final void endHand() {
         screenState = 11;
         phase = 11;
         subState = 0;
@@ -8290,7 +8290,7 @@ public final class Game implements GLSurfaceView.Renderer
                 canvas.drawFrame(rowFrame, 1, 28, 34, 198, rowY);
                 Sprite rowIcon = SpriteLoader.loadImage(43);
                 canvas.drawFrame(rowIcon, index, 30, 28, 166, rowOffset + 136);
-                GameUtils.drawFormattedNumber(244, rowOffset + 144, 2, Game.cardValues[index], 1, canvas, imageBank);
+                GameUtils.drawFormattedNumber(244, rowOffset + 144, 2, Game.stageScores[index], 1, canvas, imageBank);
             } else if (this.resultTicks < 60) {
                 resultStartRow = (byte) firstRow;
                 this.resultTicks = 60;
@@ -8303,8 +8303,8 @@ public final class Game implements GLSurfaceView.Renderer
             int index = 0;
             int total = 0;
             while (true) {
-                int[] scores = Game.cardValues;
-                // The last entry of cardValues is left out of the total.
+                int[] scores = Game.stageScores;
+                // The last entry of stageScores is left out of the total.
                 if (index >= scores.length - 1) {
                     break;
                 }
@@ -8333,7 +8333,7 @@ public final class Game implements GLSurfaceView.Renderer
     }
 
     /**
-     * Clears animFrames before the match is reset. byteFlag 1 creates the setup with 2, and any
+     * Clears animFrames before the match is reset. playerWon 1 creates the setup with 2, and any
      * other value with 4.
      */
     final void startEnding() {
@@ -8350,13 +8350,13 @@ public final class Game implements GLSurfaceView.Renderer
             values[i] = 0;
             i++;
         }
-        if (byteFlag == 1) {
+        if (playerWon == 1) {
             Match.setup = AssetLoader.create(2);
         } else {
             Match.setup = AssetLoader.create(4);
         }
         soundPlayer.playMusic(12, true, false);
-        bonus = 0;
+        titleScroll = 0;
         resetSlots();
     }
 }

@@ -25,12 +25,12 @@ final class GameUtils {
     public GameUtils() {}
 
     /**
-     * Copies the hand count and score for the current Game.counterB into dest, then
+     * Copies the hand count and score for the current Game.stageIndex into dest, then
      * releases loaded images.
      */
     static void fillSpriteInfo(SpriteLoader spriteLoader, Point2 dest) {
-        dest.x = CardTables.handCounts[Game.counterB];
-        dest.y = CardTables.handScores[Game.counterB];
+        dest.x = CardTables.handCounts[Game.stageIndex];
+        dest.y = CardTables.handScores[Game.stageIndex];
         spriteLoader.getClass();
         SpriteLoader.releaseImages();
     }
@@ -486,9 +486,9 @@ final class GameUtils {
             Sprite img45 = SpriteLoader.loadImage(45);
             canvas.drawRegion(img45, 0, 0, 28, 34, panelLeft + 32, panelTop + 40);
             canvas.drawRegion(img45, 28, 0, 28, 34, panelLeft + 32 + 80, panelTop + 40);
-            canvas.drawFrame(SpriteLoader.loadImage(43), Game.counterB, 30, 28, panelLeft + 32 + 32, panelTop + 4 + 40);
+            canvas.drawFrame(SpriteLoader.loadImage(43), Game.stageIndex, 30, 28, panelLeft + 32 + 32, panelTop + 4 + 40);
             Sprite img41 = SpriteLoader.loadImage(41);
-            canvas.drawRegion(img41, 0, Game.counterB * 38, 80, 38, panelLeft + 56, panelTop + 68 + 40);
+            canvas.drawRegion(img41, 0, Game.stageIndex * 38, 80, 38, panelLeft + 56, panelTop + 68 + 40);
             canvas.drawImage(SpriteLoader.loadImage(42), panelLeft + 56 + 80 + 4, panelTop + 68 + 40);
             Sprite img40 = SpriteLoader.loadImage(40);
             canvas.drawImage(img40, panelLeft + 32, panelTop + 172 + 16);
@@ -504,7 +504,7 @@ final class GameUtils {
             Sprite imgLogo = SpriteLoader.loadImage(3);
             canvas.drawImage(imgLogo, ((Canvas.width - imgLogo.getWidth()) >> 1) - 1, 16);
             canvas.drawImage(SpriteLoader.loadImage(40), panelLeft + 22, panelTop + 64 + 40);
-            drawDigits(panelLeft + 22 + 110 + 30, panelTop + 64 + 40 + 8, Game.checksum, 1, 0, canvas, spriteLoader);
+            drawDigits(panelLeft + 22 + 110 + 30, panelTop + 64 + 40 + 8, Game.hardModeRounds, 1, 0, canvas, spriteLoader);
         }
     }
 }

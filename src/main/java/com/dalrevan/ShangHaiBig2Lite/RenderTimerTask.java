@@ -3,7 +3,7 @@ package com.dalrevan.ShangHaiBig2Lite;
 import java.util.TimerTask;
 
 /**
- * Requests a frame only while not paused and while frameRate is 2. The null checks let it fire
+ * Requests a frame only while not paused and while playState is 2. The null checks let it fire
  * before the activity or GL view exists.
  */
 final class RenderTimerTask extends TimerTask {
@@ -16,7 +16,7 @@ final class RenderTimerTask extends TimerTask {
     @Override
     public final void run() {
         if (!Game.paused) {
-            if (this.gameScreen.frameRate == 2) {
+            if (this.gameScreen.playState == 2) {
                 if (this.gameScreen.activity != null) {
                     if (this.gameScreen.activity.glSurfaceView != null) {
                         this.gameScreen.activity.glSurfaceView.requestRender();

@@ -82,7 +82,7 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         // setRenderer.
         this.glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         this.gameLayout.addView(this.glSurfaceView);
-        this.renderer.animStep = (byte) streamVolume;
+        this.renderer.systemVolume = (byte) streamVolume;
         this.adHolder.createAdViews(this.renderer, instance, this.gameLayout);
         // Enabled from the start, so a back press goes to the game's exit check and never closes
         // the activity directly.

@@ -62,16 +62,16 @@ public class EngineTest extends GameHarness {
     @Test
     public void theCfgRecordOutlivesTheActivity() throws Exception {
         // music off and volume 5, kept in "cfg" when the activity is destroyed
-        game.showingBack = false;
-        game.animSpeed = 5;
+        game.musicOn = false;
+        game.gameVolume = 5;
         controller.pause().stop().destroy();
         launch();
         byte[] read = new byte[4];
         assertTrue(ByteReader.exists("cfg"));
         ByteReader.restore(4, read);
         assertArrayEquals(new byte[]{0, 1, 5, 0}, read);
-        assertFalse(game.showingBack);
-        assertEquals(5, game.animSpeed);
+        assertFalse(game.musicOn);
+        assertEquals(5, game.gameVolume);
     }
 
     @Test

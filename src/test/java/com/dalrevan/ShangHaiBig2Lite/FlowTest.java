@@ -21,7 +21,7 @@ public class FlowTest extends GameHarness {
     // says otherwise).
     @Before
     public void freshProcess() {
-        Arrays.fill(Game.blockCounts, 0);
+        Arrays.fill(Game.seatMoney, 0);
         Arrays.fill(Game.byteBuffer, (byte) 0);
     }
 
@@ -55,18 +55,18 @@ public class FlowTest extends GameHarness {
         assertEquals(1, Game.state);
     }
 
-    /** Ends the hand at the table with enterFrame, the table's round end; the result pages are skipped. */
+    /** Ends the hand at the table with endHand, the table's round end; the result pages are skipped. */
     private void endHand() {
         waitFor(() -> Game.screenState == 12 && Game.phase != 0);
-        game.enterFrame();
+        game.endHand();
         waitFor(() -> Game.state == 0 && Game.subState == 1);
         tap(433, 43);
         waitFor(() -> Game.phase != 11 || Game.state == 4 && Game.subState >= 2);
     }
 
-    /** Ends the stage's last hand: counterA is set one short of the rounds per game to get there. */
+    /** Ends the stage's last hand: handsPlayed is set one short of the rounds per game to get there. */
     private void endLastHand() {
-        Game.counterA = (Game.hardMode ? Game.checksum : CardTables.rankOrder[2]) - 1;
+        Game.handsPlayed = (Game.hardMode ? Game.hardModeRounds : CardTables.rankOrder[2]) - 1;
         endHand();
     }
 
@@ -155,12 +155,12 @@ public class FlowTest extends GameHarness {
         tap(410, 217);
         int[] before = Game.assignedIds.clone();
         endHand();
-        assertEquals("a hand is left: the next is dealt", 1, Game.counterA);
+        assertEquals("a hand is left: the next is dealt", 1, Game.handsPlayed);
         assertEquals(12, Game.screenState);
         endLastHand();
         assertEquals(1, Game.phase);
-        assertEquals(1, Game.counterB);
-        assertEquals(0, Game.counterA);
+        assertEquals(1, Game.stageIndex);
+        assertEquals(0, Game.handsPlayed);
         startStage();
         assertEquals(5, Game.bonusCount);
         int replaced = 0;
@@ -168,7 +168,7 @@ public class FlowTest extends GameHarness {
             replaced += before[k] != Game.assignedIds[k] ? 1 : 0;
         }
         assertEquals("the two poorest seats are replaced", 2, replaced);
-        assertEquals(CardTables.handCounts[1], Game.blockCounts[0]);
+        assertEquals(CardTables.handCounts[1], Game.seatMoney[0]);
     }
 
     @Test
@@ -176,13 +176,13 @@ public class FlowTest extends GameHarness {
         newGameToPrompt();
         tap(410, 217);
         waitFor(() -> Game.screenState == 12);
-        Game.blockCounts[0] = -100000;  // set directly: the player ends the stage poorest
+        Game.seatMoney[0] = -100000;  // set directly: the player ends the stage poorest
         endLastHand();
         assertEquals(12, Game.phase);
         waitFor(() -> Game.subState == 2 && game.waitFrames == 0);
         tap(240, 160);
         waitFor(() -> Game.screenState == 5);
-        Arrays.fill(Game.blockCounts, 0);  // free mode plays on the money it finds
+        Arrays.fill(Game.seatMoney, 0);  // free mode plays on the money it finds
         title(1);
         pick(1, 2, 3);
         tap(100, 257);
@@ -200,7 +200,7 @@ public class FlowTest extends GameHarness {
         endLastHand();
         startStage();
         int[] ids = Game.assignedIds.clone();
-        int[] money = Game.blockCounts.clone();
+        int[] money = Game.seatMoney.clone();
         int[] left = Game.shuffledIds.clone();
         int[][] table = Arrays.stream(Game.tableData).map(int[]::clone).toArray(int[][]::new);
         tap(420, 280);
@@ -211,15 +211,15 @@ public class FlowTest extends GameHarness {
         launch();
         // a new process starts with these cleared (the title clears the counters itself)
         Arrays.fill(Game.assignedIds, 0);
-        Arrays.fill(Game.blockCounts, 0);
+        Arrays.fill(Game.seatMoney, 0);
         Arrays.fill(Game.shuffledIds, 0);
         title(2);
         waitFor(() -> Game.state == 1);
         assertArrayEquals(ids, Game.assignedIds);
-        assertArrayEquals(money, Game.blockCounts);
+        assertArrayEquals(money, Game.seatMoney);
         assertArrayEquals(left, Game.shuffledIds);
         assertArrayEquals(table, Game.tableData);
-        assertEquals(1, Game.counterB);
+        assertEquals(1, Game.stageIndex);
         assertEquals(5, Game.bonusCount);
         tap(410, 217);
         waitFor(() -> Game.screenState == 12);
@@ -230,7 +230,7 @@ public class FlowTest extends GameHarness {
         title(2);
         assertEquals(10, Game.phase);
         assertEquals(4, Game.state);
-        waitFor(() -> game.level > 8);
+        waitFor(() -> game.openProgress > 8);
         waitFor(() -> Game.screenState == 5);
     }
 
@@ -239,7 +239,7 @@ public class FlowTest extends GameHarness {
         newGameToPrompt();
         tap(410, 217);
         // set directly: the seventh and last stage (3 characters, then 2 more a stage)
-        Game.counterB = 6;
+        Game.stageIndex = 6;
         Game.bonusCount = 15;
         endLastHand();
         assertEquals(14, Game.phase);

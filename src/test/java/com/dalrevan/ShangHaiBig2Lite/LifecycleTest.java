@@ -60,7 +60,7 @@ public class LifecycleTest extends GameHarness {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
         assertEquals("\u96e2\u958b\u904a\u6232", shadowOf(d).getTitle());
-        assertEquals(0, game.frameRate);
+        assertEquals(0, game.playState);
         return d;
     }
 
@@ -69,7 +69,7 @@ public class LifecycleTest extends GameHarness {
         toTitle();
         back().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, game.frameRate);
+        assertEquals(3, game.playState);
         assertTrue(activity.isFinishing());
     }
 
@@ -78,10 +78,10 @@ public class LifecycleTest extends GameHarness {
         toTitle();
         back().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, game.frameRate);
+        assertEquals(2, game.playState);
         back().cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, game.frameRate);
+        assertEquals(2, game.playState);
         int count = GameUtils.frameCount;
         frames(2);
         assertEquals(count + 2, GameUtils.frameCount);
@@ -93,18 +93,18 @@ public class LifecycleTest extends GameHarness {
         toTitle();
         AudioManager audio = ShangHaiBig2Lite.audioManager;
         controller.pause();
-        assertEquals(0, game.frameRate);
-        assertEquals("system volume while paused", game.animStep, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(0, game.playState);
+        assertEquals("system volume while paused", game.systemVolume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         int count = GameUtils.frameCount;
         frames(3);
         assertEquals("nothing runs while paused", count, GameUtils.frameCount);
         controller.resume();
-        assertEquals(2, game.frameRate);
-        assertEquals("game volume in play", game.animSpeed, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(2, game.playState);
+        assertEquals("game volume in play", game.gameVolume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         frames(3);
         assertEquals(count + 3, GameUtils.frameCount);
         controller.pause().stop().destroy();
-        assertEquals(3, game.frameRate);
+        assertEquals(3, game.playState);
         assertTrue(Game.paused);
         assertEquals(0, Game.screenState);
     }
@@ -133,17 +133,17 @@ public class LifecycleTest extends GameHarness {
         game.onDrawFrame(gl);
         assertTrue(AdManager.isFullScreenShowing());
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 2000 && game.frameRate != 0; i++) {
+        for (int i = 0; i < 2000 && game.playState != 0; i++) {
             if (main.isIdle()) {
                 Thread.sleep(5);
             } else {
                 main.runOneTask();
             }
         }
-        assertEquals("paused while it shows", 0, game.frameRate);
+        assertEquals("paused while it shows", 0, game.playState);
         assertSame(first, ads.interstitialAd);
         settle(() -> !AdManager.isFullScreenShowing());
-        assertEquals(2, game.frameRate);
+        assertEquals(2, game.playState);
         settle(() -> ads.interstitialAd != null);
         assertNotSame("the next one is loaded", first, ads.interstitialAd);
         frames(1);
@@ -160,10 +160,10 @@ public class LifecycleTest extends GameHarness {
         FullScreenContentCallback callback = (FullScreenContentCallback) held.get(ads.interstitialAd);
         held.set(ads.interstitialAd, null);
         ads.showInterstitial();
-        settle(() -> game.frameRate == 0);
+        settle(() -> game.playState == 0);
         callback.onAdFailedToShowFullScreenContent(new AdError());
         assertFalse(AdManager.isFullScreenShowing());
-        assertEquals(2, game.frameRate);
+        assertEquals(2, game.playState);
     }
 
     @Test

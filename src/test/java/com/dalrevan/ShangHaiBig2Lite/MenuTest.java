@@ -107,24 +107,24 @@ public class MenuTest extends GameHarness {
         frames(1);
         assertEquals(96, game.actionCode);
         tap(355, 128);
-        assertFalse(game.showingBack);
+        assertFalse(game.musicOn);
         drag(150, 311, 180);
         assertEquals(200, game.dragOffset);
-        assertEquals(200 / game.volumeStep, game.animSpeed);
-        assertEquals(game.animSpeed, musicVolume());
+        assertEquals(200 / game.volumeStep, game.gameVolume);
+        assertEquals(game.gameVolume, musicVolume());
         tap(104, 249);
-        assertArrayEquals(new byte[]{0, 1, game.animSpeed, 0},
+        assertArrayEquals(new byte[]{0, 1, game.gameVolume, 0},
                 Files.readAllBytes(new File(activity.getFilesDir(), "cfg").toPath()));
         frames(8);
         assertEquals(5, Game.screenState);
         assertEquals(20, game.actionCode);
 
-        byte kept = game.animSpeed;
+        byte kept = game.gameVolume;
         ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
         controller.pause().stop().destroy();
         launch();
-        assertFalse(game.showingBack);
-        assertEquals(kept, game.animSpeed);
+        assertFalse(game.musicOn);
+        assertEquals(kept, game.gameVolume);
         assertEquals(kept, musicVolume());
     }
 
@@ -133,16 +133,16 @@ public class MenuTest extends GameHarness {
         toTitle();
         pick(415, 210);
         frames(1);
-        boolean music = game.showingBack;
-        byte speed = game.animSpeed;
+        boolean music = game.musicOn;
+        byte speed = game.gameVolume;
         int volume = musicVolume();
         tap(355, 128);
         drag(150, 311, 180);
         tap(362, 249);
         frames(10);
         assertEquals(20, game.actionCode);
-        assertEquals(music, game.showingBack);
-        assertEquals(speed, game.animSpeed);
+        assertEquals(music, game.musicOn);
+        assertEquals(speed, game.gameVolume);
         assertEquals(volume, musicVolume());
         assertFalse("restore saves nothing", new File(activity.getFilesDir(), "cfg").exists());
     }
@@ -181,7 +181,7 @@ public class MenuTest extends GameHarness {
         assertEquals(-1, game.dealCount);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(Game.serverName, browser.getDataString());
+        assertEquals(Game.homepageUrl, browser.getDataString());
         tap(467, 298);
         assertEquals(1, game.dealCount);
         frames(4);

@@ -28,7 +28,7 @@ public class RoundTest extends GameHarness {
     void playerLeads() {
         Game.resetSlots();
         game.currentSeat = 0;
-        game.activePlayer = 0;
+        game.lastPlayer = 0;
         game.startTurn();
     }
 
@@ -72,7 +72,7 @@ public class RoundTest extends GameHarness {
             }
         }
         for (int k = 0; k < 12; k++) {
-            assertTrue(Game.cachedIndices[game.handCards[0][k]] <= Game.cachedIndices[game.handCards[0][k + 1]]);
+            assertTrue(Game.cardRank[game.handCards[0][k]] <= Game.cardRank[game.handCards[0][k + 1]]);
             // drawTiles draws in id order: each card over the one on its left
             assertTrue(Game.cardSprites[k].id < Game.cardSprites[k + 1].id);
         }
@@ -81,10 +81,10 @@ public class RoundTest extends GameHarness {
         }
         int lead = game.currentSeat;
         assertTrue(Arrays.stream(game.handCards[lead]).anyMatch(c -> c == 2));
-        assertEquals(lead, game.activePlayer);
+        assertEquals(lead, game.lastPlayer);
         int start = CardTables.handCounts[0];
         int u = CardTables.handScores[0];
-        assertArrayEquals(new int[]{start, start, start, start}, Game.blockCounts);
+        assertArrayEquals(new int[]{start, start, start, start}, Game.seatMoney);
 
         // After the deal the hands are set to make the round short: no seat can follow a pair.
         give(0, 2, 15, 40);
@@ -92,7 +92,7 @@ public class RoundTest extends GameHarness {
         give(2, 1, 19, 33);
         give(3, 8, 22);
         game.currentSeat = 0;
-        game.activePlayer = 0;
+        game.lastPlayer = 0;
         frames(31);
         assertEquals(7, Game.phase);
         // the hand is sorted 2♠ 3♣ 3♦
@@ -104,7 +104,7 @@ public class RoundTest extends GameHarness {
         // the computer seats decide by chooseMove: all pass, and the table is cleared
         untilPlayersTurn();
         assertEquals(0, TileSet.counter);
-        assertEquals(0, game.activePlayer);
+        assertEquals(0, game.lastPlayer);
         assertArrayEquals(new int[]{1, 4, 3, 2}, game.cardCounts);
         card(0);
         play();
@@ -112,9 +112,9 @@ public class RoundTest extends GameHarness {
         assertEquals(11, Game.phase);
         untilScored();
         // seat 2 holds a 2: twice its cards
-        assertArrayEquals(new int[]{start + 12 * u, start - 4 * u, start - 6 * u, start - 2 * u}, Game.blockCounts);
+        assertArrayEquals(new int[]{start + 12 * u, start - 4 * u, start - 6 * u, start - 2 * u}, Game.seatMoney);
         toNextDeal();
-        assertEquals(1, Game.counterA);
+        assertEquals(1, Game.handsPlayed);
         assertEquals(1, Game.phase);
         assertEquals(13, game.cardCounts[0]);
     }
@@ -123,7 +123,7 @@ public class RoundTest extends GameHarness {
     public void aPlayIsRefusedUnlessItIsACombinationThatBeatsTheTable() {
         toTable();
         game.currentSeat = 0;
-        game.activePlayer = 0;
+        game.lastPlayer = 0;
         // the round's first play must hold the 3 of clubs (card 2), a triple too
         assertEquals(-1, game.checkPlay(new int[]{15}, 1));
         assertEquals(8, game.checkPlay(new int[]{2}, 1));
@@ -140,7 +140,7 @@ public class RoundTest extends GameHarness {
         TileSet.scratchA[0] = 2;
         TileSet.scratchB[0] = 0;
         TileSet.counter = 1;
-        game.activePlayer = 2;
+        game.lastPlayer = 2;
         assertEquals(-1, game.checkPlay(new int[]{3, 16, 30, 12}, 4));
         assertEquals(2, game.checkPlay(new int[]{0, 13, 26, 39, 12}, 5));
         card(2);
@@ -165,7 +165,7 @@ public class RoundTest extends GameHarness {
         play();
         assertEquals(3, game.cardCounts[0]);
         assertEquals(2, TileSet.counter);
-        assertEquals(0, game.activePlayer);
+        assertEquals(0, game.lastPlayer);
         assertEquals(1, game.currentSeat);
         assertEquals(2, Game.phase);
     }
@@ -192,7 +192,7 @@ public class RoundTest extends GameHarness {
         assertArrayEquals(new int[]{2, 1, 1, 1}, game.cardCounts);
         // seat 3 played last (set directly): the player may pass
         TileSet.counter = 1;
-        game.activePlayer = 3;
+        game.lastPlayer = 3;
         tap(200, 100);
         assertEquals(1, game.currentSeat);
         assertEquals(2, Game.phase);
@@ -202,7 +202,7 @@ public class RoundTest extends GameHarness {
     public void aLoserPaysPerCardTimesTheSumOfItsMultipliers() {
         toTable();
         int u = CardTables.handScores[0];
-        int[] before = Game.blockCounts.clone();
+        int[] before = Game.seatMoney.clone();
         give(0, 40);
         give(1, 2, 3, 4, 19, 33);
         give(2, 1, 18, 45);
@@ -215,7 +215,7 @@ public class RoundTest extends GameHarness {
         assertArrayEquals(new int[]{63 * u, -5 * u, -6 * u, -52 * u}, delta(before));
 
         toNextDeal();
-        before = Game.blockCounts.clone();
+        before = Game.seatMoney.clone();
         give(0, 4);
         for (int s = 1; s < 4; s++) {
             int[] hand = new int[13];
@@ -284,7 +284,7 @@ public class RoundTest extends GameHarness {
     int[] delta(int[] before) {
         int[] d = new int[4];
         for (int s = 0; s < 4; s++) {
-            d[s] = Game.blockCounts[s] - before[s];
+            d[s] = Game.seatMoney[s] - before[s];
         }
         return d;
     }

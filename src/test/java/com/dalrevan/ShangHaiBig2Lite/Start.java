@@ -64,7 +64,7 @@ public class Start extends GameHarness {
                 b.append(' ').append(c);
             }
             b.append(" money");
-            for (int m : Game.blockCounts) {
+            for (int m : Game.seatMoney) {
                 b.append(' ').append(m);
             }
             b.append(" | turn seat ").append(game.currentSeat).append(" | last play");

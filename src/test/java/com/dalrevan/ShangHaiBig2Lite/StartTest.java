@@ -14,11 +14,11 @@ public class StartTest extends GameHarness {
     public void theLogoFadesIntoTheTitleMenu() {
         frames(5);
         assertEquals(0, Game.screenState);
-        assertFalse(game.dragging);
+        assertFalse(game.initialized);
         toTitle();
         assertEquals(5, Game.screenState);
         assertEquals(20, game.actionCode);
-        assertTrue(game.dragging);
+        assertTrue(game.initialized);
         frames(1);
         assertTrue("the title menu is drawn", Game.canvas.batchCount > 0);
     }
