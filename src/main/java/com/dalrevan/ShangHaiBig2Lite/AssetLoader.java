@@ -4,7 +4,6 @@ import android.content.res.AssetManager;
 
 import java.io.InputStream;
 
-import androidx.browser.customtabs.a_2;
 import engine.ByteReader;
 import engine.Canvas;
 import engine.Sprite;
@@ -20,7 +19,7 @@ final class AssetLoader {
             packRgb(255, 245, 0), packRgb(156, 226, 255), packRgb(177, 255, 86),
             packRgb(180, 240, 120), 0x00000000};
     static int[] colorTable = {0x00CC7C00, 0x00000000, 0x00000000, 0x000C8500, 0x000006F0, 0x00CC0000, 0x007F7F7F, 0x00000000, 0x00000000, 0x00000000, 0x00000000, packRgb(210, 0, 0), packRgb(143, 47, 47), packRgb(0, 94, 174), packRgb(31, 100, 0), packRgb(210, 0, 0), 0x00000000};
-    static a_2 tabsHelper;
+    static GameConfig config;
     static Canvas renderer;
     int[] xs = new int[2];
     int[] ys = new int[2];
@@ -158,8 +157,8 @@ final class AssetLoader {
 
     static String loadMessage(int msgId) {
         byte[] buf = new byte[2];
-        tabsHelper.getClass();
-        int language = a_2.P;
+        config.getClass();
+        int language = GameConfig.language;
         String result = null;
         try {
             String suffix;

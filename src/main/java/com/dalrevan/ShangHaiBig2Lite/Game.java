@@ -41,7 +41,7 @@ public final class Game implements GLSurfaceView.Renderer
    static int[] cardRank;
    static boolean hardMode;
    static int lastSelection;
-   static androidx.browser.customtabs.a_2 gameConfig = new androidx.browser.customtabs.a_2();
+   static GameConfig gameConfig = new GameConfig();
    static FrameTimer delayTimer = new FrameTimer();
    static AssetLoader dialogBox = new AssetLoader();
    public static boolean isPaused = false;
@@ -594,7 +594,7 @@ public final class Game implements GLSurfaceView.Renderer
 		else
 			musicOn = false;
 		byte savedLanguage = soundFlags[1];
-		androidx.browser.customtabs.a_2.P = 1;
+		GameConfig.language = 1;
 		byte volume = soundFlags[2];
 		gameVolume = volume;
 		// A negative stored value leaves the music stream volume untouched. Any other value is
@@ -612,19 +612,18 @@ public final class Game implements GLSurfaceView.Renderer
 		soundPlayer.setMusicEnabled(musicOn);
 		Clock.start();
 		Clock.stop();
-		androidx.browser.customtabs.a_2 localGameConfig = gameConfig;
-		if (androidx.browser.customtabs.a_2.P < 0) {
+		if (GameConfig.language < 0) {
 			TelephonyManager telephonyManager = (TelephonyManager) gameActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 				String countryIso = telephonyManager.getSimCountryIso();
 				System.out.println("Locale code:" + countryIso);
 				if (countryIso.equals("tw"))
-					androidx.browser.customtabs.a_2.P = 1;
+					GameConfig.language = 1;
 			}
 		}
 		SpriteLoader.resources = keyInput;
 		SpriteLoader.painter = canvas;
-		SpriteLoader.config = localGameConfig;
+		SpriteLoader.config = gameConfig;
 		// These loops assume the SpriteLoader arrays hold at least 2048, 128, 6 and 8 entries.
 		for (int i = 0; i < 2048; i++) {
 			SpriteLoader.imageCache[i] = null;
@@ -662,12 +661,11 @@ public final class Game implements GLSurfaceView.Renderer
 		GameUtils.dataBuffer = null;
 		GameUtils.dataBuffer = ByteReader.readFile("ACT.bin");
 
-		androidx.browser.customtabs.a_2 localGameConfig2 = gameConfig;
 		AssetLoader.renderer = canvas;
 		AssetLoader.spriteSheets = imageBank;
 		AssetLoader.byteReader = keyInput;
 		AssetLoader.gameUtils = gameUtils;
-		AssetLoader.tabsHelper = localGameConfig2;
+		AssetLoader.config = gameConfig;
 
 		dialogBox.rowCount = 3;
 		dialogBox.columnCount = 3;
@@ -915,7 +913,7 @@ public final class Game implements GLSurfaceView.Renderer
 		} else {
 			soundFlags[0] = 0;
 		}
-		soundFlags[1] = ((byte) androidx.browser.customtabs.a_2.P);
+		soundFlags[1] = ((byte) GameConfig.language);
 		soundFlags[2] = gameVolume;
 		if (isFullVersion) {
 			soundFlags[3] = 1;
@@ -2168,7 +2166,7 @@ public final class Game implements GLSurfaceView.Renderer
                         soundPlayer.playMusic(10, true, false);
                     }
                 }
-                androidx.browser.customtabs.a_2.P = languageBefore;
+                GameConfig.language = languageBefore;
                 gameVolume = (byte) volume;
                 ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, gameVolume, 0);
                 break;
@@ -4043,7 +4041,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         canvas.drawFrame(image, stageIndex, 30, 28, mX + 64 + 40, textY);
                                     } else {
                                         engine.Sprite image = SpriteLoader.loadImage(45);
-                                        int iconX = androidx.activity.result.a_2.a(mX, 32, 40, -16);
+                                        int iconX = mX + 56;
                                         int textY = pos + 16;
                                         canvas.drawRegion(image, 0, 0, 28, 34, iconX, textY);
                                         image = SpriteLoader.loadImage(65);
@@ -4680,7 +4678,7 @@ public final class Game implements GLSurfaceView.Renderer
 		// the rect spans 10 to 474 past leftX.
 		final int halfWidth = (cardCounts[0] * 33 + 36) / 2;
 		x[1] = 10 + leftX + halfWidth;
-		y[1] = androidx.activity.result.a_2.a(Canvas.height, Canvas.originY, -90, 45);
+		y[1] = Canvas.height + Canvas.originY - 45;
 		w[1] = halfWidth;
 		h[1] = 45;
 
@@ -4690,7 +4688,7 @@ public final class Game implements GLSurfaceView.Renderer
 		h[2] = 108;
 
 		x[3] = screenWidth + leftX - 103 - 10 + 55;
-		y[3] = androidx.activity.result.a_2.a(screenHeight, Canvas.originY, -140, 20);
+		y[3] = screenHeight + Canvas.originY - 120;
 		w[3] = 70;
 		h[3] = 20;
 
@@ -5785,7 +5783,7 @@ public final class Game implements GLSurfaceView.Renderer
 		settingsState = 0;
 
 		musicBefore = musicOn;
-		languageBefore = androidx.browser.customtabs.a_2.P;
+		languageBefore = GameConfig.language;
 
 		volume = ShangHaiBig2Lite.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int maxVolume = ShangHaiBig2Lite.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -6816,9 +6814,9 @@ public final class Game implements GLSurfaceView.Renderer
             tops[0] = engine.Canvas.marginY;
             heights[0] = 0;
             widths[0] = 0;
-            int buttonX = lefts[1] = androidx.activity.result.a_2.a(engine.Canvas.originX, screenWidth, -107, 60);
+            int buttonX = lefts[1] = engine.Canvas.originX + screenWidth - 47;
             int originY = engine.Canvas.originY;
-            tops[1] = androidx.activity.result.a_2.a(screenHeight, originY, -58, 30);
+            tops[1] = screenHeight + originY - 28;
             widths[1] = 60;
             heights[1] = 30;
             lefts[2] = buttonX;
@@ -7075,9 +7073,9 @@ public final class Game implements GLSurfaceView.Renderer
          canvas.drawImage(imageBank.loadImage(15), leftColumn, 289);
          int totalScore = discardSuits[seat][1];
          if (totalScore < 0) {
-            GameUtils.drawFormattedNumber(androidx.activity.result.a_2.a(leftColumn, 60, 70, -16), 293, 2, totalScore, 1, canvas, imageBank);
+            GameUtils.drawFormattedNumber(leftColumn + 114, 293, 2, totalScore, 1, canvas, imageBank);
          } else {
-            GameUtils.drawFormattedNumber(androidx.activity.result.a_2.a(leftColumn, 60, 70, -16), 293, 3, totalScore, 0, canvas, imageBank);
+            GameUtils.drawFormattedNumber(leftColumn + 114, 293, 3, totalScore, 0, canvas, imageBank);
          }
 
          int portrait;
@@ -7390,16 +7388,16 @@ public final class Game implements GLSurfaceView.Renderer
         initKeyInput();
         lefts[0] = 67;
         int height = Canvas.height;
-        tops[0] = androidx.activity.result.a_2.a(height, -100, 15, 18);
+        tops[0] = height - 67;
         heights[0] = 130;
         widths[0] = 130;
         int width = Canvas.width;
         lefts[1] = width - 51 + 9;
-        tops[1] = androidx.activity.result.a_2.a(height, -143, 15, 28);
+        tops[1] = height - 100;
         widths[1] = 37;
         heights[1] = 47;
         lefts[2] = width - 146 + 31;
-        int rowTop = tops[2] = androidx.activity.result.a_2.a(height, -68, 15, 16);
+        int rowTop = tops[2] = height - 37;
         widths[2] = 37;
         heights[2] = 43;
         lefts[3] = width - 260 + 65;
@@ -7989,7 +7987,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         areaH[8] = 0;
                                         areaW[8] = 0;
                                         int originX = Canvas.originX;
-                                        areaX[1] = androidx.activity.result.a_2.a(originX, 0, 22, 60);
+                                        areaX[1] = originX + 82;
                                         // With screenHeight 320, -102 + 20 + 60 puts this row at
                                         // originY + 298, with 60-pixel-high buttons.
                                         int buttonY = areaY[1] = Canvas.originY + screenHeight - 102 + 20 + 60;
