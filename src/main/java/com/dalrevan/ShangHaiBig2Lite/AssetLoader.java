@@ -67,9 +67,9 @@ final class AssetLoader {
         // are kept.
         flags &= 0xe5fdfff7;
         // Releases sprites 60 to 66 inclusive before asking for a collection.
-        for (int i2 = 60; i2 <= 66; i2++) {
+        for (int id = 60; id <= 66; id++) {
             spriteSheets.getClass();
-            SpriteLoader.releaseSprite(i2);
+            SpriteLoader.releaseSprite(id);
         }
         System.gc();
     }

@@ -874,11 +874,11 @@ public final class Game implements GLSurfaceView.Renderer
 	static void dropFirstSlot() {
 		if (TileSet.counter < 4)
 			return;
-		for (int id = 0; id < 3; id++) {
-			TileSet.scratchA[id] = TileSet.scratchA[(id + 1)];
-			TileSet.scratchB[id] = TileSet.scratchB[(id + 1)];
-			for (int id2 = 0; id2 < TileSet.scratchA[id]; id2++) {
-				TileSet.scratchGrid[id][id2] = TileSet.scratchGrid[(id + 1)][id2];
+		for (int slot = 0; slot < 3; slot++) {
+			TileSet.scratchA[slot] = TileSet.scratchA[(slot + 1)];
+			TileSet.scratchB[slot] = TileSet.scratchB[(slot + 1)];
+			for (int card = 0; card < TileSet.scratchA[slot]; card++) {
+				TileSet.scratchGrid[slot][card] = TileSet.scratchGrid[(slot + 1)][card];
 			}
 		}
 		TileSet.scratchA[3] = 0;
@@ -945,17 +945,16 @@ public final class Game implements GLSurfaceView.Renderer
             Game.canvas.drawRegion(strip, 0, 0, Canvas.width - scroll, 176, scroll, 0);
             if (this.titleScroll > 0) {
                 final Sprite wrapStrip = SpriteLoader.loadImage(184);
-                final short scroll2 = this.titleScroll;
-                Game.canvas.drawRegion(wrapStrip, Canvas.width - scroll2, 0, scroll2, 176, 0, 0);
+                Game.canvas.drawRegion(wrapStrip, Canvas.width - scroll, 0, scroll, 176, 0, 0);
             }
             final Sprite wave = SpriteLoader.loadImage(54);
             for (int i = 0; i < this.waveFrames.length; ++i) {
-                int width = wave.getWidth();
-                final short x = this.waveY[i];
-                if (x + width > 176) {
-                    width = 176 - x;
+                int height = wave.getWidth();
+                final short y = this.waveY[i];
+                if (y + height > 176) {
+                    height = 176 - y;
                 }
-                Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, width, this.titleScroll + this.waveOffsets[i], x);
+                Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, height, this.titleScroll + this.waveOffsets[i], y);
                 // wrap the part that runs past the right edge around to the left
                 final int left = this.titleScroll + this.waveOffsets[i];
                 // -1000 marks that no wrapped copy is needed, and any other value is drawn.
@@ -967,7 +966,7 @@ public final class Game implements GLSurfaceView.Renderer
                     wrapX = -1000;
                 }
                 if (wrapX != -1000) {
-                    Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, width, wrapX, this.waveY[i]);
+                    Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, height, wrapX, this.waveY[i]);
                 }
                 // Frame counters run 0 to 7 and are halved when drawn, so each of four frames
                 // shows for two ticks. The strip below uses 0 to 5, giving three frames.
@@ -978,14 +977,14 @@ public final class Game implements GLSurfaceView.Renderer
             if (this.playerWon == 1) {
                 final Sprite label = SpriteLoader.loadImage(157);
                 for (int j = 0; j < this.labelFrames.length; ++j) {
-                    int width2 = label.getWidth();
-                    final short x2 = this.labelPosY[j];
-                    if (x2 + width2 > 176) {
-                        width2 = 176 - x2;
+                    int height = label.getWidth();
+                    final short y = this.labelPosY[j];
+                    if (y + height > 176) {
+                        height = 176 - y;
                     }
-                    Game.canvas.drawFrame(label, this.labelFrames[j] >> 1, 70, width2, this.labelPosX[j], x2);
+                    Game.canvas.drawFrame(label, this.labelFrames[j] >> 1, 70, height, this.labelPosX[j], y);
                     // The strip moves 2 pixels a frame and restarts at -70 once it would pass 176.
-                    if ((this.labelPosY[j] += 2) + width2 > 176) {
+                    if ((this.labelPosY[j] += 2) + height > 176) {
                         this.labelPosY[j] = -70;
                     }
                     if (++this.labelFrames[j] >= 6) {
