@@ -176,7 +176,7 @@ public final class AdManager {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         // Cached for createAdViews, which places the rectangle from it.
-        this.screenWidth = (float) outMetrics.widthPixels;
+        this.screenWidth = outMetrics.widthPixels;
         // widthPixels / density -> dp width.
         float dpWidth = this.screenWidth / outMetrics.density;
         // Truncates, e.g. 1080 px at density 2.75 gives 392.7 dp, so the size is built from 392.

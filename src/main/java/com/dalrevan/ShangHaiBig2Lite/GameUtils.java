@@ -210,13 +210,13 @@ final class GameUtils {
                     // 0xB and 0xC tag hitLeft by adding 1000 or 2000 to a signed byte. Their
                     // offsets are signed, unlike those of opcode 3.
                     sprite.hitLeft = (short) (cmdData[ip + 2] + 1000);
-                    sprite.offsetX = (short) cmdData[ip + 3];
-                    sprite.offsetY = (short) cmdData[ip + 4];
+                    sprite.offsetX = cmdData[ip + 3];
+                    sprite.offsetY = cmdData[ip + 4];
                     sprite.speedY = (short) (pos + 5);
                 } else if (opcode == 0xC) {
                     sprite.hitLeft = (short) (cmdData[ip + 2] + 2000);
-                    sprite.offsetX = (short) cmdData[ip + 3];
-                    sprite.offsetY = (short) cmdData[ip + 4];
+                    sprite.offsetX = cmdData[ip + 3];
+                    sprite.offsetY = cmdData[ip + 4];
                     sprite.speedY = (short) (pos + 5);
                 } else if (opcode == 0x14) {
                     sprite.posY = 0;

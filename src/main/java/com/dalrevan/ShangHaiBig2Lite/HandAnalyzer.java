@@ -646,7 +646,7 @@ final class HandAnalyzer {
 
       if (glow) {
          // 帶縮放效果
-         canvas.drawImageScaled(cardIcons, xPos, Canvas.height - 140, 0.2F * (float)n + 1.0F, 0.2F * (float)n + 1.0F);
+         canvas.drawImageScaled(cardIcons, xPos, Canvas.height - 140, 0.2F * n + 1.0F, 0.2F * n + 1.0F);
       } else {
          canvas.drawImage(cardIcons, xPos, yPos);
       }
