@@ -79,7 +79,7 @@ public final class Game implements GLSurfaceView.Renderer
    static int[] stageScores;
    static int[] assignedIds;
    static int[] shuffledIds;
-   static int bonusCount;
+   static int opponentsDrawn;
    static int[] seatMoney;
    static int[][] seatStats;
    static int[][] tableData;
@@ -94,7 +94,7 @@ public final class Game implements GLSurfaceView.Renderer
    static int[] digits;
    static byte[] soundFlags;
    static byte[] byteBuffer;
-   public static int defaultAction;
+   public static int defaultLevel;
    public static int lastLevel;
    static int handsPlayed;
    static int stageIndex;
@@ -107,11 +107,11 @@ public final class Game implements GLSurfaceView.Renderer
    static int[] rankOrder;
    static final int[][] layoutTable;
    public static long lastBannerTime;
-   int[][] bitmaps;
+   int[][] scratchTable;
    int[] candidateCounts;
-   int[][] discardSuits;
+   int[][] handResults;
    int[] turnInfo;
-   int[] colOffsets;
+   int[] handRankCounts;
    boolean gameOver;
    byte currentSeat;
    byte bombsPlayed;
@@ -122,7 +122,7 @@ public final class Game implements GLSurfaceView.Renderer
    private AdManager adManager;
    public ProgressDialog loadingDialog;
    int waitFrames;
-   int pendingFrames;
+   int messageFirstLine;
    public int playState = 1;
    /**
     * The no-argument Handler binds to the Looper of the thread that constructs Game. That thread
@@ -173,18 +173,18 @@ public final class Game implements GLSurfaceView.Renderer
    int settingsState = 0;
    boolean musicBefore = false;
    int languageBefore = 0;
-   int volume = 0;
+   int volumeBefore = 0;
    int dragOffset = 0;
    int volumeStep = 0;
    float[] scaleFactors = {1.0F, 1.0F};
-   int offsetX = 0;
-   int modeState = 0;
-   int touchX = 0;
-   int touchY = 0;
+   int barWidth = 0;
+   int rulesState = 0;
+   int dragX = 0;
+   int releaseX = 0;
    float zoom = 1.0F;
    int lineCount = 0;
    int scrollLine = 0;
-   boolean animating = false;
+   boolean padActive = false;
    int spriteCount = 0;
    ObjectEntry[] sprites = new ObjectEntry[64];
    int[][] handCards;
@@ -195,10 +195,10 @@ public final class Game implements GLSurfaceView.Renderer
    boolean[] passed;
    int[] animFrames;
    int[] ghostState;
-   int[][] claimedTiles;
+   int[][] handPenalties;
    int[] savedState;
    int[][] seatCombos;
-   int[] pointBuffer;
+   int[] moveDirection;
    Random random;
    StringBuffer messageBuffer;
    CardTables cardTables;
@@ -225,34 +225,34 @@ public final class Game implements GLSurfaceView.Renderer
    int[] dealOrder;
    int animFrame;
    boolean selectionConfirmed;
-   int dealCount;
-   int hitCount;
+   int pageChoice;
+   int pauseMenuState;
    boolean dialogReady;
    int openProgress;
    int selectedIndex;
    int introState;
-   int messageKind;
+   int backgroundId;
    int[] bannerX;
    int[] bannerIds;
    int gameState;
    int selectedCardIndex;
    int selectedCount;
    int menuMode;
-   byte[] rowFlags;
-   short[] rowTiles;
+   byte[] rowSpriteIds;
+   short[] rowSpriteX;
    final int[] slotX;
    final int[] slotY;
    int blinkPhase;
    int buttonFocus;
-   byte dialogType;
-   final byte[] turnOrder;
+   byte resultPage;
+   final byte[] placeFrames;
    byte[] waveFrames;
    final short[] waveOffsets;
    final short[] waveY;
    byte[] labelFrames;
    short[] labelPosX;
    short[] labelPosY;
-   short titleScroll;
+   short endingScroll;
    byte bgFrame;
    byte playerWon;
    int extraFlags;
@@ -300,7 +300,7 @@ public final class Game implements GLSurfaceView.Renderer
       stageScores = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
       assignedIds = new int[3];
       shuffledIds = new int[14];
-      bonusCount = 0;
+      opponentsDrawn = 0;
       seatMoney = new int[4];
       seatStats = new int[4][3];
       tableData = new int[15][2];
@@ -318,7 +318,7 @@ public final class Game implements GLSurfaceView.Renderer
       digits = new int[10];
       soundFlags = new byte[]{1, -1, 3, 0};
       byteBuffer = new byte[292];
-      defaultAction = 1;
+      defaultLevel = 1;
       lastLevel = 8;
       handsPlayed = 0;
       stageIndex = 0;
@@ -344,10 +344,10 @@ public final class Game implements GLSurfaceView.Renderer
       passed = new boolean[4];
       animFrames = new int[5];
       ghostState = new int[5];
-      claimedTiles = new int[20][2];
+      handPenalties = new int[20][2];
       savedState = new int[10];
       seatCombos = new int[4][3];
-      pointBuffer = new int[2];
+      moveDirection = new int[2];
       random = new Random();
       messageBuffer = new StringBuffer(32);
       cardTables = new CardTables();
@@ -378,35 +378,35 @@ public final class Game implements GLSurfaceView.Renderer
       dealOrder = new int[4];
       animFrame = 0;
       selectionConfirmed = false;
-      dealCount = 0;
-      hitCount = 0;
+      pageChoice = 0;
+      pauseMenuState = 0;
       dialogReady = false;
       openProgress = 0;
       selectedIndex = 0;
       introState = 0;
-      messageKind = 12;
+      backgroundId = 12;
       bannerX = new int[]{0, 0};
       bannerIds = new int[]{1, 2};
       gameState = 0;
       selectedCardIndex = 1;
       selectedCount = 0;
       menuMode = 0;
-      rowFlags = new byte[]{0, 0, 0};
-      rowTiles = new short[]{0, 0, 0};
+      rowSpriteIds = new byte[]{0, 0, 0};
+      rowSpriteX = new short[]{0, 0, 0};
       // buttonX and buttonY are paired by index, giving four button origins.
       slotX = new int[]{60, 240, 400, 60};
       slotY = new int[]{160, 160, 160, 260};
       blinkPhase = 0;
       buttonFocus = 0;
-      dialogType = 0;
-      turnOrder = new byte[]{2, 1, 3, 4};
+      resultPage = 0;
+      placeFrames = new byte[]{2, 1, 3, 4};
       waveFrames = new byte[]{0, 2, 4};
       waveOffsets = new short[]{0, 60, 140};
       waveY = new short[]{70, 40, 95};
       labelFrames = new byte[]{0, 2, 4, 0};
       labelPosX = new short[]{27, 81, 136, 190};
       labelPosY = new short[]{0, 60, 20, 80};
-      titleScroll = 0;
+      endingScroll = 0;
       bgFrame = 0;
       playerWon = 0;
       extraFlags = 0;
@@ -482,7 +482,7 @@ public final class Game implements GLSurfaceView.Renderer
       System.gc();
    }
 
-   static boolean hasSpecialCombo() {
+   static boolean isNextKeyRepeated() {
       return keyInput.isRepeated(20, repeatDelay) || keyInput.isRepeated(15, repeatDelay);
    }
 
@@ -533,7 +533,7 @@ public final class Game implements GLSurfaceView.Renderer
       return result;
    }
 
-   static boolean hasOtherSpecialCombo() {
+   static boolean isPreviousKeyRepeated() {
       return keyInput.isRepeated(19, repeatDelay) || keyInput.isRepeated(9, repeatDelay);
    }
 
@@ -923,7 +923,7 @@ public final class Game implements GLSurfaceView.Renderer
 		ByteReader.save(soundFlags.length, soundFlags);
 	}
     
-    final void drawTitleScreen() {
+    final void drawEnding() {
         canvas.fillRect(0, 0, Canvas.width, Canvas.height, 0);
         switch (phase) {
         case 0: {
@@ -939,11 +939,11 @@ public final class Game implements GLSurfaceView.Renderer
                 Game.lastSelection -= 2;
             }
             final Sprite strip = SpriteLoader.loadImage(184);
-            final short scroll = this.titleScroll;
-            // titleScroll scrolls this strip left. While titleScroll is above 0, the part cut off on the left
+            final short scroll = this.endingScroll;
+            // endingScroll scrolls this strip left. While endingScroll is above 0, the part cut off on the left
             // is drawn again at the right edge.
             Game.canvas.drawRegion(strip, 0, 0, Canvas.width - scroll, 176, scroll, 0);
-            if (this.titleScroll > 0) {
+            if (this.endingScroll > 0) {
                 final Sprite wrapStrip = SpriteLoader.loadImage(184);
                 Game.canvas.drawRegion(wrapStrip, Canvas.width - scroll, 0, scroll, 176, 0, 0);
             }
@@ -954,9 +954,9 @@ public final class Game implements GLSurfaceView.Renderer
                 if (y + height > 176) {
                     height = 176 - y;
                 }
-                Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, height, this.titleScroll + this.waveOffsets[i], y);
+                Game.canvas.drawFrame(wave, this.waveFrames[i] >> 1, 64, height, this.endingScroll + this.waveOffsets[i], y);
                 // wrap the part that runs past the right edge around to the left
-                final int left = this.titleScroll + this.waveOffsets[i];
+                final int left = this.endingScroll + this.waveOffsets[i];
                 // -1000 marks that no wrapped copy is needed, and any other value is drawn.
                 final int wrapX;
                 if (left + 32 > Canvas.width) {
@@ -993,12 +993,12 @@ public final class Game implements GLSurfaceView.Renderer
                 }
             }
             final Sprite tile = SpriteLoader.loadImage(28);
-            // titleScroll steps by 2, so bit 3 flips every four frames and nudges this image by one
-            // pixel. titleScroll 0 to 6 gives 0, and 8 to 14 gives 1.
-            Game.canvas.drawRegion(tile, 0, 0, tile.getHeight(), tile.getWidth() - (this.titleScroll >> 3 & 0x1), 20, 176 - tile.getWidth() + (this.titleScroll >> 3 & 0x1));
+            // endingScroll steps by 2, so bit 3 flips every four frames and nudges this image by one
+            // pixel. endingScroll 0 to 6 gives 0, and 8 to 14 gives 1.
+            Game.canvas.drawRegion(tile, 0, 0, tile.getHeight(), tile.getWidth() - (this.endingScroll >> 3 & 0x1), 20, 176 - tile.getWidth() + (this.endingScroll >> 3 & 0x1));
             // Wrapping at the screen width keeps the two-piece draw above inside the screen.
-            if ((this.titleScroll += 2) >= Canvas.width) {
-                this.titleScroll = 0;
+            if ((this.endingScroll += 2) >= Canvas.width) {
+                this.endingScroll = 0;
             }
             if (this.playerWon == 0) {
                 final Sprite bgTile = SpriteLoader.loadImage(158);
@@ -1207,7 +1207,7 @@ public final class Game implements GLSurfaceView.Renderer
         swap.data = null;
     }
     
-    final void updateGameState() {
+    final void updateOpponentPick() {
         switch (this.gameState) {
             case 0: {
                 this.clearSprites();
@@ -1373,7 +1373,7 @@ public final class Game implements GLSurfaceView.Renderer
                 break;
             }
             case 7: {
-                // animTick takes the values 1, 2 and 3, which drawGameScreen turns into alpha 175,
+                // animTick takes the values 1, 2 and 3, which drawOpponentPick turns into alpha 175,
                 // 95 and 15 and scale 1.2, 1.4 and 1.6. The fourth tick resets it and moves on to
                 // state 6.
                 ++this.animFrame;
@@ -1387,7 +1387,7 @@ public final class Game implements GLSurfaceView.Renderer
         }
     }
     
-    final void drawGameScreen() {
+    final void drawOpponentPick() {
         this.drawObjects();
         final Sprite panelTop = SpriteLoader.loadImage(191);
         final Sprite panelBottom = SpriteLoader.loadImage(192);
@@ -1403,8 +1403,8 @@ public final class Game implements GLSurfaceView.Renderer
             drawSeatIcon(85, 240, 3, Game.canvas, Game.imageBank);
         }
         for (int i = 0; i < 3; ++i) {
-            final byte spriteId = this.rowFlags[i];
-            final int x = this.rowTiles[i] - 20;
+            final byte spriteId = this.rowSpriteIds[i];
+            final int x = this.rowSpriteX[i] - 20;
             SpriteLoader.drawSprite(spriteId, 15, x, 110, 0);
         }
         final int[] markerX = { 80, 230, 380 };
@@ -1471,7 +1471,7 @@ public final class Game implements GLSurfaceView.Renderer
                 // Input is taken only once waitTick() returns false, after waitFrames was set to
                 // 30 above.
                 if (!this.waitTick() && Game.keyInput.isPressed(10)) {
-                    this.startLevel(Game.defaultAction, true);
+                    this.startLevel(Game.defaultLevel, true);
                     Game.screenState = 5;
                 }
                 break;
@@ -1571,19 +1571,19 @@ public final class Game implements GLSurfaceView.Renderer
      * Returns true only once state 100 is reached. Both exits (10 to 80 and 40 to 45) start zoom
      * at 1.2, and adding 0.3 per frame passes 1.5 within a couple of frames.
      */
-    final boolean updateModeTransition() {
-        switch (modeState) {
+    final boolean updateRules() {
+        switch (rulesState) {
             case 0: {
-                modeState = 10;
-                touchY = 0;
-                touchX = 0;
+                rulesState = 10;
+                releaseX = 0;
+                dragX = 0;
                 scrollLine = 0;
             }
             break;
             case 10: {
                 if (keyInput.isPressed(10)) {
                     soundPlayer.play(16);
-                    modeState = 80;
+                    rulesState = 80;
                     zoom = 1.2f;
                     break;
                 }
@@ -1598,7 +1598,7 @@ public final class Game implements GLSurfaceView.Renderer
             break;
             case 40: {
                 if (keyInput.isPressed(10)) {
-                    modeState = 45;
+                    rulesState = 45;
                     zoom = 1.2f;
                     soundPlayer.play(16);
                 }
@@ -1608,7 +1608,7 @@ public final class Game implements GLSurfaceView.Renderer
             case 80: {
                 zoom += 0.3f;
                 if (zoom >= 1.5f) {
-                    modeState = 100;
+                    rulesState = 100;
                 }
             }
             break;
@@ -1619,9 +1619,9 @@ public final class Game implements GLSurfaceView.Renderer
         return false;
     }
 
-    final void drawModeTransition() {
+    final void drawRules() {
         // Nothing is drawn once the transition has finished.
-        if (modeState == 100) {
+        if (rulesState == 100) {
             return;
         }
         Sprite background = SpriteLoader.loadImage(230);
@@ -1693,7 +1693,7 @@ public final class Game implements GLSurfaceView.Renderer
                 menuIndex = 0;
                 menuCount = 9;
                 subState = 1;
-                bonusCount = 0;
+                opponentsDrawn = 0;
 
                 // The starting positions place these sprites off screen, to the right and above.
                 animFrames[0] = (engine.Canvas.width + 140);
@@ -1721,12 +1721,12 @@ public final class Game implements GLSurfaceView.Renderer
             case 60:
                 if (keyInput.isPressed(8)) {
                     soundPlayer.play(16);
-                    dealCount = 1;
+                    pageChoice = 1;
                     actionCode = 61;
                 } else if (keyInput.isPressed(10)) {
                     // the page's button: 61 shows the connecting text, then comes back here
                     soundPlayer.play(16);
-                    dealCount = 0;
+                    pageChoice = 0;
                     actionCode = 61;
                 }
 
@@ -1739,9 +1739,9 @@ public final class Game implements GLSurfaceView.Renderer
                 if (animFrame > 3) {
                     animFrame = 0;
 
-                    // When dealCount is 0, the browser opens homepageUrl, images are released and
-                    // the flow returns to waiting at 60 with dealCount -1. Otherwise the level starts.
-                    if (dealCount == 0) {
+                    // When pageChoice is 0, the browser opens homepageUrl, images are released and
+                    // the flow returns to waiting at 60 with pageChoice -1. Otherwise the level starts.
+                    if (pageChoice == 0) {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(homepageUrl)));
                         for (int i = 0; i < 128; i++) {
                             imageBank.releaseImage(i);
@@ -1750,9 +1750,9 @@ public final class Game implements GLSurfaceView.Renderer
                         glContext.clear();
 
                         actionCode = 60;
-                        dealCount = -1;
+                        pageChoice = -1;
                     } else {
-                        startLevel(defaultAction, true);
+                        startLevel(defaultLevel, true);
                         screenState = 5;
                     }
                 }
@@ -1784,7 +1784,7 @@ public final class Game implements GLSurfaceView.Renderer
                 screenState = 11;
                 phase = 0;
                 subState = 0;
-                messageKind = 12;
+                backgroundId = 12;
 
                 for (int i = 0; i < 2; i++) {
                     // Both hand positions start at half the screen width.
@@ -1823,8 +1823,8 @@ public final class Game implements GLSurfaceView.Renderer
             // case 95: 回合未結束時初始化音量設定
             case 95:
                 // While the round is over, this stays at 95 and retries on the next frame.
-                if (!hasSpecialCombo()) {
-                    initVolume();
+                if (!isNextKeyRepeated()) {
+                    initSoundMenu();
                     actionCode = 96;
                 }
                 break;
@@ -1835,12 +1835,12 @@ public final class Game implements GLSurfaceView.Renderer
                     // autoPlay chooses between restarting the level directly and returning to the
                     // menu.
                     if (autoPlay) {
-                        startLevel(defaultAction, true); // 重啟關卡
+                        startLevel(defaultLevel, true); // 重啟關卡
                         screenState = 5;
                     } else {
                         actionCode = 20;
                         showMenu();
-                        animating = true;
+                        padActive = true;
                     }
                     flagCount = 0;
                 }
@@ -1848,19 +1848,19 @@ public final class Game implements GLSurfaceView.Renderer
 
             // case 99: 開始關卡遊戲流程
             case 99:
-                startLevel(defaultAction, true);
+                startLevel(defaultLevel, true);
                 screenState = 5;
                 break;
         }
     }
 
-    final void updateSelection() {
+    final void updatePauseMenu() {
         int[] buttonOptions;
 
-        if (hitCount == 0) {
+        if (pauseMenuState == 0) {
             menuIndex = 0;
             menuCount = 4;
-            hitCount = 10;
+            pauseMenuState = 10;
             openProgress = 0;
             dialogReady = false;
             selectedIndex = 0;
@@ -1868,7 +1868,7 @@ public final class Game implements GLSurfaceView.Renderer
             badgeScale = 0.7f;
         }
         // ==============================================================================
-        else if (hitCount == 10) {
+        else if (pauseMenuState == 10) {
             // Keys 8, 10, 11 and 12 map to selectedIndex 0 through 3. The first press selects and
             // a second press of the same key confirms. Only the first pressed key in a frame is
             // handled.
@@ -1877,7 +1877,7 @@ public final class Game implements GLSurfaceView.Renderer
                 if (keyInput.isPressed(buttonOptions[i])) {
                     soundPlayer.play(16);
                     if (selectedIndex == i) {
-                        hitCount = 20;
+                        pauseMenuState = 20;
                         return;
                     }
                     selectedIndex = i;
@@ -1886,7 +1886,7 @@ public final class Game implements GLSurfaceView.Renderer
             }
         }
         // ==============================================================================
-        else if (hitCount == 20) {
+        else if (pauseMenuState == 20) {
             // The confirmed choice is dispatched after four frames.
             animFrame++;
             if (animFrame > 3) {
@@ -1899,7 +1899,7 @@ public final class Game implements GLSurfaceView.Renderer
                         }
 
                         updateAds(0);
-                        startLevel(defaultAction, true);
+                        startLevel(defaultLevel, true);
                         screenState = 5;
                         break;
                     }
@@ -1909,7 +1909,7 @@ public final class Game implements GLSurfaceView.Renderer
                             new AdRetryThread(adManager).start();
                         }
 
-                        animating = false;
+                        padActive = false;
                         int[] keys = new int[9];
                         keys[0] = 10;
                         keys[1] = 8;
@@ -1919,7 +1919,7 @@ public final class Game implements GLSurfaceView.Renderer
                         int[] top = new int[10];
                         int[] width = new int[10];
                         int[] height = new int[10];
-                        animating = false;
+                        padActive = false;
                         // Rectangle 0 is zero-sized. Rectangle 1 sits at the bottom-right corner,
                         // and rectangles 2 and 3 share an x near the left at the top and bottom.
                         left[0] = -engine.Canvas.marginX;
@@ -1942,12 +1942,12 @@ public final class Game implements GLSurfaceView.Renderer
                         height[3] = 60;
                         canvas.setTouchAreas(left, top, width, height);
                         keyInput.setTouchAreas(engine.Canvas.touchX, engine.Canvas.touchY, engine.Canvas.touchWidth, engine.Canvas.touchHeight);
-                        // Resetting modeState to 0 makes updateModeTransition start its sequence
+                        // Resetting rulesState to 0 makes updateRules start its sequence
                         // again.
-                        modeState = 0;
+                        rulesState = 0;
                         zoom = 1.0f;
-                        touchY = 0;
-                        touchX = 0;
+                        releaseX = 0;
+                        dragX = 0;
                         lineCount = canvas.wrapText(engine.Canvas.width - 20, CardTables.buttonText);
                         scrollLine = 0;
                         autoPlay = false;
@@ -1962,7 +1962,7 @@ public final class Game implements GLSurfaceView.Renderer
                         }
 
                         autoPlay = false;
-                        initVolume();
+                        initSoundMenu();
                         phase = 18;
                         break;
                     }
@@ -2115,13 +2115,13 @@ public final class Game implements GLSurfaceView.Renderer
             // 10. Rectangle 0 has zero size.
             case 0: {
                 settingsState = 10;
-                animating = false;
+                padActive = false;
                 keyInput.setKeys(new int[]{7, 8, 9, 10, 11, 12, 13, 14, 15});
                 int[] left = new int[10];
                 int[] top = new int[10];
                 int[] width = new int[10];
                 int[] height = new int[10];
-                animating = false;
+                padActive = false;
                 left[0] = -engine.Canvas.marginX;
                 top[0] = engine.Canvas.marginY;
                 height[0] = 0;
@@ -2149,7 +2149,7 @@ public final class Game implements GLSurfaceView.Renderer
                 break;
             }
 
-            // Restore reverts music to musicBefore and the volume to volume, then slides out
+            // Restore reverts music to musicBefore and the volume to volumeBefore, then slides out
             // through state 95 like a confirm.
             case 80: {
                 settingsState = 95;
@@ -2166,7 +2166,7 @@ public final class Game implements GLSurfaceView.Renderer
                     }
                 }
                 GameConfig.language = languageBefore;
-                gameVolume = (byte) volume;
+                gameVolume = (byte) volumeBefore;
                 ShangHaiBig2Lite.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, gameVolume, 0);
                 break;
             }
@@ -2175,14 +2175,14 @@ public final class Game implements GLSurfaceView.Renderer
                     saveConfig();
                     settingsState = 90;
                     soundPlayer.play(16);
-                    offsetX = 0;
+                    barWidth = 0;
                     break;
                 }
                 if (keyInput.isPressed(12)) {
                     System.out.println("restore all");
                     settingsState = 80;
                     soundPlayer.play(16);
-                    offsetX = 0;
+                    barWidth = 0;
                     break;
                 }
                 // If keys 9 and 10 are both pressed in one frame, key 10 is checked last and music
@@ -2208,7 +2208,7 @@ public final class Game implements GLSurfaceView.Renderer
                     }
                 }
                 // 拖曳音量條
-                if (touchX > 0 && touchY == 0) {
+                if (dragX > 0 && releaseX == 0) {
                     int pointerX = engine.ByteReader.pointerX;
                     int pointerY = engine.ByteReader.pointerY;
                     if ((pointerX >= 0 && pointerY >= 155 && pointerX < 480 && pointerY < 205)) {
@@ -2232,15 +2232,15 @@ public final class Game implements GLSurfaceView.Renderer
             case 90: {
                 // Adding 16 per frame from 0 reaches 112 on the seventh frame, which is then
                 // pinned to 109.
-                if ((offsetX += 16) >= 109) {
-                    offsetX = 109;
+                if ((barWidth += 16) >= 109) {
+                    barWidth = 109;
                     settingsState = 100;
                 }
                 break;
             }
             case 95: {
-                if ((offsetX += 16) >= 109) {
-                    offsetX = 109;
+                if ((barWidth += 16) >= 109) {
+                    barWidth = 109;
                     settingsState = 100;
                 }
                 break;
@@ -2300,7 +2300,7 @@ public final class Game implements GLSurfaceView.Renderer
       // analyze and the 99-marker logic below work on the hand in sorted order.
       GameUtils.sortAscending(this.handCards[player], this.cardCounts[player] - 1);
       Class intType = int.class;
-      this.bitmaps = (int[][])Array.newInstance(intType, 9, 120);
+      this.scratchTable = (int[][])Array.newInstance(intType, 9, 120);
       this.candidateCounts = new int[9];
       int[][] combos = (int[][])Array.newInstance(intType, 9, 120);
       int[] comboCounts = new int[9];
@@ -2425,7 +2425,7 @@ public final class Game implements GLSurfaceView.Renderer
                   left--;
                 }
                 GameUtils.quickSortPaired(0, 12, rest, new int[13]);
-                solver.analyze(rest, 5, left, this.bitmaps, this.candidateCounts, this.bitmaps[0].length, scratch);
+                solver.analyze(rest, 5, left, this.scratchTable, this.candidateCounts, this.scratchTable[0].length, scratch);
                 this.comboCount = 0;
                 depth[0] = 0;
                 int retry = 0;
@@ -2433,7 +2433,7 @@ public final class Game implements GLSurfaceView.Renderer
                   if (this.candidateCounts[comboOrder[t]] > 0)
                   {
                     depth[0] = 1;
-                    searchCombos(rest, t, depth, left, this.bitmaps, 0, states, pathTypes, pathIndices, pathCards, pathSizes, retry);
+                    searchCombos(rest, t, depth, left, this.scratchTable, 0, states, pathTypes, pathIndices, pathCards, pathSizes, retry);
                     // If nothing was found by the end of the first pass, the scan runs again with
                     // retry set. In that pass searchCombos also keeps three-deep splits that still
                     // leave several groups.
@@ -2633,12 +2633,12 @@ public final class Game implements GLSurfaceView.Renderer
         }
         if ((result & 0x1600) != 0)
         {
-          this.bitmaps = null;
+          this.scratchTable = null;
           this.candidateCounts = null;
         }
         else
         {
-          this.bitmaps = null;
+          this.scratchTable = null;
           this.candidateCounts = null;
         }
       }
@@ -2647,7 +2647,7 @@ public final class Game implements GLSurfaceView.Renderer
         dropFirstSlot();
         TileSet.scratchB[TileSet.counter] = 512;
         TileSet.counter++;
-        this.bitmaps = null;
+        this.scratchTable = null;
         this.candidateCounts = null;
         result = 512;
       }
@@ -2668,7 +2668,7 @@ public final class Game implements GLSurfaceView.Renderer
     return result;
   }
 
-  final void drawPanel()
+  final void drawSoundMenu()
   {
     if (this.settingsState == 0) {
       return;
@@ -2716,12 +2716,12 @@ public final class Game implements GLSurfaceView.Renderer
     canvas.drawImage(knob, this.dragOffset + left + 52, bottom - 134);
     Sprite bar = SpriteLoader.loadImage(270);
     int mode = this.settingsState;
-    // The bar is cropped to offsetX pixels wide and drawn only in modes 90 and 95.
+    // The bar is cropped to barWidth pixels wide and drawn only in modes 90 and 95.
     if (mode == 90) {
-      canvas.drawRegion(bar, 0, 0, this.offsetX, bar.getHeight(), left + 20, bottom - 80 + 15);
+      canvas.drawRegion(bar, 0, 0, this.barWidth, bar.getHeight(), left + 20, bottom - 80 + 15);
     } else if (mode == 95) {
       // screenWidth - (screenWidth - 402) is always 402, so this x is 317 on any screen.
-      canvas.drawRegion(bar, 0, 0, this.offsetX, bar.getHeight(), screenWidth - (screenWidth - 402) - 85, bottom - 80 + 15);
+      canvas.drawRegion(bar, 0, 0, this.barWidth, bar.getHeight(), screenWidth - (screenWidth - 402) - 85, bottom - 80 + 15);
     }
     Sprite leftButton = SpriteLoader.loadImage(267);
     int buttonY = bottom - 80;
@@ -2962,7 +2962,7 @@ public final class Game implements GLSurfaceView.Renderer
     }
   }
 
-  protected final void setViewport(int x, int y)
+  protected final void dragTo(int x, int y)
   {
     keyInput.release();
     keyInput.update();
@@ -2985,13 +2985,13 @@ public final class Game implements GLSurfaceView.Renderer
 		case 0:
 			switch (subState) {
 			case 1:
-				bitmaps = new int[4][2];
+				scratchTable = new int[4][2];
 
 				int[] seatOrder = new int[4];
 
 				// reset
 				for (i = 0; i < 4; i++) {
-					bitmaps[i][0] = 1;
+					scratchTable[i][0] = 1;
 				}
 
 				// rank seats by count; the two lowest are dimmed
@@ -3001,7 +3001,7 @@ public final class Game implements GLSurfaceView.Renderer
 					}
 
 					for (i = 0; i < 4; i++) {
-						bitmaps[i][1] = seatMoney[i];
+						scratchTable[i][1] = seatMoney[i];
 					}
 
 					// Selection-style sort by count, highest first, swapping the seat indices in
@@ -3023,22 +3023,22 @@ public final class Game implements GLSurfaceView.Renderer
 					}
 
 					for (i = 0; i < 4; i++) {
-						seatMoney[i] = bitmaps[i][1];
+						seatMoney[i] = scratchTable[i][1];
 					}
 
 					for (i = 0; i < 4; i++) {
-						bitmaps[i][0] = 1;
+						scratchTable[i][0] = 1;
 					}
 
 					// 點黑 3, 4
 					i = seatOrder[2];
 					if (i >= 1) {
-						bitmaps[i - 1][0] = 0;
+						scratchTable[i - 1][0] = 0;
 						playerSlots[i - 1].flags |= 0x10;
 					}
 					int seat = seatOrder[3];
 					if (seat >= 1) {
-						bitmaps[seat - 1][0] = 0;
+						scratchTable[seat - 1][0] = 0;
 						playerSlots[seat - 1].flags |= 0x10;
 					}
 				}
@@ -3052,7 +3052,7 @@ public final class Game implements GLSurfaceView.Renderer
 			case 2:
 				int inPlace = 0;
 				for (i = 0; i < 3; i++) {
-					if (bitmaps[i][0] > 0) {
+					if (scratchTable[i][0] > 0) {
 						switch (i) {
 						case 0:
 							inPlace |= 1;
@@ -3107,13 +3107,13 @@ public final class Game implements GLSurfaceView.Renderer
 					for (i = 0; i < 3; i++) {
 						playerSlots[i].number = seatMoney[i + 1];
 						playerSlots[i].flags &= ~0x10;
-						if (bitmaps[i][0] <= 0) {
+						if (scratchTable[i][0] <= 0) {
 							// Saved slots are used in order first. After that an id is picked from
 							// four consecutive values starting at randomInt(11), skipping ids
 							// other seats already hold. If all four are held, the seat keeps its
 							// old id.
-							if (bonusCount < shuffledIds.length) {
-								assignedIds[i] = shuffledIds[bonusCount];
+							if (opponentsDrawn < shuffledIds.length) {
+								assignedIds[i] = shuffledIds[opponentsDrawn];
 							} else {
 								// random
 								final int firstId = randomBelow(11);
@@ -3140,11 +3140,11 @@ public final class Game implements GLSurfaceView.Renderer
 
 							playerSlots[i].value = 9;
 							playerSlots[i].setState(0, -1);
-							if (bonusCount < shuffledIds.length) {
+							if (opponentsDrawn < shuffledIds.length) {
 								// 0x63 marks the slot as used.
-								shuffledIds[bonusCount] = 0x63;
+								shuffledIds[opponentsDrawn] = 0x63;
 							}
-							bonusCount++;
+							opponentsDrawn++;
 
 							if (i == 0) {
 								playerSlots[i].x = -30;
@@ -3168,7 +3168,7 @@ public final class Game implements GLSurfaceView.Renderer
 				inPlace = 0;
 				int pos;
 				for (i = 0; i < 3; i++) {
-					if (bitmaps[i][0] > 0) {
+					if (scratchTable[i][0] > 0) {
 						switch (i) {
 						case 0:
 							inPlace |= 1;
@@ -3235,7 +3235,7 @@ public final class Game implements GLSurfaceView.Renderer
 				}
 				break;
 			case 8:
-				startLevel(defaultAction, true);
+				startLevel(defaultLevel, true);
 				screenState = 5;
 				break;
 			case 10:
@@ -3310,8 +3310,8 @@ public final class Game implements GLSurfaceView.Renderer
 					}
 					offset++;
 
-					// Only the low 8 bits of bonusCount are kept.
-					byteBuffer[offset] = (byte) bonusCount;
+					// Only the low 8 bits of opponentsDrawn are kept.
+					byteBuffer[offset] = (byte) opponentsDrawn;
 					offset++;
 
 					// This needs at least 14 entries in savedSlots.
@@ -3400,7 +3400,7 @@ public final class Game implements GLSurfaceView.Renderer
 				break;
 			case 3:
 				if (!waitTick()) {
-					startLevel(defaultAction, true);
+					startLevel(defaultLevel, true);
 					screenState = 5;
 					break;
 				}
@@ -3411,7 +3411,7 @@ public final class Game implements GLSurfaceView.Renderer
 			animFrame++;
 			if (animFrame > 3) {
 				animFrame = 0;
-				startLevel(defaultAction, true);
+				startLevel(defaultLevel, true);
 				screenState = 5;
 			}
 			break;
@@ -3624,7 +3624,7 @@ public final class Game implements GLSurfaceView.Renderer
                 // end of the logo: initResources acts at initStage 3 and sets initialized
                 initResources();
                 if (initialized) {
-                    startLevel(defaultAction, true);
+                    startLevel(defaultLevel, true);
                     screenState = 5;
                 }
                 break;
@@ -3641,7 +3641,7 @@ public final class Game implements GLSurfaceView.Renderer
                         }
                         break;
                     case 6:
-                        updateGameState();
+                        updateOpponentPick();
                         break;
                     case 10:
                         stepState();
@@ -3662,10 +3662,10 @@ public final class Game implements GLSurfaceView.Renderer
                         break;
                     case 15:
                         // the rules close back to the pause menu they came from
-                        if (updateModeTransition()) {
+                        if (updateRules()) {
                             screenState = 12;
                             phase = savedState[0];
-                            initMenu();
+                            showPauseMenu();
                         }
                         break;
                     default:
@@ -3674,20 +3674,20 @@ public final class Game implements GLSurfaceView.Renderer
                 break;
             case 12:
                 if (phase == 8) {
-                    updateSelection();
+                    updatePauseMenu();
                 } else if (phase == 18) {
                     if (updateSoundMenu()) {
                         phase = savedState[0];
-                        initMenu();
+                        showPauseMenu();
                     }
                 } else if (keyInput.isPressed(17)) {
-                    initMenu();
+                    showPauseMenu();
                 } else {
                     updateTable();
                 }
                 break;
             case 13:
-                updatePhase();
+                updateEnding();
                 break;
             default:
                 break;
@@ -3733,7 +3733,7 @@ public final class Game implements GLSurfaceView.Renderer
                             }
                         } else {
                             if (type == 96) {
-                                drawPanel();
+                                drawSoundMenu();
                                 break dialog;
                             }
                             if (type == 50) {
@@ -3760,7 +3760,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 // The message text appears only once both counters have reached 0,
                                 // that is, at full box size.
                                 if (dialogCols == 0 && dialogRows == 0) {
-                                    canvas.drawTextEx(null, engine.Canvas.lineHeight + 1, 252, pendingFrames, 0, textX, textY,
+                                    canvas.drawTextEx(null, engine.Canvas.lineHeight + 1, 252, messageFirstLine, 0, textX, textY,
                                             engine.Canvas.rgb(248, 174, 0));
                                 }
                             } else {
@@ -3768,7 +3768,7 @@ public final class Game implements GLSurfaceView.Renderer
                                     engine.Sprite bg = SpriteLoader.loadImage(227);
                                     canvas.drawImage(bg, 0, 0);
 
-                                    if (this.dealCount == 1) {
+                                    if (this.pageChoice == 1) {
                                         engine.Sprite pressedButton = SpriteLoader.loadImage(231);
                                         // Pulse fades and enlarges the pressed sprite together.
                                         // With pulse 1 the alpha is 175 and the scale is 1.2.
@@ -3783,7 +3783,7 @@ public final class Game implements GLSurfaceView.Renderer
 
                                     // The connecting text shows only for type 61 while no button
                                     // is pressed.
-                                    if (this.dealCount == 0 && this.actionCode == 61) {
+                                    if (this.pageChoice == 0 && this.actionCode == 61) {
                                         // Rows are sized to fit two text lines plus padding. With
                                         // lineHeight 24, (48 + 96) / 24 = 6 rows of 24 px, a 144
                                         // px box; 12 columns give the 288 px width that is centred
@@ -3914,7 +3914,7 @@ public final class Game implements GLSurfaceView.Renderer
                             }
 
                             case 6:
-                                drawGameScreen();
+                                drawOpponentPick();
                                 break;
 
                             case 10:
@@ -3938,7 +3938,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 break;
 
                             case 15:
-                                drawModeTransition();
+                                drawRules();
                                 break;
 
                             default:
@@ -4134,7 +4134,7 @@ public final class Game implements GLSurfaceView.Renderer
                     }
 
                     case 13:
-                        drawTitleScreen();
+                        drawEnding();
                         break;
 
                     default:
@@ -4270,7 +4270,7 @@ public final class Game implements GLSurfaceView.Renderer
                     canvas.fillRect(0, 0, engine.Canvas.width, engine.Canvas.height, -939524096);
                     canvas.setAlpha(255);
 
-                    int type = hitCount;
+                    int type = pauseMenuState;
                     if (type == 10 || type == 20) {
                         int[] menuRows = new int[]{0, 2, 1, 4};
 
@@ -4315,7 +4315,7 @@ public final class Game implements GLSurfaceView.Renderer
                         }
                     }
                 } else if (currentPhase == 18) {
-                    drawPanel();
+                    drawSoundMenu();
                 }
             }
             delayTimer.update();
@@ -4571,7 +4571,7 @@ public final class Game implements GLSurfaceView.Renderer
 		return 0;
 	}
 
-	final void setTurnState(int ticks)
+	final void startWait(int ticks)
 	{
 		waitFrames = ticks;
 	}
@@ -4658,13 +4658,13 @@ public final class Game implements GLSurfaceView.Renderer
 
 	final void layoutOkButton()
 	{
-		animating = false;
+		padActive = false;
 		keyInput.setKeys(new int[]{10, 8, 9, 17, 0, 0, 0, 0, 0});
 		final int[] x = new int[10];
 		final int[] y = new int[10];
 		final int[] w = new int[10];
 		final int[] h = new int[10];
-		animating = false;
+		padActive = false;
 
 		// Slot 0 is a zero-size rect and is laid out before the visible buttons.
 		x[0] = -Canvas.marginX;
@@ -4917,11 +4917,11 @@ public final class Game implements GLSurfaceView.Renderer
 			final byte seat = currentSeat;
 			GameUtils.computeDirection(sprite.posX = seatX[seat], sprite.posY = seatY[seat],
 					sprite.targetX = k * 43 + baseX[baseIdx] + dx,
-					sprite.targetY = pileY[tablePlayCount % 4] + dy, pointBuffer);
+					sprite.targetY = pileY[tablePlayCount % 4] + dy, moveDirection);
 			// Integer division: a 150 px gap gives 150 / 44 = 3, times 2 is 6, plus 20 is 26.
 			final int speed = Math.abs(sprite.posX - sprite.targetX) / 44 * 2 + 20;
-			sprite.deltaX = pointBuffer[0] * speed;
-			sprite.deltaY = pointBuffer[1] * speed;
+			sprite.deltaX = moveDirection[0] * speed;
+			sprite.deltaY = moveDirection[1] * speed;
 			// Position is kept in hundredths of a pixel so fractional steps add up.
 			sprite.accumX = sprite.posX * 100;
 			sprite.accumY = sprite.posY * 100;
@@ -4934,13 +4934,13 @@ public final class Game implements GLSurfaceView.Renderer
 
 	final void layoutBackButtons()
 	{
-		animating = false;
+		padActive = false;
 		keyInput.setKeys(new int[]{10, 8, 0, 0, 0, 0, 0, 0, 0});
 		final int[] x = new int[10];
 		final int[] y = new int[10];
 		final int[] w = new int[10];
 		final int[] h = new int[10];
-		animating = false;
+		padActive = false;
 
 		x[0] = -Canvas.marginX;
 		y[0] = Canvas.marginY;
@@ -4975,8 +4975,8 @@ public final class Game implements GLSurfaceView.Renderer
 			}
 			cardCounts[seat] = 13;
 			// The round score (updateHandScores state 11) keeps these for a seat with no cards left.
-			claimedTiles[seat][0] = 0;
-			claimedTiles[seat][1] = 0;
+			handPenalties[seat][0] = 0;
+			handPenalties[seat][1] = 0;
 		}
 		lastPlayer = currentSeat;
 		// the seats' badges number them in turn order from the leader
@@ -4999,7 +4999,7 @@ public final class Game implements GLSurfaceView.Renderer
 		phase = 1;
 		subState = 0;
 		state = 0;
-		setTurnState(30);
+		startWait(30);
 	}
 
 	/**
@@ -5077,7 +5077,7 @@ public final class Game implements GLSurfaceView.Renderer
 					int type = checkPlay(cards, count);
 					if (type < 0) {
 						state = 500;
-						setTurnState(30);
+						startWait(30);
 					} else {
 						playSelection(cards, count, type);
 					}
@@ -5103,7 +5103,7 @@ public final class Game implements GLSurfaceView.Renderer
 		} else {
 			phase = 2;
 			state = 0;
-			setTurnState(20);
+			startWait(20);
 		}
 	}
 
@@ -5195,7 +5195,7 @@ public final class Game implements GLSurfaceView.Renderer
 		final int[] y = new int[10];
 		final int[] w = new int[10];
 		final int[] h = new int[10];
-		animating = false;
+		padActive = false;
 
 		x[0] = -Canvas.marginX;
 		y[0] = Canvas.marginY;
@@ -5422,9 +5422,9 @@ public final class Game implements GLSurfaceView.Renderer
 	}
 
 	final void drawObjects() {
-		rowFlags[0] = 0;
-		rowFlags[1] = 0;
-		rowFlags[2] = 0;
+		rowSpriteIds[0] = 0;
+		rowSpriteIds[1] = 0;
+		rowSpriteIds[2] = 0;
 		ObjectEntry[] entries = sprites;
 		int row = 2;
 		// Walks from the newest entry to the oldest, so earlier entries are drawn last and end up
@@ -5455,10 +5455,10 @@ public final class Game implements GLSurfaceView.Renderer
 				if (id <= 1001)
 					offsetY = firstOffset;
 				// Fills the three row slots from index 2 down to 0. Any tile after the third keeps
-				// overwriting slot 0. rowFlags is cleared each frame but rowTiles is not, so read
-				// rowTiles only where rowFlags is non-zero.
-				rowFlags[row] = (byte) (id - 1000);
-				rowTiles[row] = (short) x;
+				// overwriting slot 0. rowSpriteIds is cleared each frame but rowSpriteX is not, so read
+				// rowSpriteX only where rowSpriteIds is non-zero.
+				rowSpriteIds[row] = (byte) (id - 1000);
+				rowSpriteX[row] = (short) x;
 				// The stored value is the tile id minus 1000, so 1 to 14.
 				if (row > 0)
 					--row;
@@ -5495,7 +5495,7 @@ public final class Game implements GLSurfaceView.Renderer
 		if (this.autoPlay) {
 			updateAds(0);
 			pickedIndex = 0;
-			animating = false;
+			padActive = false;
 			layoutResultButtons();
 			actionCode = 0;
 			menuIndex = 0;
@@ -5590,7 +5590,7 @@ public final class Game implements GLSurfaceView.Renderer
 		}
 	}
 
-	final void initMenu() {
+	final void showPauseMenu() {
 		// Keeps the current state, sub-state, phase and mode so the menu can return to them.
 		// savedState needs at least 4 slots.
 		int[] saved = savedState;
@@ -5598,10 +5598,10 @@ public final class Game implements GLSurfaceView.Renderer
 		saved[1] = subState;
 		saved[2] = state;
 		saved[3] = GameUtils.mode;
-		hitCount = 0;
+		pauseMenuState = 0;
 		phase = 8;
 		menuIndex = 0;
-		animating = false;
+		padActive = false;
 		// Only the first four ids are set; the other five stay 0.
 		final int[] keys = new int[9];
 		keys[0] = 8;
@@ -5613,7 +5613,7 @@ public final class Game implements GLSurfaceView.Renderer
 		final int y[] = new int[10];
 		final int w[] = new int[10];
 		final int h[] = new int[10];
-		animating = false;
+		padActive = false;
 		// Slot 0 is a zero-size rect at the view start. Slots 1 to 4 are the menu items.
 		x[0] = -Canvas.marginX;
 		y[0] = Canvas.marginY;
@@ -5767,14 +5767,14 @@ public final class Game implements GLSurfaceView.Renderer
 				// 99 marks the first three ids as already dealt.
 				shuffledIds[i] = 99;
 			}
-			bonusCount += 3;
+			opponentsDrawn += 3;
 			break;
 		default:
 			break;
 		}
 	}
 
-	final void initVolume() {
+	final void initSoundMenu() {
 		float[] scale = scaleFactors;
 		scale[1] = 1.0f;
 		scale[0] = 1.0f;
@@ -5784,24 +5784,24 @@ public final class Game implements GLSurfaceView.Renderer
 		musicBefore = musicOn;
 		languageBefore = GameConfig.language;
 
-		volume = ShangHaiBig2Lite.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		volumeBefore = ShangHaiBig2Lite.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int maxVolume = ShangHaiBig2Lite.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// The bar spans about 300 px. For example, a max volume of 15 gives 20 px per step, so
 		// volume 7 sits at 140.
 		int unit = volumeStep = 301 / maxVolume;
 		// The full volume is pinned at 300. For example, a max of 7 gives 43 per step, and 7 × 43
 		// would be 301.
-		if (volume >= maxVolume) {
+		if (volumeBefore >= maxVolume) {
 			dragOffset = 300;
 		} else {
-			dragOffset = volume * unit;
+			dragOffset = volumeBefore * unit;
 		}
-		offsetX = 0;
+		barWidth = 0;
 	}
 
     final void drawDialogScene() {
         canvas.fillRect(0, 0, screenWidth, screenHeight, Canvas.rgb(0, 0, 0));
-        Sprite background = SpriteLoader.loadImage(messageKind);
+        Sprite background = SpriteLoader.loadImage(backgroundId);
         canvas.drawImage(background, 0, screenHeight - background.getHeight());
         // Until introState reaches 6, only the background is shown.
         if (introState < 6) {
@@ -6404,10 +6404,10 @@ public final class Game implements GLSurfaceView.Renderer
         subState = 0;
         state = 0;
         animFrame = 0;
-        bitmaps = (int[][]) Array.newInstance(int.class, 3, 2);
+        scratchTable = (int[][]) Array.newInstance(int.class, 3, 2);
         turnInfo = new int[1];
         soundPlayer.playMusic(9, true, false);
-        animating = false;
+        padActive = false;
         int[] keys = new int[9];
         keys[0] = 10;
         keys[1] = 8;
@@ -6417,7 +6417,7 @@ public final class Game implements GLSurfaceView.Renderer
         int[] areaY = new int[10];
         int[] areaWidth = new int[10];
         int[] areaHeight = new int[10];
-        animating = false;
+        padActive = false;
         areaX[0] = -Canvas.marginX;
         areaY[0] = Canvas.marginY;
         areaHeight[0] = 0;
@@ -6482,7 +6482,7 @@ public final class Game implements GLSurfaceView.Renderer
                 offset += 4;
                 hardMode = byteBuffer[offset] != 0;
                 offset++;
-                bonusCount = byteBuffer[offset];
+                opponentsDrawn = byteBuffer[offset];
                 offset++;
                 for (int k = 0; k < 14; k++) {
                     shuffledIds[k] = GameUtils.readIntBigEndian(offset, byteBuffer);
@@ -6603,15 +6603,15 @@ public final class Game implements GLSurfaceView.Renderer
                   }
                   break;
                case 3:
-                  // Pages 0..3 are shown in rank order. After the last page, dialogType is held
+                  // Pages 0..3 are shown in rank order. After the last page, resultPage is held
                   // at 3 until the page is fully off screen.
-                  if (++dialogType < 4) {
+                  if (++resultPage < 4) {
                      animFrames[0] = 36;
                      animFrames[1] = engine.Canvas.height;
                      subState = 0;
                      state = 0;
                   } else {
-                     dialogType = 3;
+                     resultPage = 3;
                      // Coming from subState 4, the offset is already at -height-24, so this test
                      // passes at once.
                      if (animFrames[1] <= -engine.Canvas.height) {
@@ -6657,9 +6657,9 @@ public final class Game implements GLSurfaceView.Renderer
                   break;
                case 1:
                   if (!waitTick()) {
-                     dialogType = -1;
-                     bitmaps = null;
-                     discardSuits = null;
+                     resultPage = -1;
+                     scratchTable = null;
+                     handResults = null;
                      ghostState[0] = 0;
                      ghostState[1] = 0;
 
@@ -6726,7 +6726,7 @@ public final class Game implements GLSurfaceView.Renderer
                            tableData[assignedIds[i]][1] = 1;
                         }
 
-                        if (bonusCount + 2 > 15) {
+                        if (opponentsDrawn + 2 > 15) {
                            playerWon = 0;
                            // playerWon is set only when seat 0 is strictly above all three
                            // opponents; a tie leaves it 0.
@@ -6780,7 +6780,7 @@ public final class Game implements GLSurfaceView.Renderer
                   break;
                case 3:
                   if (!waitTick()) {
-                     startLevel(defaultAction, true);
+                     startLevel(defaultLevel, true);
                      screenState = 5;
                   }
                   break;
@@ -6789,7 +6789,7 @@ public final class Game implements GLSurfaceView.Renderer
             }
             break;
          case 99:
-            startLevel(defaultAction, true);
+            startLevel(defaultLevel, true);
             screenState = 5;
             break;
          case 10: {
@@ -6797,7 +6797,7 @@ public final class Game implements GLSurfaceView.Renderer
             state = 11;
             buttonFocus = -1;
             animFrame = 0;
-            animating = false;
+            padActive = false;
             // Only keys 10 and 11 are active; the other slots stay 0.
             int[] keys = new int[9];
             keys[0] = 10;
@@ -6807,7 +6807,7 @@ public final class Game implements GLSurfaceView.Renderer
             int[] tops = new int[10];
             int[] widths = new int[10];
             int[] heights = new int[10];
-            animating = false;
+            padActive = false;
             // Slot 0 has zero size, and slots 1 and 2 share the same x.
             lefts[0] = -engine.Canvas.marginX;
             tops[0] = engine.Canvas.marginY;
@@ -6830,16 +6830,16 @@ public final class Game implements GLSurfaceView.Renderer
          }
          case 11:
             if (delayTimer.isDone()) {
-               bitmaps = new int[4][3];
-               discardSuits = new int[4][3];
-               dialogType = 0;
+               scratchTable = new int[4][3];
+               handResults = new int[4][3];
+               resultPage = 0;
 
                for (int i = 0; i < 4; i++) {
                   if (cardCounts[i] > 0) {
                      // Each seat still holding cards gets a base of -unitScore per card left; with
                      // unitScore 2, five cards give -10. A seat with no cards keeps its earlier
                      // value here.
-                     claimedTiles[i][0] = -stageStakes.y * cardCounts[i];
+                     handPenalties[i][0] = -stageStakes.y * cardCounts[i];
                   }
                }
 
@@ -6849,7 +6849,7 @@ public final class Game implements GLSurfaceView.Renderer
                         // One matching card is enough to set the flag, so the scan stops at the
                         // first hit.
                         if (cardRank[handCards[i][j]] == 1) {
-                           claimedTiles[i][1] = 2;
+                           handPenalties[i][1] = 2;
                            break;
                         }
                      }
@@ -6858,24 +6858,24 @@ public final class Game implements GLSurfaceView.Renderer
 
                for (int i = 0; i < 4; i++) {
                   if (cardCounts[i] == 13) {
-                     bitmaps[i][0] = 2;
+                     scratchTable[i][0] = 2;
                   }
                }
 
                int[][] groups = new int[9][200];
                int[] groupCounts = new int[9];
-               colOffsets = new int[13];
+               handRankCounts = new int[13];
 
                for (int i = 0; i < 4; i++) {
                   // The groups buffer is shared by all four seats. A count in group 2 or group 7
                   // sets the combo flag.
-                  solver.flags = solver.analyzeWithFlags(handCards[i], 5, cardCounts[i], groups, groupCounts, groups[0].length, colOffsets, 0, 0);
+                  solver.flags = solver.analyzeWithFlags(handCards[i], 5, cardCounts[i], groups, groupCounts, groups[0].length, handRankCounts, 0, 0);
                   if (groupCounts[2] > 0 || groupCounts[7] > 0) {
-                     bitmaps[i][1] = 2;
+                     scratchTable[i][1] = 2;
                   }
                }
 
-               colOffsets = null;
+               handRankCounts = null;
                int emptySeat = -1;
                int fullHands = 0;
 
@@ -6893,7 +6893,7 @@ public final class Game implements GLSurfaceView.Renderer
                if (fullHands == 3) {
                   for (int i = 0; i < 4; i++) {
                      if (i != emptySeat) {
-                        bitmaps[i][2] = 2;
+                        scratchTable[i][2] = 2;
                      }
                   }
                }
@@ -6904,19 +6904,19 @@ public final class Game implements GLSurfaceView.Renderer
                   // Any nonzero flag multiplies the base penalty by the sum of the flags. For
                   // example, a 13-card hand with unitScore 1 has a base of -13; with [0]=2 and
                   // [2]=2 it becomes -13*4 = -52.
-                  int total = claimedTiles[i][1] + bitmaps[i][0] + bitmaps[i][1] + bitmaps[i][2];
+                  int total = handPenalties[i][1] + scratchTable[i][0] + scratchTable[i][1] + scratchTable[i][2];
                   if (total > 0) {
-                     discardSuits[i][0] = claimedTiles[i][0] * total;
+                     handResults[i][0] = handPenalties[i][0] * total;
                   } else {
-                     discardSuits[i][0] = claimedTiles[i][0];
+                     handResults[i][0] = handPenalties[i][0];
                   }
 
                   // seatMoney holds the running total for each seat, and column 1 keeps a copy
                   // of it for the result page.
-                  discardSuits[i][1] = seatMoney[i] = seatMoney[i] + discardSuits[i][0];
+                  handResults[i][1] = seatMoney[i] = seatMoney[i] + handResults[i][0];
                   // The winner is the last seat whose round score is 0. If no seat scores 0, seat
                   // 0 is used.
-                  if (discardSuits[i][0] == 0) {
+                  if (handResults[i][0] == 0) {
                      winner = i;
                   }
                }
@@ -6928,19 +6928,19 @@ public final class Game implements GLSurfaceView.Renderer
 
                for (int i = 0; i < 4; i++) {
                   if (winner != i) {
-                     seatMoney[winner] = seatMoney[winner] + Math.abs(discardSuits[i][0]);
+                     seatMoney[winner] = seatMoney[winner] + Math.abs(handResults[i][0]);
                   }
                }
 
-               discardSuits[winner][0] = seatMoney[winner] - winnerBefore;
-               discardSuits[winner][1] = seatMoney[winner];
+               handResults[winner][0] = seatMoney[winner] - winnerBefore;
+               handResults[winner][1] = seatMoney[winner];
                int[] scores = new int[4];
 
                for (int i = 0; i < 4; i++) {
                   // After the sort, rankOrder[k] is the seat shown on result page k, and drawHandScores
-                  // reads it through dialogType.
+                  // reads it through resultPage.
                   rankOrder[i] = i;
-                  scores[i] = discardSuits[i][0];
+                  scores[i] = handResults[i][0];
                }
 
                // Sort seats by round score, highest first.
@@ -7020,11 +7020,11 @@ public final class Game implements GLSurfaceView.Renderer
             return;
          }
 
-         if (dialogType == -1) {
+         if (resultPage == -1) {
             return;
          }
 
-         int seat = rankOrder[dialogType];
+         int seat = rankOrder[resultPage];
          // The shift binds looser than the subtraction, so this is (width-408)/2 plus the slide
          // offset. Width 800 with offset 0 gives 196.
          int left = (engine.Canvas.width - (136 + 136 + 136) >> 1) + animFrames[1];
@@ -7043,7 +7043,7 @@ public final class Game implements GLSurfaceView.Renderer
          engine.Sprite labels = imageBank.loadImage(14);
          int leftColumn = left + 20;
          canvas.drawRegion(labels, 264, 0, 48, 24, leftColumn, 84);
-         int baseScore = claimedTiles[seat][0];
+         int baseScore = handPenalties[seat][0];
          if (baseScore < 0) {
             GameUtils.drawFormattedNumber(leftColumn + 60 - 8, 88, 2, baseScore, 1, canvas, imageBank);
          } else {
@@ -7053,16 +7053,16 @@ public final class Game implements GLSurfaceView.Renderer
          int rightColumn = left + 200;
          canvas.drawRegion(labels, 312, 0, 48, 24, rightColumn, 175);
          int rightValueX = rightColumn + 108;
-         GameUtils.drawFormattedNumber(rightValueX, 179, Math.abs(claimedTiles[seat][1]), 0, 5, canvas, imageBank);
+         GameUtils.drawFormattedNumber(rightValueX, 179, Math.abs(handPenalties[seat][1]), 0, 5, canvas, imageBank);
          canvas.drawRegion(labels, 360, 0, 72, 24, leftColumn, 135);
          int leftValueX = leftColumn + 108;
-         GameUtils.drawFormattedNumber(leftValueX, 139, Math.abs(bitmaps[seat][0]), 0, 5, canvas, imageBank);
+         GameUtils.drawFormattedNumber(leftValueX, 139, Math.abs(scratchTable[seat][0]), 0, 5, canvas, imageBank);
          canvas.drawRegion(labels, 432, 0, 48, 24, leftColumn, 175);
-         GameUtils.drawFormattedNumber(leftValueX, 179, Math.abs(bitmaps[seat][1]), 0, 5, canvas, imageBank);
+         GameUtils.drawFormattedNumber(leftValueX, 179, Math.abs(scratchTable[seat][1]), 0, 5, canvas, imageBank);
          canvas.drawRegion(labels, 48, 0, 72, 24, rightColumn, 226);
-         GameUtils.drawFormattedNumber(rightValueX, 230, Math.abs(bitmaps[seat][2]), 0, 5, canvas, imageBank);
+         GameUtils.drawFormattedNumber(rightValueX, 230, Math.abs(scratchTable[seat][2]), 0, 5, canvas, imageBank);
          canvas.drawRegion(labels, 480, 0, 72, 24, leftColumn, 226);
-         int roundScore = discardSuits[seat][0];
+         int roundScore = handResults[seat][0];
          if (roundScore < 0) {
             GameUtils.drawFormattedNumber(leftColumn + 60 + 30, 230, 2, roundScore, 1, canvas, imageBank);
          } else {
@@ -7070,7 +7070,7 @@ public final class Game implements GLSurfaceView.Renderer
          }
 
          canvas.drawImage(imageBank.loadImage(15), leftColumn, 289);
-         int totalScore = discardSuits[seat][1];
+         int totalScore = handResults[seat][1];
          if (totalScore < 0) {
             GameUtils.drawFormattedNumber(leftColumn + 114, 293, 2, totalScore, 1, canvas, imageBank);
          } else {
@@ -7085,7 +7085,7 @@ public final class Game implements GLSurfaceView.Renderer
             portrait = 15;
          }
 
-         imageBank.drawSpriteFrame(portrait, turnOrder[dialogType], left + 224 + 40, 154, 0, 0, 0);
+         imageBank.drawSpriteFrame(portrait, placeFrames[resultPage], left + 224 + 40, 154, 0, 0, 0);
          if (seat == 0) {
             imageBank.drawSprite(15, 15, left + 56, 22, 0);
          } else {
@@ -7094,7 +7094,7 @@ public final class Game implements GLSurfaceView.Renderer
 
          if (buttonFocus == 1) {
             engine.Sprite next = imageBank.loadImage(156);
-            if (dialogType < 3) {
+            if (resultPage < 3) {
                // Over four frames the pressed button fades (alpha 255, 175, 95, 15) and grows
                // (scale 1.0 to 1.6).
                canvas.setAlpha(255 - animFrame * 80);
@@ -7106,7 +7106,7 @@ public final class Game implements GLSurfaceView.Renderer
             engine.Sprite back = imageBank.loadImage(155);
             // On the last page the forward button is hidden, and the bottom button uses image 156
             // instead of 155.
-            if (dialogType < 3) {
+            if (resultPage < 3) {
                canvas.drawImage(back, screenWidth - back.getWidth(), screenHeight - back.getHeight() - 5);
             } else {
                engine.Sprite last = imageBank.loadImage(156);
@@ -7114,12 +7114,12 @@ public final class Game implements GLSurfaceView.Renderer
             }
          } else {
             engine.Sprite next = imageBank.loadImage(156);
-            if (dialogType < 3) {
+            if (resultPage < 3) {
                canvas.drawImage(next, screenWidth - next.getWidth(), 5);
             }
 
             engine.Sprite back = imageBank.loadImage(155);
-            if (dialogType < 3) {
+            if (resultPage < 3) {
                canvas.setAlpha(255 - animFrame * 80);
                float scale = animFrame * 0.2F + 1.0F;
                canvas.drawImageScaled(back, screenWidth - back.getWidth(), screenHeight - back.getHeight() - 5, scale, scale);
@@ -7563,8 +7563,8 @@ public final class Game implements GLSurfaceView.Renderer
             this.frameSkipCount = 2;
         }
 
-        // The on-screen pad is drawn only while animating with the timer in state 10.
-        if (this.animating && delayTimer.state == 10) {
+        // The on-screen pad is drawn only while padActive with the timer in state 10.
+        if (this.padActive && delayTimer.state == 10) {
             int centerX = Canvas.touchX[0];
             int centerY = Canvas.touchY[0];
             int savedTranslateX = Canvas.translateX;
@@ -7662,7 +7662,7 @@ public final class Game implements GLSurfaceView.Renderer
         }
     }
 
-    final void updatePhase() {
+    final void updateEnding() {
         switch (phase) {
             case 0:
                 // Phase 0 lowers lastSelection by one per call until it passes -5 times the screen
@@ -7690,7 +7690,7 @@ public final class Game implements GLSurfaceView.Renderer
                     soundFlags[3] = 1;
                     this.saveConfig();
                 }
-                startLevel(defaultAction, true);
+                startLevel(defaultLevel, true);
                 screenState = 5;
                 return;
 
@@ -7806,8 +7806,8 @@ public final class Game implements GLSurfaceView.Renderer
                                     key--;
                                 }
                                 if (keyDown) {
-                                    int pending = this.pendingFrames;
-                                    // State 50 is left only when pendingFrames is positive.
+                                    int pending = this.messageFirstLine;
+                                    // State 50 is left only when messageFirstLine is positive.
                                     // Otherwise the menu is marked dialogReady and the state stays.
                                     if (pending > 0) {
                                         dialogRows = 10;
@@ -7819,7 +7819,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         this.actionCode = 20;
                                     } else {
                                         dialogReady = true;
-                                        this.pendingFrames = pending;
+                                        this.messageFirstLine = pending;
                                     }
                                 }
                             }
@@ -7962,8 +7962,8 @@ public final class Game implements GLSurfaceView.Renderer
                                     } else if (action == 3) {
                                         this.actionCode = 60;
                                         animFrame = 0;
-                                        dealCount = -1;
-                                        animating = false;
+                                        pageChoice = -1;
+                                        padActive = false;
                                         int[] softKeys = new int[8];
                                         softKeys[0] = 10;
                                         softKeys[1] = 8;
@@ -7974,7 +7974,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         int[] areaY = new int[10];
                                         int[] areaW = new int[10];
                                         int[] areaH = new int[10];
-                                        animating = false;
+                                        padActive = false;
                                         // Areas 0 and 8 share the same zero-sized rectangle at
                                         // (-marginX, marginY).
                                         int backX = areaX[0] = -Canvas.marginX;
@@ -8017,7 +8017,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         selectedCount = 0;
                                         gameState = 0;
                                         waitFrames = 10;
-                                        animating = false;
+                                        padActive = false;
                                         int[] softKeys = new int[9];
                                         softKeys[0] = 10;
                                         softKeys[1] = 8;
@@ -8030,7 +8030,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         int[] areaY = new int[10];
                                         int[] areaW = new int[10];
                                         int[] areaH = new int[10];
-                                        animating = false;
+                                        padActive = false;
                                         areaX[0] = -Canvas.marginX;
                                         areaY[0] = Canvas.marginY;
                                         areaH[0] = 0;
@@ -8079,10 +8079,10 @@ public final class Game implements GLSurfaceView.Renderer
                             // gameScreen.
                             if (this.bonusTimer == 20) {
                                 this.bonusTimer = 0;
-                                startLevel(defaultAction, false);
+                                startLevel(defaultLevel, false);
                             } else if (!keyInput.isPressed(23) && !keyInput.isPressed(17)) {
                                 keyInput.isPressed(12);
-                            } else if (animating) {
+                            } else if (padActive) {
                                 this.bonusTimer = 20;
                                 textScroll = 1;
                             }
@@ -8353,7 +8353,7 @@ public final class Game implements GLSurfaceView.Renderer
             Match.setup = AssetLoader.create(4);
         }
         soundPlayer.playMusic(12, true, false);
-        titleScroll = 0;
+        endingScroll = 0;
         resetSlots();
     }
 }

@@ -199,19 +199,19 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
                 if (action != MotionEvent.ACTION_DOWN) {
                     if (action != MotionEvent.ACTION_MOVE) {
                         if (action == MotionEvent.ACTION_UP) {
-                            game.touchY = x;
+                            game.releaseX = x;
                             Game.keyInput.release();
                             Game.keyInput.update();
                         }
                     } else {
-                        game.touchX = x;
-                        game.setViewport(x, y);
+                        game.dragX = x;
+                        game.dragTo(x, y);
                     }
                 } else {
                     // A new press clears any touch coordinates left over from the previous
                     // gesture.
-                    game.touchY = 0;
-                    game.touchX = 0;
+                    game.releaseX = 0;
+                    game.dragX = 0;
                     Game.keyInput.pressAt(x, y);
                     Game.keyInput.update();
                 }

@@ -114,7 +114,7 @@ public class FlowTest extends GameHarness {
         assertEquals(0, Game.phase);
         assertTrue("the prologue types", Game.dialogBox.selected > 0);
         newGameToPrompt();
-        assertEquals(3, Game.bonusCount);
+        assertEquals(3, Game.opponentsDrawn);
         int[] ids = Game.assignedIds;
         for (int k = 0; k < 3; k++) {
             assertTrue(ids[k] >= 1 && ids[k] <= 13 && ids[k] != ids[(k + 1) % 3]);
@@ -162,7 +162,7 @@ public class FlowTest extends GameHarness {
         assertEquals(1, Game.stageIndex);
         assertEquals(0, Game.handsPlayed);
         startStage();
-        assertEquals(5, Game.bonusCount);
+        assertEquals(5, Game.opponentsDrawn);
         int replaced = 0;
         for (int k = 0; k < 3; k++) {
             replaced += before[k] != Game.assignedIds[k] ? 1 : 0;
@@ -220,7 +220,7 @@ public class FlowTest extends GameHarness {
         assertArrayEquals(left, Game.shuffledIds);
         assertArrayEquals(table, Game.tableData);
         assertEquals(1, Game.stageIndex);
-        assertEquals(5, Game.bonusCount);
+        assertEquals(5, Game.opponentsDrawn);
         tap(410, 217);
         waitFor(() -> Game.screenState == 12);
     }
@@ -240,7 +240,7 @@ public class FlowTest extends GameHarness {
         tap(410, 217);
         // set directly: the seventh and last stage (3 characters, then 2 more a stage)
         Game.stageIndex = 6;
-        Game.bonusCount = 15;
+        Game.opponentsDrawn = 15;
         endLastHand();
         assertEquals(14, Game.phase);
         waitFor(() -> Game.subState == 3);

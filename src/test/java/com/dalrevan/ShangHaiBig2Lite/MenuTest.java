@@ -34,7 +34,7 @@ public class MenuTest extends GameHarness {
         tap(443, 25);
         frames(2);
         assertEquals(8, Game.phase);
-        assertEquals(10, game.hitCount);
+        assertEquals(10, game.pauseMenuState);
     }
 
     /** Two taps on an item select and confirm it; it acts four frames later. */
@@ -164,7 +164,7 @@ public class MenuTest extends GameHarness {
         frames(3);
         assertEquals(12, Game.screenState);
         assertEquals(8, Game.phase);
-        assertEquals(10, game.hitCount);
+        assertEquals(10, game.pauseMenuState);
     }
 
     @Test
@@ -172,18 +172,18 @@ public class MenuTest extends GameHarness {
         toTitle();
         pick(415, 270);
         assertEquals(60, game.actionCode);
-        assertEquals(-1, game.dealCount);
+        assertEquals(-1, game.pageChoice);
         tap(82, 298);
         assertEquals(61, game.actionCode);
-        assertEquals("the connecting text shows", 0, game.dealCount);
+        assertEquals("the connecting text shows", 0, game.pageChoice);
         frames(4);
         assertEquals(60, game.actionCode);
-        assertEquals(-1, game.dealCount);
+        assertEquals(-1, game.pageChoice);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Game.homepageUrl, browser.getDataString());
         tap(467, 298);
-        assertEquals(1, game.dealCount);
+        assertEquals(1, game.pageChoice);
         frames(4);
         assertEquals(5, Game.screenState);
         assertEquals(20, game.actionCode);
