@@ -10,45 +10,45 @@ import engine.Sprite;
 
 final class AssetLoader {
 
-    static StringBuffer logBuffer = new StringBuffer();
-    static int[] palette = new int[]{
+    static StringBuffer titleBuffer = new StringBuffer();
+    static int[] textColors = new int[]{
             0x00F0E200, 0x00000000, 0x00F00000,
             0x00F0F0F0, 0x00F0F0F0, 0x00000000,
             0x00FFFFFF, 0x00000000, 0x00000000,
             0x00000000, 0x00000000, packRgb(255, 216, 0),
             packRgb(255, 245, 0), packRgb(156, 226, 255), packRgb(177, 255, 86),
             packRgb(180, 240, 120), 0x00000000};
-    static int[] colorTable = {0x00CC7C00, 0x00000000, 0x00000000, 0x000C8500, 0x000006F0, 0x00CC0000, 0x007F7F7F, 0x00000000, 0x00000000, 0x00000000, 0x00000000, packRgb(210, 0, 0), packRgb(143, 47, 47), packRgb(0, 94, 174), packRgb(31, 100, 0), packRgb(210, 0, 0), 0x00000000};
+    static int[] shadowColors = {0x00CC7C00, 0x00000000, 0x00000000, 0x000C8500, 0x000006F0, 0x00CC0000, 0x007F7F7F, 0x00000000, 0x00000000, 0x00000000, 0x00000000, packRgb(210, 0, 0), packRgb(143, 47, 47), packRgb(0, 94, 174), packRgb(31, 100, 0), packRgb(210, 0, 0), 0x00000000};
     static GameConfig config;
     static Canvas renderer;
-    int[] xs = new int[2];
-    int[] ys = new int[2];
-    int[] speeds = new int[2];
-    SpriteData[] slots = new SpriteData[2];
+    int[] portraitX = new int[2];
+    int[] portraitShown = new int[2];
+    int[] portraitDimmed = new int[2];
+    SpriteData[] portraits = new SpriteData[2];
     long frameLimit;
     long frameCount;
     String messageText;
-    int score;
+    int shadowColor;
     int flags;
-    static ByteReader byteReader;
-    int level;
-    int timer;
-    int rowCount;
-    int tileHeight;
+    static ByteReader keyInput;
+    int textStyle;
+    int textColor;
+    int delay;
+    int lineHeight;
     short rowOffset;
-    short columnOffset;
+    short pixelWidth;
     static GameUtils gameUtils;
     static SpriteLoader spriteSheets;
-    int tileWidth;
-    int columnCount;
-    int tileCount;
-    int tileX;
-    int tileY;
-    int selected;
-    int stage;
-    short scrollX;
+    int originX;
+    int charDelay;
+    int openColumns;
+    int tileColumns;
+    int tileRows;
+    int revealed;
+    int originY;
+    short paddingX;
     int cursor;
-    short scrollY;
+    short paddingY;
 
     /**
      * Sets bit 0x1000000, drops the message and restarts frameCount from frameLimit. The slots are cleared
@@ -60,7 +60,7 @@ final class AssetLoader {
         frameCount = frameLimit;
         if ((flags & 0x4000) != 0) {
             for (int i = 0; i < 2; i++) {
-                slots[i] = null;
+                portraits[i] = null;
             }
         }
         // Clears bits 0x8, 0x20000, 0x2000000, 0x8000000 and 0x10000000. Bits 0x1000000 and 0x4000
@@ -151,7 +151,7 @@ final class AssetLoader {
     // A box of the given row count (the ending's setup: 2 or 4).
     static AssetLoader create(int rows) {
         AssetLoader box = new AssetLoader();
-        box.rowCount = rows;
+        box.delay = rows;
         return box;
     }
 

@@ -5,16 +5,16 @@ package com.dalrevan.ShangHaiBig2Lite;
  * the three 14-slot arrays start zeroed.
  */
 public final class CardTables {
-    public static int[] rankOrder;
+    public static int[] gameRules;
     public static int currentPlayer;
     public static byte[][] handCards;
     public static byte[][] discardCards;
     public static int[][] orderChance;
     public static int[] textBanks;
     public static int[] seatOrder;
-    public static int[] handScores;
-    public static int[] handCounts;
-    AssetLoader gameState;
+    public static int[] unitScores;
+    public static int[] startingMoney;
+    AssetLoader dialogBox;
     public static String[][][] dialogTexts;
     public static int[] greedyChance = new int[14];
     public static int[] keepTwosChance = new int[14];

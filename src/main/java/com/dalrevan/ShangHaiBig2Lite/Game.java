@@ -443,31 +443,31 @@ public final class Game implements GLSurfaceView.Renderer
       dst.layer = src.layer;
       dst.flags = src.flags;
       dst.lifetime = src.lifetime;
-      dst.timeLeft = src.timeLeft;
-      dst.timeTotal = src.timeTotal;
+      dst.showDelay = src.showDelay;
+      dst.maxY = src.maxY;
       dst.speedX = src.speedX;
       dst.speedY = src.speedY;
       dst.index = src.index;
       SpriteData target = dst.data;
       SpriteData source = src.data;
-      target.posX = source.posX;
-      target.posY = source.posY;
-      target.hitLeft = source.hitLeft;
-      target.hitTop = source.hitTop;
-      target.alpha = source.alpha;
-      target.hitRight = source.hitRight;
-      target.sizeW = source.sizeW;
-      target.sizeH = source.sizeH;
-      target.speedX = source.speedX;
-      target.speedY = source.speedY;
+      target.scriptIndex = source.scriptIndex;
+      target.effect = source.effect;
+      target.imageId = source.imageId;
+      target.frame = source.frame;
+      target.frameDelay = source.frameDelay;
+      target.srcX = source.srcX;
+      target.shiftX = source.shiftX;
+      target.shiftY = source.shiftY;
+      target.scriptStart = source.scriptStart;
+      target.scriptPos = source.scriptPos;
       target.offsetX = source.offsetX;
       target.offsetY = source.offsetY;
-      target.timeLeft = source.timeLeft;
-      target.timeTotal = source.timeTotal;
-      target.layer = source.layer;
-      target.flipFlags = source.flipFlags;
-      target.frameIndex = source.frameIndex;
-      target.hitBottom = source.hitBottom;
+      target.lastScriptGroup = source.lastScriptGroup;
+      target.lastScriptIndex = source.lastScriptIndex;
+      target.delayLeft = source.delayLeft;
+      target.modeFlags = source.modeFlags;
+      target.scriptGroup = source.scriptGroup;
+      target.srcY = source.srcY;
    }
 
    /**
@@ -658,43 +658,43 @@ public final class Game implements GLSurfaceView.Renderer
 		FrameTimer.renderer = canvas;
 		FrameTimer.spriteLoader = imageBank;
 		delayTimer.delay = 10;
-		GameUtils.dataBuffer = null;
-		GameUtils.dataBuffer = ByteReader.readFile("ACT.bin");
+		GameUtils.commandData = null;
+		GameUtils.commandData = ByteReader.readFile("ACT.bin");
 
 		AssetLoader.renderer = canvas;
 		AssetLoader.spriteSheets = imageBank;
-		AssetLoader.byteReader = keyInput;
+		AssetLoader.keyInput = keyInput;
 		AssetLoader.gameUtils = gameUtils;
 		AssetLoader.config = gameConfig;
 
-		dialogBox.rowCount = 3;
-		dialogBox.columnCount = 3;
+		dialogBox.delay = 3;
+		dialogBox.charDelay = 3;
 		dialogBox.flags = 16777216;
 		dialogBox.messageText = null;
-		cardTables.gameState = dialogBox;
+		cardTables.dialogBox = dialogBox;
 		byte[] misc = ByteReader.readFile("/misc.dat");
 		// the file starts with a table of section offsets, one short each
 		short sectionStart = ByteReader.readShort(0, misc);
-		CardTables.rankOrder = new int[5];
+		CardTables.gameRules = new int[5];
 		int j = 2;
 		for (int k = 0; k < 5; k++) {
-			CardTables.rankOrder[k] = ByteReader.readShort(sectionStart + j, misc);
+			CardTables.gameRules[k] = ByteReader.readShort(sectionStart + j, misc);
 			j += 2;
 		}
-		CardTables.currentPlayer = CardTables.rankOrder[0];
-		hardModeRounds = CardTables.rankOrder[2];
+		CardTables.currentPlayer = CardTables.gameRules[0];
+		hardModeRounds = CardTables.gameRules[2];
 		sectionStart = ByteReader.readShort(2, misc);
-		CardTables.handCounts = new int[12];
+		CardTables.startingMoney = new int[12];
 		j = 2;
 		for (int k = 0; k < 12; k++) {
-			CardTables.handCounts[k] = ByteReader.readShort(sectionStart + j, misc);
+			CardTables.startingMoney[k] = ByteReader.readShort(sectionStart + j, misc);
 			j += 2;
 		}
 		sectionStart = ByteReader.readShort(4, misc);
-		CardTables.handScores = new int[12];
+		CardTables.unitScores = new int[12];
 		j = 2;
 		for (int k = 0; k < 12; k++) {
-			CardTables.handScores[k] = ByteReader.readShort(sectionStart + j, misc);
+			CardTables.unitScores[k] = ByteReader.readShort(sectionStart + j, misc);
 			j += 2;
 		}
 		sectionStart = ByteReader.readShort(6, misc);
@@ -872,17 +872,17 @@ public final class Game implements GLSurfaceView.Renderer
 	 * they were. Slot 3 is then marked empty.
 	 */
 	static void dropFirstSlot() {
-		if (TileSet.counter < 4)
+		if (TileSet.recentPlayCount < 4)
 			return;
 		for (int slot = 0; slot < 3; slot++) {
-			TileSet.scratchA[slot] = TileSet.scratchA[(slot + 1)];
-			TileSet.scratchB[slot] = TileSet.scratchB[(slot + 1)];
-			for (int card = 0; card < TileSet.scratchA[slot]; card++) {
-				TileSet.scratchGrid[slot][card] = TileSet.scratchGrid[(slot + 1)][card];
+			TileSet.recentPlaySizes[slot] = TileSet.recentPlaySizes[(slot + 1)];
+			TileSet.recentPlayTypes[slot] = TileSet.recentPlayTypes[(slot + 1)];
+			for (int card = 0; card < TileSet.recentPlaySizes[slot]; card++) {
+				TileSet.recentPlays[slot][card] = TileSet.recentPlays[(slot + 1)][card];
 			}
 		}
-		TileSet.scratchA[3] = 0;
-		TileSet.counter -= 1;
+		TileSet.recentPlaySizes[3] = 0;
+		TileSet.recentPlayCount -= 1;
 	}
 
 	/**
@@ -891,12 +891,12 @@ public final class Game implements GLSurfaceView.Renderer
 	 */
 	static void resetSlots() {
 		for (int id = 0; id < 4; id++) {
-			TileSet.scratchA[id] = 0;
+			TileSet.recentPlaySizes[id] = 0;
 		}
-		TileSet.counter = 0;
+		TileSet.recentPlayCount = 0;
 		for (int id = 52; id < nextSpriteIndex; id++) {
 			cardSprites[id].flags = 8;
-			cardSprites[id].id = 999;
+			cardSprites[id].drawOrder = 999;
 		}
 		nextSpriteIndex = 52;
 	}
@@ -1023,13 +1023,13 @@ public final class Game implements GLSurfaceView.Renderer
             if (!Game.isFullVersion) {
                 final int x = Canvas.width - Canvas.stringWidth("!! \u65b0\u589e\u8881\u5927\u5e25 !!") >> 1;
                 // Masking with 3 picks only among the first four colours.
-                final int colorIndex = GameUtils.mode & 0x3;
+                final int colorIndex = GameUtils.updateCount & 0x3;
                 canvas.drawText("!! \u65b0\u589e\u8881\u5927\u5e25 !!", x, Canvas.lineHeight,
                         (new int[] { 16435453, 16777215, 9960094, 13553654, 8355711, 8388479 })[colorIndex], 0);
             }
             final SpriteData spriteData = Game.drawCommands[0];
-            spriteData.frameIndex = 1;
-            spriteData.posX = 0;
+            spriteData.scriptGroup = 1;
+            spriteData.scriptIndex = 0;
             GameUtils.runCommands(spriteData);
             // drawCommands[0] is reset to frame 1 and posX 0 and run every frame, then drawn 60
             // pixels in from the bottom-right corner.
@@ -1091,15 +1091,15 @@ public final class Game implements GLSurfaceView.Renderer
                         objectEntry.y += objectEntry.speedY;
                         // The y clamp applies only after delay has run out, and a limit of 0 or
                         // less turns it off. 0x100 is cleared on the frame delay reaches zero.
-                        if (objectEntry.timeLeft > 0) {
-                            --objectEntry.timeLeft;
-                            if (objectEntry.timeLeft == 0) {
+                        if (objectEntry.showDelay > 0) {
+                            --objectEntry.showDelay;
+                            if (objectEntry.showDelay == 0) {
                                 objectEntry.flags = (short)(flags & ~0x100);
                             }
                         }
-                        else if (objectEntry.timeTotal > 0 && objectEntry.y > objectEntry.timeTotal) {
+                        else if (objectEntry.maxY > 0 && objectEntry.y > objectEntry.maxY) {
                             objectEntry.speedY = 0;
-                            objectEntry.y = objectEntry.timeTotal;
+                            objectEntry.y = objectEntry.maxY;
                         }
                         continue;
                     }
@@ -1110,15 +1110,15 @@ public final class Game implements GLSurfaceView.Renderer
                         // and that match clears it. If nothing matches, the flag stays set.
                         if (objectEntry.index < 0) {
                             for (int j = 0; j < this.spriteCount; ++j) {
-                                if (this.sprites[j].data.posX == 13 && this.sprites[j].speedX == 0) {
+                                if (this.sprites[j].data.scriptIndex == 13 && this.sprites[j].speedX == 0) {
                                     objectEntry.flags = (short)(objectEntry.flags & ~0x100);
                                     final int cardIndex = this.selectedCardIndex;
                                     final SpriteData data = objectEntry.data;
-                                    // hitLeft is the card index plus 1001, so card 0 gives 1001
-                                    // and card 13 gives 1014. hitTop drops from 7 to 2 when the
+                                    // imageId is the card index plus 1001, so card 0 gives 1001
+                                    // and card 13 gives 1014. frame drops from 7 to 2 when the
                                     // card already sits in one of the three slots.
-                                    data.hitLeft = (short)(cardIndex + 1 + 1000);
-                                    data.hitTop = 7;
+                                    data.imageId = (short)(cardIndex + 1 + 1000);
+                                    data.frame = 7;
                                     // In the lite build 0x800 is cleared only for cards 1 to 3 and
                                     // set for every other card.
                                     if (!isFullVersion) {
@@ -1134,7 +1134,7 @@ public final class Game implements GLSurfaceView.Renderer
                                     }
                                     for (int k = 0; k < 3; ++k) {
                                         if (Game.assignedIds[k] >= 0 && this.selectedCardIndex == Game.assignedIds[k]) {
-                                            objectEntry.data.hitTop = 2;
+                                            objectEntry.data.frame = 2;
                                             break;
                                         }
                                     }
@@ -1152,7 +1152,7 @@ public final class Game implements GLSurfaceView.Renderer
                             continue;
                         }
                         objectEntry.flags = (short)(flags & ~0x100);
-                        objectEntry.data.hitLeft = (short)(Game.assignedIds[objectEntry.index] + 1 + 1000);
+                        objectEntry.data.imageId = (short)(Game.assignedIds[objectEntry.index] + 1 + 1000);
                         continue;
                     }
                     case 5: {
@@ -1363,7 +1363,7 @@ public final class Game implements GLSurfaceView.Renderer
                 releaseResources();
                 // on to the stage panel, as a new game after its prologue
                 this.clearSprites();
-                GameUtils.fillSpriteInfo(Game.imageBank, this.stageStakes);
+                GameUtils.fillStageStakes(Game.imageBank, this.stageStakes);
                 for (int i = 0; i < 4; i++) {
                     seatMoney[i] = stageStakes.x;
                 }
@@ -1979,7 +1979,7 @@ public final class Game implements GLSurfaceView.Renderer
                         phase = savedState[0];
                         subState = savedState[1];
                         state = savedState[2];
-                        GameUtils.mode = savedState[3];
+                        GameUtils.updateCount = savedState[3];
 
                         layoutOkButton();
                         updateAds(1);
@@ -2076,15 +2076,15 @@ public final class Game implements GLSurfaceView.Renderer
                     // 0 / groupSize is always 0, so this reads cardIndices[type][c] for the first
                     // groupSize entries of the group.
                     int card = handCards[playerIndex][cardIndices[type][0 / groupSize + c]];
-                    TileSet.scratchGrid[TileSet.counter][c] = card;  // 儲存目前出牌元素
+                    TileSet.recentPlays[TileSet.recentPlayCount][c] = card;  // 儲存目前出牌元素
                     // Marking the card 99 lets the sort below move played slots after any lower
                     // card values.
                     handCards[playerIndex][cardIndices[type][0 / groupSize + c]] = 99;  // 設為無效牌
                 }
 
                 lastPlayer = playerIndex;   // 紀錄最後出牌的玩家
-                TileSet.scratchB[TileSet.counter] = type;     // 儲存出牌集合
-                TileSet.scratchA[TileSet.counter] = groupSize;
+                TileSet.recentPlayTypes[TileSet.recentPlayCount] = type;     // 儲存出牌集合
+                TileSet.recentPlaySizes[TileSet.recentPlayCount] = groupSize;
 
                 int id = assignedIds[randomOpponent.next()];
                 int drawIndex = linePickers[CardTables.cardPriority[id]][0].next();
@@ -2095,7 +2095,7 @@ public final class Game implements GLSurfaceView.Renderer
                     playerSlots[playerIndex - 1].drawLabel(playerIndex - 1, 8 - i, 5, speechBox, assignedIds[playerIndex - 1], drawIndex, 20);
                 }
 
-                ++TileSet.counter;
+                ++TileSet.recentPlayCount;
                 int[] hand = handCards[playerIndex];
                 GameUtils.quickSortPaired(0, hand.length - 1, hand, new int[hand.length]);
 
@@ -2310,7 +2310,7 @@ public final class Game implements GLSurfaceView.Renderer
       int firstPlay = this.cardCounts[0] + this.cardCounts[1] + this.cardCounts[2] + this.cardCounts[3] == TileSet.cardTotal ? 1 : 0;
       if ((solver.analyzeWithFlags(this.handCards[player], 5, this.cardCounts[player], combos, comboCounts, combos[0].length, scratch, firstPlay, 0) & 0x600) == 0)
       {
-        int lastPlay = TileSet.counter - 1;
+        int lastPlay = TileSet.recentPlayCount - 1;
         int roll = randomBelow(100);
         if (this.lastPlayer == this.currentSeat)
         {
@@ -2336,7 +2336,7 @@ public final class Game implements GLSurfaceView.Renderer
         }
         else
         {
-          result = TileSet.scratchB[lastPlay];
+          result = TileSet.recentPlayTypes[lastPlay];
         }
         int[] chosen = new int[5];
         int[] rest = new int[13];
@@ -2403,7 +2403,7 @@ public final class Game implements GLSurfaceView.Renderer
               if (type == 2) {
                 size = 4;
               }
-              beats = compareHands(chosen, TileSet.scratchGrid[lastPlay], size);
+              beats = compareHands(chosen, TileSet.recentPlays[lastPlay], size);
               if (type == 2) {
                 size = 5;
               }
@@ -2507,19 +2507,19 @@ public final class Game implements GLSurfaceView.Renderer
             {
               // Cards are copied into the next play slot first, and only then marked 99 in the
               // hand. Reversing this would record 99s.
-              int[] played = TileSet.scratchGrid[TileSet.counter];
+              int[] played = TileSet.recentPlays[TileSet.recentPlayCount];
               int[] hand = this.handCards[player];
               int[] combo = combos[type];
               int at = pick * size + k;
               played[k] = hand[combo[at]];
               hand[combo[at]] = 99;
             }
-            TileSet.scratchA[TileSet.counter] = size;
+            TileSet.recentPlaySizes[TileSet.recentPlayCount] = size;
             if (type == 8) {
               this.bombsPlayed++;
             }
-            TileSet.scratchB[TileSet.counter] = type;
-            TileSet.counter++;
+            TileSet.recentPlayTypes[TileSet.recentPlayCount] = type;
+            TileSet.recentPlayCount++;
             int[] sortedHand = this.handCards[player];
             // Sorting moves the 99 markers to the end before the count is lowered. The first
             // `count` entries then stay live.
@@ -2600,16 +2600,16 @@ public final class Game implements GLSurfaceView.Renderer
               int first = rankOrder[(comboCounts[fallback] / 2)] * 5;
               for (int j = 0; j < 5; j++)
               {
-                int[] played = TileSet.scratchGrid[TileSet.counter];
+                int[] played = TileSet.recentPlays[TileSet.recentPlayCount];
                 int[] hand = this.handCards[player];
                 int[] combo = combos[fallback];
                 int at = first + j;
                 played[j] = hand[combo[at]];
                 hand[combo[at]] = 99;
               }
-              TileSet.scratchA[TileSet.counter] = 5;
-              TileSet.scratchB[TileSet.counter] = fallback;
-              TileSet.counter++;
+              TileSet.recentPlaySizes[TileSet.recentPlayCount] = 5;
+              TileSet.recentPlayTypes[TileSet.recentPlayCount] = fallback;
+              TileSet.recentPlayCount++;
               int[] sortedHand = this.handCards[player];
               GameUtils.quickSortPaired(0, sortedHand.length - 1, sortedHand, new int[sortedHand.length]);
               layoutHand(player, -13, false);
@@ -2645,8 +2645,8 @@ public final class Game implements GLSurfaceView.Renderer
       else
       {
         dropFirstSlot();
-        TileSet.scratchB[TileSet.counter] = 512;
-        TileSet.counter++;
+        TileSet.recentPlayTypes[TileSet.recentPlayCount] = 512;
+        TileSet.recentPlayCount++;
         this.scratchTable = null;
         this.candidateCounts = null;
         result = 512;
@@ -3043,7 +3043,7 @@ public final class Game implements GLSurfaceView.Renderer
 					}
 				}
 
-				GameUtils.mode = 0x14;
+				GameUtils.updateCount = 0x14;
 				subState = 5;
 				menuIndex = 2;
 
@@ -3095,17 +3095,17 @@ public final class Game implements GLSurfaceView.Renderer
 				// 7 means all three seats, bits 1, 2 and 4, are in place.
 				if (inPlace == 7) {
 					if (handsPlayed == 0 && stageIndex > 0) {
-						final int startCount = CardTables.handCounts[stageIndex];
+						final int startCount = CardTables.startingMoney[stageIndex];
 						for (i = 0; i < 4; i++) {
 							seatMoney[i] = startCount;
 						}
 					}
 					// Count index 0 goes to playerSlots[3] and index i + 1 to playerSlots[i]. The same
 					// mapping is used for dimming and for the idle animation.
-					playerSlots[3].number = seatMoney[0];
+					playerSlots[3].money = seatMoney[0];
 
 					for (i = 0; i < 3; i++) {
-						playerSlots[i].number = seatMoney[i + 1];
+						playerSlots[i].money = seatMoney[i + 1];
 						playerSlots[i].flags &= ~0x10;
 						if (scratchTable[i][0] <= 0) {
 							// Saved slots are used in order first. After that an id is picked from
@@ -3138,7 +3138,7 @@ public final class Game implements GLSurfaceView.Renderer
 
 							playerSlots[i].characterSprite = assignedIds[i] + 1;
 
-							playerSlots[i].value = 9;
+							playerSlots[i].expression = 9;
 							playerSlots[i].setState(0, -1);
 							if (opponentsDrawn < shuffledIds.length) {
 								// 0x63 marks the slot as used.
@@ -3160,7 +3160,7 @@ public final class Game implements GLSurfaceView.Renderer
 
 					subState = 5;
 					menuIndex = 3;
-					GameUtils.mode = 0x14;
+					GameUtils.updateCount = 0x14;
 					break;
 				}
 				break;
@@ -3220,17 +3220,17 @@ public final class Game implements GLSurfaceView.Renderer
 				}
 				break;
 			case 4:
-				GameUtils.mode = 0x55;
+				GameUtils.updateCount = 0x55;
 				subState = 5;
 				menuIndex = 1;
 				break;
 			case 5:
 				// wait for the transition counter
-				if (GameUtils.mode >= 0x1E && GameUtils.mode <= 0x3C) {
+				if (GameUtils.updateCount >= 0x1E && GameUtils.updateCount <= 0x3C) {
 					subState = menuIndex;
 				}
 
-				if (GameUtils.mode >= 0x5A) {
+				if (GameUtils.updateCount >= 0x5A) {
 					state = menuIndex;
 				}
 				break;
@@ -3244,7 +3244,7 @@ public final class Game implements GLSurfaceView.Renderer
 				break;
 			case 11:
 				if (delayTimer.isDone()) {
-					GameUtils.mode = 0x59;
+					GameUtils.updateCount = 0x59;
 					subState = 5;
 					menuIndex = 1;
 				}
@@ -3254,7 +3254,7 @@ public final class Game implements GLSurfaceView.Renderer
 		case 1:
 			animFrame = 0;
 			// Every 64th mode value, a random seat animates if its count is above zero.
-			if ((GameUtils.mode & 63) == 0) {
+			if ((GameUtils.updateCount & 63) == 0) {
 				final int seat = randomOpponent.next();
 				if (seatMoney[seat + 1] > 0) {
 					playerSlots[seat].setState(3, 0x1e);
@@ -3585,9 +3585,9 @@ public final class Game implements GLSurfaceView.Renderer
         {
             countWidth *= 16;
             totalWidth = 1;
-            // Same digit count for rankOrder[2]. Frame 10 of sprite 16 is drawn between the two
+            // Same digit count for CardTables.gameRules[2]. Frame 10 of sprite 16 is drawn between the two
             // numbers as the separator.
-            int totalRemaining = CardTables.rankOrder[2];
+            int totalRemaining = CardTables.gameRules[2];
             do
             {
                 totalRemaining /= 10;
@@ -3597,7 +3597,7 @@ public final class Game implements GLSurfaceView.Renderer
                     GameUtils.drawDigits((x - countWidth - totalWidth) - 10, 4, handsPlayed + 1, 1, 0, canvas, imageBank);
                     Sprite digitSheet = imageBank.loadImage(16);
                     canvas.drawFrame(digitSheet, 10, 16, 20, ((x - totalWidth) - 9), 4);
-                    GameUtils.drawDigits(x - totalWidth, 4, CardTables.rankOrder[2], 1, 0, canvas, imageBank);
+                    GameUtils.drawDigits(x - totalWidth, 4, CardTables.gameRules[2], 1, 0, canvas, imageBank);
 					break;
 				}
                 totalWidth++;
@@ -3614,7 +3614,7 @@ public final class Game implements GLSurfaceView.Renderer
      * while the menu is up (levelStarted).
      */
     final void update() {
-        GameUtils.mode++;
+        GameUtils.updateCount++;
         checkPendingState();
         if (levelStarted) {
             updateTitleMenu();
@@ -3962,7 +3962,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 if (playerSlots[i].update()) {
                                     GameUtils.runCommands(playerSlots[i].sprite);
                                     PlayerSlot slot = playerSlots[i];
-                                    int rank = slot.slotIndex;
+                                    int rank = slot.turnOrder;
                                     drawObject(slot.sprite, slot.x + SeatLayout.offsetX[rank - 1][i],
                                             slot.y + SeatLayout.offsetY[rank - 1][i] + 30, 0);
                                 }
@@ -3996,7 +3996,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 engine.Sprite ranks = SpriteLoader.loadImage(90);
                                 // The rank strip holds one 68 x 24 cell per rank, stacked
                                 // vertically.
-                                canvas.drawRegion(ranks, 0, (playerSlots[pos].slotIndex - 1) * 24, 68, 24, playerX[pos] + 18, this.infoY - 30);
+                                canvas.drawRegion(ranks, 0, (playerSlots[pos].turnOrder - 1) * 24, 68, 24, playerX[pos] + 18, this.infoY - 30);
                             }
 
                             // pos can be changed here and in the arrow code; otherwise it keeps 3
@@ -4584,16 +4584,16 @@ public final class Game implements GLSurfaceView.Renderer
 			int i = 0;
 			frameSkipCount = 0;
 			int playerIdx = randomOpponent.next();
-			if (playerSlots[playerIdx].value != 0)
+			if (playerSlots[playerIdx].expression != 0)
 			{
-				while (i < 3 && (i == playerIdx || playerSlots[i].value != 0))
+				while (i < 3 && (i == playerIdx || playerSlots[i].expression != 0))
 					i++;
 				playerIdx = i < 3 ? i : -1;
 				if (playerIdx < 0)
 					return;
 			}
 			// Bit 0 of the mode selects state 2 instead of state 1.
-			if ((GameUtils.mode & 1) == 0)
+			if ((GameUtils.updateCount & 1) == 0)
 				playerSlots[playerIdx].setState(1, 6);
 			else
 				playerSlots[playerIdx].setState(2, 6);
@@ -4712,11 +4712,11 @@ public final class Game implements GLSurfaceView.Renderer
 		for (int t = seat * 13; t < cardCounts[seat] + seat * 13; t++)
 		{
 			final TileSet sprite = cardSprites[t];
-			sprite.group = seat;
+			sprite.seat = seat;
 			final int slot = cardRank[t];
 			final int card = handCards[seat][slot];
 			sprite.face = cardRank[card];
-			sprite.rotation = cardSuit[card];
+			sprite.suit = cardSuit[card];
 			// While an animation runs, only the card identity and slot are refreshed, so the
 			// sprite keeps its moving position.
 			if (!animationActive)
@@ -4724,7 +4724,7 @@ public final class Game implements GLSurfaceView.Renderer
 				sprite.posX = stepX[seat] * slot + startX[seat] + padding;
 				sprite.posY = startY[seat] + startOffset;
 			}
-			sprite.id = slot;
+			sprite.drawOrder = slot;
 		}
 	}
 
@@ -4756,26 +4756,26 @@ public final class Game implements GLSurfaceView.Renderer
 		dy += 20;
 
 		// put the cards of the last played hand into display order
-		if (TileSet.counter > 0)
+		if (TileSet.recentPlayCount > 0)
 		{
-			final int[][] handTiles = TileSet.scratchGrid;
-			final int lastHand = TileSet.counter - 1;
-			final int lastLength = TileSet.scratchA[TileSet.counter - 1];
+			final int[][] handTiles = TileSet.recentPlays;
+			final int lastHand = TileSet.recentPlayCount - 1;
+			final int lastLength = TileSet.recentPlaySizes[TileSet.recentPlayCount - 1];
 			final int[] tiles = new int[5];
 			final int[] keys = new int[5];
 			final int[][] groups = new int[9][20];
 			final int[] groupCounts = new int[9];
 			final int[] rankCounts = new int[13];
-			if (GameUtils.tempTable == null)
+			if (GameUtils.suits == null)
 			{
-				GameUtils.tempTable = new int[100];
-				GameUtils.indexTable = new int[100];
+				GameUtils.suits = new int[100];
+				GameUtils.ranks = new int[100];
 				for (int i = 0; i < 100; i++)
 				{
-					// Built once: tempTable[i] = i / 13 and indexTable[i] = i % 13, for example 27
+					// Built once: suits[i] = i / 13 and ranks[i] = i % 13, for example 27
 					// gives 2 and 1.
-					GameUtils.tempTable[i] = (i / 13);
-					GameUtils.indexTable[i] = (i % 13);
+					GameUtils.suits[i] = (i / 13);
+					GameUtils.ranks[i] = (i % 13);
 				}
 			}
 			// A stored length of 0 or less falls back to the default count for that hand.
@@ -4790,7 +4790,7 @@ public final class Game implements GLSurfaceView.Renderer
 			if (count > 0)
 			{
 				while (--count >= 0)
-					keys[count] = GameUtils.indexTable[tiles[groups[8][count]]];
+					keys[count] = GameUtils.ranks[tiles[groups[8][count]]];
 				GameUtils.quickSortPaired(0, groupCounts[8] - 1, keys, groups[8]);
 			}
 			// When every card is a single and there is no group of kinds 3, 4 or 7, the hand is
@@ -4821,8 +4821,8 @@ public final class Game implements GLSurfaceView.Renderer
 							case 1:
 							{
 								final int[] group = groups[groupIdx];
-								final int firstRank = GameUtils.indexTable[tiles[group[0]]];
-								if (firstRank == 0 || firstRank > GameUtils.indexTable[tiles[group[2]]])
+								final int firstRank = GameUtils.ranks[tiles[group[0]]];
+								if (firstRank == 0 || firstRank > GameUtils.ranks[tiles[group[2]]])
 								{
 									// swap the first two entries with the next two
 									for (int index = 0; index < 2; index++)
@@ -4855,7 +4855,7 @@ public final class Game implements GLSurfaceView.Renderer
 								final int shift;
 								// When the lowest single has rank index 0, it is moved from the
 								// front to the last position.
-								if (GameUtils.indexTable[tiles[groups[8][0]]] == 0)
+								if (GameUtils.ranks[tiles[groups[8][0]]] == 0)
 									shift = 1;
 								else
 									shift = 0;
@@ -4891,8 +4891,8 @@ public final class Game implements GLSurfaceView.Renderer
 
 		// launch the cards of the last hand towards the table
 		int spriteIdx = nextSpriteIndex;
-		int lastHand = TileSet.counter - 1;
-		int handLength = TileSet.scratchA[lastHand];
+		int lastHand = TileSet.recentPlayCount - 1;
+		int handLength = TileSet.recentPlaySizes[lastHand];
 		int baseIdx = 0;
 		// Hand lengths 1, 2, 3 and 5 select a base x. Any other length, such as 4, keeps entry 0.
 		if (handLength == 1)
@@ -4903,16 +4903,16 @@ public final class Game implements GLSurfaceView.Renderer
 			baseIdx = 2;
 		else if (handLength == 5)
 			baseIdx = 3;
-		for (int k = 0; k < TileSet.scratchA[lastHand]; k++)
+		for (int k = 0; k < TileSet.recentPlaySizes[lastHand]; k++)
 		{
 			final TileSet sprite = cardSprites[spriteIdx];
 			sprite.timer = 16;
 			// played cards show face up (resetSlots left flag 8 on reused sprites)
 			sprite.flags = 1;
-			sprite.id = spriteIdx;
-			final int card = TileSet.scratchGrid[lastHand][k];
+			sprite.drawOrder = spriteIdx;
+			final int card = TileSet.recentPlays[lastHand][k];
 			sprite.face = cardRank[card];
-			sprite.rotation = cardSuit[card];
+			sprite.suit = cardSuit[card];
 
 			final byte seat = currentSeat;
 			GameUtils.computeDirection(sprite.posX = seatX[seat], sprite.posY = seatY[seat],
@@ -4980,7 +4980,7 @@ public final class Game implements GLSurfaceView.Renderer
 		}
 		lastPlayer = currentSeat;
 		// the seats' badges number them in turn order from the leader
-		TileSet.seedB = currentSeat;
+		TileSet.leadSeat = currentSeat;
 		PlayerSlot.assignSeats(playerSlots, assignedIds);
 		resetSlots();
 		tablePlayCount = 0;
@@ -5142,11 +5142,11 @@ public final class Game implements GLSurfaceView.Renderer
 		if (type < 0 || lastPlayer == 0) {
 			return type;
 		}
-		int last = TileSet.counter - 1;
-		if (TileSet.scratchA[last] != count) {
+		int last = TileSet.recentPlayCount - 1;
+		if (TileSet.recentPlaySizes[last] != count) {
 			return type == 2 || type == 7 ? type : -1;
 		}
-		return compareHands(cards, TileSet.scratchGrid[last], count) == 1 ? type : -1;
+		return compareHands(cards, TileSet.recentPlays[last], count) == 1 ? type : -1;
 	}
 
 	/**
@@ -5159,15 +5159,15 @@ public final class Game implements GLSurfaceView.Renderer
 		}
 		lastPlayer = 0;
 		dropFirstSlot();
-		System.arraycopy(cards, 0, TileSet.scratchGrid[TileSet.counter], 0, count);
+		System.arraycopy(cards, 0, TileSet.recentPlays[TileSet.recentPlayCount], 0, count);
 		for (int k = 0; k < cardCounts[0]; k++) {
 			if ((cardSprites[k].flags & 4) != 0) {
 				handCards[0][k] = 99;
 			}
 		}
-		TileSet.scratchA[TileSet.counter] = count;
-		TileSet.scratchB[TileSet.counter] = type;
-		TileSet.counter++;
+		TileSet.recentPlaySizes[TileSet.recentPlayCount] = count;
+		TileSet.recentPlayTypes[TileSet.recentPlayCount] = type;
+		TileSet.recentPlayCount++;
 		animateDeal();
 		cardCounts[0] -= count;
 		sortHand(handCards, 0);
@@ -5223,196 +5223,196 @@ public final class Game implements GLSurfaceView.Renderer
 		// flags and lives 10 instead of 99.
 		switch (kind & 0xf) {
 		case 1:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 65;
 			addAction(ent);
 			break;
 		case 2:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 17;
 			addAction(ent);
 			break;
 		case 3:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 33;
 			addAction(ent);
 			break;
 		case 4:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 2;
 			addAction(ent);
 			break;
 		case 5:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 3;
 			addAction(ent);
 			break;
 		case 6:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 4;
 			addAction(ent);
 			break;
 		case 7:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 5;
 			addAction(ent);
 			break;
 		case 8:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 6;
 			addAction(ent);
 			break;
 		case 9:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 5;
 			addAction(ent);
 			break;
 		case 10:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 8;
 			addAction(ent);
 			break;
 		case 11:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 9;
 			addAction(ent);
 			break;
 		case 12:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 99;
 			ent.flags = 10;
 			addAction(ent);
 			break;
 		case 13:
-			data.frameIndex = 1;
-			data.posX = charId;
+			data.scriptGroup = 1;
+			data.scriptIndex = charId;
 			GameUtils.runCommands(data);
 			ent.x = x;
 			ent.y = y;
 			ent.layer = layer;
 			ent.speedX = 0;
 			ent.speedY = 0;
-			ent.timeLeft = 0;
-			ent.timeTotal = 0;
+			ent.showDelay = 0;
+			ent.maxY = 0;
 			ent.lifetime = 10;
 			addAction(ent);
 			break;
@@ -5440,7 +5440,7 @@ public final class Game implements GLSurfaceView.Renderer
 			int id;
 			// tiles 1001..1014 get a vertical offset and are recorded per row
 			if (screenState == 11 && phase == 6
-					&& (id = ent.data.hitLeft) >= 1001 && id <= 1014) {
+					&& (id = ent.data.imageId) >= 1001 && id <= 1014) {
 				offsetY = 20;
 				int firstOffset;
 				if (id == 1001) {
@@ -5597,7 +5597,7 @@ public final class Game implements GLSurfaceView.Renderer
 		saved[0] = phase;
 		saved[1] = subState;
 		saved[2] = state;
-		saved[3] = GameUtils.mode;
+		saved[3] = GameUtils.updateCount;
 		pauseMenuState = 0;
 		phase = 8;
 		menuIndex = 0;
@@ -5670,40 +5670,40 @@ public final class Game implements GLSurfaceView.Renderer
 			int boxHeight = Canvas.height - 100;
 			box.messageText = message;
 			box.flags = 515;
-			box.level = 1;
-			box.tileHeight = Canvas.lineHeight + 1;
+			box.textStyle = 1;
+			box.lineHeight = Canvas.lineHeight + 1;
 			// Rounds up to whole 27 px tiles. For example, boxWidth 786 gives 30 tiles and alpha 810.
-			box.tileX = boxWidth / 27;
+			box.tileColumns = boxWidth / 27;
 			if (boxWidth % 27 != 0)
-				box.tileX++;
-			box.tileY = boxHeight / 27;
+				box.tileColumns++;
+			box.tileRows = boxHeight / 27;
 			if (boxHeight % 27 != 0)
-				box.tileY++;
-			box.columnOffset = (short) (box.tileX * 27);
-			box.frameLimit = (short) (box.tileY * 27);
-			box.tileCount = box.tileX;
+				box.tileRows++;
+			box.pixelWidth = (short) (box.tileColumns * 27);
+			box.frameLimit = (short) (box.tileRows * 27);
+			box.openColumns = box.tileColumns;
 			box.frameLimit = 0L;
 			box.frameCount = 0L;
-			box.rowCount = 0;
-			box.columnCount = 5;
+			box.delay = 0;
+			box.charDelay = 5;
 			// Colours and scroll values are filled in only while both are still zero, so values
 			// set earlier are kept.
-			if (box.timer == 0 && box.score == 0) {
-				box.timer = AssetLoader.palette[0];
-				box.score = AssetLoader.colorTable[0];
+			if (box.textColor == 0 && box.shadowColor == 0) {
+				box.textColor = AssetLoader.textColors[0];
+				box.shadowColor = AssetLoader.shadowColors[0];
 			}
-			if (box.scrollX == 0 && box.scrollY == 0) {
-				box.scrollX = 25;
-				box.scrollY = 15;
+			if (box.paddingX == 0 && box.paddingY == 0) {
+				box.paddingX = 25;
+				box.paddingY = 15;
 			}
 			box.cursor = 0;
-			box.selected = 0;
+			box.revealed = 0;
 			AssetLoader second = secondDialogBox;
-			second.level = 6;
-			int[] palette = AssetLoader.palette;
+			second.textStyle = 6;
+			int[] palette = AssetLoader.textColors;
 			if (6 <= palette.length) {
-				second.timer = palette[6];
-				second.score = AssetLoader.colorTable[6];
+				second.textColor = palette[6];
+				second.shadowColor = AssetLoader.shadowColors[6];
 			}
 
 			delayTimer.start(1);
@@ -5748,7 +5748,7 @@ public final class Game implements GLSurfaceView.Renderer
 			subState = 2;
 			state = 2;
 			menuIndex = 0;
-			GameUtils.fillSpriteInfo(imageBank, stageStakes);
+			GameUtils.fillStageStakes(imageBank, stageStakes);
 			// a new game seats everyone with stage 1's money, as stepState does for later stages
 			for (int i = 0; i < 4; ++i) {
 				seatMoney[i] = stageStakes.x;
@@ -5812,39 +5812,39 @@ public final class Game implements GLSurfaceView.Renderer
         // Bit 0x1000000 hides the whole box, so the text is not drawn and does not advance.
         if ((0x1000000 & flags) == 0) {
             String text = box.messageText;
-            int textColor = box.timer;
-            int shadowColor = box.score;
+            int textColor = box.textColor;
+            int shadowColor = box.shadowColor;
             int cursor = box.cursor;
-            int boxX = box.tileWidth;
-            int boxY = box.stage;
+            int boxX = box.originX;
+            int boxY = box.originY;
             if ((flags & 2) != 0) {
                 // + binds tighter than >>, so this adds half the free width: screenWidth 480 and
                 // width 270 shift the box 105 px right.
-                boxX += Canvas.width - box.columnOffset >> 1;
+                boxX += Canvas.width - box.pixelWidth >> 1;
             }
             if ((flags & 4) != 0) {
                 // Vertical centering replaces boxY with (screenHeight - (y + height)) >> 1. For
                 // example, 320 - (10 + 100) gives 105.
                 boxY = Canvas.height - (boxY + box.rowOffset) >> 1;
             }
-            short paddingX = box.scrollX;
+            short paddingX = box.paddingX;
             int penX = boxX + paddingX;
-            short paddingY = box.scrollY;
+            short paddingY = box.paddingY;
             int penY = boxY + paddingY;
             // The right limit subtracts the padding twice but the bottom limit subtracts it once.
             // For example, x 105, width 270 and padding 12 give right = 351.
-            int right = box.columnOffset + boxX - (paddingX << 1);
+            int right = box.pixelWidth + boxX - (paddingX << 1);
             int bottom = box.rowOffset + boxY - paddingY;
             // Portraits on both sides of the box
             if ((flags & 0x4000) != 0) {
-                SpriteData[] portraits = box.slots;
+                SpriteData[] portraits = box.portraits;
                 // Portraits and name plates are drawn only when both sides are set.
                 if (portraits[0] != null && portraits[1] != null) {
                     for (int side = 0; side < 2; side++) {
-                        SpriteData actor = box.slots[side];
+                        SpriteData actor = box.portraits[side];
                         GameUtils.runCommands(actor);
-                        SpriteData portrait = box.slots[side];
-                        int portraitX = box.xs[side];
+                        SpriteData portrait = box.portraits[side];
+                        int portraitX = box.portraitX[side];
                         int portraitY = Canvas.height;
                         if (portrait != null) {
                             // The tint is reset before each portrait so no color carries over from
@@ -5852,24 +5852,24 @@ public final class Game implements GLSurfaceView.Renderer
                             SpriteLoader.tintRed = 0;
                             SpriteLoader.tintGreen = 0;
                             SpriteLoader.tintBlue = 0;
-                            int image = portrait.hitLeft;
+                            int image = portrait.imageId;
                             // Image ids above 1000 are whole images stored with a 1000 offset, so
                             // 1012 draws image 12. Lower ids are drawn as a region of a sheet.
                             if (image > 1000) {
                                 image -= 1000;
-                                byte flip = portrait.hitTop;
+                                byte frame = portrait.frame;
                                 int drawX = portrait.offsetX + portraitX;
                                 int drawY = portraitY + portrait.offsetY;
-                                int effect = portrait.posY;
-                                SpriteLoader.drawSpriteFrame(image, flip, drawX, drawY, effect, 0, 0);
+                                int effect = portrait.effect;
+                                SpriteLoader.drawSpriteFrame(image, frame, drawX, drawY, effect, 0, 0);
                             } else {
-                                byte flip = portrait.hitTop;
+                                byte frame = portrait.frame;
                                 short regionX = portrait.offsetX;
                                 short regionY = portrait.offsetY;
                                 int drawX = portraitX + portrait.offsetX;
                                 int drawY = portraitY + portrait.offsetY;
-                                int effect = portrait.posY;
-                                SpriteLoader.drawImageMode(image, flip, regionX, regionY, drawX, drawY, effect, 0);
+                                int effect = portrait.effect;
+                                SpriteLoader.drawImageMode(image, frame, regionX, regionY, drawX, drawY, effect, 0);
                             }
                         }
                     }
@@ -5877,25 +5877,25 @@ public final class Game implements GLSurfaceView.Renderer
             }
             int boxFlags = box.flags;
             if ((boxFlags & 0x20000) != 0) {
-                box.tileCount = box.tileX;
+                box.openColumns = box.tileColumns;
             }
             // The frame grows two columns per frame until it reaches its full width
             if ((boxFlags & 0x40) != 0) {
-                int grown = box.tileCount += 2;
-                int maxColumns = box.tileX;
+                int grown = box.openColumns += 2;
+                int maxColumns = box.tileColumns;
                 if (grown >= maxColumns) {
-                    box.tileCount = maxColumns;
+                    box.openColumns = maxColumns;
                 }
                 // Each column is 27 px wide, and the box is recentered as it grows. For example,
                 // 10 columns on a 480 px screen put boxX at 105.
-                boxX = Canvas.width - box.tileCount * 27 >> 1;
+                boxX = Canvas.width - box.openColumns * 27 >> 1;
             }
             // Bits 0x20 or 0x80 grow the frame the same way but keep boxX where it was.
             if ((boxFlags & 0xa0) != 0) {
-                int grown = box.tileCount += 2;
-                int maxColumns = box.tileX;
+                int grown = box.openColumns += 2;
+                int maxColumns = box.tileColumns;
                 if (grown >= maxColumns) {
-                    box.tileCount = maxColumns;
+                    box.openColumns = maxColumns;
                 }
             }
             int frameFlags;
@@ -5913,29 +5913,29 @@ public final class Game implements GLSurfaceView.Renderer
             // With portraits, the frame is first drawn in style 0 and then again with the computed
             // flags.
             if ((boxFlags & 0x4000) != 0) {
-                AssetLoader.drawTile(boxX, boxY, box.tileCount, box.tileY, 0);
+                AssetLoader.drawTile(boxX, boxY, box.openColumns, box.tileRows, 0);
             }
             int drawFlags = box.flags;
             if ((drawFlags & 0x8000000) == 0 && (drawFlags & 0x100) == 0) {
-                AssetLoader.drawTile(boxX, boxY, box.tileCount, box.tileY, frameFlags);
+                AssetLoader.drawTile(boxX, boxY, box.openColumns, box.tileRows, frameFlags);
             } else {
-                AssetLoader.drawTile(boxX, boxY, box.tileCount, box.tileY, frameFlags);
+                AssetLoader.drawTile(boxX, boxY, box.openColumns, box.tileRows, frameFlags);
             }
-            int columns = box.tileCount;
+            int columns = box.openColumns;
             // Name plates and text are drawn only after the frame has reached full width. While it
             // grows, only the frame appears.
-            if (columns >= box.tileX) {
+            if (columns >= box.tileColumns) {
                 int frameWidth = columns * 27;
                 // Name plates under the portraits
                 if ((box.flags & 0x4000) != 0) {
                     int[] nameAnimations = {6, 41, 42, 43, 44, 45};
-                    SpriteData[] portraits = box.slots;
+                    SpriteData[] portraits = box.portraits;
                     if (portraits[0] != null && portraits[1] != null) {
                         for (int side = 0; side < 2; side++) {
                             // expression / 10 picks one of six name plates, so expressions must
                             // stay in 0..59. For example, expression 23 uses entry 2, animation
                             // 42.
-                            int animationIndex = nameAnimations[box.slots[side].posX / 10];
+                            int animationIndex = nameAnimations[box.portraits[side].scriptIndex / 10];
                             int[] size = new int[2];
                             Animation animation = SpriteLoader.loadSprite(2, 0, 0);
                             if (animation != null) {
@@ -6016,8 +6016,8 @@ public final class Game implements GLSurfaceView.Renderer
                                 }
                             }
                             int nameWidth = size[0];
-                            int nameAnimation = nameAnimations[box.slots[side].posX / 10];
-                            int nameX = box.xs[side] - nameWidth / 2;
+                            int nameAnimation = nameAnimations[box.portraits[side].scriptIndex / 10];
+                            int nameX = box.portraitX[side] - nameWidth / 2;
                             int nameY = Canvas.height - 24;
                             SpriteLoader.drawSprite(2, nameAnimation, nameX, nameY, 0);
                         }
@@ -6032,15 +6032,15 @@ public final class Game implements GLSurfaceView.Renderer
                     // character appears every charDelay calls. With 0x20000 set the delay is
                     // forced to 0, the decrement yields -1 and the whole remaining text is
                     // revealed in a single call.
-                    if (cursor > box.selected) {
+                    if (cursor > box.revealed) {
                         if ((box.flags & 0x20000) != 0) {
-                            box.rowCount = 0;
+                            box.delay = 0;
                         }
-                        if (--box.rowCount > 0) {
+                        if (--box.delay > 0) {
                             break;
                         }
-                        box.rowCount = box.columnCount;
-                        box.selected = cursor;
+                        box.delay = box.charDelay;
+                        box.revealed = cursor;
                     }
                     int pageFlags = box.flags;
                     // 0x4000000 means the page is full and waiting. Waiting clears the skip bit
@@ -6050,10 +6050,10 @@ public final class Game implements GLSurfaceView.Renderer
                         int cleared = pageFlags & ~0x20000;
                         box.flags = cleared;
                         if ((cleared & 0x8000000) != 0) {
-                            cursor = box.selected;
+                            cursor = box.revealed;
                             box.cursor = cursor;
-                            penX = box.scrollX + boxX;
-                            penY = box.scrollY + boxY;
+                            penX = box.paddingX + boxX;
+                            penY = box.paddingY + boxY;
                             box.frameCount = box.frameLimit;
                             box.flags = cleared & 0xf3ffffff;
                         }
@@ -6064,7 +6064,7 @@ public final class Game implements GLSurfaceView.Renderer
                     // plus 0x20000, so later calls draw the page at once.
                     if ((stateFlags & 0x2000000) != 0) {
                         if ((stateFlags & 0x800) == 0) {
-                            box.selected = box.cursor;
+                            box.revealed = box.cursor;
                         }
                         box.flags = 0xfdffffff & stateFlags | 0x10020000;
                         break;
@@ -6095,7 +6095,7 @@ public final class Game implements GLSurfaceView.Renderer
                     // Tab, backspace and U+FEFF are skipped without drawing or advancing the pen.
                     if (ch != '\t' && ch != '\b' && ch != '\ufeff') {
                         if (ch != '%') {
-                            AssetLoader.renderer.drawGlyph(ch, penX, penY, textColor, shadowColor, box.level);
+                            AssetLoader.renderer.drawGlyph(ch, penX, penY, textColor, shadowColor, box.textStyle);
                             cursor++;
                             int charWidth = (int) Canvas.textPaint.measureText("" + ch);
                             int lineFlags = box.flags;
@@ -6103,13 +6103,13 @@ public final class Game implements GLSurfaceView.Renderer
                             // set, the limit is 20 px inside the full frame width instead of the
                             // padded right edge.
                             if (penX > ((lineFlags & 0x10) != 0 ? frameWidth - 20 : right)) {
-                                penX = box.scrollX + boxX;
-                                int lineHeight = box.tileHeight;
+                                penX = box.paddingX + boxX;
+                                int lineHeight = box.lineHeight;
                                 penY += lineHeight;
                                 // If another line would not fit above the bottom, the page is
                                 // marked full and typing stops there.
                                 if (penY >= bottom - lineHeight) {
-                                    box.selected = cursor;
+                                    box.revealed = cursor;
                                     box.flags = lineFlags | 0x4000000;
                                     break;
                                 }
@@ -6119,7 +6119,7 @@ public final class Game implements GLSurfaceView.Renderer
                             continue;
                         }
                         // Markup codes are applied without waiting for the typing delay.
-                        box.rowCount = 0;
+                        box.delay = 0;
                         int codeIndex = cursor + 1;
                         // A '%' as the last character ends this call's typing.
                         if (codeIndex >= length) {
@@ -6128,12 +6128,12 @@ public final class Game implements GLSurfaceView.Renderer
                         char code = chars[codeIndex];
                         // New line
                         if (code == 'N' || code == 'Q') {
-                            penX = box.scrollX + boxX;
-                            int lineHeight = box.tileHeight;
+                            penX = box.paddingX + boxX;
+                            int lineHeight = box.lineHeight;
                             penY += lineHeight;
                             cursor += 2;
                             if (penY >= bottom - lineHeight) {
-                                box.selected = cursor;
+                                box.revealed = cursor;
                                 box.flags |= 0x4000000;
                                 break;
                             }
@@ -6143,7 +6143,7 @@ public final class Game implements GLSurfaceView.Renderer
                         if (code == 'A') {
                             int speaker = chars[cursor + 2] - 48;
                             if (speaker < 2) {
-                                int[] dimmed = box.speeds;
+                                int[] dimmed = box.portraitDimmed;
                                 // + binds before &, so this dims the other side. Speaker 0 dims
                                 // side 1 and speaker 1 dims side 0. Digits 2 and up change
                                 // nothing.
@@ -6155,20 +6155,20 @@ public final class Game implements GLSurfaceView.Renderer
                         }
                         // Expression of the left portrait
                         if (code == 'L') {
-                            SpriteData left = box.slots[0];
+                            SpriteData left = box.portraits[0];
                             // Two decimal digits follow the code, so %L23 sets expression 23.
                             // Storing the cursor makes the next call start after this code.
                             int tens = (chars[cursor + 2] - 48) * 10;
-                            left.posX = chars[cursor + 3] - 48 + tens;
+                            left.scriptIndex = chars[cursor + 3] - 48 + tens;
                             cursor += 4;
                             box.cursor = cursor;
                             continue;
                         }
                         // Expression of the right portrait
                         if (code == 'R') {
-                            SpriteData rightPortrait = box.slots[1];
+                            SpriteData rightPortrait = box.portraits[1];
                             int tens = (chars[cursor + 2] - 48) * 10;
-                            rightPortrait.posX = chars[cursor + 3] - 48 + tens;
+                            rightPortrait.scriptIndex = chars[cursor + 3] - 48 + tens;
                             cursor += 4;
                             box.cursor = cursor;
                             continue;
@@ -6180,11 +6180,11 @@ public final class Game implements GLSurfaceView.Renderer
                             // portrait arrives. A side already shown just skips the 3-character
                             // code.
                             int side = chars[cursor + 2] - 48;
-                            int[] shown = box.ys;
+                            int[] shown = box.portraitShown;
                             if (shown[side] != 1) {
                                 int arrived;
                                 if (side == 1) {
-                                    int[] positions = box.xs;
+                                    int[] positions = box.portraitX;
                                     int moved = positions[side] -= 20;
                                     int target = Canvas.width - 52;
                                     if (moved >= target) {
@@ -6195,7 +6195,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         arrived = 1;
                                     }
                                 } else {
-                                    int[] positions = box.xs;
+                                    int[] positions = box.portraitX;
                                     if ((positions[side] += 20) <= 52) {
                                         arrived = 0;
                                     } else {
@@ -6220,11 +6220,11 @@ public final class Game implements GLSurfaceView.Renderer
                             // Slides 20 px per call until the portrait is 120 px beyond the screen
                             // edge. Typing halts meanwhile.
                             int side = chars[cursor + 2] - 48;
-                            int[] shown = box.ys;
+                            int[] shown = box.portraitShown;
                             if (shown[side] != 0) {
                                 int arrived;
                                 if (side == 1) {
-                                    int[] positions = box.xs;
+                                    int[] positions = box.portraitX;
                                     int moved = positions[side] += 20;
                                     int target = Canvas.width + 120;
                                     if (moved <= target) {
@@ -6235,7 +6235,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         arrived = 1;
                                     }
                                 } else {
-                                    int[] positions = box.xs;
+                                    int[] positions = box.portraitX;
                                     if ((positions[side] -= 20) >= -120) {
                                         arrived = 0;
                                     } else {
@@ -6266,22 +6266,22 @@ public final class Game implements GLSurfaceView.Renderer
                                 cursor++;
                             }
                             char colorDigit = chars[cursor];
-                            int[] colors = AssetLoader.palette;
+                            int[] colors = AssetLoader.textColors;
                             int colorIndex = colorDigit - 48;
                             int titleColor = colors[colorIndex];
-                            int titleShadow = AssetLoader.colorTable[colorIndex];
+                            int titleShadow = AssetLoader.shadowColors[colorIndex];
                             cursor++;
-                            AssetLoader.logBuffer.delete(0, 32);
+                            AssetLoader.titleBuffer.delete(0, 32);
                             while (true) {
                                 char titleChar = chars[cursor];
                                 if (titleChar == '.') {
-                                    String title = AssetLoader.logBuffer.toString();
+                                    String title = AssetLoader.titleBuffer.toString();
                                     int titleWidth = Canvas.stringWidth(title) + 24;
                                     int titleColumns = titleWidth / 27;
                                     int titleRemainder = titleWidth % 27;
                                     break;
                                 }
-                                AssetLoader.logBuffer.append(titleChar);
+                                AssetLoader.titleBuffer.append(titleChar);
                                 cursor++;
                             }
                         } else {
@@ -6290,7 +6290,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 if (code == 'I') {
                                     chars[codeIndex] = 'i';
                                     cursor += 2;
-                                    penX = boxX + box.scrollX;
+                                    penX = boxX + box.paddingX;
                                     box.flags |= 8;
                                     cursor++;
                                     continue;
@@ -6312,12 +6312,12 @@ public final class Game implements GLSurfaceView.Renderer
                                         break;
                                     }
                                     char colorDigit = chars[digitIndex];
-                                    int[] colors = AssetLoader.palette;
+                                    int[] colors = AssetLoader.textColors;
                                     int colorIndex = colorDigit - 48;
                                     textColor = colors[colorIndex];
-                                    shadowColor = AssetLoader.colorTable[colorIndex];
-                                    box.timer = textColor;
-                                    box.score = shadowColor;
+                                    shadowColor = AssetLoader.shadowColors[colorIndex];
+                                    box.textColor = textColor;
+                                    box.shadowColor = shadowColor;
                                     cursor += 3;
                                     continue;
                                 }
@@ -6329,7 +6329,7 @@ public final class Game implements GLSurfaceView.Renderer
                                     int pauseFlags = box.flags;
                                     if ((pauseFlags & 0x4000000) == 0) {
                                         cursor += 2;
-                                        box.selected = cursor;
+                                        box.revealed = cursor;
                                         box.flags = pauseFlags | 0x4000000;
                                     }
                                     break;
@@ -6516,7 +6516,7 @@ public final class Game implements GLSurfaceView.Renderer
         host.y = slotY[3];
         host.setState(0, -1);
         host.flags = 46;
-        host.number = seatMoney[0];
+        host.money = seatMoney[0];
         int index = 0;
         int resume = -1;
         while (index < 3) {
@@ -6530,7 +6530,7 @@ public final class Game implements GLSurfaceView.Renderer
             index++;
             // index was already incremented, so player 0 takes seatMoney[1]. seatMoney[0]
             // belongs to the host seat, playerSlots[3].
-            player.number = seatMoney[index];
+            player.money = seatMoney[index];
             if (handsPlayed == 0 && stageIndex > 0) {
                 resume = 0;
             }
@@ -6671,7 +6671,7 @@ public final class Game implements GLSurfaceView.Renderer
                      System.gc();
                      // In hard mode the threshold comes from hardModeRounds, otherwise from a fixed
                      // table entry.
-                     int threshold = hardMode ? hardModeRounds : CardTables.rankOrder[2];
+                     int threshold = hardMode ? hardModeRounds : CardTables.gameRules[2];
                      if (handsPlayed >= threshold) {
                         int maxBlocks = seatMoney[0];
                         // count is how many opponents ended above seat 0. Two or more take the
@@ -6739,7 +6739,7 @@ public final class Game implements GLSurfaceView.Renderer
                            screenState = 11;
                            phase = 14;
                            subState = 0;
-                           GameUtils.mode = 0;
+                           GameUtils.updateCount = 0;
                            return;
                         }
                      }
@@ -6757,7 +6757,7 @@ public final class Game implements GLSurfaceView.Renderer
                            dealerSeat = 0;
                         }
 
-                        GameUtils.fillSpriteInfo(imageBank, stageStakes);
+                        GameUtils.fillStageStakes(imageBank, stageStakes);
                         phase = 1;
                         subState = 0;
                         state = 2;
@@ -7442,22 +7442,22 @@ public final class Game implements GLSurfaceView.Renderer
             dz = offset[2];
         }
 
-        // A hitLeft above 1000 selects a sprite id instead of an image, e.g. 1005 draws sprite 5.
-        if (sprite.hitLeft > 1000) {
-            imageBank.drawSprite(sprite.hitLeft - 1000, sprite.hitTop, x + sprite.sizeW, y + sprite.sizeH, sprite.posY);
+        // An imageId above 1000 selects a sprite id instead of an image, e.g. 1005 draws sprite 5.
+        if (sprite.imageId > 1000) {
+            imageBank.drawSprite(sprite.imageId - 1000, sprite.frame, x + sprite.shiftX, y + sprite.shiftY, sprite.effect);
         } else {
             // Bit 8 is checked before bit 2, so it wins when both are set.
-            if ((sprite.flipFlags & 8) != 0) {
-                imageBank.drawImageEx(sprite.hitLeft, sprite.hitRight, sprite.hitBottom, sprite.offsetX, sprite.offsetY,
-                        x + sprite.sizeW, y + sprite.sizeH, sprite.posY);
-            } else if ((sprite.flipFlags & 2) != 0) {
-                // For bit 2 the source row is hitTop times offsetY.
-                imageBank.drawImageEx(sprite.hitLeft, 0, sprite.hitTop * sprite.offsetY, sprite.offsetX, sprite.offsetY,
-                        x + sprite.sizeW, y + sprite.sizeH, sprite.posY);
+            if ((sprite.modeFlags & 8) != 0) {
+                imageBank.drawImageEx(sprite.imageId, sprite.srcX, sprite.srcY, sprite.offsetX, sprite.offsetY,
+                        x + sprite.shiftX, y + sprite.shiftY, sprite.effect);
+            } else if ((sprite.modeFlags & 2) != 0) {
+                // For bit 2 the source row is frame times offsetY.
+                imageBank.drawImageEx(sprite.imageId, 0, sprite.frame * sprite.offsetY, sprite.offsetX, sprite.offsetY,
+                        x + sprite.shiftX, y + sprite.shiftY, sprite.effect);
             } else {
-                imageBank.drawImageMode(sprite.hitLeft, sprite.hitTop, sprite.offsetX, sprite.offsetY,
-                        x + sprite.sizeW, y + sprite.sizeH,
-                        0, sprite.posY);
+                imageBank.drawImageMode(sprite.imageId, sprite.frame, sprite.offsetX, sprite.offsetY,
+                        x + sprite.shiftX, y + sprite.shiftY,
+                        0, sprite.effect);
             }
         }
     }
@@ -7467,7 +7467,7 @@ public final class Game implements GLSurfaceView.Renderer
         int[] spriteIds = new int[]{10, 47, 46, 10, 46};
         int spriteId = spriteIds[playerType];
         Sprite seatImage = imageBank.loadImage(spriteId);
-        int tick = GameUtils.mode;
+        int tick = GameUtils.updateCount;
         // Bits 1 and 2 of the tick give 0 to 3, mapped to offsets 0, 1, 2, 1; tick 6 gives step 3
         // and an offset of 1.
         int bob = (tick & 6) >> 1;
@@ -7737,17 +7737,17 @@ public final class Game implements GLSurfaceView.Renderer
                     // Flag 0x400 ignores held and pressed keys, but the frame limit below can
                     // still force a confirm.
                     if ((flags & 0x400) == 0) {
-                        anyKey = !AssetLoader.byteReader.isHeld(19) && !AssetLoader.byteReader.isHeld(9) ? 0 : 1;
-                        if (AssetLoader.byteReader.isHeld(20) || AssetLoader.byteReader.isHeld(15)) {
+                        anyKey = !AssetLoader.keyInput.isHeld(19) && !AssetLoader.keyInput.isHeld(9) ? 0 : 1;
+                        if (AssetLoader.keyInput.isHeld(20) || AssetLoader.keyInput.isHeld(15)) {
                             anyKey = 1;
                         }
-                        if (AssetLoader.byteReader.isHeld(21) || AssetLoader.byteReader.isHeld(11)) {
+                        if (AssetLoader.keyInput.isHeld(21) || AssetLoader.keyInput.isHeld(11)) {
                             anyKey = 1;
                         }
-                        if (AssetLoader.byteReader.isHeld(22) || AssetLoader.byteReader.isHeld(13)) {
+                        if (AssetLoader.keyInput.isHeld(22) || AssetLoader.keyInput.isHeld(13)) {
                             anyKey = 1;
                         }
-                        if (AssetLoader.byteReader.isPressed(12) || AssetLoader.byteReader.isPressed(23) || AssetLoader.byteReader.isPressed(23) || keyInput.isPressed(16)) {
+                        if (AssetLoader.keyInput.isPressed(12) || AssetLoader.keyInput.isPressed(23) || AssetLoader.keyInput.isPressed(23) || keyInput.isPressed(16)) {
                             anyKey = 1;
                             confirmKey = 1;
                         } else {
@@ -7784,7 +7784,7 @@ public final class Game implements GLSurfaceView.Renderer
                         ctl.flags = flags | 0x8000000;
                     }
                     // Key 10 calls back() even when 0x400 is set.
-                    if (AssetLoader.byteReader.isPressed(10) || AssetLoader.byteReader.isPressed(10)) {
+                    if (AssetLoader.keyInput.isPressed(10) || AssetLoader.keyInput.isPressed(10)) {
                         ctl.reset();
                     }
                 }
@@ -8315,8 +8315,8 @@ public final class Game implements GLSurfaceView.Renderer
             canvas.drawRegion(arrows, 0, 0, 26, 20, 324, 140);
             canvas.drawRegion(arrows, 0, 20, 26, 20, 324, 264);
             SpriteData sprite = drawCommands[0];
-            sprite.frameIndex = 1;
-            sprite.posX = 0;
+            sprite.scriptGroup = 1;
+            sprite.scriptIndex = 0;
             GameUtils.runCommands(sprite);
             drawObject(drawCommands[0], Canvas.width - 48, Canvas.height - 50, 0);
             byte latestTicks = this.resultTicks;

@@ -12,11 +12,11 @@ import engine.Sprite;
  */
 final class GameUtils {
 
-    static int[] indexTable;
-    static int[] tempTable;
-    static byte[] dataBuffer;
+    static int[] ranks;
+    static int[] suits;
+    static byte[] commandData;
     public static int frameCount;
-    static int mode;
+    static int updateCount;
     static int stepCount;
     // background scroll offsets of the table screen
     static int scrollX;
@@ -28,9 +28,9 @@ final class GameUtils {
      * Copies the hand count and score for the current Game.stageIndex into dest, then
      * releases loaded images.
      */
-    static void fillSpriteInfo(SpriteLoader spriteLoader, Point2 dest) {
-        dest.x = CardTables.handCounts[Game.stageIndex];
-        dest.y = CardTables.handScores[Game.stageIndex];
+    static void fillStageStakes(SpriteLoader spriteLoader, Point2 dest) {
+        dest.x = CardTables.startingMoney[Game.stageIndex];
+        dest.y = CardTables.unitScores[Game.stageIndex];
         spriteLoader.getClass();
         SpriteLoader.releaseImages();
     }
@@ -124,128 +124,128 @@ final class GameUtils {
     }
 
     /**
-     * Steps a sprite's command script by one tick. frameIndex and posX select the script, and
-     * timeLeft and timeTotal remember the last pair seen. speedX holds the script start (0 means
-     * not yet located) and speedY the cursor relative to it. layer counts down ticks to wait and
-     * is reloaded from alpha. Any exception, such as a script index out of range, is printed and
+     * Steps a sprite's command script by one tick. scriptGroup and scriptIndex select the script, and
+     * lastScriptGroup and lastScriptIndex remember the last pair seen. scriptStart holds the script start (0 means
+     * not yet located) and scriptPos the cursor relative to it. delayLeft counts down ticks to wait and
+     * is reloaded from frameDelay. Any exception, such as a script index out of range, is printed and
      * leaves the sprite as far as it got.
      */
     static void runCommands(SpriteData sprite) {
         try {
-            byte[] cmdData = dataBuffer;
-            int frame = sprite.frameIndex;
-            // A new frame or position wipes all state but keeps the new pair, so the script is
+            byte[] cmdData = commandData;
+            int group = sprite.scriptGroup;
+            // A new group or index wipes all state but keeps the new pair, so the script is
             // located afresh.
-            if (frame != sprite.timeLeft || sprite.posX != sprite.timeTotal) {
-                int carry = sprite.posX;
+            if (group != sprite.lastScriptGroup || sprite.scriptIndex != sprite.lastScriptIndex) {
+                int carry = sprite.scriptIndex;
                 resetState(sprite);
-                sprite.frameIndex = frame;
-                sprite.posX = carry;
+                sprite.scriptGroup = group;
+                sprite.scriptIndex = carry;
             }
-            sprite.timeLeft = sprite.frameIndex;
-            sprite.timeTotal = sprite.posX;
-            if (sprite.speedX == 0) {
-                // locate the command script for the current frame and position
+            sprite.lastScriptGroup = sprite.scriptGroup;
+            sprite.lastScriptIndex = sprite.scriptIndex;
+            if (sprite.scriptStart == 0) {
+                // locate the command script for the current group and index
                 short base = (short) ((ByteReader.readShort(0, cmdData) << 1) + 2
-                        + ByteReader.readShort((short) 2 + (sprite.frameIndex << 1), cmdData));
+                        + ByteReader.readShort((short) 2 + (sprite.scriptGroup << 1), cmdData));
                 // The short at offset 0 gives the size of the frame table. base is 2 plus twice
                 // that size plus the frame's entry, and the position's entry is then added to
                 // base. A sum of 0 means there is no script: the cursor is cleared and nothing
                 // runs.
-                sprite.speedX = (short) (base + ByteReader.readShort((sprite.posX << 1) + base, cmdData));
-                if (sprite.speedX == 0) {
-                    sprite.speedY = 0;
+                sprite.scriptStart = (short) (base + ByteReader.readShort((sprite.scriptIndex << 1) + base, cmdData));
+                if (sprite.scriptStart == 0) {
+                    sprite.scriptPos = 0;
                     return;
                 }
-                sprite.speedY = 0;
+                sprite.scriptPos = 0;
             }
             // While a wait is pending, the tick only counts it down.
-            if (sprite.layer > 0) {
-                sprite.layer = (byte) (sprite.layer - 1);
+            if (sprite.delayLeft > 0) {
+                sprite.delayLeft = (byte) (sprite.delayLeft - 1);
                 return;
             }
             boolean run = true;
             while (run) {
-                int pos = sprite.speedY;
-                int ip = sprite.speedX + pos;
+                int pos = sprite.scriptPos;
+                int ip = sprite.scriptStart + pos;
                 byte opcode = cmdData[ip];
 
                 if (opcode == 0x77) {
-                    sprite.layer = sprite.alpha;
-                    sprite.speedY = 0;
+                    sprite.delayLeft = sprite.frameDelay;
+                    sprite.scriptPos = 0;
                     run = false;
                 } else if (opcode == 0x71) {
-                    sprite.layer--;
-                    if (sprite.layer > 0) {
+                    sprite.delayLeft--;
+                    if (sprite.delayLeft > 0) {
                         continue;
                     }
-                    sprite.layer = sprite.alpha;
-                    sprite.flipFlags |= 1;
+                    sprite.delayLeft = sprite.frameDelay;
+                    sprite.modeFlags |= 1;
                     run = false;
                 } else if (opcode == 0x70) {
-                    sprite.layer = sprite.alpha;
-                    sprite.posX = cmdData[ip + 2];
-                    sprite.speedY = 0;
-                    sprite.flipFlags |= 1;
+                    sprite.delayLeft = sprite.frameDelay;
+                    sprite.scriptIndex = cmdData[ip + 2];
+                    sprite.scriptPos = 0;
+                    sprite.modeFlags |= 1;
                     run = false;
                 } else if (opcode == 3) {
                     // (b + 256) & 0xFF reads the byte as unsigned, giving 0 to 255.
-                    sprite.hitLeft = (short) ((cmdData[ip + 2] + 256) & 0xFF);
+                    sprite.imageId = (short) ((cmdData[ip + 2] + 256) & 0xFF);
                     sprite.offsetX = (short) ((cmdData[ip + 3] + 256) & 0xFF);
                     sprite.offsetY = (short) ((cmdData[ip + 4] + 256) & 0xFF);
-                    sprite.speedY = (short) (pos + 5);
+                    sprite.scriptPos = (short) (pos + 5);
                     // Clears bit 8, which opcode 0x20 sets.
-                    sprite.flipFlags &= ~8;
+                    sprite.modeFlags &= ~8;
                 } else if (opcode == 4) {
-                    sprite.hitTop = cmdData[ip + 2];
-                    sprite.speedY = (short) (pos + 3);
+                    sprite.frame = cmdData[ip + 2];
+                    sprite.scriptPos = (short) (pos + 3);
                 } else if (opcode == 5) {
-                    sprite.layer = sprite.alpha = cmdData[ip + 2];
-                    sprite.speedY = (short) (pos + 3);
+                    sprite.delayLeft = sprite.frameDelay = cmdData[ip + 2];
+                    sprite.scriptPos = (short) (pos + 3);
                 } else if (opcode == 6) {
-                    sprite.sizeW = ByteReader.readShort(ip + 2, cmdData);
-                    sprite.sizeH = ByteReader.readShort(ip + 4, cmdData);
-                    sprite.speedY += 6;
+                    sprite.shiftX = ByteReader.readShort(ip + 2, cmdData);
+                    sprite.shiftY = ByteReader.readShort(ip + 4, cmdData);
+                    sprite.scriptPos += 6;
                 } else if (opcode == 0xB) {
-                    // 0xB and 0xC tag hitLeft by adding 1000 or 2000 to a signed byte. Their
+                    // 0xB and 0xC tag imageId by adding 1000 or 2000 to a signed byte. Their
                     // offsets are signed, unlike those of opcode 3.
-                    sprite.hitLeft = (short) (cmdData[ip + 2] + 1000);
+                    sprite.imageId = (short) (cmdData[ip + 2] + 1000);
                     sprite.offsetX = cmdData[ip + 3];
                     sprite.offsetY = cmdData[ip + 4];
-                    sprite.speedY = (short) (pos + 5);
+                    sprite.scriptPos = (short) (pos + 5);
                 } else if (opcode == 0xC) {
-                    sprite.hitLeft = (short) (cmdData[ip + 2] + 2000);
+                    sprite.imageId = (short) (cmdData[ip + 2] + 2000);
                     sprite.offsetX = cmdData[ip + 3];
                     sprite.offsetY = cmdData[ip + 4];
-                    sprite.speedY = (short) (pos + 5);
+                    sprite.scriptPos = (short) (pos + 5);
                 } else if (opcode == 0x14) {
-                    sprite.posY = 0;
-                    sprite.speedY = (short) (pos + 2);
+                    sprite.effect = 0;
+                    sprite.scriptPos = (short) (pos + 2);
                 } else if (opcode == 0x15) {
-                    sprite.posY = 1;
-                    sprite.speedY = (short) (pos + 2);
+                    sprite.effect = 1;
+                    sprite.scriptPos = (short) (pos + 2);
                 } else if (opcode == 0x7F) {
-                    sprite.layer = sprite.alpha;
-                    sprite.speedY = (short) (pos + 2);
+                    sprite.delayLeft = sprite.frameDelay;
+                    sprite.scriptPos = (short) (pos + 2);
                     run = false;
                 } else if (opcode == 0x1E) {
-                    sprite.flipFlags &= ~2;
-                    sprite.speedY = (short) (pos + 2);
+                    sprite.modeFlags &= ~2;
+                    sprite.scriptPos = (short) (pos + 2);
                 } else if (opcode == 0x1F) {
                     // Assigns rather than ORs, so every other flag bit is dropped. 0x20 does the
                     // same with 8.
-                    sprite.flipFlags = 2;
-                    sprite.speedY = (short) (pos + 2);
+                    sprite.modeFlags = 2;
+                    sprite.scriptPos = (short) (pos + 2);
                 } else if (opcode == 0x20) {
-                    sprite.hitLeft = (short) ((cmdData[ip + 2] + 256) & 0xFF);
-                    sprite.hitRight = ByteReader.readShort(ip + 3, cmdData);
-                    sprite.hitBottom = ByteReader.readShort(ip + 5, cmdData);
+                    sprite.imageId = (short) ((cmdData[ip + 2] + 256) & 0xFF);
+                    sprite.srcX = ByteReader.readShort(ip + 3, cmdData);
+                    sprite.srcY = ByteReader.readShort(ip + 5, cmdData);
                     sprite.offsetX = ByteReader.readShort(ip + 7, cmdData);
                     sprite.offsetY = ByteReader.readShort(ip + 9, cmdData);
-                    sprite.speedY += 11;
-                    sprite.flipFlags = 8;
+                    sprite.scriptPos += 11;
+                    sprite.modeFlags = 8;
                 } else {
-                    sprite.speedY = 0;
+                    sprite.scriptPos = 0;
                     run = false;
                 }
             }
@@ -286,24 +286,24 @@ final class GameUtils {
      * Zeroing speedX makes the next runCommands call look the script up again.
      */
     static void resetState(SpriteData s) {
-        s.frameIndex = 0;
-        s.posX = 0;
-        s.posY = 0;
-        s.flipFlags = 0;
-        s.hitLeft = 0;
-        s.hitTop = 0;
+        s.scriptGroup = 0;
+        s.scriptIndex = 0;
+        s.effect = 0;
+        s.modeFlags = 0;
+        s.imageId = 0;
+        s.frame = 0;
         s.offsetX = 0;
         s.offsetY = 0;
-        s.sizeW = 0;
-        s.sizeH = 0;
-        s.alpha = 0;
-        s.layer = 0;
-        s.hitRight = 0;
-        s.hitBottom = 0;
-        s.timeLeft = 0;
-        s.timeTotal = 0;
-        s.speedX = 0;
-        s.speedY = 0;
+        s.shiftX = 0;
+        s.shiftY = 0;
+        s.frameDelay = 0;
+        s.delayLeft = 0;
+        s.srcX = 0;
+        s.srcY = 0;
+        s.lastScriptGroup = 0;
+        s.lastScriptIndex = 0;
+        s.scriptStart = 0;
+        s.scriptPos = 0;
     }
 
     /**
@@ -492,7 +492,7 @@ final class GameUtils {
             canvas.drawImage(SpriteLoader.loadImage(42), panelLeft + 56 + 80 + 4, panelTop + 68 + 40);
             Sprite img40 = SpriteLoader.loadImage(40);
             canvas.drawImage(img40, panelLeft + 32, panelTop + 172 + 16);
-            drawDigits(panelLeft + 32 + 112 + 32, panelTop + 172 + 16, CardTables.rankOrder[2], 1, 0, canvas, spriteLoader);
+            drawDigits(panelLeft + 32 + 112 + 32, panelTop + 172 + 16, CardTables.gameRules[2], 1, 0, canvas, spriteLoader);
         } else {
             int panelTop = (Canvas.height - 192) >> 1;
             int panelLeft = (Canvas.width - 192) >> 1;

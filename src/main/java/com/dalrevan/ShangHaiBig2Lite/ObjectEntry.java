@@ -9,7 +9,7 @@ final class ObjectEntry {
     int layer;
     // Motion per frame.
     int speedX, speedY;
-    int timeLeft, timeTotal;
+    int showDelay, maxY;
     // Frames left; the entry is removed at 0.
     int lifetime;
     // Low 4 bits = kind; 0x100 = hidden; 0x800 = draw mode 2.

@@ -8,23 +8,23 @@ final class PlayerSlot {
     static SpriteLoader imageBank;
 
     int characterSprite;
-    int slotIndex;
+    int turnOrder;
     int timer;
     int x;
     int y;
-    int value;
-    int number;
+    int expression;
+    int money;
     int flags;
 
     SpriteData sprite;
 
     /**
-     * Numbers the three slots in turn order from the leading seat, TileSet.seedB, and skips seat 0.
-     * With seedB 2, slots[1] gets 1, slots[2] gets 2 and slots[0] gets 4. Screen positions depend
+     * Numbers the three slots in turn order from the leading seat, TileSet.leadSeat, and skips seat 0.
+     * With leadSeat 2, slots[1] gets 1, slots[2] gets 2 and slots[0] gets 4. Screen positions depend
      * only on the seat.
      */
     static void assignSeats(PlayerSlot[] slots, int[] characterIds) {
-        int leadSeat = TileSet.seedB;
+        int leadSeat = TileSet.leadSeat;
         int[] xPositions = {60, 230, 400};
         int[] yPositions = {140, 120, 135};
         int seat;
@@ -35,7 +35,7 @@ final class PlayerSlot {
             if (seat != 0) {
                 PlayerSlot slot = slots[seat - 1];
                 slot.characterSprite = characterIds[seat - 1] + 1;
-                slot.slotIndex = i + 1;
+                slot.turnOrder = i + 1;
                 slot.x = xPositions[seat - 1];
                 slot.y = yPositions[seat - 1];
                 slot.flags = 1;
@@ -98,12 +98,12 @@ final class PlayerSlot {
      * it. The sprite frame and position are refreshed on every call.
      */
     final void setState(int newValue, int timer) {
-        if (this.value != newValue) {
-            this.value = newValue;
+        if (this.expression != newValue) {
+            this.expression = newValue;
             this.timer = timer;
         }
-        this.sprite.frameIndex = this.characterSprite + 10;
-        this.sprite.posX = this.value;
+        this.sprite.scriptGroup = this.characterSprite + 10;
+        this.sprite.scriptIndex = this.expression;
     }
 
     /**
@@ -126,9 +126,9 @@ final class PlayerSlot {
             canvas.drawImage(panel, this.x - 40, this.y - 2);
 
             if ((this.flags & 32) != 0) {
-                GameUtils.drawFormattedNumber(this.x - 18, this.y + 4, 1, this.number, 1, canvas, imageBank);
+                GameUtils.drawFormattedNumber(this.x - 18, this.y + 4, 1, this.money, 1, canvas, imageBank);
             } else {
-                GameUtils.drawFormattedNumber(this.x - 18, this.y + 4, 2, this.number, 1, canvas, imageBank);
+                GameUtils.drawFormattedNumber(this.x - 18, this.y + 4, 2, this.money, 1, canvas, imageBank);
             }
 
             imageBank.getClass();

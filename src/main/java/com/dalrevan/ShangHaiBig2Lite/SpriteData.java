@@ -4,22 +4,22 @@ package com.dalrevan.ShangHaiBig2Lite;
  * Data holder only; code that reads these fields does all the work.
  */
 final class SpriteData {
-    byte flipFlags;
-    int frameIndex;
-    short hitBottom;
-    short hitLeft;
-    byte hitTop;
-    short hitRight;
-    byte alpha;
-    byte layer;
+    byte modeFlags;
+    int scriptGroup;
+    short srcY;
+    short imageId;
+    byte frame;
+    short srcX;
+    byte frameDelay;
+    byte delayLeft;
     short offsetX;
     short offsetY;
-    int posX;
-    int posY;
-    short sizeH;
-    short sizeW;
-    short speedX;
-    short speedY;
-    int timeLeft;
-    int timeTotal;
+    int scriptIndex;
+    int effect;
+    short shiftY;
+    short shiftX;
+    short scriptStart;
+    short scriptPos;
+    int lastScriptGroup;
+    int lastScriptIndex;
 }

@@ -13,11 +13,11 @@ final class TileSet {
 	int    face;
 	/** 屬性 bit flags */
 	int    flags;
-	int    group;
-	int    id;
+	int    seat;
+	int    drawOrder;
 	int    layer;
 	int    posX, posY;	// 實際位置
-	int    rotation;
+	int    suit;
 	int    targetX;
 	int    targetY;
 	/** countdown set when a played card is sent to the table */
@@ -25,15 +25,15 @@ final class TileSet {
 
 	/** 各列在圖集中的來源 Y 座標，以 rotation 為索引 */
 	static final int[] rowY = { 0, 90, 180, 270 };
-	static int seedA, seedB, seedC;
+	static int seedA, leadSeat, seedC;
 	/** 來源座標表 (i * 39) */ static int[] shuffleIndex = null;
 	/** 來源座標表 (i * 66) */ static int[] cellX = null;
 	/** 排序暫存: [0]=牌索引, [1]=id */ static int[][] sortBuffer = new int[2][104];
-	static int[][] scratchGrid = new int[4][5];
-	static int counter = 0;
+	static int[][] recentPlays = new int[4][5];
+	static int recentPlayCount = 0;
 	/** cards in a deck; the search in Game.takeCard stops here */
 	static final int cardTotal = 52;
-	/** 倍數表 (i * 13) 與暫存陣列 */ static int[] sortedTiles, scratchA = new int[4], scratchB = new int[4];
+	/** 倍數表 (i * 13) 與暫存陣列 */ static int[] sortedTiles, recentPlaySizes = new int[4], recentPlayTypes = new int[4];
 
 	/**
 	 * The static tables are filled only on the first construction, and every later instance shares
@@ -79,7 +79,7 @@ final class TileSet {
 		// 初始化 sortBuffer: [0]=原始索引, [1]=牌 ID
 		for (int i = 0; i < 104; i++) {
 			sortBuffer[0][i] = i;
-			sortBuffer[1][i] = tiles[i].id;
+			sortBuffer[1][i] = tiles[i].drawOrder;
 		}
 		// Tiles are drawn in the order this sort leaves in sortBuffer[0], so a tile drawn later
 		// covers the ones drawn before it.
@@ -93,7 +93,7 @@ final class TileSet {
 			// such tiles are skipped as well.
 			if (tile != null
 					&& (tile.flags & 8) == 0
-					&& tile.rotation <= 3) {
+					&& tile.suit <= 3) {
 				int face = tile.face;
 				int x = tile.posX;
 				int y = tile.posY;
@@ -113,9 +113,9 @@ final class TileSet {
 					// example, face 12 gives cellX[2] = 132. The face must stay below 65 to
 					// index the 55-entry table.
 					if (face >= 10) {
-						canvas.drawCell(cardBackAtlas, cellX[face - 10], rowY[tile.rotation], x, y);
+						canvas.drawCell(cardBackAtlas, cellX[face - 10], rowY[tile.suit], x, y);
 					} else {
-						canvas.drawCell(cardAtlas, cellX[face], rowY[tile.rotation], x, y);
+						canvas.drawCell(cardAtlas, cellX[face], rowY[tile.suit], x, y);
 					}
 				} else if ((tile.flags & 1) != 0) {
 					// 正面牌 66×90
@@ -123,9 +123,9 @@ final class TileSet {
 						y -= 15;
 					}
 					if (face >= 10) {
-						canvas.drawRegion(cardBackAtlas, cellX[face - 10], rowY[tile.rotation], 66, 90, x, y);
+						canvas.drawRegion(cardBackAtlas, cellX[face - 10], rowY[tile.suit], 66, 90, x, y);
 					} else {
-						canvas.drawRegion(cardAtlas, cellX[face], rowY[tile.rotation], 66, 90, x, y);
+						canvas.drawRegion(cardAtlas, cellX[face], rowY[tile.suit], 66, 90, x, y);
 					}
 				} else {
 					// 牌背 66×90
@@ -147,7 +147,7 @@ final class TileSet {
 			TileSet tile = tiles[idx];
 			if (tile != null
 					&& (tile.flags & 8) == 0
-					&& tile.rotation <= 3) {
+					&& tile.suit <= 3) {
 				int face = tile.face;
 				int x = tile.posX;
 				int y = tile.posY;
@@ -160,9 +160,9 @@ final class TileSet {
 						y -= 15;
 					}
 					if (face >= 10) {
-						canvas.drawRegion(cardBackAtlas, cellX[face - 10], rowY[tile.rotation], 66, 90, x, y);
+						canvas.drawRegion(cardBackAtlas, cellX[face - 10], rowY[tile.suit], 66, 90, x, y);
 					} else {
-						canvas.drawRegion(cardAtlas, cellX[face], rowY[tile.rotation], 66, 90, x, y);
+						canvas.drawRegion(cardAtlas, cellX[face], rowY[tile.suit], 66, 90, x, y);
 					}
 				}
 			}

@@ -66,7 +66,7 @@ public class FlowTest extends GameHarness {
 
     /** Ends the stage's last hand: handsPlayed is set one short of the rounds per game to get there. */
     private void endLastHand() {
-        Game.handsPlayed = (Game.hardMode ? Game.hardModeRounds : CardTables.rankOrder[2]) - 1;
+        Game.handsPlayed = (Game.hardMode ? Game.hardModeRounds : CardTables.gameRules[2]) - 1;
         endHand();
     }
 
@@ -112,7 +112,7 @@ public class FlowTest extends GameHarness {
         frames(30);
         assertEquals(11, Game.screenState);
         assertEquals(0, Game.phase);
-        assertTrue("the prologue types", Game.dialogBox.selected > 0);
+        assertTrue("the prologue types", Game.dialogBox.revealed > 0);
         newGameToPrompt();
         assertEquals(3, Game.opponentsDrawn);
         int[] ids = Game.assignedIds;
@@ -168,7 +168,7 @@ public class FlowTest extends GameHarness {
             replaced += before[k] != Game.assignedIds[k] ? 1 : 0;
         }
         assertEquals("the two poorest seats are replaced", 2, replaced);
-        assertEquals(CardTables.handCounts[1], Game.seatMoney[0]);
+        assertEquals(CardTables.startingMoney[1], Game.seatMoney[0]);
     }
 
     @Test

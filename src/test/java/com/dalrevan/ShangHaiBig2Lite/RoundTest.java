@@ -74,7 +74,7 @@ public class RoundTest extends GameHarness {
         for (int k = 0; k < 12; k++) {
             assertTrue(Game.cardRank[game.handCards[0][k]] <= Game.cardRank[game.handCards[0][k + 1]]);
             // drawTiles draws in id order: each card over the one on its left
-            assertTrue(Game.cardSprites[k].id < Game.cardSprites[k + 1].id);
+            assertTrue(Game.cardSprites[k].drawOrder < Game.cardSprites[k + 1].drawOrder);
         }
         for (boolean d : dealt) {
             assertTrue(d);
@@ -82,8 +82,8 @@ public class RoundTest extends GameHarness {
         int lead = game.currentSeat;
         assertTrue(Arrays.stream(game.handCards[lead]).anyMatch(c -> c == 2));
         assertEquals(lead, game.lastPlayer);
-        int start = CardTables.handCounts[0];
-        int u = CardTables.handScores[0];
+        int start = CardTables.startingMoney[0];
+        int u = CardTables.unitScores[0];
         assertArrayEquals(new int[]{start, start, start, start}, Game.seatMoney);
 
         // After the deal the hands are set to make the round short: no seat can follow a pair.
@@ -100,10 +100,10 @@ public class RoundTest extends GameHarness {
         card(2);
         play();
         assertEquals(1, game.cardCounts[0]);
-        assertEquals(1, TileSet.counter);
+        assertEquals(1, TileSet.recentPlayCount);
         // the computer seats decide by chooseMove: all pass, and the table is cleared
         untilPlayersTurn();
-        assertEquals(0, TileSet.counter);
+        assertEquals(0, TileSet.recentPlayCount);
         assertEquals(0, game.lastPlayer);
         assertArrayEquals(new int[]{1, 4, 3, 2}, game.cardCounts);
         card(0);
@@ -135,11 +135,11 @@ public class RoundTest extends GameHarness {
         // seat 2 played the pair 9♣ 9♦ (set directly); the player follows
         give(0, 3, 16, 30, 12, 25);
         playerLeads();
-        TileSet.scratchGrid[0][0] = 8;
-        TileSet.scratchGrid[0][1] = 21;
-        TileSet.scratchA[0] = 2;
-        TileSet.scratchB[0] = 0;
-        TileSet.counter = 1;
+        TileSet.recentPlays[0][0] = 8;
+        TileSet.recentPlays[0][1] = 21;
+        TileSet.recentPlaySizes[0] = 2;
+        TileSet.recentPlayTypes[0] = 0;
+        TileSet.recentPlayCount = 1;
         game.lastPlayer = 2;
         assertEquals(-1, game.checkPlay(new int[]{3, 16, 30, 12}, 4));
         assertEquals(2, game.checkPlay(new int[]{0, 13, 26, 39, 12}, 5));
@@ -164,7 +164,7 @@ public class RoundTest extends GameHarness {
         card(4);
         play();
         assertEquals(3, game.cardCounts[0]);
-        assertEquals(2, TileSet.counter);
+        assertEquals(2, TileSet.recentPlayCount);
         assertEquals(0, game.lastPlayer);
         assertEquals(1, game.currentSeat);
         assertEquals(2, Game.phase);
@@ -184,14 +184,14 @@ public class RoundTest extends GameHarness {
         // the hand is sorted 2♠ 4♣ 4♦; no seat can beat 4♦
         card(2);
         play();
-        assertEquals(1, TileSet.counter);
+        assertEquals(1, TileSet.recentPlayCount);
         untilPlayersTurn();
-        assertEquals(0, TileSet.counter);
+        assertEquals(0, TileSet.recentPlayCount);
         assertEquals(52, Game.nextSpriteIndex);
         assertEquals(8, Game.cardSprites[52].flags);
         assertArrayEquals(new int[]{2, 1, 1, 1}, game.cardCounts);
         // seat 3 played last (set directly): the player may pass
-        TileSet.counter = 1;
+        TileSet.recentPlayCount = 1;
         game.lastPlayer = 3;
         tap(200, 100);
         assertEquals(1, game.currentSeat);
@@ -201,7 +201,7 @@ public class RoundTest extends GameHarness {
     @Test
     public void aLoserPaysPerCardTimesTheSumOfItsMultipliers() {
         toTable();
-        int u = CardTables.handScores[0];
+        int u = CardTables.unitScores[0];
         int[] before = Game.seatMoney.clone();
         give(0, 40);
         give(1, 2, 3, 4, 19, 33);

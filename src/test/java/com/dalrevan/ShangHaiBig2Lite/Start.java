@@ -68,9 +68,9 @@ public class Start extends GameHarness {
                 b.append(' ').append(m);
             }
             b.append(" | turn seat ").append(game.currentSeat).append(" | last play");
-            if (TileSet.counter > 0) {
-                for (int k = 0; k < TileSet.scratchA[TileSet.counter - 1]; k++) {
-                    b.append(' ').append(TileSet.scratchGrid[TileSet.counter - 1][k]);
+            if (TileSet.recentPlayCount > 0) {
+                for (int k = 0; k < TileSet.recentPlaySizes[TileSet.recentPlayCount - 1]; k++) {
+                    b.append(' ').append(TileSet.recentPlays[TileSet.recentPlayCount - 1][k]);
                 }
             } else {
                 b.append(" none");
