@@ -2316,7 +2316,7 @@ public final class Game implements GLSurfaceView.Renderer
         {
           // Leading: look for the first available combination type, in ascending or descending order
           int ascending = roll < CardTables.orderChance[assignedIds[(this.currentSeat - 1)]][stageIndex] ? 1 : 0;
-          // comboOrder holds nine (type, size) pairs. With the flag set the scan starts at the
+          // CardTables.cardPriority holds nine (type, size) pairs. With the flag set the scan starts at the
           // last pair, otherwise at the first, and stops at the first type the hand can form.
           int step = 8;
           while (true)
@@ -5672,7 +5672,7 @@ public final class Game implements GLSurfaceView.Renderer
 			box.flags = 515;
 			box.textStyle = 1;
 			box.lineHeight = Canvas.lineHeight + 1;
-			// Rounds up to whole 27 px tiles. For example, boxWidth 786 gives 30 tiles and alpha 810.
+			// Rounds up to whole 27 px tiles. For example, boxWidth 786 gives 30 tiles and pixelWidth 810.
 			box.tileColumns = boxWidth / 27;
 			if (boxWidth % 27 != 0)
 				box.tileColumns++;

@@ -665,17 +665,17 @@ public final class SpriteLoader {
 		}
 	}
 	
-	static void drawImageMode(int imageId, int x, int y, int srcX, int srcY, int width, int anchor, int drawFlags) {
+	static void drawImageMode(int imageId, int frame, int frameWidth, int frameHeight, int x, int y, int transform, int drawFlags) {
 		Sprite image = getImage(imageId, drawFlags);
-		if (anchor == 1) {
-			painter.drawFrame(image, x, y, srcX, srcY, width, anchor);
+		if (transform == 1) {
+			painter.drawFrame(image, frame, frameWidth, frameHeight, x, y, transform);
 		} else {
-			painter.drawFrame(image, x, y, srcX, srcY, width);
+			painter.drawFrame(image, frame, frameWidth, frameHeight, x, y);
 		}
 	}
 	
-	static void drawImageEx(int imageId, int x, int y, int srcX, int srcY, int width, int height, int drawFlags) {
+	static void drawImageEx(int imageId, int srcX, int srcY, int width, int height, int x, int y, int drawFlags) {
 		Sprite image = getImage(imageId, drawFlags);
-		painter.drawRegion(image, x, y, srcX, srcY, width, height);
+		painter.drawRegion(image, srcX, srcY, width, height, x, y);
 	}
 }
