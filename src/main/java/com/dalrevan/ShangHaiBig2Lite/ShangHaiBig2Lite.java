@@ -105,7 +105,6 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         }
         AdManager adManager = this.adHolder;
         if (adManager != null) {
-            adManager.getClass();
             // Ad errors are swallowed so teardown still reaches the process kill.
             try {
                 BaseAdView bannerView = adManager.bannerView;
@@ -140,7 +139,6 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         }
         AdManager adManager = this.adHolder;
         if (adManager != null) {
-            adManager.getClass();
             try {
                 BaseAdView bannerView = adManager.bannerView;
                 if (bannerView != null) {
@@ -166,7 +164,6 @@ public class ShangHaiBig2Lite extends AppCompatActivity {
         }
         AdManager adManager = this.adHolder;
         if (adManager != null) {
-            adManager.getClass();
             try {
                 BaseAdView bannerView = adManager.bannerView;
                 if (bannerView != null) {
