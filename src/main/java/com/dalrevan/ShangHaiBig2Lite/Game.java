@@ -432,7 +432,7 @@ public final class Game implements GLSurfaceView.Renderer
       lowFpsFrames = 0;
       activity = host;
       // gameActivity is static, so every new Game replaces the activity seen by the handler and
-      // other static code. Both fields are set before initGame() runs.
+      // other static code. Both fields are set before startApp() runs.
       gameActivity = host;
       startApp();
    }
@@ -561,7 +561,7 @@ public final class Game implements GLSurfaceView.Renderer
 			int[] widths = new int[10];
 			int[] heights = new int[10];
 			// setupButtonLayout fills the four 10-entry arrays before the renderer takes them. The
-			// input table below reads the renderer's layout, so it must come after setLayout.
+			// input table below reads the renderer's layout, so it must come after setupButtonLayout.
 			setupButtonLayout(lefts, tops, widths,
 					heights);
 			Canvas.setTouchAreas(lefts, tops, widths,
@@ -1106,7 +1106,7 @@ public final class Game implements GLSurfaceView.Renderer
                     case 4: {
                         ++objectEntry.lifetime;
                         // A negative index makes the entry follow the current card. Each entry
-                        // scanned before the first one with posX 13 and velocityX 0 sets 0x100,
+                        // scanned before the first one with scriptIndex 13 and speedX 0 sets 0x100,
                         // and that match clears it. If nothing matches, the flag stays set.
                         if (objectEntry.index < 0) {
                             for (int j = 0; j < this.spriteCount; ++j) {
@@ -1301,7 +1301,7 @@ public final class Game implements GLSurfaceView.Renderer
             }
             case 4: {
                 this.updateSprites();
-                // animTick is held at 0 here so the state 7 animation starts from the beginning.
+                // animFrame is held at 0 here so the state 7 animation starts from the beginning.
                 this.animFrame = 0;
                 if (Game.keyInput.isPressed(13)) {
                     adManager.showInterstitial();
@@ -1373,7 +1373,7 @@ public final class Game implements GLSurfaceView.Renderer
                 break;
             }
             case 7: {
-                // animTick takes the values 1, 2 and 3, which drawOpponentPick turns into alpha 175,
+                // animFrame takes the values 1, 2 and 3, which drawOpponentPick turns into alpha 175,
                 // 95 and 15 and scale 1.2, 1.4 and 1.6. The fourth tick resets it and moves on to
                 // state 6.
                 ++this.animFrame;
@@ -1974,8 +1974,8 @@ public final class Game implements GLSurfaceView.Renderer
 
                         // 還原先前保存的進度
                         menuIndex = -1;
-                        // savedState must hold at least four entries: phase, subState, state2 and
-                        // the mode.
+                        // savedState must hold at least four entries: phase, subState, state and
+                        // updateCount.
                         phase = savedState[0];
                         subState = savedState[1];
                         state = savedState[2];
@@ -2089,7 +2089,7 @@ public final class Game implements GLSurfaceView.Renderer
                 int id = assignedIds[randomOpponent.next()];
                 int drawIndex = linePickers[CardTables.cardPriority[id]][0].next();
 
-                // The last priority slot (i == 8) never calls showPlay. For i from 0 to 7 the
+                // The last priority slot (i == 8) never calls drawLabel. For i from 0 to 7 the
                 // second argument runs from 8 down to 1.
                 if (i != 8) {
                     playerSlots[playerIndex - 1].drawLabel(playerIndex - 1, 8 - i, 5, speechBox, assignedIds[playerIndex - 1], drawIndex, 20);
@@ -3109,7 +3109,7 @@ public final class Game implements GLSurfaceView.Renderer
 						playerSlots[i].flags &= ~0x10;
 						if (scratchTable[i][0] <= 0) {
 							// Saved slots are used in order first. After that an id is picked from
-							// four consecutive values starting at randomInt(11), skipping ids
+							// four consecutive values starting at randomBelow(11), skipping ids
 							// other seats already hold. If all four are held, the seat keeps its
 							// old id.
 							if (opponentsDrawn < shuffledIds.length) {
@@ -3314,7 +3314,7 @@ public final class Game implements GLSurfaceView.Renderer
 					byteBuffer[offset] = (byte) opponentsDrawn;
 					offset++;
 
-					// This needs at least 14 entries in savedSlots.
+					// This needs at least 14 entries in shuffledIds.
 					for (i = 0; i < 14; i++) {
 						GameUtils.writeIntBigEndian(shuffledIds[i], byteBuffer, offset);
 						offset += 4;
@@ -4029,7 +4029,7 @@ public final class Game implements GLSurfaceView.Renderer
                                     drawPanel((screenW - 216) >> 1, panelY, 9, 3, 77);
                                     pos = panelY + 4;
                                     // Rounds up to 9 use a single 30 x 28 frame indexed by
-                                    // roundNumber.
+                                    // stageIndex.
                                     if (stageIndex <= 9) {
                                         engine.Sprite image = SpriteLoader.loadImage(45);
                                         canvas.drawRegion(image, 0, 0, 28, 34, mX + 32 + 40, pos + 12);
@@ -4063,7 +4063,7 @@ public final class Game implements GLSurfaceView.Renderer
                             TileSet.drawTiles(canvas, imageBank, cardSprites);
                             drawObjects();
                             // subState 22 starts the game-over display once. After that,
-                            // gameOverStage > 0 sends every later frame straight to drawGameOver.
+                            // bannerFrame > 0 sends every later frame straight to drawTitleBanner.
                             if (subState == 22 && bannerFrame == 0) {
                                 bannerFrame = 1;
                                 drawTitleBanner();
@@ -4552,7 +4552,7 @@ public final class Game implements GLSurfaceView.Renderer
 					if (j < 4) order[j] = j;
 				}
 				// After the ascending sort order[3] is the index with the highest tally among the
-				// first four, and it is passed on to takeMatchingCard.
+				// first four, and it is passed on to takeCard.
 				GameUtils.quickSortPaired(0, 3, keys, order);
 				for (j = 0; j < count && (j != count - 1 || takeLastCard); j++)
 				{
@@ -5205,7 +5205,7 @@ public final class Game implements GLSurfaceView.Renderer
 		for (int i = 1; i < 6; i++)
 		{
 			x[i] = screenWidth + Canvas.originX - 125 - 30 + 90;
-			// Five buttons stacked 60 px apart, centred at y 30, 90, 150, 210 and 270 past frontY.
+			// Five buttons stacked 60 px apart, centred at y 30, 90, 150, 210 and 270 past originY.
 			y[i] = (i - 1) * 60 + 30 + Canvas.originY;
 			w[i] = 120;
 			h[i] = 20;
