@@ -35,7 +35,7 @@ final class AssetLoader {
     int textColor;
     int delay;
     int lineHeight;
-    short rowOffset;
+    short pixelHeight;
     short pixelWidth;
     static GameUtils gameUtils;
     static SpriteLoader spriteSheets;
@@ -148,10 +148,10 @@ final class AssetLoader {
      * Returns message msgId, or null on any failure. Each file holds 128 messages, so msgId 300
      * reads entry 44 of bank 3. Language 0 uses the files with the "1" suffix.
      */
-    // A box of the given row count (the ending's setup: 2 or 4).
-    static AssetLoader create(int rows) {
+    // A box with the given typing delay (the ending's setup: 2 or 4).
+    static AssetLoader create(int delay) {
         AssetLoader box = new AssetLoader();
-        box.delay = rows;
+        box.delay = delay;
         return box;
     }
 

@@ -584,7 +584,7 @@ public final class Game implements GLSurfaceView.Renderer
 		}
 
 		// If no "cfg" file exists, soundFlags keeps its current contents. The index layout read
-		// here (0 sound, 1 P, 2 volume, 3 full version) must match the one saveConfig writes.
+		// here (0 sound, 1 language, 2 volume, 3 full version) must match the one saveConfig writes.
 		int len = soundFlags.length;
 		if (ByteReader.exists("cfg")) {
 			ByteReader.restore(soundFlags.length, soundFlags);
@@ -902,7 +902,7 @@ public final class Game implements GLSurfaceView.Renderer
 	}
 
 	/**
-	 * Writes the same four-byte layout that startApp restores. P is narrowed to a byte, so values
+	 * Writes the same four-byte layout that startApp restores. language is narrowed to a byte, so values
 	 * outside -128..127 wrap around.
 	 */
 	private void saveConfig() {
@@ -1031,7 +1031,7 @@ public final class Game implements GLSurfaceView.Renderer
             spriteData.scriptGroup = 1;
             spriteData.scriptIndex = 0;
             GameUtils.runCommands(spriteData);
-            // drawCommands[0] is reset to frame 1 and posX 0 and run every frame, then drawn 60
+            // drawCommands[0] is reset to scriptGroup 1 and scriptIndex 0 and run every frame, then drawn 60
             // pixels in from the bottom-right corner.
             drawObject(Game.drawCommands[0], Canvas.width - 60, Canvas.height - 60, 0);
             break;
@@ -1643,7 +1643,7 @@ public final class Game implements GLSurfaceView.Renderer
     }
 
     final void initResources() {
-        // Acts only at initStage 3. It drops image ids 0..127 and the GL context, and sets dialogReady
+        // Acts only at initStage 3. It drops image ids 0..127 and the GL context, and sets initialized
         // so that actionCode 85 starts the level.
         if (initStage == 3) {
             System.out.println("first init");
@@ -3011,9 +3011,9 @@ public final class Game implements GLSurfaceView.Renderer
 						for (int k = j + 1; k < 4; ++k) {
 							if (seatMoney[j] < seatMoney[k]) {
 								// swap
-								int count = seatMoney[j];
+								int money = seatMoney[j];
 								seatMoney[j] = seatMoney[k];
-								seatMoney[k] = count;
+								seatMoney[k] = money;
 
 								int seat = seatOrder[j];
 								seatOrder[j] = seatOrder[k];
@@ -3095,9 +3095,9 @@ public final class Game implements GLSurfaceView.Renderer
 				// 7 means all three seats, bits 1, 2 and 4, are in place.
 				if (inPlace == 7) {
 					if (handsPlayed == 0 && stageIndex > 0) {
-						final int startCount = CardTables.startingMoney[stageIndex];
+						final int startMoney = CardTables.startingMoney[stageIndex];
 						for (i = 0; i < 4; i++) {
-							seatMoney[i] = startCount;
+							seatMoney[i] = startMoney;
 						}
 					}
 					// Count index 0 goes to playerSlots[3] and index i + 1 to playerSlots[i]. The same
@@ -5825,7 +5825,7 @@ public final class Game implements GLSurfaceView.Renderer
             if ((flags & 4) != 0) {
                 // Vertical centering replaces boxY with (screenHeight - (y + height)) >> 1. For
                 // example, 320 - (10 + 100) gives 105.
-                boxY = Canvas.height - (boxY + box.rowOffset) >> 1;
+                boxY = Canvas.height - (boxY + box.pixelHeight) >> 1;
             }
             short paddingX = box.paddingX;
             int penX = boxX + paddingX;
@@ -5834,7 +5834,7 @@ public final class Game implements GLSurfaceView.Renderer
             // The right limit subtracts the padding twice but the bottom limit subtracts it once.
             // For example, x 105, width 270 and padding 12 give right = 351.
             int right = box.pixelWidth + boxX - (paddingX << 1);
-            int bottom = box.rowOffset + boxY - paddingY;
+            int bottom = box.pixelHeight + boxY - paddingY;
             // Portraits on both sides of the box
             if ((flags & 0x4000) != 0) {
                 SpriteData[] portraits = box.portraits;
@@ -5864,12 +5864,12 @@ public final class Game implements GLSurfaceView.Renderer
                                 SpriteLoader.drawSpriteFrame(image, frame, drawX, drawY, effect, 0, 0);
                             } else {
                                 byte frame = portrait.frame;
-                                short regionX = portrait.offsetX;
-                                short regionY = portrait.offsetY;
+                                short frameWidth = portrait.offsetX;
+                                short frameHeight = portrait.offsetY;
                                 int drawX = portraitX + portrait.offsetX;
                                 int drawY = portraitY + portrait.offsetY;
                                 int effect = portrait.effect;
-                                SpriteLoader.drawImageMode(image, frame, regionX, regionY, drawX, drawY, effect, 0);
+                                SpriteLoader.drawImageMode(image, frame, frameWidth, frameHeight, drawX, drawY, effect, 0);
                             }
                         }
                     }
@@ -5942,7 +5942,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 short cachedWidth = animation.frameWidths[animationIndex];
                                 // Measure the bounds of all parts once and cache them
                                 if (cachedWidth == 0 && animation.frameHeights[animationIndex] == 0) {
-                                    short[] frameTable = animation.rects;
+                                    short[] rects = animation.rects;
                                     short[] parts = animation.frameParts[animationIndex];
                                     short[] partsX = animation.partOffsetX[animationIndex];
                                     short[] partsY = animation.partOffsetY[animationIndex];
@@ -5956,7 +5956,7 @@ public final class Game implements GLSurfaceView.Renderer
                                         // Part frames are read unsigned. 0 is an empty part. From
                                         // 128 up, the part is a separate sprite with id frame -
                                         // 128 + 384, so 130 loads sprite 386. Below 128,
-                                        // frameTable holds 4 shorts per frame with width at +2 and
+                                        // rects holds 4 shorts per frame with width at +2 and
                                         // height at +3, so frame 5 reads entries 22 and 23.
                                         int frame = ByteReader.toUnsigned(parts[part]);
                                         if (frame > 0) {
@@ -5969,9 +5969,9 @@ public final class Game implements GLSurfaceView.Renderer
                                             } else {
                                                 int index = frame << 2;
                                                 if (index > 0) {
-                                                    partWidth = ByteReader.toUnsigned(frameTable[index + 2]);
+                                                    partWidth = ByteReader.toUnsigned(rects[index + 2]);
                                                     index += 3;
-                                                    partHeight = ByteReader.toUnsigned(frameTable[index]);
+                                                    partHeight = ByteReader.toUnsigned(rects[index]);
                                                 }
                                             }
                                             short partX = partsX[part];
@@ -7808,7 +7808,7 @@ public final class Game implements GLSurfaceView.Renderer
                                 if (keyDown) {
                                     int pending = this.messageFirstLine;
                                     // State 50 is left only when messageFirstLine is positive.
-                                    // Otherwise the menu is marked dialogReady and the state stays.
+                                    // Otherwise dialogReady is set and the state stays.
                                     if (pending > 0) {
                                         dialogRows = 10;
                                         dialogCols = 10;

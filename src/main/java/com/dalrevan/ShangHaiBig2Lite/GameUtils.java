@@ -148,8 +148,8 @@ final class GameUtils {
                 // locate the command script for the current group and index
                 short base = (short) ((ByteReader.readShort(0, cmdData) << 1) + 2
                         + ByteReader.readShort((short) 2 + (sprite.scriptGroup << 1), cmdData));
-                // The short at offset 0 gives the size of the frame table. base is 2 plus twice
-                // that size plus the frame's entry, and the position's entry is then added to
+                // The short at offset 0 gives the size of the group table. base is 2 plus twice
+                // that size plus the group's entry, and the index's entry is then added to
                 // base. A sum of 0 means there is no script: the cursor is cleared and nothing
                 // runs.
                 sprite.scriptStart = (short) (base + ByteReader.readShort((sprite.scriptIndex << 1) + base, cmdData));
@@ -283,7 +283,7 @@ final class GameUtils {
     }
 
     /**
-     * Zeroing speedX makes the next runCommands call look the script up again.
+     * Zeroing scriptStart makes the next runCommands call look the script up again.
      */
     static void resetState(SpriteData s) {
         s.scriptGroup = 0;

@@ -23,12 +23,12 @@ final class TileSet {
 	/** countdown set when a played card is sent to the table */
 	int    timer;
 
-	/** 各列在圖集中的來源 Y 座標，以 rotation 為索引 */
+	/** 各列在圖集中的來源 Y 座標，以 suit 為索引 */
 	static final int[] rowY = { 0, 90, 180, 270 };
 	static int seedA, leadSeat, seedC;
 	/** 來源座標表 (i * 39) */ static int[] shuffleIndex = null;
 	/** 來源座標表 (i * 66) */ static int[] cellX = null;
-	/** 排序暫存: [0]=牌索引, [1]=id */ static int[][] sortBuffer = new int[2][104];
+	/** 排序暫存: [0]=牌索引, [1]=drawOrder */ static int[][] sortBuffer = new int[2][104];
 	static int[][] recentPlays = new int[4][5];
 	static int recentPlayCount = 0;
 	/** cards in a deck; the search in Game.takeCard stops here */
@@ -62,21 +62,21 @@ final class TileSet {
 	}
 
 	/**
-     * 依 id 排序後繪製所有牌。
+     * 依 drawOrder 排序後繪製所有牌。
      *
      * @param canvas 繪圖目標
      * @param loader 圖片資源載入器
      * @param tiles 104 張牌物件陣列
      */
 	static void drawTiles(Canvas canvas, SpriteLoader loader, TileSet[] tiles) {
-		// Every one of the 104 elements must be non-null, because the id loop below reads
-		// tiles[i].id before any null check.
+		// Every one of the 104 elements must be non-null, because the drawOrder loop below reads
+		// tiles[i].drawOrder before any null check.
 		Sprite cardAtlas        = loader.loadImage(4);
 		Sprite cardBackAtlas    = loader.loadImage(7);
 		loader.loadImage(267);
 		loader.loadImage(268);
 
-		// 初始化 sortBuffer: [0]=原始索引, [1]=牌 ID
+		// 初始化 sortBuffer: [0]=原始索引, [1]=drawOrder
 		for (int i = 0; i < 104; i++) {
 			sortBuffer[0][i] = i;
 			sortBuffer[1][i] = tiles[i].drawOrder;
@@ -89,7 +89,7 @@ final class TileSet {
 		for (int i = 0; i < 104; i++) {
 			int idx = sortBuffer[0][i];
 			TileSet tile = tiles[idx];
-			// A tile with flag 8 is not drawn. A rotation above 3 would index past rowY, so
+			// A tile with flag 8 is not drawn. A suit above 3 would index past rowY, so
 			// such tiles are skipped as well.
 			if (tile != null
 					&& (tile.flags & 8) == 0
@@ -133,7 +133,7 @@ final class TileSet {
 						y -= 6;
 					}
 					// The back always uses the cell at x 198 with source y 0, whatever the
-					// rotation.
+					// suit.
 					canvas.drawRegion(cardBackAtlas, cellX[3], 0, 66, 90, x, y);
 				}
 			}

@@ -73,7 +73,7 @@ public class RoundTest extends GameHarness {
         }
         for (int k = 0; k < 12; k++) {
             assertTrue(Game.cardRank[game.handCards[0][k]] <= Game.cardRank[game.handCards[0][k + 1]]);
-            // drawTiles draws in id order: each card over the one on its left
+            // drawTiles draws in drawOrder order: each card over the one on its left
             assertTrue(Game.cardSprites[k].drawOrder < Game.cardSprites[k + 1].drawOrder);
         }
         for (boolean d : dealt) {
