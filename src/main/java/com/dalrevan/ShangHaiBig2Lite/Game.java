@@ -1393,12 +1393,12 @@ public final class Game implements GLSurfaceView.Renderer
         final Sprite panelBottom = SpriteLoader.loadImage(192);
         Game.canvas.drawImage(panelTop, 0, Canvas.height - panelTop.getWidth() - panelBottom.getWidth() + 60);
         Game.canvas.drawImage(panelBottom, 0, Canvas.height - panelBottom.getWidth() + 60);
-        final Sprite loadImage3 = SpriteLoader.loadImage(136);
-        Game.canvas.drawImage(loadImage3, Game.screenWidth - 100 >> 1, 200);
+        final Sprite image136 = SpriteLoader.loadImage(136);
+        Game.canvas.drawImage(image136, Game.screenWidth - 100 >> 1, 200);
         final Sprite frame = SpriteLoader.loadImage(34);
         Game.canvas.drawImage(frame, Canvas.width - frame.getHeight() >> 1, 140);
-        final Sprite loadImage5 = SpriteLoader.loadImage(17);
-        Game.canvas.drawImage(loadImage5, Canvas.width - loadImage5.getHeight() >> 1, 145);
+        final Sprite image17 = SpriteLoader.loadImage(17);
+        Game.canvas.drawImage(image17, Canvas.width - image17.getHeight() >> 1, 145);
         if (this.gameState < 4) {
             drawSeatIcon(85, 240, 3, Game.canvas, Game.imageBank);
         }
@@ -4025,28 +4025,28 @@ public final class Game implements GLSurfaceView.Renderer
                                 } else {
                                     int panelY = (engine.Canvas.height >> 1) - 40;
                                     int screenW = engine.Canvas.width;
-                                    int mX = (screenW - 240) >> 1;
+                                    int panelX = (screenW - 240) >> 1;
                                     drawPanel((screenW - 216) >> 1, panelY, 9, 3, 77);
                                     pos = panelY + 4;
                                     // Rounds up to 9 use a single 30 x 28 frame indexed by
                                     // stageIndex.
                                     if (stageIndex <= 9) {
                                         engine.Sprite image = SpriteLoader.loadImage(45);
-                                        canvas.drawRegion(image, 0, 0, 28, 34, mX + 32 + 40, pos + 12);
+                                        canvas.drawRegion(image, 0, 0, 28, 34, panelX + 32 + 40, pos + 12);
                                         image = SpriteLoader.loadImage(65);
                                         int textY = pos + 16;
-                                        canvas.drawImage(image, mX + 96 + 40, textY);
+                                        canvas.drawImage(image, panelX + 96 + 40, textY);
                                         image = SpriteLoader.loadImage(43);
-                                        canvas.drawFrame(image, stageIndex, 30, 28, mX + 64 + 40, textY);
+                                        canvas.drawFrame(image, stageIndex, 30, 28, panelX + 64 + 40, textY);
                                     } else {
                                         engine.Sprite image = SpriteLoader.loadImage(45);
-                                        int iconX = mX + 56;
+                                        int iconX = panelX + 56;
                                         int textY = pos + 16;
                                         canvas.drawRegion(image, 0, 0, 28, 34, iconX, textY);
                                         image = SpriteLoader.loadImage(65);
-                                        canvas.drawImage(image, mX + 96 + 40 + 16, textY);
+                                        canvas.drawImage(image, panelX + 96 + 40 + 16, textY);
                                         image = SpriteLoader.loadImage(43);
-                                        int digitX = mX + 64 + 40;
+                                        int digitX = panelX + 64 + 40;
                                         // From round 10, two frames are drawn 28 px apart, and the
                                         // icon and label move 16 px to make room.
                                         if (stageIndex < 19) {
