@@ -10,127 +10,127 @@ import javax.microedition.khronos.opengles.GL10;
 public final class StubGL10 implements GL10 {
     private int nextTexture = 1;
 
-    public void glActiveTexture(int a) { }
-    public void glAlphaFunc(int a, float b) { }
-    public void glAlphaFuncx(int a, int b) { }
-    public void glBindTexture(int a, int b) { }
-    public void glBlendFunc(int a, int b) { }
-    public void glClear(int a) { }
-    public void glClearColor(float a, float b, float c, float d) { }
-    public void glClearColorx(int a, int b, int c, int d) { }
-    public void glClearDepthf(float a) { }
-    public void glClearDepthx(int a) { }
-    public void glClearStencil(int a) { }
-    public void glClientActiveTexture(int a) { }
-    public void glColor4f(float a, float b, float c, float d) { }
-    public void glColor4x(int a, int b, int c, int d) { }
-    public void glColorMask(boolean a, boolean b, boolean c, boolean d) { }
-    public void glColorPointer(int a, int b, int c, Buffer d) { }
-    public void glCompressedTexImage2D(int a, int b, int c, int d, int e, int f, int g, Buffer h) { }
-    public void glCompressedTexSubImage2D(int a, int b, int c, int d, int e, int f, int g, int h, Buffer i) { }
-    public void glCopyTexImage2D(int a, int b, int c, int d, int e, int f, int g, int h) { }
-    public void glCopyTexSubImage2D(int a, int b, int c, int d, int e, int f, int g, int h) { }
-    public void glCullFace(int a) { }
-    public void glDeleteTextures(int a, int[] b, int c) { }
-    public void glDeleteTextures(int a, IntBuffer b) { }
-    public void glDepthFunc(int a) { }
-    public void glDepthMask(boolean a) { }
-    public void glDepthRangef(float a, float b) { }
-    public void glDepthRangex(int a, int b) { }
-    public void glDisable(int a) { }
-    public void glDisableClientState(int a) { }
-    public void glDrawArrays(int a, int b, int c) { }
-    public void glDrawElements(int a, int b, int c, Buffer d) { }
-    public void glEnable(int a) { }
-    public void glEnableClientState(int a) { }
+    public void glActiveTexture(int texture) { }
+    public void glAlphaFunc(int func, float ref) { }
+    public void glAlphaFuncx(int func, int ref) { }
+    public void glBindTexture(int target, int texture) { }
+    public void glBlendFunc(int sfactor, int dfactor) { }
+    public void glClear(int mask) { }
+    public void glClearColor(float red, float green, float blue, float alpha) { }
+    public void glClearColorx(int red, int green, int blue, int alpha) { }
+    public void glClearDepthf(float depth) { }
+    public void glClearDepthx(int depth) { }
+    public void glClearStencil(int s) { }
+    public void glClientActiveTexture(int texture) { }
+    public void glColor4f(float red, float green, float blue, float alpha) { }
+    public void glColor4x(int red, int green, int blue, int alpha) { }
+    public void glColorMask(boolean red, boolean green, boolean blue, boolean alpha) { }
+    public void glColorPointer(int size, int type, int stride, Buffer pointer) { }
+    public void glCompressedTexImage2D(int target, int level, int internalformat, int width, int height, int border, int imageSize, Buffer data) { }
+    public void glCompressedTexSubImage2D(int target, int level, int xoffset, int yoffset, int width, int height, int format, int imageSize, Buffer data) { }
+    public void glCopyTexImage2D(int target, int level, int internalformat, int x, int y, int width, int height, int border) { }
+    public void glCopyTexSubImage2D(int target, int level, int xoffset, int yoffset, int x, int y, int width, int height) { }
+    public void glCullFace(int mode) { }
+    public void glDeleteTextures(int n, int[] textures, int offset) { }
+    public void glDeleteTextures(int n, IntBuffer textures) { }
+    public void glDepthFunc(int func) { }
+    public void glDepthMask(boolean flag) { }
+    public void glDepthRangef(float zNear, float zFar) { }
+    public void glDepthRangex(int zNear, int zFar) { }
+    public void glDisable(int cap) { }
+    public void glDisableClientState(int array) { }
+    public void glDrawArrays(int mode, int first, int count) { }
+    public void glDrawElements(int mode, int count, int type, Buffer indices) { }
+    public void glEnable(int cap) { }
+    public void glEnableClientState(int array) { }
     public void glFinish() { }
     public void glFlush() { }
-    public void glFogf(int a, float b) { }
-    public void glFogfv(int a, float[] b, int c) { }
-    public void glFogfv(int a, FloatBuffer b) { }
-    public void glFogx(int a, int b) { }
-    public void glFogxv(int a, int[] b, int c) { }
-    public void glFogxv(int a, IntBuffer b) { }
-    public void glFrontFace(int a) { }
-    public void glFrustumf(float a, float b, float c, float d, float e, float f) { }
-    public void glFrustumx(int a, int b, int c, int d, int e, int f) { }
-    public void glGenTextures(int a, int[] b, int c) { for (int i = 0; i < a; i++) b[c + i] = nextTexture++; }
-    public void glGenTextures(int a, IntBuffer b) { for (int i = 0; i < a; i++) b.put(nextTexture++); }
+    public void glFogf(int pname, float param) { }
+    public void glFogfv(int pname, float[] params, int offset) { }
+    public void glFogfv(int pname, FloatBuffer params) { }
+    public void glFogx(int pname, int param) { }
+    public void glFogxv(int pname, int[] params, int offset) { }
+    public void glFogxv(int pname, IntBuffer params) { }
+    public void glFrontFace(int mode) { }
+    public void glFrustumf(float left, float right, float bottom, float top, float zNear, float zFar) { }
+    public void glFrustumx(int left, int right, int bottom, int top, int zNear, int zFar) { }
+    public void glGenTextures(int n, int[] textures, int offset) { for (int i = 0; i < n; i++) textures[offset + i] = nextTexture++; }
+    public void glGenTextures(int n, IntBuffer textures) { for (int i = 0; i < n; i++) textures.put(nextTexture++); }
     public int glGetError() { return 0; }
-    public void glGetIntegerv(int a, int[] b, int c) { }
-    public void glGetIntegerv(int a, IntBuffer b) { }
-    public String glGetString(int a) { return null; }
-    public void glHint(int a, int b) { }
-    public void glLightModelf(int a, float b) { }
-    public void glLightModelfv(int a, float[] b, int c) { }
-    public void glLightModelfv(int a, FloatBuffer b) { }
-    public void glLightModelx(int a, int b) { }
-    public void glLightModelxv(int a, int[] b, int c) { }
-    public void glLightModelxv(int a, IntBuffer b) { }
-    public void glLightf(int a, int b, float c) { }
-    public void glLightfv(int a, int b, float[] c, int d) { }
-    public void glLightfv(int a, int b, FloatBuffer c) { }
-    public void glLightx(int a, int b, int c) { }
-    public void glLightxv(int a, int b, int[] c, int d) { }
-    public void glLightxv(int a, int b, IntBuffer c) { }
-    public void glLineWidth(float a) { }
-    public void glLineWidthx(int a) { }
+    public void glGetIntegerv(int pname, int[] params, int offset) { }
+    public void glGetIntegerv(int pname, IntBuffer params) { }
+    public String glGetString(int name) { return null; }
+    public void glHint(int target, int mode) { }
+    public void glLightModelf(int pname, float param) { }
+    public void glLightModelfv(int pname, float[] params, int offset) { }
+    public void glLightModelfv(int pname, FloatBuffer params) { }
+    public void glLightModelx(int pname, int param) { }
+    public void glLightModelxv(int pname, int[] params, int offset) { }
+    public void glLightModelxv(int pname, IntBuffer params) { }
+    public void glLightf(int light, int pname, float param) { }
+    public void glLightfv(int light, int pname, float[] params, int offset) { }
+    public void glLightfv(int light, int pname, FloatBuffer params) { }
+    public void glLightx(int light, int pname, int param) { }
+    public void glLightxv(int light, int pname, int[] params, int offset) { }
+    public void glLightxv(int light, int pname, IntBuffer params) { }
+    public void glLineWidth(float width) { }
+    public void glLineWidthx(int width) { }
     public void glLoadIdentity() { }
-    public void glLoadMatrixf(float[] a, int b) { }
-    public void glLoadMatrixf(FloatBuffer a) { }
-    public void glLoadMatrixx(int[] a, int b) { }
-    public void glLoadMatrixx(IntBuffer a) { }
-    public void glLogicOp(int a) { }
-    public void glMaterialf(int a, int b, float c) { }
-    public void glMaterialfv(int a, int b, float[] c, int d) { }
-    public void glMaterialfv(int a, int b, FloatBuffer c) { }
-    public void glMaterialx(int a, int b, int c) { }
-    public void glMaterialxv(int a, int b, int[] c, int d) { }
-    public void glMaterialxv(int a, int b, IntBuffer c) { }
-    public void glMatrixMode(int a) { }
-    public void glMultMatrixf(float[] a, int b) { }
-    public void glMultMatrixf(FloatBuffer a) { }
-    public void glMultMatrixx(int[] a, int b) { }
-    public void glMultMatrixx(IntBuffer a) { }
-    public void glMultiTexCoord4f(int a, float b, float c, float d, float e) { }
-    public void glMultiTexCoord4x(int a, int b, int c, int d, int e) { }
-    public void glNormal3f(float a, float b, float c) { }
-    public void glNormal3x(int a, int b, int c) { }
-    public void glNormalPointer(int a, int b, Buffer c) { }
-    public void glOrthof(float a, float b, float c, float d, float e, float f) { }
-    public void glOrthox(int a, int b, int c, int d, int e, int f) { }
-    public void glPixelStorei(int a, int b) { }
-    public void glPointSize(float a) { }
-    public void glPointSizex(int a) { }
-    public void glPolygonOffset(float a, float b) { }
-    public void glPolygonOffsetx(int a, int b) { }
+    public void glLoadMatrixf(float[] m, int offset) { }
+    public void glLoadMatrixf(FloatBuffer m) { }
+    public void glLoadMatrixx(int[] m, int offset) { }
+    public void glLoadMatrixx(IntBuffer m) { }
+    public void glLogicOp(int opcode) { }
+    public void glMaterialf(int face, int pname, float param) { }
+    public void glMaterialfv(int face, int pname, float[] params, int offset) { }
+    public void glMaterialfv(int face, int pname, FloatBuffer params) { }
+    public void glMaterialx(int face, int pname, int param) { }
+    public void glMaterialxv(int face, int pname, int[] params, int offset) { }
+    public void glMaterialxv(int face, int pname, IntBuffer params) { }
+    public void glMatrixMode(int mode) { }
+    public void glMultMatrixf(float[] m, int offset) { }
+    public void glMultMatrixf(FloatBuffer m) { }
+    public void glMultMatrixx(int[] m, int offset) { }
+    public void glMultMatrixx(IntBuffer m) { }
+    public void glMultiTexCoord4f(int target, float s, float t, float r, float q) { }
+    public void glMultiTexCoord4x(int target, int s, int t, int r, int q) { }
+    public void glNormal3f(float nx, float ny, float nz) { }
+    public void glNormal3x(int nx, int ny, int nz) { }
+    public void glNormalPointer(int type, int stride, Buffer pointer) { }
+    public void glOrthof(float left, float right, float bottom, float top, float zNear, float zFar) { }
+    public void glOrthox(int left, int right, int bottom, int top, int zNear, int zFar) { }
+    public void glPixelStorei(int pname, int param) { }
+    public void glPointSize(float size) { }
+    public void glPointSizex(int size) { }
+    public void glPolygonOffset(float factor, float units) { }
+    public void glPolygonOffsetx(int factor, int units) { }
     public void glPopMatrix() { }
     public void glPushMatrix() { }
-    public void glReadPixels(int a, int b, int c, int d, int e, int f, Buffer g) { }
-    public void glRotatef(float a, float b, float c, float d) { }
-    public void glRotatex(int a, int b, int c, int d) { }
-    public void glSampleCoverage(float a, boolean b) { }
-    public void glSampleCoveragex(int a, boolean b) { }
-    public void glScalef(float a, float b, float c) { }
-    public void glScalex(int a, int b, int c) { }
-    public void glScissor(int a, int b, int c, int d) { }
-    public void glShadeModel(int a) { }
-    public void glStencilFunc(int a, int b, int c) { }
-    public void glStencilMask(int a) { }
-    public void glStencilOp(int a, int b, int c) { }
-    public void glTexCoordPointer(int a, int b, int c, Buffer d) { }
-    public void glTexEnvf(int a, int b, float c) { }
-    public void glTexEnvfv(int a, int b, float[] c, int d) { }
-    public void glTexEnvfv(int a, int b, FloatBuffer c) { }
-    public void glTexEnvx(int a, int b, int c) { }
-    public void glTexEnvxv(int a, int b, int[] c, int d) { }
-    public void glTexEnvxv(int a, int b, IntBuffer c) { }
-    public void glTexImage2D(int a, int b, int c, int d, int e, int f, int g, int h, Buffer i) { }
-    public void glTexParameterf(int a, int b, float c) { }
-    public void glTexParameterx(int a, int b, int c) { }
-    public void glTexSubImage2D(int a, int b, int c, int d, int e, int f, int g, int h, Buffer i) { }
-    public void glTranslatef(float a, float b, float c) { }
-    public void glTranslatex(int a, int b, int c) { }
-    public void glVertexPointer(int a, int b, int c, Buffer d) { }
-    public void glViewport(int a, int b, int c, int d) { }
+    public void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) { }
+    public void glRotatef(float angle, float x, float y, float z) { }
+    public void glRotatex(int angle, int x, int y, int z) { }
+    public void glSampleCoverage(float value, boolean invert) { }
+    public void glSampleCoveragex(int value, boolean invert) { }
+    public void glScalef(float x, float y, float z) { }
+    public void glScalex(int x, int y, int z) { }
+    public void glScissor(int x, int y, int width, int height) { }
+    public void glShadeModel(int mode) { }
+    public void glStencilFunc(int func, int ref, int mask) { }
+    public void glStencilMask(int mask) { }
+    public void glStencilOp(int fail, int zfail, int zpass) { }
+    public void glTexCoordPointer(int size, int type, int stride, Buffer pointer) { }
+    public void glTexEnvf(int target, int pname, float param) { }
+    public void glTexEnvfv(int target, int pname, float[] params, int offset) { }
+    public void glTexEnvfv(int target, int pname, FloatBuffer params) { }
+    public void glTexEnvx(int target, int pname, int param) { }
+    public void glTexEnvxv(int target, int pname, int[] params, int offset) { }
+    public void glTexEnvxv(int target, int pname, IntBuffer params) { }
+    public void glTexImage2D(int target, int level, int internalformat, int width, int height, int border, int format, int type, Buffer pixels) { }
+    public void glTexParameterf(int target, int pname, float param) { }
+    public void glTexParameterx(int target, int pname, int param) { }
+    public void glTexSubImage2D(int target, int level, int xoffset, int yoffset, int width, int height, int format, int type, Buffer pixels) { }
+    public void glTranslatef(float x, float y, float z) { }
+    public void glTranslatex(int x, int y, int z) { }
+    public void glVertexPointer(int size, int type, int stride, Buffer pointer) { }
+    public void glViewport(int x, int y, int width, int height) { }
 }
