@@ -304,7 +304,7 @@ public final class SpriteLoader {
 		}
 		
 		byte[] spriteBytes;
-		if (config.language == 0) {
+		if (GameConfig.language == 0) {
 			spriteBytes = resources.loadBytes(pathBuilder.delete(0, 16).append("pak1/").append(spriteId).append(".chr").toString());
 		} else {
 			spriteBytes = resources.loadBytes(pathBuilder.delete(0, 16).append("pak/").append(spriteId).append(".chr").toString());
@@ -395,7 +395,7 @@ public final class SpriteLoader {
 				int packPageIndex;
 				packPageIndex = (packImageId >> 7) + 1;
 				if (packPages[packPageIndex] == null) {
-					if ((config.language == 0)) {
+					if ((GameConfig.language == 0)) {
 						packPages[packPageIndex] = resources.loadBytes("pak1/img" + (packPageIndex) + ".bin");
 					} else {					
 						packPages[packPageIndex] = resources.loadBytes("pak/img" + (packPageIndex) + ".bin");
@@ -424,8 +424,8 @@ public final class SpriteLoader {
 
 			if (imagePages[pageIndex] == null) {
 				int pageFileOffset = 0;
-				// When config.language is 0, block 2 is read from image12.bin instead of image2.bin.
-				if ((config.language == 0 
+				// When GameConfig.language is 0, block 2 is read from image12.bin instead of image2.bin.
+				if ((GameConfig.language == 0 
 						&& pageIndex == 2)) {
 					pageFileOffset = 10;
 				}
@@ -508,7 +508,7 @@ public final class SpriteLoader {
 				int packPageIndex;
 				packPageIndex = (packImageId >> 7) + 1;
 				if (packPages[packPageIndex] == null) {
-					if ((config.language == 0)) {
+					if ((GameConfig.language == 0)) {
 						packPages[packPageIndex] = resources.loadBytes("pak1/img" + (packPageIndex) + ".bin");
 					} else {					
 						packPages[packPageIndex] = resources.loadBytes("pak/img" + (packPageIndex) + ".bin");
@@ -540,7 +540,7 @@ public final class SpriteLoader {
 			int pageIndex = (imageId >> 7) + 1;		
 			if (imagePages[pageIndex] == null) {
 				int pageFileOffset = 0;
-				if ((config.language == 0 
+				if ((GameConfig.language == 0 
 						&& pageIndex == 2)) {
 					pageFileOffset = 10;
 				}
