@@ -5680,7 +5680,7 @@ public final class Game implements GLSurfaceView.Renderer
 			if (boxHeight % 27 != 0)
 				box.tileRows++;
 			box.pixelWidth = (short) (box.tileColumns * 27);
-			box.frameLimit = (short) (box.tileRows * 27);
+			box.pixelHeight = (short) (box.tileRows * 27);
 			box.openColumns = box.tileColumns;
 			box.frameLimit = 0L;
 			box.frameCount = 0L;

@@ -113,6 +113,9 @@ public class FlowTest extends GameHarness {
         assertEquals(11, Game.screenState);
         assertEquals(0, Game.phase);
         assertTrue("the prologue types", Game.dialogBox.revealed > 0);
+        waitFor(() -> (Game.dialogBox.flags & 0x4000000) != 0);
+        assertTrue("a full page holds more than its first line",
+                Game.dialogBox.revealed > Game.dialogBox.messageText.indexOf("%N") + 2);
         newGameToPrompt();
         assertEquals(3, Game.opponentsDrawn);
         int[] ids = Game.assignedIds;
